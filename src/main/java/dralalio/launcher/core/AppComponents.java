@@ -1,0 +1,198 @@
+package dralalio.launcher.core;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+
+import dralalio.launcher.details.AppSelection;
+import dralalio.launcher.imported.ImportedDataLoader;
+import dralalio.launcher.legacy_shortcuts.ShortcutsController;
+import dralalio.launcher.notification.NotificationTracker;
+import dralalio.launcher.scrollbar.ScrollManager;
+import dralalio.launcher.settings.SettingsScreen;
+import dralalio.launcher.util.FontLoader;
+import dralalio.launcher.util.HeightUtil;
+import dralalio.launcher.util.IdGenerator;
+import dralalio.launcher.util.LauncherUtils;
+
+import unnamed.AnalyticsTracker;
+import unnamed.AppListManager;
+import unnamed.AppShortcutsHelper;
+import unnamed.BackgroundTasks;
+import unnamed.FabStateController;
+import unnamed.FolderStore;
+import unnamed.GestureHandler;
+import unnamed.HomeGrid;
+import unnamed.IconBytesEncoder;
+import unnamed.IconLoader;
+import unnamed.LauncherAppsCallback;
+import unnamed.LauncherBroadcastManager;
+import unnamed.LauncherDatabase;
+import unnamed.LauncherNavigator;
+import unnamed.LauncherViewModel;
+import unnamed.ModernHomeGrid;
+import unnamed.PackageTracker;
+import unnamed.RemoteConfigHelper;
+import unnamed.ScrollController;
+import unnamed.SearchSessionController;
+import unnamed.ShortcutLoader;
+
+public class AppComponents {
+    public Context context;
+    public SharedPreferences prefs;
+
+    public AnalyticsTracker startupFlow;
+    public AppStartup startup;
+
+    public AppShortcutsHelper appShortcuts;
+    public NotificationTracker notificationHelper;
+    public LauncherBroadcastManager shortcutCleaner;
+    public HomeGrid homeGrid;
+    public FabStateController iconRepository;
+    public LauncherViewModel appRepository;
+    public LauncherNavigator database;
+    public ImportedDataLoader importer;
+    public LauncherAppsCallback widgetHost;
+    public PackageTracker packageTracker;
+    public LauncherDatabase launcherDb;
+    public FontLoader searchHelper;
+    public ScrollController analytics;
+    public SearchSessionController executor;
+    public com.google.firebase.remoteconfig.a remoteConfig;
+
+    public IconLoader iconLoader;
+    public GestureHandler gestureHandler;
+    public AppSelection details;
+    public FolderStore folders;
+    public IconBytesEncoder themeManager;
+
+    public ScrollManager scrollbar;
+    public ShortcutsController legacyShortcuts;
+    public ShortcutLoader historyTracker;
+    public AppListManager launcherLayout;
+    public BackgroundTasks backgroundTasks;
+
+    // Utils
+    public HeightUtil screenMetrics;
+
+    public AppComponents(Application app) {
+        context = app;
+        // executor, prefs and startupFlow must be set before AppStartup is built. Its constructor
+        // reads prefs and runs initComponents synchronously.
+        executor = new SearchSessionController();
+        prefs = PreferenceManager.getDefaultSharedPreferences(context);
+
+        // Analytics
+        {
+            startupFlow = new AnalyticsTracker(this);
+        }
+
+        // The startup field is assigned only after AppStartup's constructor returns, so code
+        // running inside initComponents during construction sees it as null.
+        startup = new AppStartup(this);
+    }
+
+    public void initComponents() {
+        // The ID counter restarts on every initialization, so IDs are not carried over from a
+        // previous component set.
+        IdGenerator.resetIdCounter();
+
+        // General components
+        packageTracker = PackageTracker.Companion.getInstance(context);
+        appRepository = new LauncherViewModel();
+        launcherDb = new LauncherDatabase(this);
+        scrollbar = new ScrollManager();
+        backgroundTasks = new BackgroundTasks();
+        launcherLayout = new AppListManager();
+        folders = new FolderStore();
+        searchHelper = new FontLoader(this);
+        widgetHost = new LauncherAppsCallback();
+        shortcutCleaner = new LauncherBroadcastManager();
+        screenMetrics = new HeightUtil(context);
+        legacyShortcuts = new ShortcutsController();
+        historyTracker = new ShortcutLoader();
+        iconRepository = new FabStateController();
+        themeManager = new IconBytesEncoder();
+        appShortcuts = new AppShortcutsHelper(this);
+
+        // The home grid type is chosen per platform. Both types get the same init(this) call
+        // below.
+        if (LauncherUtils.MODERN_PLATFORM) {
+            homeGrid = new ModernHomeGrid();
+        } else {
+            homeGrid = new HomeGrid();
+        }
+
+        gestureHandler = new GestureHandler();
+        details = new AppSelection();
+        iconLoader = new IconLoader();
+        importer = new ImportedDataLoader(this);
+        remoteConfig = RemoteConfigHelper.create(this);
+        notificationHelper = new NotificationTracker(this);
+        analytics = new ScrollController();
+        database = new LauncherNavigator(this);
+        // The database is set up before the init pass, so the init methods below find it ready.
+        database.initialize();
+
+        // Every field is assigned above before any init(this) call runs, so an init can reach any
+        // other component. The calls run in the order listed.
+        widgetHost.initialize(this);
+        scrollbar.commitPendingItem(this);
+        launcherLayout.init(this);
+        legacyShortcuts.init(this);
+        homeGrid.init(this);
+        iconRepository.init(this);
+        historyTracker.init(this);
+        themeManager.init(this);
+        gestureHandler.init(this);
+        details.init(this);
+        iconLoader.init(this);
+        analytics.init(this);
+
+        // Sub-components initialization is completed.
+        startupFlow.onCleared();
+    }
+
+    /**
+     * Each step is null-guarded so release tolerates a partial initialization. The importer is
+     * stopped first and released only after background tasks shut down.
+     */
+    public void release() {
+        if (widgetHost != null) {
+            widgetHost.unregister();
+        }
+        if (importer != null) {
+            importer.stop();
+        }
+        if (shortcutCleaner != null) {
+            shortcutCleaner.unregisterReceivers();
+        }
+        if (homeGrid != null) {
+            homeGrid.release();
+        }
+        if (backgroundTasks != null) {
+            backgroundTasks.shutdown();
+        }
+        if (importer != null) {
+            importer.release();
+        }
+        // The context is dropped last, after every component has been released.
+        context = null;
+    }
+
+    // Create the instance only when it's required.
+    private SettingsScreen settings;
+
+    public SettingsScreen getSettings() {
+        // Built on first use. clearSettings discards it, so the next call creates a fresh screen.
+        if (settings == null) {
+            settings = new SettingsScreen(this);
+        }
+        return settings;
+    }
+
+    public void clearSettings() {
+        settings = null;
+    }
+}

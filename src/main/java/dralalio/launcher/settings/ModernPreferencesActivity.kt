@@ -1,0 +1,278 @@
+package dralalio.launcher.settings
+
+import android.Manifest
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.os.Bundle
+import android.view.MenuItem
+import android.view.animation.AnimationUtils
+import android.widget.ImageView
+import androidx.appcompat.app.AppCompatActivity
+import androidx.appcompat.widget.Toolbar
+import androidx.core.content.ContextCompat
+import androidx.lifecycle.Observer
+import androidx.recyclerview.widget.RecyclerView
+import dralalio.launcher.R
+import dralalio.launcher.core.AppComponents
+import dralalio.launcher.core.LauncherApplication
+import dralalio.launcher.ui.WebViewActivity
+import dralalio.launcher.util.PermissionHelper
+import com.google.android.material.appbar.AppBarLayout
+import com.google.android.material.appbar.CollapsingToolbarLayout
+import kotlin.math.max
+import unnamed.DialogBuilder
+import unnamed.IconBytesEncoder
+import unnamed.PreferenceScreen
+import unnamed.PreferencesAdapter
+import unnamed.WeatherManager
+import unnamed.listItems
+
+class ModernPreferencesActivity : AppCompatActivity(), PreferencesAdapter.Listener {
+    private lateinit var mainViewModel: AppComponents
+    private lateinit var originalTitle: String
+    private lateinit var appBarLayout: AppBarLayout
+    private lateinit var collapsingToolbar: CollapsingToolbarLayout
+    private lateinit var preferencesRecyclerView: RecyclerView
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        mainViewModel = LauncherApplication.getMainViewModel(applicationContext)
+        // The theme must be set before super.onCreate and view inflation, or it won't apply to
+        // this activity.
+        setTheme(mainViewModel.colorAndWPManager.themeResId)
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_settings)
+        appBarLayout = findViewById(R.id.settings_appbar)
+        collapsingToolbar = findViewById(R.id.settings_collapsing_toolbar)
+        preferencesRecyclerView = findViewById(R.id.settings_recycler)
+        preferencesRecyclerView.adapter = mainViewModel.settings.rootScreen
+        preferencesRecyclerView.layoutAnimation = AnimationUtils.loadLayoutAnimation(this, R.anim.settings_layout_fall_down)
+        val toolbar = findViewById<Toolbar>(R.id.toolbar)
+        setSupportActionBar(toolbar)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        // Captured before any screen changes the title; it is the fallback when a screen has no
+        // title.
+        originalTitle = title.toString()
+        val logo = findViewById<ImageView>(R.id.settings_logo)
+        appBarLayout.addOnOffsetChangedListener(AppBarLayout.OnOffsetChangedListener { _, i ->
+            val multiplied = i * 1.6f / appBarLayout.height + 1f
+            logo.alpha = max(0f, multiplied * multiplied)
+        })
+        // rootScreen lives in the shared mainViewModel, so this listener is cleared again in
+        // onDestroy.
+        mainViewModel.settings.rootScreen.listener = this
+        val settings = mainViewModel.settings
+        // Without fine location permission, weather is turned off before the switch is synced
+        // below.
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            mainViewModel.weatherManager.weatherEnabled = false
+        }
+        settings.updateWeatherSwitch()
+        // Preference clicks arrive as key strings; null and unlisted keys are ignored.
+        settings.pendingKeys.observe(this, object : Observer<String?> {
+            override fun onChanged(s: String?) {
+                if (s != null) {
+                    when (s) {
+                        "key_on_wallpaper_color_mode" -> {
+                            val colorManager = mainViewModel.colorAndWPManager
+                            val mode = colorManager.currentMode()
+                            // The position in the value array selects the dialog row, so the
+                            // string and value arrays must be parallel.
+                            val selectedIndex = colorManager.indexOfValue(mode, R.array.text_color_mode_value)
+                            val dialog = DialogBuilder(this@ModernPreferencesActivity)
+                            dialog.title(R.string.pref_on_wallpaper_color_mode)
+                            dialog.listItems(R.array.text_color_mode_string, selectedIndex = selectedIndex
+                            ) { _, index, _ ->
+                                val newMode = colorManager.valueAt(index, R.array.text_color_mode_value)
+                                // Only a changed mode is saved and triggers a refresh.
+                                if (mode != newMode) {
+                                    mainViewModel.prefs.edit().putInt("dralalio.launcher.key.DARK_TEXT_MODE", newMode).apply()
+                                    colorManager.applyTextColor()
+                                    settings.updateTextColorMode(newMode)
+                                    mainViewModel.appRepository.refresh()
+                                }
+                            }
+                            dialog.show()
+                        }
+                        "key_background_color_mode" ->
+                            mainViewModel.colorAndWPManager.applyBackgroundMode(this@ModernPreferencesActivity, settings)
+                        "key_icon_size" -> {
+                            val iconBytesEncoder = mainViewModel.themeManager
+                            val options = listOf(
+                                IconBytesEncoder.Option(mainViewModel, 0),
+                                IconBytesEncoder.Option(mainViewModel, 1),
+                                IconBytesEncoder.Option(mainViewModel, 2),
+                                IconBytesEncoder.Option(mainViewModel, 3),
+                                IconBytesEncoder.Option(mainViewModel, 4),
+                                IconBytesEncoder.Option(mainViewModel, 5)
+                            )
+                            val entries = ArrayList<String>(options.size)
+                            // indexOf relies on Option equality; a size type outside 0–5 yields
+                            // -1.
+                            val selectedIndex: Int =
+                                options.indexOf(IconBytesEncoder.Option(mainViewModel, iconBytesEncoder.sizeType))
+                            // default_icon_size_type must be 0–5, or options.get(-1) below throws.
+                            val defaultIndex: Int =
+                                options.indexOf(IconBytesEncoder.Option(
+                                    mainViewModel,
+                                    resources.getInteger(R.integer.default_icon_size_type)
+                                ))
+                            // The default is marked before labels are built from toString.
+                            options.get(defaultIndex).setSelected(true)
+                            for (i in options.indices) {
+                                entries.add(options.get(i).toString())
+                            }
+                            val dialog = DialogBuilder(this@ModernPreferencesActivity)
+                            dialog.title(R.string.pref_icon_size)
+                            dialog.listItems(
+                                items = entries,
+                                selectedIndex = selectedIndex
+                            ) { _, index, _ ->
+                                if (index != selectedIndex) {
+                                    val sizeType = options.get(index).value
+                                    mainViewModel.prefs.edit().putInt("dralalio.launcher.key.ICON_SIZE_TYPE", sizeType).apply()
+                                    iconBytesEncoder.updateSize(iconBytesEncoder.sizeBytes(sizeType))
+                                    // Recomputed after updateSize so currentBytes() reflects the
+                                    // new size.
+                                    iconBytesEncoder.encodedSize = iconBytesEncoder.encodeSize(iconBytesEncoder.currentBytes())
+                                    settings.updateIconSize(sizeType)
+                                    mainViewModel.appRepository.refresh()
+                                }
+                            }
+                            dialog.show()
+                        }
+                        "key_icon_pack" ->
+                            mainViewModel.appShortcuts.applyIconPack(this@ModernPreferencesActivity, settings)
+                        "key_temperature_units" -> {
+                            val weatherManager: WeatherManager = mainViewModel.weatherManager
+                            val isMetric = weatherManager.isMetric
+                            // Row 0 of use_metric is metric; the handler below depends on the same
+                            // order.
+                            val selected = if (isMetric) 0 else 1 // Metric on top
+                            val dialog = DialogBuilder(this@ModernPreferencesActivity)
+                            dialog.title(R.string.pref_weather_units)
+                            dialog.listItems(R.array.use_metric, selectedIndex = selected
+                            ) { _, index, _ ->
+                                val metric = index == 0 // Metric on top
+                                if (isMetric != metric) {
+                                    mainViewModel.prefs.edit().putBoolean("dralalio.launcher.key.USE_METRIC_UNITS", metric).apply()
+                                    settings.updateTemperatureUnit(metric)
+                                    weatherManager.refresh()
+                                }
+                            }
+                            dialog.show()
+                        }
+                        "key_analytics" ->
+                            mainViewModel.startupFlow.showAnalyticsConsent(this@ModernPreferencesActivity)
+                        "key_hidden_apps" -> {
+                            finish()
+                            mainViewModel.database.openTab(2)
+                            mainViewModel.startupFlow.logEvent("menu_open_hidden_apps")
+                        }
+                        "dralalio.launcher.key.USE_BLACK_AS_DARK_THEME" -> {
+                            // recreate reruns onCreate, which calls setTheme again so the new
+                            // theme takes effect.
+                            mainViewModel.appRepository.refresh()
+                            recreate()
+                        }
+                        "dralalio.launcher.key.GOOGLE_BUTTON" -> {
+                            val dialog = DialogBuilder(this@ModernPreferencesActivity)
+                            dialog.title(R.string.pref_google_button)
+                            dialog.setMessage(R.string.dialog_google_button_text)
+                            // OK closes the dialog with no further action.
+                            dialog.setPositiveButton(android.R.string.ok, null, NoOpDialogAction::onButtonClick)
+                            dialog.show()
+                        }
+                    }
+                }
+            }
+        })
+        settings.settingsState.observe(this) { state ->
+            // Settings states that open a web page map to a WebViewActivity type
+            var type = -1
+            when (state) {
+                11 -> type = 4
+                12 -> type = 3
+                13 -> type = 1
+                14 -> type = 2
+                20 -> type = 5
+                // State 18 requests a permission; the result comes back in
+                // onRequestPermissionsResult.
+                18 -> PermissionHelper.requestPermission(this)
+            }
+            if (type != -1) {
+                startActivity(
+                    Intent(this, WebViewActivity::class.java).putExtra("dralalio.launcher.INTENT_EXTRA_WEBVIEW_TYPE", type)
+                )
+            }
+        }
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        val id = item.itemId
+        if (id == android.R.id.home) {
+            // Routed through onBackPressed so Up pops preference screens before leaving the
+            // activity.
+            onBackPressed()
+            return true
+        }
+        return false
+    }
+
+    override fun onScreenSelected(screen: PreferenceScreen, hasChildren: Boolean) {
+        applyScreen(screen, hasChildren, true)
+    }
+
+    private fun applyScreen(screen: PreferenceScreen, hasChildren: Boolean, animated: Boolean) {
+        // The app bar expands when the screen has no children and collapses when it has them.
+        appBarLayout.setExpanded(!hasChildren, animated)
+        val applyTitle = Runnable {
+            // Title priority: resource id, then literal title, then the activity's original title.
+            if (screen.titleRes != -1) {
+                collapsingToolbar.title = getString(screen.titleRes)
+            } else if (screen.title.isNotEmpty()) {
+                collapsingToolbar.title = screen.title
+            } else {
+                collapsingToolbar.title = originalTitle
+            }
+        }
+        if (animated) {
+            // When animated, the title is set via post, after the current message, rather than
+            // immediately.
+            appBarLayout.post(applyTitle)
+        } else {
+            applyTitle.run()
+        }
+        val adapter: PreferencesAdapter = mainViewModel.settings.rootScreen
+        adapter.attachTo(preferencesRecyclerView)
+    }
+
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String?>,
+                                            grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        PermissionHelper.onResult(mainViewModel, requestCode, grantResults)
+        // Re-syncs the weather switch with the permission outcome.
+        mainViewModel.settings.updateWeatherSwitch()
+    }
+
+    override fun onBackPressed() {
+        // navigateUp returns false at the root screen; only then does the activity close.
+        if (!mainViewModel.settings.rootScreen.navigateUp()) {
+            super.onBackPressed()
+        }
+    }
+
+    override fun onDestroy() {
+        // Both references are dropped so the long-lived rootScreen keeps no link to this activity
+        // or its RecyclerView.
+        mainViewModel.settings.rootScreen.listener = null
+        preferencesRecyclerView.adapter = null
+        super.onDestroy()
+    }
+
+    override fun finish() {
+        super.finish()
+        // Runs after every finish, including the hidden apps path, replacing the default exit
+        // animation.
+        overridePendingTransition(R.anim.slide_in_top, R.anim.slide_out_bottom)
+    }
+}

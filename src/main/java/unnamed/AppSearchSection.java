@@ -1,0 +1,153 @@
+package unnamed;
+
+import android.text.TextUtils;
+
+import dralalio.launcher.core.AppComponents;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Search page with two columns. Items are one padding row, then matched apps, then a placeholder
+ * and matched icons when any icons matched.
+ */
+public class AppSearchSection extends BaseScreen
+{
+    private List<HomeItem> pinnedItems, suggestedItems, matchedApps, matchedIcons;
+    private String query = null, hint = null;
+    private PaddingItem suggestionItem;
+    private PlaceholderItem moreAppsItem;
+
+    private List<HomeItem> wrapItems(List<LaunchableItem> items)
+    {
+        List<HomeItem> wrapped = new ArrayList<>(items.size());
+        for(LaunchableItem i : items) wrapped.add(new AppModelItem(launcher, 0, i));
+        return wrapped;
+    }
+
+    public AppSearchSection(AppComponents components)
+    {
+        super(components, 5, new Integer[]{11});
+        items = new ArrayList<>();
+
+        suggestionItem = new PaddingItem(components, components.screenMetrics.getInset());
+        moreAppsItem = new PlaceholderItem(components, 5, 19, 131078L);
+        pinnedItems = wrapItems(components.launcherLayout.pinned.getItems());
+        suggestedItems = wrapItems(components.launcherLayout.suggested.getItems());
+
+        // query-dependent items
+        matchedApps = new ArrayList<>();
+        matchedIcons = new ArrayList<>();
+    }
+
+    /**
+     * Clears the stale hint and matches, and re-wraps pinned and suggested from the current
+     * layout. It then runs the last query again against them.
+     */
+    private void reload()
+    {
+        hint = null;
+        matchedApps.clear();
+        matchedIcons.clear();
+        pinnedItems = wrapItems(launcher.launcherLayout.pinned.getItems());
+        suggestedItems = wrapItems(launcher.launcherLayout.suggested.getItems());
+        search(query);
+    }
+
+    @Override
+    public void onResume()
+    {
+        // The extra two slots hold suggestionItem and moreAppsItem.
+        items = new ArrayList<HomeItem>(matchedApps.size() + matchedIcons.size() + 2);
+        items.add(suggestionItem);
+        items.addAll(matchedApps);
+        // The placeholder is added only when there are icon matches, so it never trails an empty
+        // group.
+        if(!matchedIcons.isEmpty()) {
+            items.add(moreAppsItem);
+            items.addAll(matchedIcons);
+        }
+    }
+
+    public void search(String query)
+    {
+        this.query = query;
+
+        // Hands the task the current lists and hint, so reload must clear them first to avoid
+        // reusing old matches.
+        AppSearchTask.Params params = new AppSearchTask.Params(this, pinnedItems,
+                suggestedItems, matchedApps, matchedIcons, hint, query);
+        new AppSearchTask().execute(params);
+
+    }
+
+    public boolean isQueryEmpty()
+    {
+        return TextUtils.isEmpty(query);
+    }
+
+    public void onSearchResult(AppSearchTask.Result result)
+    {
+        // don't accept results if we're not in this section anymore
+        if(!screenState.getCurrentSection().equals(this)) return;
+
+        hint = result.hint;
+        matchedApps = result.matchedApps;
+        matchedIcons = result.matchedIcons;
+        onResume();
+        screenState.notifyItemsChanged();
+    }
+
+    @Override
+    public void onShow()
+    {
+        super.onShow();
+        launcher.appRepository.setEnabled(true);
+    }
+
+    @Override
+    protected int getRows()
+    {
+        return super.getRows();
+    }
+
+    @Override
+    public void setInactive()
+    {
+        super.setInactive();
+        launcher.appRepository.setEnabled(false);
+        // Logs the query before it is cleared below. Empty or null queries are not logged.
+        if(!TextUtils.isEmpty(query)) {
+            launcher.startupFlow.logSearch(query);
+        }
+        query = null;
+        hint = null;
+    }
+
+    @Override
+    public void onPageChanged(int id)
+    {
+        super.onPageChanged(id);
+        // A page change can alter pinned or suggested apps, so the lists are rebuilt and searched
+        // again.
+        reload();
+    }
+
+    @Override
+    public void onItemsAdded(List<LaunchableItem> items)
+    {
+        reload();
+    }
+
+    @Override
+    public void onItemsRemoved(List<LaunchableItem> items)
+    {
+        reload();
+    }
+
+    @Override
+    protected int getColumns()
+    {
+        return 2;
+    }
+}

@@ -1,0 +1,278 @@
+package unnamed;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+
+import dralalio.launcher.R;
+import dralalio.launcher.core.AppComponents;
+import dralalio.launcher.util.LauncherUtils;
+import dralalio.launcher.util.SwitchCaseException;
+
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+
+/**
+ * Keeps toolbar and FAB state in observable fields for the UI. init must run before setMode or
+ * setFabMode, because both read context and host.
+ */
+public class FabStateController
+{
+    // cached and reused icons
+    private Drawable googleIcon, searchIcon;
+
+    private Context context;
+    private AppComponents host;
+
+    // UI state
+    private int mode = -1;
+    /**
+     * fabMode starts at 1, which keeps the FAB hidden until another mode is set.
+     */
+    private int iconSize, fabMode = 1;
+    private boolean selecting = false, showApps;
+    private boolean enabled = true;
+
+    public final androidx.lifecycle.n<CharSequence> title = new androidx.lifecycle.n<>();
+
+    public final androidx.lifecycle.n<Boolean> actionVisible = new androidx.lifecycle.n<>();
+
+    public final androidx.lifecycle.n<Boolean> toolbarSearch = new androidx.lifecycle.n<>();
+
+    public final androidx.lifecycle.n<Boolean> showFab = new androidx.lifecycle.n<>();
+
+    // whether Back button in the top bar should be shown or not
+    public final androidx.lifecycle.n<Boolean> backVisible = new androidx.lifecycle.n<>();
+
+    // FAB display properties
+    public final androidx.lifecycle.n<Boolean> fabShown = new androidx.lifecycle.n<>();
+    public final androidx.lifecycle.n<Drawable> fabIcon = new androidx.lifecycle.n<>();
+
+    public void init(AppComponents components)
+    {
+        this.host = components;
+        this.context = host.context;
+
+        googleIcon = context.getDrawable(R.drawable.ic_google);
+        searchIcon = context.getDrawable(R.drawable.ic_search_white_24dp);
+    }
+
+    public boolean isEnabled()
+    {
+        return enabled;
+    }
+
+    public androidx.lifecycle.n<Boolean> getShowFab()
+    {
+        return showFab;
+    }
+
+    /**
+     * Unknown modes throw SwitchCaseException. Setting the current mode again does nothing.
+     */
+    public void setMode(int newMode)
+    {
+        if(mode == newMode) return;
+        // Assigned before the switch because updateTitle in modes 5 and 6 reads mode and throws
+        // for any other value.
+        mode = newMode;
+
+        boolean fabWasShown = LauncherUtils.isTrue(showFab.a());
+        boolean showFabNow = true, showAction;
+
+        // compute initial state according to new mode
+        switch(newMode)
+        {
+            case 0:
+                // Mode 0 keeps the previous action and FAB visibility instead of setting its own.
+                showApps = true;
+                showAction = LauncherUtils.isTrue(actionVisible.a());
+                showFabNow = fabWasShown;
+                break;
+            case 1:
+                title.a(context.getText(R.string.category_all_apps));
+                showApps = true;
+                showAction = false;
+                break;
+            case 2:
+                title.a("");
+                showApps = true;
+                showAction = true;
+                break;
+            case 3:
+                title.a(context.getText(R.string.category_blacklist));
+                showApps = false;
+                showFabNow = false;
+                showAction = true;
+                break;
+            case 4:
+                title.a(host.context.getText(R.string.move_favorites_toolbar));
+                showApps = true;
+                showFabNow = false;
+                showAction = true;
+                break;
+            case 5:
+                updateTitle();
+                showApps = true;
+                showFabNow = false;
+                showAction = false;
+                break;
+            case 6:
+                updateTitle();
+                showApps = false;
+                showFabNow = false;
+                showAction = true;
+                break;
+            case 7:
+                title.a(context.getText(R.string.app_options_edit_icon));
+                showApps = true;
+                showAction = false;
+                break;
+            case 8:
+                title.a("");
+                showApps = true;
+                showAction = false;
+                break;
+            default:
+                throw new SwitchCaseException(newMode);
+        }
+
+        // showFab is only updated when showFabNow differs from fabWasShown, or when showFab.a()
+        // returns null.
+        if(showFab.a() == null || showFabNow != fabWasShown) showFab.a(showFabNow);
+        actionVisible.a(showAction);
+        toolbarSearch.a(false);
+        host.homeGrid.apply(resolveToolbarButton(newMode));
+        // The back button shows for every mode except 0.
+        updateBackVisible();
+    }
+
+    public ThemeColors resolveToolbarButton(int mode)
+    {
+        ThemeController buttons = host.homeGrid;
+        // -1, the initial mode, uses the primary colours. Modes 3 and 6 use the secondary colours,
+        // and mode 5 uses colours from context.
+        if(mode == -1) return buttons.primary;
+        switch(mode)
+        {
+            case 3:
+            case 6:
+                return buttons.secondary;
+            case 5:
+                return ThemeColors.fromContext(context);
+            default:
+                return buttons.primary;
+        }
+    }
+
+    public void setSelecting(boolean selecting)
+    {
+        if(this.selecting == selecting) return;
+        this.selecting = selecting;
+        updateFabShown();
+    }
+
+    /**
+     * Only valid in modes 5 and 6. Mode 6 shows the bare count, for example "3". Mode 5 uses a
+     * plural string, or a dedicated string when nothing is selected.
+     */
+    public void updateTitle()
+    {
+        String s = "";
+        int selectionCount = host.database.getSelectionCount();
+        switch(mode)
+        {
+            case 6:
+                s = String.valueOf(selectionCount);
+                break;
+            case 5:
+                s = (selectionCount == 0) ? context.getString(R.string.add_favorites_toolbar_nothing_selected) :
+                    context.getResources().getQuantityString(R.plurals.add_favorites_toolbar, selectionCount, selectionCount);
+                break;
+            default:
+                throw new SwitchCaseException(mode);
+        }
+        title.a(s);
+    }
+
+    public void refreshFab()
+    {
+        setFabMode(fabMode, true);
+    }
+
+    public void setFabModeQuietly(int newMode)
+    {
+        setFabMode(newMode, false);
+    }
+
+    /**
+     * Without force, the same mode is ignored. refreshFab forces a rebuild so a new icon size
+     * applies.
+     */
+    public void setFabMode(int newFabMode, boolean force)
+    {
+        if(fabMode == newFabMode && !force) return;
+        fabMode = newFabMode;
+        int vector;
+        switch(newFabMode)
+        {
+            case 4:
+                vector = R.drawable.ic_add_white_24dp;
+                break;
+            case 2:
+                vector = R.drawable.ic_check_black_24dp;
+                break;
+            case 3:
+                vector = R.drawable.ic_outline_visibility_off_24px;
+                break;
+            // Modes 5 and 6 use cached drawables that bindFab has already styled, so no resource
+            // is loaded.
+            case 5:
+                fabIcon.a(searchIcon);
+                updateFabShown();
+                return;
+            case 6:
+                fabIcon.a(googleIcon);
+                updateFabShown();
+                return;
+            default:
+                // An unknown mode leaves the icon as it was, but visibility is still updated.
+                vector = -1;
+                break;
+        }
+        if(vector != -1)
+        {
+            // iconSize stays 0 until bindFab runs.
+            fabIcon.a(LauncherUtils.styleDrawable(ColorUtils.getDrawable(host.context, vector), iconSize));
+        }
+        updateFabShown();
+    }
+
+    private void updateBackVisible()
+    {
+        boolean newBackVisible = mode != 0;
+        if(newBackVisible != LauncherUtils.isTrue(backVisible.a()))
+        {
+            backVisible.a(newBackVisible);
+        }
+    }
+
+    private void updateFabShown()
+    {
+        // Hidden while selecting or in FAB mode 1.
+        boolean fabShownNow = !selecting && fabMode != 1;
+        if(fabShown.a() == null || fabShownNow != fabShown.a())
+        {
+            fabShown.a(fabShownNow);
+        }
+    }
+
+    public void bindFab(FloatingActionButton fab, int iconSize, int tint)
+    {
+        LauncherUtils.styleFab(tint, fab);
+        // The cached icons are restyled to the size given here, then the FAB is redrawn with it.
+        googleIcon = LauncherUtils.styleDrawable(googleIcon, iconSize);
+        searchIcon = LauncherUtils.styleDrawable(searchIcon, iconSize);
+        this.iconSize = iconSize;
+
+        refreshFab();
+    }
+}

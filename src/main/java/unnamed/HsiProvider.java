@@ -1,0 +1,39 @@
+package unnamed;
+
+import dralalio.launcher.core.AppComponents;
+
+import java.util.List;
+
+/**
+ * Provides entries for apps in the highScores list.
+ */
+public class HsiProvider extends ItemProvider
+{
+    private AppListener index;
+
+    public HsiProvider(AppComponents components)
+    {
+        super(components);
+        index = components.launcherLayout.highScores;
+    }
+
+    @Override
+    public ModelTypedItem createEntry(LaunchableItem item)
+    {
+        int idx = index.indexOf(item);
+        Logger.debug("requestHSI: %s index: %s", item, idx);
+        // Apps not in highScores get no entry. An app's position in that list becomes the entry
+        // index.
+        if(idx < 0) return null;
+        return new ModelTypedItem(core, 0, 8, idx, item);
+    }
+
+    @Override
+    public List<LaunchableItem> getItems()
+    {
+        return index.getItems();
+    }
+
+    @Override
+    public void onItemsChanged(List<LaunchableItem> items){ }
+}

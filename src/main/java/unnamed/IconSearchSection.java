@@ -1,0 +1,128 @@
+package unnamed;
+
+import android.graphics.drawable.Drawable;
+import android.text.TextUtils;
+import android.util.LruCache;
+
+import dralalio.launcher.core.AppComponents;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Icon grid that searches across the categories it is given. Its own LRU cache, capped at 100
+ * drawables by icon id, is separate from the picker's cache.
+ */
+public class IconSearchSection extends BaseScreen implements IconSource
+{
+    private String query = null, category = null;
+    private List<IconItem> results = new ArrayList<>();
+    private final Folder folder;
+    private final AppItem item;
+    private final List<CategoryGroup> categories;
+    private LruCache<Integer, Drawable> iconCache = new LruCache<>(100);
+
+    public IconSearchSection(AppComponents components, Folder folder, AppItem item, List<CategoryGroup> categories)
+    {
+        super(components, 12, new Integer[0]);
+        items = new ArrayList<>();
+        this.folder = folder;
+        this.item = item;
+        this.categories = categories;
+    }
+
+    @Override
+    public Drawable getIcon(int id)
+    {
+        // Returns null on a cache miss, so callers must load the icon and putIcon it.
+        return iconCache.get(id);
+    }
+
+    @Override
+    public void putIcon(int id, Drawable icon)
+    {
+        iconCache.put(id, icon);
+    }
+
+    @Override
+    public Folder getFolder()
+    {
+        return folder;
+    }
+
+    @Override
+    public void onResume()
+    {
+        // Copies results, so later changes to items never reach the list the next search is given.
+        items = new ArrayList<>(results);
+    }
+
+    public void search(String query)
+    {
+        this.query = query;
+        // Passes the current results and category along with the query. The task's output arrives
+        // through onSearchResult.
+        new IconSearchTask().execute(new IconSearchTask.Params(launcher, this, categories, results, category, query));
+    }
+
+    public boolean isQueryEmpty()
+    {
+        return TextUtils.isEmpty(query);
+    }
+
+    public void onSearchResult(IconSearchTask.Result result)
+    {
+        // don't accept results if we're not in this section anymore
+        if(!screenState.getCurrentSection().equals(this)) return;
+        this.category = result.category;
+        this.results = result.items;
+        // Rebuilds items from the new results before the grid is told to redraw.
+        onResume();
+        screenState.notifyItemsChanged();
+    }
+
+    @Override
+    public void onShow()
+    {
+        super.onShow();
+        launcher.appRepository.setEnabled(true);
+        launcher.appRepository.setLoading(true);
+        launcher.startupFlow.logEvent("custom_icon_search");
+    }
+
+    @Override
+    protected int getRows()
+    {
+        return super.getRows();
+    }
+
+    @Override
+    public void setInactive()
+    {
+        super.setInactive();
+        launcher.appRepository.setLoading(false);
+        launcher.appRepository.setEnabled(false);
+        // Clears query and category, so a later visit starts with an empty query.
+        query = null;
+        category = null;
+    }
+
+    @Override
+    public void applyCustomIcon(Drawable drawable)
+    {
+        new IconApplyTask().execute(new IconApplyTask.Params(launcher, item, drawable));
+        launcher.executor.finish(false);
+    }
+
+    @Override
+    public void onItemsAdded(List<LaunchableItem> items){}
+
+    @Override
+    public void onItemsRemoved(List<LaunchableItem> items){}
+
+    @Override
+    protected int getColumns()
+    {
+        return 8;
+    }
+}

@@ -1,0 +1,89 @@
+package unnamed;
+
+import android.os.AsyncTask;
+import android.os.UserHandle;
+
+import dralalio.launcher.core.AppComponents;
+import dralalio.launcher.imported.ShortcutInfoBase;
+import dralalio.launcher.util.Platform;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Rebuilds the shortcut table from scratch. The table is cleared before querying, so it stays
+ * empty or partial until insertAll runs.
+ */
+public class LoadItemsTask extends AsyncTask<LoadItemsTask.Params, Object, LoadItemsTask.Result> {
+
+    @Override
+    protected LoadItemsTask.Result doInBackground(LoadItemsTask.Params[] params) {
+        return loadItems(params);
+    }
+
+    @Override
+    protected void onPostExecute(LoadItemsTask.Result result) {
+        deliverResult(result);
+    }
+
+    protected LoadItemsTask.Result loadItems(LoadItemsTask.Params... params) {
+        Logger.log("doInBackground");
+        LoadItemsTask.Params par = params[0];
+        AppComponents launcher = par.launcher;
+        ShortcutDao dao = launcher.backgroundTasks.getShortcutDao();
+        dao.deleteAll();
+
+        List<ShortcutDetails> activities;
+        if (Platform.PER_USER_SHORTCUTS) {
+            activities = new ArrayList<>();
+            for (UserHandle user : launcher.packageTracker.getProfiles()) {
+                activities.addAll(launcher.widgetHost.getShortcuts(user));
+            }
+        } else {
+            activities = ShortcutParser.getLauncherActivities(launcher);
+        }
+
+        List<ShortcutRow> rows = new ArrayList<>(activities.size());
+        for (ShortcutDetails details : activities) {
+            // Disabled shortcuts are skipped, and so are those for which ShortcutRowFactory
+            // returns null. The cast needs every entry to be a ShortcutInfoBase, or it throws
+            // ClassCastException.
+            if (details.isEnabled()) {
+                ShortcutRow shortcut = ShortcutRowFactory.create(
+                        (ShortcutInfoBase) details, launcher, 0);
+                if (shortcut != null) {
+                    rows.add(shortcut);
+                }
+            }
+        }
+
+        // All rows are inserted in one call after the loop.
+        dao.insertAll(rows);
+
+        return new Result(par);
+    }
+
+    /**
+     * The result holds only the params; the loaded rows exist only in the dao.
+     */
+    protected void deliverResult(Result result) {
+        super.onPostExecute(result);
+        result.params.launcher.historyTracker.onItemsLoaded(result);
+    }
+
+    public static class Params {
+        protected final AppComponents launcher;
+
+        public Params(AppComponents launcher) {
+            this.launcher = launcher;
+        }
+    }
+
+    public static class Result {
+        public Params params;
+
+        public Result(Params params) {
+            this.params = params;
+        }
+    }
+}

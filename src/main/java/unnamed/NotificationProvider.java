@@ -1,0 +1,10 @@
+package unnamed;
+
+import dralalio.launcher.notification.NotificationItem2;
+
+/**
+ * Implemented by items that expose a NotificationItem2 through getChannel.
+ */
+public interface NotificationProvider {
+    NotificationItem2 getChannel();
+}

@@ -1,0 +1,200 @@
+package unnamed;
+
+import android.content.Context;
+import android.os.IBinder;
+import android.view.inputmethod.InputMethodManager;
+
+import dralalio.launcher.core.AppComponents;
+import dralalio.launcher.notification.NotificationListener;
+import dralalio.launcher.ui.HomeActivity;
+
+/**
+ * Handles home presses and search pause and resume for the launcher. Most calls do nothing until
+ * attach and markVisible have run.
+ */
+public class SearchSessionController
+{
+    private InputMethodManager inputMethods;
+    private long lastResumeTime;
+
+    private LauncherBroadcastManager launcherNavigator;
+    private AppComponents core;
+
+    private boolean attached = false, visible = false;
+
+    public void attach(AppComponents homeActivity)
+    {
+        // Attaches only once. Later calls keep the first components.
+        if(attached) return;
+        this.core = homeActivity;
+
+        launcherNavigator = core.shortcutCleaner;
+
+        inputMethods = (InputMethodManager) core.context.getSystemService(Context.INPUT_METHOD_SERVICE);
+        attached = true;
+    }
+
+    public void markVisible()
+    {
+        visible = true;
+    }
+
+    public void onStart() { }
+
+    public void onStop()
+    {
+        if(!attached || !visible) return;
+        onHomePressed(false);
+    }
+
+    public void onResume() { }
+
+    private boolean searchPaused = false;
+    private long lastHideTime;
+
+    public void onHomePressed(boolean alreadyInHome)
+    {
+        // Scrolls to the top when no search was shown or the user was already home, and only on
+        // position 0.
+        if(!tryHomeSearch(alreadyInHome) || alreadyInHome) {
+            if(core.database.getPosition() == 0) {
+                core.scrollbar.scrollToTop();
+            }
+        }
+    }
+
+    public boolean tryHomeSearch(boolean alreadyInHome)
+    {
+        // A press during a scroll does not count as handled.
+        if(core.scrollbar.isScrolling()) return false;
+
+        // Dismissing a gesture counts as handled only when the user was not already home.
+        if(core.gestureHandler.dismiss() && !alreadyInHome) {
+            return true;
+        }
+        return core.database.showSection(0);
+    }
+
+    public void onHomeInput(HomeActivity homeActivity, boolean isOngoing)
+    {
+        if(!attached || !visible) return;
+
+        if(isOngoing)
+        {
+            if(!tryHomeSearch(false)) {
+                // A failed attempt opens section 5 if HOME_SEARCH is on, and otherwise scrolls to
+                // the top.
+                if(core.prefs.getBoolean("dralalio.launcher.key.HOME_SEARCH", false)) {
+                    core.database.showSection(5);
+                } else {
+                    core.scrollbar.scrollToTop();
+                }
+            }
+            return;
+        }
+
+        // The reset runs only if search is not paused and more than 3000 ms have passed since
+        // resumeSearch. Resuming at t=10000 ms blocks resets until after 13000 ms.
+        if(!searchPaused && System.currentTimeMillis() > lastHideTime + 3000)
+        {
+            int state = core.database.getPosition();
+            if(state == 0 || state == 1 || state == 5) {
+                tryHomeSearch(true);
+                core.appRepository.fireReset();
+            }
+        }
+
+        // hide the soft keyboard
+        IBinder windowToken = homeActivity.getFocusToken();
+        if(windowToken != null) {
+            inputMethods.hideSoftInputFromWindow(windowToken, 0);
+        }
+    }
+
+    public void restoreSearch()
+    {
+        if(!attached || !visible) return;
+
+        if(!searchPaused) {
+            core.scrollbar.stop();
+            core.scrollbar.hide();
+            core.database.closeAll();
+            pauseSearch();
+        }
+    }
+
+    public void showAppsPage()
+    {
+        if(!attached || !visible) return;
+
+        core.database.showSection(0);
+    }
+
+    public void pauseSearch()
+    {
+        // Guarded, so the teardown below runs at most once per pause.
+        if(!attached || !visible || searchPaused) return;
+        searchPaused = true;
+
+        HomeScreen homeScreen = core.database.getHomeScreen();
+        NotificationListener.setListener(core.notificationHelper);
+        if(homeScreen != null) {
+            homeScreen.onHide();
+        }
+        core.historyTracker.save();
+        core.importer.stop();
+        core.importer.setHidden(true);
+        core.launcherDb.setActive(false);
+        core.clearSettings();
+    }
+
+    public void resumeSearch()
+    {
+        if(attached && visible && searchPaused) {
+            searchPaused = false;
+            core.gestureHandler.dismiss();
+            core.importer.start();
+            core.importer.setHidden(false);
+        }
+
+        // These two lines run even when the guard above fails, so lastHideTime moves on every
+        // call.
+        NotificationListener.setListener((NotificationListener.Callback) null);
+        lastHideTime = System.currentTimeMillis();
+    }
+
+    public boolean handleItemClick(ItemClick.Source source, HomeItem item)
+    {
+        if(item instanceof ModelProvider)
+        {
+            LaunchableItem launchableItem = ((ModelProvider) item).getModel();
+            if(launchableItem instanceof AppItem) {
+                core.details.show(source, item, (AppItem) launchableItem);
+                return true;
+            }
+        } else {
+            boolean basicSource = source instanceof ItemClick.BasicSource;
+        }
+        return false;
+    }
+
+    public void refreshSettings()
+    {
+        if(!attached || !visible) return;
+
+        onHomePressed(true);
+        // Re-reads the most-used limit each time settings refresh.
+        core.iconLoader.setLimitMostUsed(core.prefs.getBoolean("dralalio.launcher.key.LIMIT_MOST_USED_APPS", false));
+    }
+
+    public void recordResumeTime()
+    {
+        if(!attached || !visible) return;
+        lastResumeTime = System.currentTimeMillis();
+    }
+
+    public long getResumeTime()
+    {
+        return lastResumeTime;
+    }
+}

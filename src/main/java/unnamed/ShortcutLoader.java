@@ -1,0 +1,100 @@
+package unnamed;
+
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+
+import java.util.HashMap;
+
+import dralalio.launcher.core.AppComponents;
+import dralalio.launcher.util.ComponentUserKey;
+import dralalio.launcher.util.PackageUser;
+import dralalio.launcher.util.Platform;
+import dralalio.launcher.util.UniqueArrayList;
+
+/**
+ * Decides once per session which shortcut loading task to start. init() must run before any other
+ * method, since it sets prefs and model.
+ */
+public class ShortcutLoader {
+    private AppComponents launcher;
+    private LauncherAppsCallback model;
+
+    private boolean shortcutsInitialized;
+    private SharedPreferences prefs;
+
+    private HashMap<ComponentUserKey, Integer> shortcutMap = new HashMap<>();
+
+    public HashMap<ComponentUserKey, Integer> getShortcutMap() {
+        return shortcutMap;
+    }
+
+    public void setShortcutMap(HashMap<ComponentUserKey, Integer> shortcutMap) {
+        this.shortcutMap = shortcutMap;
+    }
+
+    public void refreshDynamicShortcuts() {
+        new DynamicShortcutsTask().execute(new DynamicShortcutsTask.DynamicShortcutsParams(launcher));
+    }
+
+
+    public void loadShortcutsIfNeeded() {
+        // Without shortcut permission the initialized flag stays false, so a later call tries
+        // again.
+        if (!shortcutsInitialized && model.hasShortcutPermission()) {
+            if (Platform.supportsNShortcuts) {
+                // onAppShortcutsLoaded sets this flag. Until then, the XML-declared shortcuts are
+                // loaded instead of the platform ones.
+                if (prefs.getBoolean("dralalio.launcher.key.N_SHORTCUTS_INITIALIZED", false)) {
+                    new NShortcutsTask()
+                            .execute(new NShortcutsTask.NShortcutsParams(launcher));
+                } else {
+                    loadLegacyShortcuts();
+                }
+            } else {
+                // Here the flag persists, so the XML load runs only until one load has completed.
+                if (!prefs.getBoolean("dralalio.launcher.key.BP_APP_SHORTCUTS_INITIALIZED", false)) {
+                    loadLegacyShortcuts();
+                }
+            }
+            // Set even when no task was started, so nothing reloads until resetShortcutFlags.
+            shortcutsInitialized = true;
+        }
+    }
+
+    private void loadLegacyShortcuts() {
+        new AppShortcutsTask()
+                .execute(new AppShortcutsTask.AppShortcutsParams(launcher));
+    }
+
+    /**
+     * Clears both persisted flags and reloads immediately, so the XML shortcuts are parsed again.
+     */
+    public void resetShortcutFlags() {
+        prefs.edit().putBoolean("dralalio.launcher.key.N_SHORTCUTS_INITIALIZED", false)
+                .putBoolean("dralalio.launcher.key.BP_APP_SHORTCUTS_INITIALIZED", false)
+                .apply();
+        shortcutsInitialized = false;
+        loadShortcutsIfNeeded();
+    }
+
+    public void init(AppComponents launcher) {
+        this.launcher = launcher;
+        this.model = launcher.widgetHost;
+        prefs = PreferenceManager.getDefaultSharedPreferences(launcher.context);
+    }
+
+    public void onAppShortcutsLoaded(AppShortcutsTask.AppShortcutsResult shortcuts) {
+        prefs.edit()
+                .putBoolean(Platform.supportsNShortcuts ? "dralalio.launcher.key.N_SHORTCUTS_INITIALIZED" : "dralalio.launcher.key.BP_APP_SHORTCUTS_INITIALIZED", true)
+                .apply();
+    }
+
+    public void onShortcutsChanged(UniqueArrayList<PackageUser> packageUsers) {
+        Logger.debug("onNShortcutsChanged: %s", packageUsers);
+        // Changes are ignored before startup has finished and when the list is empty.
+        if (launcher.startup.isFinished() && !packageUsers.isEmpty()) {
+            new NShortcutsChangeTask()
+                    .execute(new NShortcutsChangeTask.NShortcutsChangeParams(launcher, packageUsers));
+        }
+    }
+}
