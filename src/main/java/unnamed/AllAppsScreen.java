@@ -9,7 +9,7 @@ import java.util.List;
 /**
  * Lists every app as a toggle, with no toggle on initially.
  */
-public class AllAppsScreen extends ReloadableSection implements HeightListener {
+public class AllAppsScreen extends ReloadableSection implements ConfigListener {
 	public AllAppsScreen(AppComponents launcher) {
 		super(launcher, 10, new Integer[]{11, 9});
 		launcher.screenMetrics.addListener(this, false);
@@ -44,11 +44,11 @@ public class AllAppsScreen extends ReloadableSection implements HeightListener {
 		screenState.commitPending();
 		List<LaunchableItem> changes = screenState.takePending();
 		launcher.launcherLayout.appItems.setPendingItems(changes);
-		screenState.setCurrentScreen(2);
+		screenState.showSection(2);
 	}
 	
 	@Override
-	public void onChange(HeightUtil h) {
+	public void onHeightChanged(HeightUtil h) {
 		refreshIfNeeded();
 	}
 	

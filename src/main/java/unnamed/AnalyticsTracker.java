@@ -39,7 +39,7 @@ public class AnalyticsTracker {
         analytics = FirebaseAnalytics.getInstance(root.context);
     }
 
-    public void logWeatherRefreshed(WeatherInfo forecast) {
+    public void logWeatherRefreshed(WeatherRepository.WeatherInfo forecast) {
         Bundle b = new Bundle();
         b.putString("weather_conditions", Arrays.toString(forecast.getConditions()));
         analytics.logEvent("weather_refreshed", b);
@@ -125,7 +125,7 @@ public class AnalyticsTracker {
      * for trackable items. The increment runs only for AppItems.
      */
     public void logOpenItem(LaunchableItem item, String location) {
-        if (launcher.gestureHandler.isEnabled()) {
+        if (launcher.gestureHandler.isReplying()) {
             Bundle param = new Bundle();
             param.putInt("info_type", item.getInfo().type);
             analytics.logEvent("open_action_item", param);
@@ -237,7 +237,7 @@ public class AnalyticsTracker {
      */
     public static class OpenActionNames {
         public static String getOpenActionName(AppComponents launcher, HomeItem item) {
-            int openAction = launcher.database.getOpenMode();
+            int openAction = launcher.database.getMode();
             switch (openAction) {
                 case 1:
                     return "all";

@@ -225,7 +225,7 @@ public class AppItemFactory {
         final ApplicationInfo applicationInfo = activityInfo.getApplicationInfo();
         final ComponentName componentName = activityInfo.getComponentName();
         final ComponentUserKey key = LauncherUtils.toComponentUserKey(activityInfo);
-        final long userId = launcher.packageTracker.getSerial(key.getUser());
+        final long userId = launcher.packageTracker.getSerial(key.getUserHandle());
         final boolean isSystemApp = isSystemApp(applicationInfo);
         final boolean isExternal = isOnExternalStorage(applicationInfo);
         final long firstInstallTime = activityInfo.getFirstInstallTime();
@@ -438,6 +438,30 @@ public class AppItemFactory {
             installed.addAll(queryActivities(manager, i));
         }
         return installed;
+    }
+
+    /**
+     * Looks the record's category up again and regroups it; favourites keep their group. Returns
+     * true when category or group changed.
+     */
+    public boolean updateGroup(AppItem2 record) {
+        if (record.group >= 3) {
+            return false;
+        }
+        ComponentName componentName = new ComponentName(record.packageName, record.className);
+        int category = record.category == 8 ? 8 : categoryIndex.findCategory(componentName);
+        int group = computeGroup(new ComponentUserKey(componentName, null), category, (record.flags & 8) != 0, null);
+        if (category == record.category && group == record.group) {
+            return false;
+        }
+        record.category = category;
+        record.group = group;
+        return true;
+    }
+
+    /** The group a stored record has when it is not a favourite. */
+    public static int computeGroup(AppItem2 record, ComponentUserKey key) {
+        return computeGroup(key, record.category, (record.flags & 8) != 0, null);
     }
 
     /**

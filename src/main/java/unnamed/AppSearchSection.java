@@ -30,7 +30,7 @@ public class AppSearchSection extends BaseScreen
         super(components, 5, new Integer[]{11});
         items = new ArrayList<>();
 
-        suggestionItem = new PaddingItem(components, components.screenMetrics.getInset());
+        suggestionItem = new PaddingItem(components, components.screenMetrics.getTopPadding());
         moreAppsItem = new PlaceholderItem(components, 5, 19, 131078L);
         pinnedItems = wrapItems(components.launcherLayout.pinned.getItems());
         suggestedItems = wrapItems(components.launcherLayout.suggested.getItems());
@@ -75,7 +75,7 @@ public class AppSearchSection extends BaseScreen
 
         // Hands the task the current lists and hint, so reload must clear them first to avoid
         // reusing old matches.
-        AppSearchTask.Params params = new AppSearchTask.Params(this, pinnedItems,
+        AppSearchTask.FilterParams params = new AppSearchTask.FilterParams(this, pinnedItems,
                 suggestedItems, matchedApps, matchedIcons, hint, query);
         new AppSearchTask().execute(params);
 
@@ -86,14 +86,14 @@ public class AppSearchSection extends BaseScreen
         return TextUtils.isEmpty(query);
     }
 
-    public void onSearchResult(AppSearchTask.Result result)
+    public void onSearchResult(AppSearchTask.FilterResult result)
     {
         // don't accept results if we're not in this section anymore
-        if(!screenState.getCurrentSection().equals(this)) return;
+        if(!screenState.getCurrentScreen().equals(this)) return;
 
-        hint = result.hint;
-        matchedApps = result.matchedApps;
-        matchedIcons = result.matchedIcons;
+        hint = result.query;
+        matchedApps = result.items;
+        matchedIcons = result.groupItems;
         onResume();
         screenState.notifyItemsChanged();
     }

@@ -68,7 +68,7 @@ public class AudioDeviceProvider extends ItemProvider
     public void checkAudioDevices()
     {
         // getDevices needs Marshmallow or later. Older releases rely only on the broadcasts.
-        if(LauncherUtils.isMarshmallow)
+        if(LauncherUtils.isMarshmallowOrAbove)
         {
             boolean wiredHeadset = false, bluetoothOrA2DP = false;
             AudioManager audioManager = (AudioManager) core.context.getSystemService(Context.AUDIO_SERVICE);

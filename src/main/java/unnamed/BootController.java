@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.lifecycle.MutableLiveData;
+
 import dralalio.launcher.core.AppComponents;
 
 /**
@@ -10,9 +12,9 @@ public class BootController {
 
     private final boolean skipBoot;
 
-    public final androidx.lifecycle.n<Float> progress = new androidx.lifecycle.n<>();
+    public final MutableLiveData<Float> progress = new MutableLiveData<>();
 
-    public final androidx.lifecycle.n<Boolean> finished = new androidx.lifecycle.n<>();
+    public final MutableLiveData<Boolean> finished = new MutableLiveData<>();
 
     public AppComponents launcher;
 
@@ -32,14 +34,14 @@ public class BootController {
     }
 
     public void onBootFinished(BootSequence.BootResult result) {
-        finished.a(true);
+        finished.setValue(true);
         new WhitelistUpdateTask().execute(
                 new WhitelistUpdateTask.WhitelistUpdateParams[]{new WhitelistUpdateTask.WhitelistUpdateParams(launcher)});
         launcher.homeGrid.refresh(true);
         launcher.historyTracker.loadCounts();
-        launcher.historyTracker.loadItems();
+        launcher.historyTracker.loadShortcutsIfNeeded();
 
-        launcher.legacyShortcuts.load();
+        launcher.legacyShortcuts.initPreviewsIfNeeded();
     }
 
     /**
@@ -47,16 +49,16 @@ public class BootController {
      * controller is cleared last, after loading is off and page 0 is set.
      */
     public void finishBoot() {
-        LauncherModel database = launcher.database;
-        database.applyLoadedItems();
+        LauncherNavigator database = launcher.database;
+        database.commitPending();
 
         if (!skipBoot) {
-            launcher.launcherLayout.homeItems.setItems(database.getItems());
-            launcher.startupFlow.setItemCount(launcher.launcherLayout.homeItems.getItems().size());
+            launcher.launcherLayout.homeItems.setItems(database.takePending());
+            launcher.startupFlow.logAddedToFavorites(launcher.launcherLayout.homeItems.getItems().size());
             launcher.prefs.edit().putInt("dralalio.launcher.key.BOOT_STATE", 1).apply();
         }
         database.setLoading(false);
-        database.setPage(0, true);
-        launcher.startup.setBootController((BootController) null);
+        database.showSection(0, true);
+        launcher.startup.setLoader((BootController) null);
     }
 }

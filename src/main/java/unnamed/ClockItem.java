@@ -55,7 +55,7 @@ public class ClockItem extends PaddingItem implements TypedItem {
             break;
             case R.id.weather_button:
                 Rect sourceBounds = view.getClipBounds();
-                Bundle opts = LauncherUtils.getLaunchOptions(view);
+                Bundle opts = LauncherUtils.getActivityOptions(view);
                 WeatherRepository.showForecast(context, sourceBounds, opts);
                 // The forecast is refreshed after it is shown, so the next bind can pick up newer
                 // data.
@@ -71,12 +71,12 @@ public class ClockItem extends PaddingItem implements TypedItem {
             // screen.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK
                     | Intent.FLAG_ACTIVITY_TASK_ON_HOME);
-            ColorUtils.startActivity(context, intent, LauncherUtils.getLaunchOptions(view));
+            ColorUtils.startActivity(context, intent, LauncherUtils.getActivityOptions(view));
         } catch (ActivityNotFoundException e) {
             ErrorReporter.showError(context);
         } catch (SecurityException e) {
             ErrorReporter.showError(context);
-            ErrorReporter.logError(e);
+            ErrorReporter.report(e);
         }
     }
 

@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.lifecycle.MutableLiveData;
+
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 
@@ -31,20 +33,20 @@ public class FabStateController
     private boolean selecting = false, showApps;
     private boolean enabled = true;
 
-    public final androidx.lifecycle.n<CharSequence> title = new androidx.lifecycle.n<>();
+    public final MutableLiveData<CharSequence> title = new MutableLiveData<>();
 
-    public final androidx.lifecycle.n<Boolean> actionVisible = new androidx.lifecycle.n<>();
+    public final MutableLiveData<Boolean> actionVisible = new MutableLiveData<>();
 
-    public final androidx.lifecycle.n<Boolean> toolbarSearch = new androidx.lifecycle.n<>();
+    public final MutableLiveData<Boolean> toolbarSearch = new MutableLiveData<>();
 
-    public final androidx.lifecycle.n<Boolean> showFab = new androidx.lifecycle.n<>();
+    public final MutableLiveData<Boolean> showFab = new MutableLiveData<>();
 
     // whether Back button in the top bar should be shown or not
-    public final androidx.lifecycle.n<Boolean> backVisible = new androidx.lifecycle.n<>();
+    public final MutableLiveData<Boolean> backVisible = new MutableLiveData<>();
 
     // FAB display properties
-    public final androidx.lifecycle.n<Boolean> fabShown = new androidx.lifecycle.n<>();
-    public final androidx.lifecycle.n<Drawable> fabIcon = new androidx.lifecycle.n<>();
+    public final MutableLiveData<Boolean> fabShown = new MutableLiveData<>();
+    public final MutableLiveData<Drawable> fabIcon = new MutableLiveData<>();
 
     public void init(AppComponents components)
     {
@@ -60,7 +62,7 @@ public class FabStateController
         return enabled;
     }
 
-    public androidx.lifecycle.n<Boolean> getShowFab()
+    public MutableLiveData<Boolean> getShowFab()
     {
         return showFab;
     }
@@ -75,7 +77,7 @@ public class FabStateController
         // for any other value.
         mode = newMode;
 
-        boolean fabWasShown = LauncherUtils.isTrue(showFab.a());
+        boolean fabWasShown = LauncherUtils.isTrue(showFab.getValue());
         boolean showFabNow = true, showAction;
 
         // compute initial state according to new mode
@@ -84,27 +86,27 @@ public class FabStateController
             case 0:
                 // Mode 0 keeps the previous action and FAB visibility instead of setting its own.
                 showApps = true;
-                showAction = LauncherUtils.isTrue(actionVisible.a());
+                showAction = LauncherUtils.isTrue(actionVisible.getValue());
                 showFabNow = fabWasShown;
                 break;
             case 1:
-                title.a(context.getText(R.string.category_all_apps));
+                title.setValue(context.getText(R.string.category_all_apps));
                 showApps = true;
                 showAction = false;
                 break;
             case 2:
-                title.a("");
+                title.setValue("");
                 showApps = true;
                 showAction = true;
                 break;
             case 3:
-                title.a(context.getText(R.string.category_blacklist));
+                title.setValue(context.getText(R.string.category_blacklist));
                 showApps = false;
                 showFabNow = false;
                 showAction = true;
                 break;
             case 4:
-                title.a(host.context.getText(R.string.move_favorites_toolbar));
+                title.setValue(host.context.getText(R.string.move_favorites_toolbar));
                 showApps = true;
                 showFabNow = false;
                 showAction = true;
@@ -122,12 +124,12 @@ public class FabStateController
                 showAction = true;
                 break;
             case 7:
-                title.a(context.getText(R.string.app_options_edit_icon));
+                title.setValue(context.getText(R.string.app_options_edit_icon));
                 showApps = true;
                 showAction = false;
                 break;
             case 8:
-                title.a("");
+                title.setValue("");
                 showApps = true;
                 showAction = false;
                 break;
@@ -135,11 +137,11 @@ public class FabStateController
                 throw new SwitchCaseException(newMode);
         }
 
-        // showFab is only updated when showFabNow differs from fabWasShown, or when showFab.a()
+        // showFab is only updated when showFabNow differs from fabWasShown, or when showFab.getValue()
         // returns null.
-        if(showFab.a() == null || showFabNow != fabWasShown) showFab.a(showFabNow);
-        actionVisible.a(showAction);
-        toolbarSearch.a(false);
+        if(showFab.getValue() == null || showFabNow != fabWasShown) showFab.setValue(showFabNow);
+        actionVisible.setValue(showAction);
+        toolbarSearch.setValue(false);
         host.homeGrid.apply(resolveToolbarButton(newMode));
         // The back button shows for every mode except 0.
         updateBackVisible();
@@ -147,7 +149,7 @@ public class FabStateController
 
     public ThemeColors resolveToolbarButton(int mode)
     {
-        ThemeController buttons = host.homeGrid;
+        HomeGrid buttons = host.homeGrid;
         // -1, the initial mode, uses the primary colours. Modes 3 and 6 use the secondary colours,
         // and mode 5 uses colours from context.
         if(mode == -1) return buttons.primary;
@@ -190,7 +192,7 @@ public class FabStateController
             default:
                 throw new SwitchCaseException(mode);
         }
-        title.a(s);
+        title.setValue(s);
     }
 
     public void refreshFab()
@@ -226,11 +228,11 @@ public class FabStateController
             // Modes 5 and 6 use cached drawables that bindFab has already styled, so no resource
             // is loaded.
             case 5:
-                fabIcon.a(searchIcon);
+                fabIcon.setValue(searchIcon);
                 updateFabShown();
                 return;
             case 6:
-                fabIcon.a(googleIcon);
+                fabIcon.setValue(googleIcon);
                 updateFabShown();
                 return;
             default:
@@ -241,7 +243,7 @@ public class FabStateController
         if(vector != -1)
         {
             // iconSize stays 0 until bindFab runs.
-            fabIcon.a(LauncherUtils.styleDrawable(ColorUtils.getDrawable(host.context, vector), iconSize));
+            fabIcon.setValue(LauncherUtils.styleDrawable(ColorUtils.getDrawable(host.context, vector), iconSize));
         }
         updateFabShown();
     }
@@ -249,9 +251,9 @@ public class FabStateController
     private void updateBackVisible()
     {
         boolean newBackVisible = mode != 0;
-        if(newBackVisible != LauncherUtils.isTrue(backVisible.a()))
+        if(newBackVisible != LauncherUtils.isTrue(backVisible.getValue()))
         {
-            backVisible.a(newBackVisible);
+            backVisible.setValue(newBackVisible);
         }
     }
 
@@ -259,9 +261,9 @@ public class FabStateController
     {
         // Hidden while selecting or in FAB mode 1.
         boolean fabShownNow = !selecting && fabMode != 1;
-        if(fabShown.a() == null || fabShownNow != fabShown.a())
+        if(fabShown.getValue() == null || fabShownNow != fabShown.getValue())
         {
-            fabShown.a(fabShownNow);
+            fabShown.setValue(fabShownNow);
         }
     }
 

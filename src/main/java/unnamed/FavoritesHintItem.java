@@ -10,7 +10,7 @@ public class FavoritesHintItem extends HomeItem {
     }
 
     @Override
-    public void bind(DropResolver.ItemViewHolder holder) {
+    public void bind(DropResolver.Holder holder) {
         super.bind(holder);
 
         // The plural form is chosen for 8, and 8 also fills the count placeholder, so the two

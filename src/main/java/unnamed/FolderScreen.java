@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-public class FolderScreen extends ReloadableSection implements HeightListener {
+public class FolderScreen extends ReloadableSection implements ConfigListener {
 	
 	public FolderScreen(AppComponents launcher) {
 		super(launcher, 6, new Integer[]{4});
@@ -36,11 +36,11 @@ public class FolderScreen extends ReloadableSection implements HeightListener {
 		super.onPause();
 		
 		// Pausing this screen always switches to screen 0.
-		launcher.database.setCurrentScreen(0);
+		launcher.database.showSection(0);
 	}
 	
 	@Override
-	public void onChange(HeightUtil h) {
+	public void onHeightChanged(HeightUtil h) {
 		refreshIfNeeded();
 	}
 	

@@ -52,10 +52,10 @@ public abstract class HomeItem {
     public void onClick(DropResolver.Holder holder, View view) {}
 
     /**
-     * The second argument is ignored; only menuAction is forwarded to navigate.
+     * The second argument is ignored; only menuAction is posted to the event stream.
      */
     public void onAction(int menuAction, int v) {
-        actions.navigate(menuAction);
+        launcher.appRepository.eventBus.setIntValue(menuAction);
     }
 
     public void bind(DropResolver.Holder holder) {

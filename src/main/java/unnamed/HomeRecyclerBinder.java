@@ -38,7 +38,7 @@ public class HomeRecyclerBinder {
         this.launcher = launcher;
         this.recyclerView = recyclerView;
         this.scrollbarView = scrollbarView;
-        DropResolver dropResolver = launcher.database.getAdapter();
+        DropResolver dropResolver = launcher.database.getDropResolver();
         HomeItemAnimator animator = new HomeItemAnimator();
         scrollHandle.setScrollManager(launcher.scrollbar);
         // The same animator goes to the scrollbar controller and to the RecyclerView.
@@ -89,12 +89,12 @@ public class HomeRecyclerBinder {
     }
 
     public void releaseIconCallback() {
-        DropResolver dropResolver = launcher.database.getAdapter();
-        WeakReference<DropResolver.ItemHolder> iconCallbackRef = dropResolver.getDraggedItem();
+        DropResolver dropResolver = launcher.database.getDropResolver();
+        WeakReference<DropResolver.Holder> iconCallbackRef = dropResolver.getDraggedItem();
         // Acts only while the adapter still holds a reachable dragged holder. Clearing the
         // reference stops the same holder from being handed over twice.
         if (iconCallbackRef != null && iconCallbackRef.get() != null) {
-            itemTouchHelper.b(iconCallbackRef.get());
+            itemTouchHelper.startDrag(iconCallbackRef.get());
             iconCallbackRef.clear();
         }
     }

@@ -22,7 +22,7 @@ import java.util.List;
  * items is kept sorted by ItemComparator so binarySearch can locate slots. Every item added must
  * be a TypedItem.
  */
-public class HomeScreen extends BaseScreen implements ImportedDataLoader.Callback, HeightListener {
+public class HomeScreen extends BaseScreen implements ImportedDataLoader.Callback, ConfigListener {
 	
 	private final ItemComparator itemComparator = new ItemComparator();
 	public BadgeUpdater statusManager;
@@ -172,7 +172,12 @@ public class HomeScreen extends BaseScreen implements ImportedDataLoader.Callbac
 	}
 	
 	@Override
-	public void onChange(HeightUtil h) {
+	public void onHeightChanged(HeightUtil h) {
+		rebuildClock();
+	}
+	
+	@Override
+	public void onTimeChanged() {
 		rebuildClock();
 	}
 	
@@ -321,7 +326,7 @@ public class HomeScreen extends BaseScreen implements ImportedDataLoader.Callbac
 			
 			items.add(insertIndex, newItem);
 			if (isActive) {
-				screenState.moveItemTo(oldIndex, insertIndex);
+				screenState.notifyItemMoved(oldIndex, insertIndex);
 			}
 			return true;
 		}
@@ -449,7 +454,7 @@ public class HomeScreen extends BaseScreen implements ImportedDataLoader.Callbac
 	@Override
 	public void onItemsAdded(List<LaunchableItem> addedItems) {
 		if (screenState.isCurrent(this)) {
-			screenState.refreshAll();
+			screenState.reload();
 		}
 	}
 	

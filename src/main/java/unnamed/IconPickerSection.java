@@ -54,7 +54,7 @@ public class IconPickerSection extends BaseScreen implements IconSource
     public void applyCustomIcon(Drawable drawable)
     {
         new IconApplyTask().execute(new IconApplyTask.Params(launcher, item, drawable));
-        launcher.executor.finish(false);
+        screenState.closeAll();
     }
 
     @Override
@@ -93,12 +93,12 @@ public class IconPickerSection extends BaseScreen implements IconSource
 
     private void showCategories(List<CategoryGroup> result)
     {
-        // Bails out with an error and ends the flow (finish(true)) when the section is no longer
+        // Bails out with an error and ends the flow (closeAll) when the section is no longer
         // current, already shows items, or no category was found.
-        if(!screenState.getCurrentSection().equals(this) || !items.isEmpty() || (result.isEmpty()))
+        if(!screenState.getCurrentScreen().equals(this) || !items.isEmpty() || (result.isEmpty()))
         {
             ErrorReporter.showError(launcher.context);
-            launcher.executor.finish(true);
+            screenState.closeAll();
             return;
         }
 
@@ -107,7 +107,7 @@ public class IconPickerSection extends BaseScreen implements IconSource
         // show the icons of the first category
         items = new ArrayList<>(result.size());
         // Only the first category is shown here. The rest are reached through loadIcons.
-        for(Folder.Entry entry : result.get(0).getEntries()) {
+        for(Folder.Entry entry : result.get(0).getItems()) {
             items.add(new IconItem(launcher, this, entry));
         }
 

@@ -62,7 +62,7 @@ public class IconSearchSection extends BaseScreen implements IconSource
         this.query = query;
         // Passes the current results and category along with the query. The task's output arrives
         // through onSearchResult.
-        new IconSearchTask().execute(new IconSearchTask.Params(launcher, this, categories, results, category, query));
+        new IconSearchTask().execute(new IconSearchTask.SearchParams(launcher, this, categories, results, category, query));
     }
 
     public boolean isQueryEmpty()
@@ -70,11 +70,11 @@ public class IconSearchSection extends BaseScreen implements IconSource
         return TextUtils.isEmpty(query);
     }
 
-    public void onSearchResult(IconSearchTask.Result result)
+    public void onSearchResult(IconSearchTask.SearchResult result)
     {
         // don't accept results if we're not in this section anymore
-        if(!screenState.getCurrentSection().equals(this)) return;
-        this.category = result.category;
+        if(!screenState.getCurrentScreen().equals(this)) return;
+        this.category = result.query;
         this.results = result.items;
         // Rebuilds items from the new results before the grid is told to redraw.
         onResume();
@@ -111,7 +111,7 @@ public class IconSearchSection extends BaseScreen implements IconSource
     public void applyCustomIcon(Drawable drawable)
     {
         new IconApplyTask().execute(new IconApplyTask.Params(launcher, item, drawable));
-        launcher.executor.finish(false);
+        screenState.closeAll();
     }
 
     @Override

@@ -6,7 +6,9 @@ import android.text.TextUtils;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import dralalio.launcher.core.AppComponents;
 
@@ -57,12 +59,12 @@ public class IconSearchTask extends AsyncTask<IconSearchTask.SearchParams, Void,
                     }
                 }
             } else if (!groups.isEmpty()) {
-                // Without a narrowing query, only the first group is scanned. Hits are sorted by
+                // Without a narrowing query, every group is scanned, each icon once. Hits are sorted by
                 // match position, so "cam" at 0 in "camera" comes before 3 in "webcam".
-                CategoryGroup group = groups.get(0);
-                for (Folder.ItemEntry item : group.getItems()) {
+                Set<Folder.Entry> seen = new HashSet<>();
+                for (CategoryGroup group : groups) for (Folder.Entry item : group.getItems()) {
                     int index = item.label.indexOf(filterQuery);
-                    if (index != -1) {
+                    if (index != -1 && seen.add(item)) {
                         hits.add(new SearchHit(new IconItem(core, listener, item), index));
                     }
                 }

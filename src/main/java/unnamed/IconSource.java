@@ -3,7 +3,7 @@ package unnamed;
 import android.graphics.drawable.Drawable;
 
 public interface IconSource {
-    Folder getIconSource();
+    Folder getFolder();
 
     /**
      * Icons are keyed by int; getIcon takes the key that was given to putIcon.
@@ -12,5 +12,5 @@ public interface IconSource {
 
     void putIcon(int key, Drawable drawable);
 
-    void setDefaultIcon(Drawable drawable);
+    void applyCustomIcon(Drawable drawable);
 }

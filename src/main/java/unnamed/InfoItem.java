@@ -51,7 +51,7 @@ public class InfoItem extends TitledIconItem implements TypedItem {
         super.bind(holder);
         DropResolver.InfoHolder infoHolder = (DropResolver.InfoHolder) holder;
         boolean isVisible = text != null;
-        LauncherUtils.setVisibility(infoHolder.infoText, isVisible);
+        LauncherUtils.setVisible(infoHolder.infoText, isVisible);
         if (isVisible) {
             infoHolder.infoText.setText(text);
         }
@@ -63,14 +63,14 @@ public class InfoItem extends TitledIconItem implements TypedItem {
         // notifies the listener.
         switch (infoType) {
             case 1:
-                LauncherUtils.prepareHome(launcher);
-                launcher.database.getCurrentPage().pageNavigator.navigate(1);
+                LauncherUtils.setAsHomeApp(launcher);
+                launcher.database.getHomeScreen().statusManager.update(1);
                 break;
             case 2:
-                launcher.notificationHelper.requestAccess();
+                launcher.notificationHelper.requestRefresh();
                 break;
             case 3:
-                launcher.appRepository.launcherActions.performAction(26);
+                launcher.appRepository.eventBus.setIntValue(26);
                 break;
             case 4:
                 launcher.prefs.edit().putBoolean("dralalio.launcher.key.SHOW_MOST_USED_TUTORIAL", false)
@@ -80,7 +80,7 @@ public class InfoItem extends TitledIconItem implements TypedItem {
                 }
                 break;
             case 5:
-                actions.openPage(9);
+                actions.showSection(9);
                 break;
             case 6:
                 LauncherUtils.openAppInfo(launcher.context);
@@ -89,7 +89,7 @@ public class InfoItem extends TitledIconItem implements TypedItem {
                 // Type 7 advances one step per tap: location permission first, then background
                 // permission, and only when both are granted is the listener notified.
                 if (! PermissionHelper.hasLocationPermission(context)) {
-                    launcher.appRepository.launcherActions.performAction(18);
+                    launcher.appRepository.eventBus.setIntValue(18);
                 } else {
                     if (! PermissionHelper.hasBackgroundPermission(context)) {
                         PermissionHelper.requestBackgroundPermission(context);

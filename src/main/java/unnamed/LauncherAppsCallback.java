@@ -59,7 +59,7 @@ public class LauncherAppsCallback extends LauncherApps.Callback {
     }
 
     public void startActivity(ComponentUserKey key, Rect toBounds, Bundle options) {
-        launcherApps.startMainActivity(key.getComponentName(), key.getUser(), toBounds, options);
+        launcherApps.startMainActivity(key.getComponentName(), key.getUserHandle(), toBounds, options);
     }
 
     public List<LauncherActivityInfo> getActivityList(String packageName, UserHandle user) {
@@ -87,9 +87,9 @@ public class LauncherAppsCallback extends LauncherApps.Callback {
      * Returns null when no activity of the package has exactly the key's component name. Null
      * entries are skipped.
      */
-    public LauncherActivityInfo findActivity(ComponentUserKey key) {
+    public LauncherActivityInfo getActivityInfo(ComponentUserKey key) {
         ComponentName target = key.getComponentName();
-        List<LauncherActivityInfo> list = launcher.widgetHost.getActivityList(target.getPackageName(), key.getUser());
+        List<LauncherActivityInfo> list = launcher.widgetHost.getActivityList(target.getPackageName(), key.getUserHandle());
         for (LauncherActivityInfo info : list) {
             if (info == null) {
                 continue;
@@ -122,7 +122,7 @@ public class LauncherAppsCallback extends LauncherApps.Callback {
     public void dispatchToDb(List<PackageUser> packages, int eventType) {
         // Events that arrive before startup is ready are dropped, not queued. An unknown eventType
         // throws only once startup is ready.
-        if (launcher.startup.isReady()) {
+        if (launcher.startup.getReady()) {
             switch (eventType) {
                 case 1:
                     InsertToDbTask loadIconTask = new InsertToDbTask();
@@ -156,7 +156,7 @@ public class LauncherAppsCallback extends LauncherApps.Callback {
 
     public void onRemoveFinished(RemoveFromDbTask.RemoveResult result) {
         Logger.log("onRemoveFromDBFinished: %s", result);
-        onItemsChanged(result.items);
+        onItemsRemoved(result.items);
     }
 
     /**
@@ -364,7 +364,7 @@ public class LauncherAppsCallback extends LauncherApps.Callback {
      */
     public void startAppDetails(ComponentUserKey item, Rect sourceBounds, Bundle opts) {
         try {
-            launcherApps.startAppDetailsActivity(item.getComponentName(), item.getUser(), sourceBounds, opts);
+            launcherApps.startAppDetailsActivity(item.getComponentName(), item.getUserHandle(), sourceBounds, opts);
         } catch (SecurityException | ActivityNotFoundException e) {
             Toast.makeText(context, R.string.activity_not_found, Toast.LENGTH_SHORT).show();
         }
@@ -415,7 +415,7 @@ public class LauncherAppsCallback extends LauncherApps.Callback {
      * Clearing the list lets the next change start a new batch and schedule its own flush.
      */
     private void flushPendingUpdates() {
-        launcher.historyTracker.refreshShortcuts(pendingUpdates);
+        launcher.historyTracker.onShortcutsChanged(pendingUpdates);
         pendingUpdates = null;
     }
 }

@@ -5,26 +5,27 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.UserHandle;
 
 import dralalio.launcher.core.AppComponents;
-import dralalio.launcher.legacy_shortcuts.LegacyShortcutManager;
-import dralalio.launcher.services.BroadcastForwarder;
+import dralalio.launcher.legacy_shortcuts.ShortcutsController;
+import dralalio.launcher.services.AppReceiver;
 import dralalio.launcher.util.Platform;
 
 /**
  * Listens for system broadcasts on the root context and sends them on to the launcher parts they
  * affect.
  */
-public class LauncherBroadcastManager implements BroadcastHandler {
+public class LauncherBroadcastManager implements ReceiverDelegate {
 
     private Context context;
-    private ShortcutProvider iconCache;
-    private LegacyShortcutManager legacyShortcuts;
-    private LauncherController workspace;
-    private LauncherLayout deviceState;
+    private LauncherAppsCallback iconCache;
+    private ShortcutsController legacyShortcuts;
+    private SearchSessionController workspace;
+    private AppListManager deviceState;
 
-    private BroadcastForwarder profileReceiver = null;
+    private AppReceiver profileReceiver = null;
 
     private ShortcutReceiver shortcutReceiver = null;
     private boolean wasScreenOff = false;
@@ -42,8 +43,8 @@ public class LauncherBroadcastManager implements BroadcastHandler {
         deviceState = root.launcherLayout;
 
         // Unregistering first keeps a repeated init from adding a second registration for each
-        // receiver. legacyShortcuts must be assigned above this call, because unregisterReceivers
-        // always calls it.
+        // receiver. legacyShortcuts must be assigned above this call, or unregisterReceivers skips
+        // it.
         unregisterReceivers();
         registerShortcutReceiver();
         registerUserReceiver();
@@ -60,7 +61,7 @@ public class LauncherBroadcastManager implements BroadcastHandler {
     }
 
     @Override
-    public void onReceive2(Context context, Intent intent) {
+    public void dispatch(Context context, Intent intent) {
         if (intent == null) {
             return;
         }
@@ -79,16 +80,16 @@ public class LauncherBroadcastManager implements BroadcastHandler {
                 break;
             case Intent.ACTION_LOCALE_CHANGED:
                 Logger.log("ACTION_LOCALE_CHANGED");
-                // Pages are rebuilt for a new locale only once startup reports booted.
-                if (launcher.startup.isBooted()) {
-                    PageBuilder.build(launcher, 1);
+                // Labels are reloaded for a new locale only once startup is ready.
+                if (launcher.startup.getReady()) {
+                    CacheReset.reset(launcher, 1);
                 }
                 break;
             case Intent.ACTION_HEADSET_PLUG:
-                launcher.database.getMediaController().outputMonitor.onHeadsetPlug(intent);
+                launcher.database.getHomeScreen().searchCard.onHeadsetStateChanged(intent);
                 break;
             case BluetoothA2dp.ACTION_CONNECTION_STATE_CHANGED:
-                launcher.database.getMediaController().outputMonitor.onBluetoothStateChanged(intent);
+                launcher.database.getHomeScreen().searchCard.onBluetoothStateChanged(intent);
                 break;
             case Intent.ACTION_MANAGED_PROFILE_UNAVAILABLE:
             case Intent.ACTION_MANAGED_PROFILE_AVAILABLE:
@@ -138,7 +139,7 @@ public class LauncherBroadcastManager implements BroadcastHandler {
             case Intent.ACTION_MANAGED_PROFILE_ADDED:
             case Intent.ACTION_MANAGED_PROFILE_REMOVED:
                 launcher.packageTracker.refreshProfiles();
-                ProfileSync.sync(launcher);
+                AppReloader.reload(launcher);
         }
     }
 
@@ -147,7 +148,7 @@ public class LauncherBroadcastManager implements BroadcastHandler {
      * in the switch.
      */
     private void registerUserReceiver() {
-        profileReceiver = new BroadcastForwarder(this);
+        profileReceiver = new AppReceiver(this);
         IntentFilter userFilter = new IntentFilter();
         userFilter.addAction(Intent.ACTION_HEADSET_PLUG);
         userFilter.addAction(BluetoothA2dp.ACTION_CONNECTION_STATE_CHANGED);
@@ -169,13 +170,22 @@ public class LauncherBroadcastManager implements BroadcastHandler {
             userFilter.addAction(
                     Intent.ACTION_MANAGED_PROFILE_UNLOCKED);
         }
-        context.registerReceiver(profileReceiver, userFilter);
+        // other apps send the Muzei action, which API 33+ only delivers to exported receivers
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            context.registerReceiver(profileReceiver, userFilter, Context.RECEIVER_EXPORTED);
+        } else {
+            context.registerReceiver(profileReceiver, userFilter);
+        }
     }
 
     private void registerShortcutReceiver() {
         shortcutReceiver = new ShortcutReceiver();
-        context.registerReceiver(shortcutReceiver,
-                new IntentFilter("dralalio.launcher.InstallShortcutReceiver.BROADCAST_FILTER_"));
+        IntentFilter shortcutFilter = new IntentFilter("dralalio.launcher.InstallShortcutReceiver.BROADCAST_FILTER_");
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            context.registerReceiver(shortcutReceiver, shortcutFilter, Context.RECEIVER_EXPORTED);
+        } else {
+            context.registerReceiver(shortcutReceiver, shortcutFilter);
+        }
         legacyShortcuts.register();
     }
 
@@ -192,7 +202,10 @@ public class LauncherBroadcastManager implements BroadcastHandler {
             context.unregisterReceiver(shortcutReceiver);
             shortcutReceiver = null;
         }
-        legacyShortcuts.unregister();
+        // null until init ran (release can come first)
+        if (legacyShortcuts != null) {
+            legacyShortcuts.unregister();
+        }
     }
 
     class ShortcutReceiver extends BroadcastReceiver {

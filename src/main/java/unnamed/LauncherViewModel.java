@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.lifecycle.MutableLiveData;
+
 import dralalio.launcher.util.IntOneShotLiveData;
 
 /**
@@ -8,43 +10,43 @@ import dralalio.launcher.util.IntOneShotLiveData;
 public class LauncherViewModel
 {
     public final IntOneShotLiveData eventBus = new IntOneShotLiveData();
-    public final androidx.lifecycle.n<Object> reloadEvent = new androidx.lifecycle.n<>();
-    public final androidx.lifecycle.n<Object> resetEvent = new androidx.lifecycle.n<>();
-    public final androidx.lifecycle.n<Boolean> loading = new androidx.lifecycle.n<>();
-    public final androidx.lifecycle.n<Boolean> enabled = new androidx.lifecycle.n<>();
-    public final androidx.lifecycle.n<Boolean> collapsed = new androidx.lifecycle.n<>();
-    public final androidx.lifecycle.n<Boolean> locked = new androidx.lifecycle.n<>();
+    public final MutableLiveData<Object> reloadEvent = new MutableLiveData<>();
+    public final MutableLiveData<Object> resetEvent = new MutableLiveData<>();
+    public final MutableLiveData<Boolean> loading = new MutableLiveData<>();
+    public final MutableLiveData<Boolean> enabled = new MutableLiveData<>();
+    public final MutableLiveData<Boolean> collapsed = new MutableLiveData<>();
+    public final MutableLiveData<Boolean> locked = new MutableLiveData<>();
 
     public LauncherViewModel()
     {
-        this.enabled.a(false);
+        this.enabled.setValue(false);
     }
 
     public void setEnabled(boolean enabled)
     {
-        this.enabled.a(enabled);
+        this.enabled.setValue(enabled);
     }
 
     public void fireReload()
     {
         // A fresh Object on every call, so no two reload events are equal. fireReset works the
         // same way.
-        this.reloadEvent.a(new Object());
+        this.reloadEvent.setValue(new Object());
     }
 
     public void fireReset()
     {
-        this.resetEvent.a(new Object());
+        this.resetEvent.setValue(new Object());
     }
 
     public boolean isEnabled()
     {
-        // Null-safe. Returns false when enabled.a() returns null or false.
-        return enabled.a() != null && enabled.a();
+        // Null-safe. Returns false when enabled.getValue() returns null or false.
+        return enabled.getValue() != null && enabled.getValue();
     }
 
     public void setLoading(boolean loading)
     {
-        this.loading.a(loading);
+        this.loading.setValue(loading);
     }
 }

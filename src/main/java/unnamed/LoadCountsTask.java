@@ -29,7 +29,7 @@ public class LoadCountsTask extends AsyncTask<LoadCountsTask.Params, Object, Loa
         Logger.log("doInBackground");
         Params p = params[0];
         ShortcutDao dao = p.launcher.backgroundTasks.getShortcutDao();
-        ProfileManager packageTracker = p.launcher.packageTracker;
+        PackageTracker packageTracker = p.launcher.packageTracker;
         Cursor cursor = null;
         try {
             cursor = dao.queryLaunchCounts();
@@ -55,12 +55,13 @@ public class LoadCountsTask extends AsyncTask<LoadCountsTask.Params, Object, Loa
             counts.put(key, cursor.getInt(3));
             cursor.moveToNext();
         }
+        cursor.close();
         return new Result(p, counts);
     }
 
     protected void deliverResult(Result result) {
         super.onPostExecute(result);
-        result.params.launcher.historyTracker.onCountsLoaded(result.counts);
+        result.params.launcher.historyTracker.setShortcutMap(result.counts);
 
     }
 

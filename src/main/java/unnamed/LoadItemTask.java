@@ -29,7 +29,7 @@ public class LoadItemTask extends AsyncTask<LoadItemTask.LoadItemParams, Void, L
         AppItem source = params.item;
         ComponentUserKey componentKey = source.getComponentKey();
         // With no stored record or no activity info, the result is null and onItemLoaded skips it.
-        AppRecord item = db.find(componentKey.getPackageName(), componentKey.getClassName(), core.packageTracker.getUserId(componentKey.getUserHandle()));
+        AppItem2 item = db.find(componentKey.getPackageName(), componentKey.getClassName(), core.packageTracker.getUserId(componentKey.getUserHandle()));
         if (item != null) {
             LauncherActivityInfo info = core.widgetHost.getActivityInfo(componentKey);
 
@@ -69,7 +69,7 @@ public class LoadItemTask extends AsyncTask<LoadItemTask.LoadItemParams, Void, L
             core.database.reload();
 
             // Runs only after a successful load, once the database has reloaded.
-            new WhitelistUpdateTask().execute(new WhitelistUpdateTask.Params(core));
+            new WhitelistUpdateTask().execute(new WhitelistUpdateTask.WhitelistUpdateParams(core));
         }
     }
 

@@ -37,7 +37,7 @@ public class LoadItemsTask extends AsyncTask<LoadItemsTask.Params, Object, LoadI
         if (Platform.PER_USER_SHORTCUTS) {
             activities = new ArrayList<>();
             for (UserHandle user : launcher.packageTracker.getProfiles()) {
-                activities.addAll(launcher.widgetHost.getShortcuts(user));
+                activities.addAll(launcher.widgetHost.getShortcutsForUser(user));
             }
         } else {
             activities = ShortcutParser.getLauncherActivities(launcher);
@@ -68,7 +68,7 @@ public class LoadItemsTask extends AsyncTask<LoadItemsTask.Params, Object, LoadI
      */
     protected void deliverResult(Result result) {
         super.onPostExecute(result);
-        result.params.launcher.historyTracker.onItemsLoaded(result);
+        result.params.launcher.historyTracker.onAppShortcutsLoaded(result);
     }
 
     public static class Params {

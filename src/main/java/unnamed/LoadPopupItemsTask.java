@@ -31,7 +31,7 @@ public class LoadPopupItemsTask extends AsyncTask<LoadPopupItemsTask.Params, Obj
         AppComponents launcher = p.launcher;
         ShortcutDao dao = launcher.backgroundTasks.getShortcutDao();
 
-        ComponentUserKey key = p.item.getKey();
+        ComponentUserKey key = p.item.getComponentKey();
         List<ShortcutRow> shortcuts = dao.getShortcuts(
                 key.getPackageName(),
                 key.getClassName(),
@@ -58,7 +58,7 @@ public class LoadPopupItemsTask extends AsyncTask<LoadPopupItemsTask.Params, Obj
         super.onPostExecute(result);
         // The result keeps its params so the receiver can tell which AppItem these shortcuts
         // belong to.
-        result.params.launcher.gestureHandler.onPopupItemsLoaded(result);
+        result.params.launcher.gestureHandler.onReplyResult(result);
     }
 
     public static class Params {

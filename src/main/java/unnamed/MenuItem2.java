@@ -27,7 +27,7 @@ public class MenuItem2 extends TitledIconItem {
         super.bind(holder);
         // The cast requires an InfoHolder. Its info text is always hidden because menu rows have
         // none.
-        LauncherUtils.setVisibility(((DropResolver.InfoHolder) holder).infoText, false);
+        LauncherUtils.setVisible(((DropResolver.InfoHolder) holder).infoText, false);
     }
 
     @Override public ScrollManager.Section getScrollbarState() {
@@ -42,15 +42,15 @@ public class MenuItem2 extends TitledIconItem {
         // onClick has run.
         switch (action) {
             case 1:
-                launcher.appRepository.launcherActions.performAction(1);
+                launcher.appRepository.eventBus.setIntValue(1);
                 launcher.startupFlow.logEvent("menu_open_settings");
                 break;
             case 2:
-                launcher.appRepository.launcherActions.performAction(17);
+                launcher.appRepository.eventBus.setIntValue(17);
                 launcher.startupFlow.logEvent("menu_open_wallpaper");
                 break;
             case 3:
-                launcher.database.openPage(2);
+                launcher.database.showSection(2);
                 launcher.startupFlow.logEvent("menu_open_hidden_apps");
                 break;
             default:

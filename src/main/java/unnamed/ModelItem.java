@@ -25,12 +25,12 @@ public abstract class ModelItem extends HomeItem implements ModelProvider {
     public ModelItem(AppComponents launcher, int viewType, LaunchableItem model) {
         // The id is the model key's id, so two items over the same model share an id and compare
         // equal through HomeItem.equals.
-        this(launcher, viewType, model, model.getKey().getId(), model.getSection());
+        this(launcher, viewType, model, model.getInfo().getId(), model.getSection());
     }
 
     @Override public void bind(DropResolver.Holder holder) {
         super.bind(holder);
-        holder.titleView.setText(model2.title);
+        holder.titleView.setText(model2.label);
         // Some holders have no icon view, so the icon is only set when one exists.
         if (holder.iconView != null) {
             holder.iconView.setImageDrawable(model2.icon);

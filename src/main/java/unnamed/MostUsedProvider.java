@@ -42,7 +42,7 @@ public class MostUsedProvider extends ItemProvider
     public void setUsageThreshold(int usageThreshold)
     {
         this.usageThreshold = (int) (usageThreshold * .07f);
-        core.prefs.edit().putInt("dralalio.launcher.key.HIGH_USAGE_COUNT_v2", this.usageThreshold).apply();
+        core.prefs.edit().putInt("dralalio.launcher.key.HIGH_USAGE_COUNT_v2", usageThreshold).apply();
     }
 
     @Override

@@ -33,11 +33,11 @@ public abstract class ReloadableSection extends BaseScreen
         // Scrollable sections always reload. Others reload only while inactive and current.
         if(isScrollable() || (!active && needsRefresh)) {
             loadItems();
-            launcher.scrollbar.show(getDisplayedScreen(), true);
+            launcher.scrollbar.setSections(getDisplayedScreen(), true);
             // Sections that are not current stop after the reload, leaving layout and toolbar
             // alone.
             if(!needsRefresh) return;
-            screenState.refreshLayout();
+            screenState.notifyItemsChanged();
 
             FabStateController fabCtrl = launcher.iconRepository;
             // getColumns() is passed as the toolbar mode and getRows() as the FAB mode.

@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
+import androidx.lifecycle.MutableLiveData;
+
 import java.util.List;
 import java.util.Objects;
 
@@ -24,28 +26,28 @@ import dralalio.launcher.util.NotificationKey;
 public class ReplyController implements ConfigListener {
     private AppComponents core;
 
-    private final androidx.lifecycle.n<Boolean> visible = new androidx.lifecycle.n<>();
-    private final androidx.lifecycle.n<Boolean> hasActive;
+    private final MutableLiveData<Boolean> visible = new MutableLiveData<>();
+    private final MutableLiveData<Boolean> hasActive;
 
     private ReplySession session;
     private RememberedReply lastReply;
 
     public ReplyController() {
-        visible.a(false);
+        visible.setValue(false);
 
-        hasActive = new androidx.lifecycle.n<>();
-        hasActive.a(false);
+        hasActive = new MutableLiveData<>();
+        hasActive.setValue(false);
     }
 
     public void setCore(AppComponents core) {
         this.core = core;
     }
 
-    public androidx.lifecycle.n<Boolean> getVisible() {
+    public MutableLiveData<Boolean> getVisible() {
         return visible;
     }
 
-    public androidx.lifecycle.n<Boolean> getHasActive() {
+    public MutableLiveData<Boolean> getHasActive() {
         return hasActive;
     }
 
@@ -53,7 +55,7 @@ public class ReplyController implements ConfigListener {
      * An unset visibility value counts as not replying, so the unboxing never meets null.
      */
     public boolean isReplying() {
-        return visible.a() != null && visible.a();
+        return visible.getValue() != null && visible.getValue();
     }
 
     public RememberedReply getLastReply() {
@@ -74,15 +76,15 @@ public class ReplyController implements ConfigListener {
             session = new ReplySession(core, item, source);
             session.start();
 
-            core.scrollbar.close();
+            core.scrollbar.openSearch();
 
             if (item instanceof AppItem) {
                 new LoadPopupItemsTask().execute(new LoadPopupItemsTask.Params(core, (AppItem) item));
             }
 
-            visible.a(true);
+            visible.setValue(true);
 
-            core.startupFlow.show();
+            core.startupFlow.logAppOpen();
 
             return true;
         }
@@ -100,20 +102,20 @@ public class ReplyController implements ConfigListener {
             if (item != null) {
                 session = new ReplySession(core, item, source);
 
-                core.scrollbar.close();
+                core.scrollbar.openSearch();
 
                 if (item instanceof AppItem) {
                     new LoadPopupItemsTask().execute(new LoadPopupItemsTask.Params(core, (AppItem) item));
                 }
 
                 session.begin(notification, action);
-                visible.a(true);
+                visible.setValue(true);
 
                 return true;
             }
         } else if (session != null) {
             session.begin(notification, action);
-            visible.a(true);
+            visible.setValue(true);
         }
 
         return false;
@@ -127,7 +129,7 @@ public class ReplyController implements ConfigListener {
         if (isReplying()) {
             Logger.log("close");
 
-            visible.a(false);
+            visible.setValue(false);
             session = null;
 
             return true;
@@ -151,8 +153,8 @@ public class ReplyController implements ConfigListener {
     }
 
     /**
-     * Only a removal whose key matches the session item triggers a refresh, which may close the
-     * popup when nothing is left to show.
+     * Only a change (post or removal) whose key matches the session item triggers a refresh,
+     * which may close the popup when nothing is left to show.
      */
     public void onNotificationRemoved(NotificationKey key) {
         if (session != null) {
@@ -183,7 +185,7 @@ public class ReplyController implements ConfigListener {
     }
 
     @Override
-    public void onConfigChanged(HeightUtil size) {
+    public void onHeightChanged(HeightUtil size) {
 
     }
 
@@ -227,7 +229,7 @@ public class ReplyController implements ConfigListener {
             }
 
             // This runs even when send threw, because the exception is only logged.
-            core.startupFlow.onReplySent(text.toString());
+            core.startupFlow.logQuickReplySent(notification.getWrapper().getPackageName());
         }
     }
 
@@ -311,14 +313,14 @@ public class ReplyController implements ConfigListener {
          */
         private void refresh() {
             if (pendingAction != null) {
-                NotificationItem2 notificationItem = core.notificationHelper.find(pendingAction.notification);
+                NotificationItem2 notificationItem = core.notificationHelper.findMatchingNotification(pendingAction.notification);
                 if (notificationItem != null) {
                     subPanel.setNotification(notificationItem);
                 } else if (core.gestureHandler.isReplying()) {
                     core.gestureHandler.closeSession();
                 }
             } else {
-                List<HomeItem> items = core.notificationHelper.getItemsFor(item.getKey());
+                List<HomeItem> items = core.notificationHelper.buildItems(item.getKey());
                 // The popup stays open when the panel already holds background-loaded items, even
                 // if no notifications remain.
                 if (items.isEmpty() && subPanel.isEmpty()) {
@@ -329,14 +331,14 @@ public class ReplyController implements ConfigListener {
                     boolean hasActive = false;
                     for (HomeItem homeItem : items) {
                         if (homeItem instanceof NotificationProvider) {
-                            if (((NotificationProvider) homeItem).getChannel().isActive()) {
+                            if (((NotificationProvider) homeItem).getChannel().isDismissible()) {
                                 hasActive = true;
                                 break;
                             }
                         }
                     }
 
-                    core.gestureHandler.hasActive.a(hasActive);
+                    core.gestureHandler.hasActive.setValue(hasActive);
                 }
             }
         }
@@ -346,7 +348,7 @@ public class ReplyController implements ConfigListener {
          * info.
          */
         public void markRead() {
-            BadgeInfo badgeInfo = core.notificationHelper.getBadgeInfo(item.getKey());
+            BadgeInfo badgeInfo = core.notificationHelper.getGroup(item.getKey());
             if (badgeInfo != null) {
                 for (NotificationItem2 notification : badgeInfo.getNotifications()) {
                     notification.dismiss(false);

@@ -15,6 +15,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -34,8 +35,8 @@ import dralalio.launcher.util.LauncherUtils;
 public class ReplyView implements ConfigListener {
     private final AppComponents core;
 
-    private androidx.recyclerview.widget.i.a touchCallback;
-    private androidx.recyclerview.widget.i touchHelper;
+    private ItemTouchHelper.Callback touchCallback;
+    private ItemTouchHelper touchHelper;
 
     private final TextWatcher textWatcher = new TextWatcher() {
         @Override
@@ -152,7 +153,7 @@ public class ReplyView implements ConfigListener {
      * animated.
      */
     private void showAnimated(AppComponents core, View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
-        Boolean shown = controller.getVisible().a();
+        Boolean shown = controller.getVisible().getValue();
         if (shown != null && shown) {
             root.setVisibility(View.VISIBLE);
             dialog.setVisibility(View.VISIBLE);
@@ -231,7 +232,7 @@ public class ReplyView implements ConfigListener {
 
             root.setVisibility(View.VISIBLE);
 
-            header.setText(item.title);
+            header.setText(item.label);
 
             list.requestLayout();
             // The dialog stays invisible until showAnimated places it, so it never draws a frame
@@ -244,9 +245,13 @@ public class ReplyView implements ConfigListener {
 
             // A new touch callback and helper are made for each showing and detached on hide, so
             // they never outlive the adapter they serve.
+            // a second show (a reply begun in an open popup) first drops the helper of the first
+            if (touchHelper != null) {
+                touchHelper.attachToRecyclerView(null);
+            }
             touchCallback = new ItemAdapter(core, 0, 0, subAction.subPanel);
-            touchHelper = new androidx.recyclerview.widget.i(touchCallback);
-            touchHelper.a(list);
+            touchHelper = new ItemTouchHelper(touchCallback);
+            touchHelper.attachToRecyclerView(list);
         } else {
             // The fade runs only if the dialog had been placed. The adapter and touch helper are
             // released when it ends. Resetting positioned makes the next show reveal again.
@@ -260,12 +265,12 @@ public class ReplyView implements ConfigListener {
                         root.setVisibility(View.INVISIBLE);
 
                         if (touchHelper != null) {
-                            touchHelper.a(null);
+                            touchHelper.attachToRecyclerView(null);
                         }
                         touchCallback = null;
                         touchHelper = null;
                         list.setAdapter(null);
-                        list.getRecycledViewPool().a();
+                        list.getRecycledViewPool().clear();
                     }
                 });
                 a.start();
@@ -285,7 +290,7 @@ public class ReplyView implements ConfigListener {
     }
 
     @Override
-    public void onConfigChanged(HeightUtil size) {
+    public void onHeightChanged(HeightUtil size) {
         dialog.setMaxHeight(core.screenMetrics.getPopupHeight());
         dialog.requestLayout();
     }
@@ -313,7 +318,7 @@ public class ReplyView implements ConfigListener {
                 NotificationItem2 notification = action.notification;
                 Notification.Action replyAction = action.action;
 
-                LauncherUtils.applyTint(notification.getIconTint(), replyView);
+                LauncherUtils.tintBackground(notification.getIconTint(), replyView);
 
                 InputMethodManager imm = (InputMethodManager) core.context.getSystemService(Context.INPUT_METHOD_SERVICE);
                 if (imm != null) {
@@ -382,7 +387,7 @@ public class ReplyView implements ConfigListener {
         core.gestureHandler.closeSession();
 
         if (touchHelper != null) {
-            touchHelper.a(null);
+            touchHelper.attachToRecyclerView(null);
         }
         touchCallback = null;
         touchHelper = null;

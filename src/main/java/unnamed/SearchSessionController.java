@@ -34,6 +34,35 @@ public class SearchSessionController
         attached = true;
     }
 
+    /** The activity is gone: nothing is handled until attach runs again. */
+    public void detach()
+    {
+        attached = false;
+        inputMethods = null;
+    }
+
+    /** The screen turned off: an open popup closes and home is shown for the next unlock. */
+    public void onScreenOff()
+    {
+        if(!attached || !visible) return;
+        core.gestureHandler.closeSession();
+        core.database.showSection(0);
+    }
+
+    public void onScreenOn()
+    {
+        recordResumeTime();
+    }
+
+    public void onUserPresent()
+    {
+        if(!attached || !visible) return;
+        HomeScreen homeScreen = core.database.getHomeScreen();
+        if(homeScreen != null) {
+            homeScreen.onUserReturn();
+        }
+    }
+
     public void markVisible()
     {
         visible = true;
@@ -57,8 +86,8 @@ public class SearchSessionController
         // Scrolls to the top when no search was shown or the user was already home, and only on
         // position 0.
         if(!tryHomeSearch(alreadyInHome) || alreadyInHome) {
-            if(core.database.getPosition() == 0) {
-                core.scrollbar.scrollToTop();
+            if(core.database.getMode() == 0) {
+                core.scrollbar.openAllApps();
             }
         }
     }
@@ -66,10 +95,10 @@ public class SearchSessionController
     public boolean tryHomeSearch(boolean alreadyInHome)
     {
         // A press during a scroll does not count as handled.
-        if(core.scrollbar.isScrolling()) return false;
+        if(core.scrollbar.isDragging()) return false;
 
         // Dismissing a gesture counts as handled only when the user was not already home.
-        if(core.gestureHandler.dismiss() && !alreadyInHome) {
+        if(core.gestureHandler.closeSession() && !alreadyInHome) {
             return true;
         }
         return core.database.showSection(0);
@@ -87,7 +116,7 @@ public class SearchSessionController
                 if(core.prefs.getBoolean("dralalio.launcher.key.HOME_SEARCH", false)) {
                     core.database.showSection(5);
                 } else {
-                    core.scrollbar.scrollToTop();
+                    core.scrollbar.openAllApps();
                 }
             }
             return;
@@ -97,7 +126,7 @@ public class SearchSessionController
         // resumeSearch. Resuming at t=10000 ms blocks resets until after 13000 ms.
         if(!searchPaused && System.currentTimeMillis() > lastHideTime + 3000)
         {
-            int state = core.database.getPosition();
+            int state = core.database.getMode();
             if(state == 0 || state == 1 || state == 5) {
                 tryHomeSearch(true);
                 core.appRepository.fireReset();
@@ -105,7 +134,7 @@ public class SearchSessionController
         }
 
         // hide the soft keyboard
-        IBinder windowToken = homeActivity.getFocusToken();
+        IBinder windowToken = homeActivity.getWindowToken();
         if(windowToken != null) {
             inputMethods.hideSoftInputFromWindow(windowToken, 0);
         }
@@ -116,8 +145,8 @@ public class SearchSessionController
         if(!attached || !visible) return;
 
         if(!searchPaused) {
-            core.scrollbar.stop();
-            core.scrollbar.hide();
+            core.scrollbar.openWidgets();
+            core.scrollbar.openSearch();
             core.database.closeAll();
             pauseSearch();
         }
@@ -141,7 +170,6 @@ public class SearchSessionController
         if(homeScreen != null) {
             homeScreen.onHide();
         }
-        core.historyTracker.save();
         core.importer.stop();
         core.importer.setHidden(true);
         core.launcherDb.setActive(false);
@@ -152,8 +180,11 @@ public class SearchSessionController
     {
         if(attached && visible && searchPaused) {
             searchPaused = false;
-            core.gestureHandler.dismiss();
+            core.gestureHandler.closeSession();
             core.importer.start();
+            core.launcherDb.setActive(true);
+            // counterpart of homeScreen.onHide() in pauseSearch
+            core.launcherLayout.addScreen(core.database.getHomeScreen());
             core.importer.setHidden(false);
         }
 
@@ -184,7 +215,7 @@ public class SearchSessionController
 
         onHomePressed(true);
         // Re-reads the most-used limit each time settings refresh.
-        core.iconLoader.setLimitMostUsed(core.prefs.getBoolean("dralalio.launcher.key.LIMIT_MOST_USED_APPS", false));
+        core.iconLoader.setLimitMostUsedApps(core.prefs.getBoolean("dralalio.launcher.key.LIMIT_MOST_USED_APPS", false));
     }
 
     public void recordResumeTime()

@@ -19,23 +19,23 @@ import dralalio.launcher.util.NotificationKey;
 import java.net.URISyntaxException;
 
 /**
- * Launchable item backed by a ShortcutRecord. It keeps the parsed launch intents so a click does
+ * Launchable item backed by a ShortcutRow. It keeps the parsed launch intents so a click does
  * not reparse them.
  */
 public class ShortcutItem extends LaunchableItem implements ShortcutDetails {
 	
-	private ShortcutRecord shortcut;
+	private ShortcutRow shortcut;
 	private ComponentUserKey shortcutInfo;
 	private String shortcutKey;
 	private Intent[] intents;
 	
-	public ShortcutItem(AppComponents appComponents, ShortcutRecord shortcut) {
+	public ShortcutItem(AppComponents appComponents, ShortcutRow shortcut) {
 		super(appComponents, new ItemKey(shortcut.rowId, 5));
 		
 		bind(shortcut);
 	}
 	
-	public void bind(ShortcutRecord shortcut) {
+	public void bind(ShortcutRow shortcut) {
 		// Records without stored icon bytes fall back to the placeholder drawable.
 		Drawable icon = shortcut.iconBytes != null ? IconBytesEncoder.decode(shortcut.iconBytes) :
 				ContextUtils.loadDrawable(appComponents.context, R.drawable.app_shortcut_placeholder);
@@ -116,7 +116,7 @@ public class ShortcutItem extends LaunchableItem implements ShortcutDetails {
 			// There are two launch paths. With the shortcut host, the launch is recorded only when
 			// startShortcut returns true.
 			if (LauncherUtils.useShortcutHost) {
-				if (appComponents.widgetHost.startShortcut(shortcutInfo.getPackageName(), shortcutKey, LauncherUtils.getViewBounds(v), LauncherUtils.getActivityOptions(v), shortcutInfo.getUserHandle())) {
+				if (appComponents.widgetHost.startShortcut(shortcutInfo.getPackageName(), shortcutKey, LauncherUtils.getSourceBounds(v), LauncherUtils.getActivityOptions(v), shortcutInfo.getUserHandle())) {
 					onItemLaunched(item);
 				}
 			} else {

@@ -32,8 +32,15 @@ public class ShortcutLoader {
         this.shortcutMap = shortcutMap;
     }
 
+    /**
+     * Counts the stored shortcuts per activity; the map arrives through setShortcutMap.
+     */
+    public void loadCounts() {
+        new LoadCountsTask().execute(new LoadCountsTask.Params(launcher));
+    }
+
     public void refreshDynamicShortcuts() {
-        new DynamicShortcutsTask().execute(new DynamicShortcutsTask.DynamicShortcutsParams(launcher));
+        new ChangedNscTask().execute(new ChangedNscTask.Params(launcher));
     }
 
 
@@ -42,11 +49,11 @@ public class ShortcutLoader {
         // again.
         if (!shortcutsInitialized && model.hasShortcutPermission()) {
             if (Platform.supportsNShortcuts) {
-                // onAppShortcutsLoaded sets this flag. Until then, the XML-declared shortcuts are
-                // loaded instead of the platform ones.
+                // onAppShortcutsLoaded sets this flag. Either way LoadItemsTask rebuilds the table
+                // from the platform's shortcuts.
                 if (prefs.getBoolean("dralalio.launcher.key.N_SHORTCUTS_INITIALIZED", false)) {
-                    new NShortcutsTask()
-                            .execute(new NShortcutsTask.NShortcutsParams(launcher));
+                    new LoadItemsTask()
+                            .execute(new LoadItemsTask.Params(launcher));
                 } else {
                     loadLegacyShortcuts();
                 }
@@ -62,8 +69,8 @@ public class ShortcutLoader {
     }
 
     private void loadLegacyShortcuts() {
-        new AppShortcutsTask()
-                .execute(new AppShortcutsTask.AppShortcutsParams(launcher));
+        new LoadItemsTask()
+                .execute(new LoadItemsTask.Params(launcher));
     }
 
     /**
@@ -83,7 +90,7 @@ public class ShortcutLoader {
         prefs = PreferenceManager.getDefaultSharedPreferences(launcher.context);
     }
 
-    public void onAppShortcutsLoaded(AppShortcutsTask.AppShortcutsResult shortcuts) {
+    public void onAppShortcutsLoaded(LoadItemsTask.Result shortcuts) {
         prefs.edit()
                 .putBoolean(Platform.supportsNShortcuts ? "dralalio.launcher.key.N_SHORTCUTS_INITIALIZED" : "dralalio.launcher.key.BP_APP_SHORTCUTS_INITIALIZED", true)
                 .apply();
@@ -92,7 +99,7 @@ public class ShortcutLoader {
     public void onShortcutsChanged(UniqueArrayList<PackageUser> packageUsers) {
         Logger.debug("onNShortcutsChanged: %s", packageUsers);
         // Changes are ignored before startup has finished and when the list is empty.
-        if (launcher.startup.isFinished() && !packageUsers.isEmpty()) {
+        if (launcher.startup.getReady() && !packageUsers.isEmpty()) {
             new NShortcutsChangeTask()
                     .execute(new NShortcutsChangeTask.NShortcutsChangeParams(launcher, packageUsers));
         }

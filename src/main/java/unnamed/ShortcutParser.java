@@ -275,9 +275,9 @@ public class ShortcutParser {
     }
 
     private static CharSequence getLabelAttribute(Resources resources, AttributeSet attrs, int layoutIndex, String attribute) {
-        // A value that is not a resource reference returns the default 0 and gives null. Otherwise
-        // the string is resolved in the target package's resources.
-        int resid = attrs.getAttributeResourceValue(layoutIndex, 0);
+        // A value that is not a resource reference returns the default -1 and is read as plain
+        // text. Otherwise the string is resolved in the target package's resources.
+        int resid = attrs.getAttributeResourceValue(layoutIndex, -1);
         if (resid == 0) return null;
         if (resid == -1) {
             return attrs.getAttributeValue("http://schemas.android.com/apk/res/android", attribute);

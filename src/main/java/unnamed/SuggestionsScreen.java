@@ -1,7 +1,7 @@
 package unnamed;
 
 import dralalio.launcher.core.AppComponents;
-import dralalio.launcher.scrollbar.Scrollbar.Section;
+import dralalio.launcher.scrollbar.ScrollManager.Section;
 import dralalio.launcher.scrollbar.SectionIndex;
 import dralalio.launcher.util.HeightUtil;
 import dralalio.launcher.util.IdGenerator;
@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-public class SuggestionsScreen extends ReloadableSection implements HeightListener {
+public class SuggestionsScreen extends ReloadableSection implements ConfigListener {
 	
 	private List<Long> recentIds;
 	
@@ -85,8 +85,8 @@ public class SuggestionsScreen extends ReloadableSection implements HeightListen
 		
 		// Capacity is all apps plus the top apps, plus the padding and header items.
 		SectionIndex sectionIndex = new SectionIndex(launcher, appList.size() + topApps.size() + 2);
-		sectionIndex.addItem(new PaddingItem(launcher, launcher.screenMetrics.getHeaderPadding()));
-		sectionIndex.addItem(new SearchHeaderItem(launcher));
+		sectionIndex.addItem(new PaddingItem(launcher, launcher.screenMetrics.getTopPadding()));
+		sectionIndex.addItem(new FavoritesHintItem(launcher));
 		Section suggestions = launcher.scrollbar.suggestionsSection;
 		for (int index = 0; index < topApps.size(); index++) {
 			LaunchableItem item = topApps.get(index);
@@ -107,13 +107,13 @@ public class SuggestionsScreen extends ReloadableSection implements HeightListen
 		
 		// A depth of 0 moves to screen 9, and a depth above 8 moves to screen 10. Depths 1 to 8
 		// finish boot instead. A missing boot controller is reported rather than thrown.
-		int depth = screenState.getDepth();
+		int depth = screenState.getSelectionCount();
 		if (depth == 0) {
-			launcher.appRepository.settings.setScreen(9);
+			launcher.appRepository.eventBus.setIntValue(9);
 		} else if (depth > 8) {
-			launcher.appRepository.settings.setScreen(10);
+			launcher.appRepository.eventBus.setIntValue(10);
 		} else {
-			BootController bootController = launcher.startup.getBootController();
+			BootController bootController = launcher.startup.getLoader();
 			if (bootController != null) {
 				bootController.finishBoot();
 			} else {
@@ -123,7 +123,7 @@ public class SuggestionsScreen extends ReloadableSection implements HeightListen
 	}
 	
 	@Override
-	public void onChange(HeightUtil h) {
+	public void onHeightChanged(HeightUtil h) {
 		refreshIfNeeded();
 	}
 	

@@ -89,7 +89,7 @@ public class ThemeContextWrapper extends ContextWrapper {
         }
         // An id of 0 means no theme was set; the AppCompat light theme is used instead.
         if (themeResId == 0) {
-            themeResId = R.style.Theme_AppCompat_Light;
+            themeResId = androidx.appcompat.R.style.Theme_AppCompat_Light;
         }
         updateTheme();
         return theme;

@@ -1,7 +1,7 @@
 package unnamed;
 
 import dralalio.launcher.core.AppComponents;
-import dralalio.launcher.scrollbar.Scrollbar.Section;
+import dralalio.launcher.scrollbar.ScrollManager.Section;
 import dralalio.launcher.scrollbar.SectionIndex;
 import dralalio.launcher.util.HeightUtil;
 import dralalio.launcher.util.KustomVarSender;
@@ -9,7 +9,7 @@ import dralalio.launcher.util.KustomVarSender;
 import java.util.ArrayList;
 import java.util.List;
 
-public class ToolbarScreen extends ReloadableSection implements HeightListener {
+public class ToolbarScreen extends ReloadableSection implements ConfigListener {
 	
 	private boolean toolbarEnabled;
 	/**
@@ -57,7 +57,7 @@ public class ToolbarScreen extends ReloadableSection implements HeightListener {
 		List<LaunchableItem> appList = launcher.launcherLayout.allItems.getItems();
 		
 		SectionIndex sectionIndex = new SectionIndex(launcher, appList.size());
-		sectionIndex.addItem(new Section(2));
+		sectionIndex.addSectionHeader(new Section(2));
 		sectionIndex.addItem(toolbarItem);
 		for (LaunchableItem item : appList) {
 			sectionIndex.addItem(ItemFactory.create(launcher, item, true));
@@ -82,17 +82,17 @@ public class ToolbarScreen extends ReloadableSection implements HeightListener {
 	@Override
 	public void onPause() {
 		super.onPause();
-		launcher.database.setCurrentScreen(5);
+		launcher.database.showSection(5);
 	}
 	
 	@Override
 	public boolean onBackPressed() {
-		launcher.database.setCurrentScreen(5);
+		launcher.database.showSection(5);
 		return true;
 	}
 	
 	@Override
-	public void onChange(HeightUtil h) {
+	public void onHeightChanged(HeightUtil h) {
 		toolbarItem = new PaddingItem(launcher, h.getTopPadding());
 		if (!items.isEmpty()) {
 			// This assumes the toolbar padding item sits at index 0 of the built list.

@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-public class WidgetsScreen extends ReloadableSection implements HeightListener {
+public class WidgetsScreen extends ReloadableSection implements ConfigListener {
 	
 	public WidgetsScreen(AppComponents launcher) {
 		super(launcher, 2, new Integer[]{11, 9});
@@ -47,11 +47,11 @@ public class WidgetsScreen extends ReloadableSection implements HeightListener {
 	@Override
 	public void onPause() {
 		super.onPause();
-		screenState.setCurrentScreen(10);
+		screenState.showSection(10);
 	}
 	
 	@Override
-	public void onChange(HeightUtil h) {
+	public void onHeightChanged(HeightUtil h) {
 		refreshIfNeeded();
 	}
 	

@@ -84,8 +84,7 @@ public class XmlShortcutInfo extends ShortcutInfoBase {
 
     @Override
     public boolean isEnabled() {
-        // Returns true whatever enabled value was passed to the constructor.
-        return true;
+        return enabled;
     }
 
     @Override

@@ -22,7 +22,6 @@ import unnamed.AppShortcutsHelper;
 import unnamed.BackgroundTasks;
 import unnamed.FabStateController;
 import unnamed.FolderStore;
-import unnamed.GestureHandler;
 import unnamed.HomeGrid;
 import unnamed.IconBytesEncoder;
 import unnamed.IconLoader;
@@ -34,6 +33,7 @@ import unnamed.LauncherViewModel;
 import unnamed.ModernHomeGrid;
 import unnamed.PackageTracker;
 import unnamed.RemoteConfigHelper;
+import unnamed.ReplyController;
 import unnamed.ScrollController;
 import unnamed.SearchSessionController;
 import unnamed.ShortcutLoader;
@@ -59,10 +59,10 @@ public class AppComponents {
     public FontLoader searchHelper;
     public ScrollController analytics;
     public SearchSessionController executor;
-    public com.google.firebase.remoteconfig.a remoteConfig;
+    public com.google.firebase.remoteconfig.FirebaseRemoteConfig remoteConfig;
 
     public IconLoader iconLoader;
-    public GestureHandler gestureHandler;
+    public ReplyController gestureHandler;
     public AppSelection details;
     public FolderStore folders;
     public IconBytesEncoder themeManager;
@@ -103,7 +103,7 @@ public class AppComponents {
         appRepository = new LauncherViewModel();
         launcherDb = new LauncherDatabase(this);
         scrollbar = new ScrollManager();
-        backgroundTasks = new BackgroundTasks();
+        backgroundTasks = new BackgroundTasks(context);
         launcherLayout = new AppListManager();
         folders = new FolderStore();
         searchHelper = new FontLoader(this);
@@ -124,7 +124,7 @@ public class AppComponents {
             homeGrid = new HomeGrid();
         }
 
-        gestureHandler = new GestureHandler();
+        gestureHandler = new ReplyController();
         details = new AppSelection();
         iconLoader = new IconLoader();
         importer = new ImportedDataLoader(this);
@@ -138,14 +138,14 @@ public class AppComponents {
         // Every field is assigned above before any init(this) call runs, so an init can reach any
         // other component. The calls run in the order listed.
         widgetHost.initialize(this);
-        scrollbar.commitPendingItem(this);
+        scrollbar.init(this);
         launcherLayout.init(this);
         legacyShortcuts.init(this);
         homeGrid.init(this);
         iconRepository.init(this);
         historyTracker.init(this);
         themeManager.init(this);
-        gestureHandler.init(this);
+        gestureHandler.setCore(this);
         details.init(this);
         iconLoader.init(this);
         analytics.init(this);

@@ -131,12 +131,12 @@ public class AppStartup {
         // loader that data was already loaded.
         setLoader(new BootController(components, sLoaded));
         startLoading();
-        components.database.requestUpdate(true);
+        components.database.setLoading(true);
     }
 
     public void reloadData() {
         setLoader(new BootController(components, true));
-        loader.launcher.database.requestUpdate(true);
+        loader.launcher.database.setLoading(true);
     }
 
     public boolean getReady() {
@@ -150,6 +150,7 @@ public class AppStartup {
 
     public void completeSetup() {
         ready = true;
+        sLoaded = true;
 
         // Migration runs only on the loader-less (NORMAL) path, and only when the versions differ.
         if (loader == null && storedVersion != currentVersion) {
@@ -163,7 +164,7 @@ public class AppStartup {
         // Without a loader the database is updated here. Otherwise loader.start below drives
         // loading.
         if (loader == null) {
-            components.database.update(0, true);
+            components.database.showSection(0, true);
         }
 
         {
@@ -171,7 +172,7 @@ public class AppStartup {
             components.shortcutCleaner.init(components);
 
             components.executor.pauseSearch();
-            components.appRepository.eventBus.post(25);
+            components.appRepository.eventBus.setIntValue(25);
         }
 
         if (loader != null) {

@@ -22,10 +22,10 @@ import dralalio.launcher.util.HeightUtil;
 import dralalio.launcher.util.LauncherUtils;
 
 import unnamed.Logger;
-import unnamed.ScreenChangeListener;
+import unnamed.ConfigListener;
 import unnamed.AppItem;
 
-public class DetailsActivity extends AppCompatActivity implements ScreenChangeListener {
+public class DetailsActivity extends AppCompatActivity implements ConfigListener {
     private AppComponents component;
     private AppSelection detailsStore;
 
@@ -126,7 +126,7 @@ public class DetailsActivity extends AppCompatActivity implements ScreenChangeLi
                 Intent intent = new Intent(this, RenameAppActivity.class);
                 startActivity(intent);
                 overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
-                // Once a rename has started, onScreenChanged stops resizing and moving the dialog.
+                // Once a rename has started, onHeightChanged stops resizing and moving the dialog.
                 renameStarted = true;
             } break;
 
@@ -136,7 +136,7 @@ public class DetailsActivity extends AppCompatActivity implements ScreenChangeLi
     }
 
     private void onInfoClicked(View button) {
-        viewModel.openInfo(LauncherUtils.getSourceBounds(button), LauncherUtils.getLaunchOptions(button));
+        viewModel.openInfo(LauncherUtils.getSourceBounds(button), LauncherUtils.getActivityOptions(button));
     }
 
     private void onRootClicked(View view) {
@@ -192,7 +192,7 @@ public class DetailsActivity extends AppCompatActivity implements ScreenChangeLi
         // Both are null when onCreate returned early, so no drag listener is attached in that
         // case.
         if (dragLayout != null && dragListener != null) {
-            dragLayout.addListener(dragListener);
+            dragLayout.addDismissCallback(dragListener);
         }
     }
 
@@ -210,7 +210,7 @@ public class DetailsActivity extends AppCompatActivity implements ScreenChangeLi
     }
 
     @Override
-    public void onScreenChanged(HeightUtil util) {
+    public void onHeightChanged(HeightUtil util) {
         // This is skipped when onCreate returned early (dialogLayout is null) or a rename is in
         // progress.
         if (dialogLayout != null && !renameStarted) {

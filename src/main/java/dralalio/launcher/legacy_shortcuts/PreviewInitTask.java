@@ -62,7 +62,7 @@ public class PreviewInitTask extends AsyncTask<
             background.deleteTypes(3, 2);
             background.insertAll(shortcutEntityList);
         } catch (Exception e) {
-            ErrorReporter.log(e);
+            ErrorReporter.report(e);
         }
         return new PreviewInitResult(params);
     }

@@ -56,6 +56,17 @@ public class ShortcutsController implements ShortcutAddTask.Callback, WidgetAddT
         widgetHost = new LauncherAppWidgetHost(context, R.id.APPWIDGET_HOST_ID);
     }
 
+    /**
+     * Starts and stops the widget host's updates with the launcher's receivers.
+     */
+    public void register() {
+        widgetHost.startListening();
+    }
+
+    public void unregister() {
+        widgetHost.stopListening();
+    }
+
     public void initPreviewsIfNeeded() {
         Context context = launcher.context;
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
@@ -128,7 +139,7 @@ public class ShortcutsController implements ShortcutAddTask.Callback, WidgetAddT
                             activity.startActivityForResult(data, 5400);
                         } catch (ActivityNotFoundException e1) {
                             ErrorReporter.showActivityNotFound(activity);
-                            ErrorReporter.log(e1);
+                            ErrorReporter.report(e1);
                         }
                         consumed = true;
                         break;
@@ -162,7 +173,7 @@ public class ShortcutsController implements ShortcutAddTask.Callback, WidgetAddT
 
         // Picks that arrive before startup is ready are dropped here, and their widget id is not
         // released.
-        if (!launcher.startup.isReady())
+        if (!launcher.startup.getReady())
             return;
 
         Logger.debug("createWidget");
@@ -179,12 +190,12 @@ public class ShortcutsController implements ShortcutAddTask.Callback, WidgetAddT
 
         // pendingShortcut supplies the user profile the shortcut is created for. Without it, or
         // before startup is ready, the result is discarded with an error.
-        if (pendingShortcut == null || !launcher.startup.isReady()) {
+        if (pendingShortcut == null || !launcher.startup.getReady()) {
             ErrorReporter.showError(launcher.context);
             return;
         }
 
-        ShortcutEntity item = EntityFactory.newShortcut(data, launcher, 0, pendingShortcut.getUser());
+        ShortcutEntity item = EntityFactory.newShortcut(data, launcher, 0, pendingShortcut.getUserHandle());
         if (item != null) {
             ShortcutAddTask task = new ShortcutAddTask();
             ShortcutAddTask.Params params = new ShortcutAddTask.Params(launcher, this, item);
@@ -198,7 +209,7 @@ public class ShortcutsController implements ShortcutAddTask.Callback, WidgetAddT
 
     public void setPendingShortcut(ComponentUserKey shortcut) {
         pendingShortcut = shortcut;
-        launcher.appRepository.events.send(19);
+        launcher.appRepository.eventBus.setIntValue(19);
     }
 
     /**
@@ -215,12 +226,12 @@ public class ShortcutsController implements ShortcutAddTask.Callback, WidgetAddT
             try {
                 // The result comes back through onActivityResult under request 5400, which calls
                 // createShortcut.
-                activity.startActivityForResult(new Intent(Intent.ACTION_CREATE_SHORTCUT).setComponent(pendingShortcut.getComponent()), 5400);
+                activity.startActivityForResult(new Intent(Intent.ACTION_CREATE_SHORTCUT).setComponent(pendingShortcut.getComponentName()), 5400);
             } catch (ActivityNotFoundException e) {
                 Toast.makeText(activity, R.string.activity_not_found, Toast.LENGTH_SHORT).show();
             } catch (SecurityException e) {
                 ErrorReporter.showError(activity);
-                ErrorReporter.log(e);
+                ErrorReporter.report(e);
             }
         }
     }

@@ -58,28 +58,28 @@ public class ExpandableNotificationItem extends ModelTypedItem implements Notifi
     }
 
     @Override
-    public void bind(DropResolver.ItemViewHolder holder) {
+    public void bind(DropResolver.Holder holder) {
         super.bind(holder);
         DropResolver.BodyViewHolder body = (DropResolver.BodyViewHolder) holder;
         entry.bindBody(getModel(), body, primaryAction);
     }
 
-    public void updateCollapsed(DropResolver.ItemViewHolder holder) {
+    public void updateCollapsed(DropResolver.Holder holder) {
         DropResolver.BodyViewHolder items = (DropResolver.BodyViewHolder) holder;
         entry.bindSubtext(getModel(), items);
     }
 
     @Override
-    public void onClick(DropResolver.ItemViewHolder holder, View v) {
+    public void onClick(DropResolver.Holder holder, View v) {
         switch (v.getId()) {
             case R.id.expand_button:
                 if (holder.artwork != null) {
-                    launcher.gestureHandler.onArtworkClick(model2, holder.artwork);
+                    launcher.gestureHandler.startSession(model2, holder.artwork);
                 }
                 break;
             case R.id.action_1_text:
                 if (primaryAction != null) {
-                    launcher.gestureHandler.onActionClick(model2, v, entry, primaryAction);
+                    launcher.gestureHandler.startReply(model2, v, entry, primaryAction);
                 }
                 break;
             default:
@@ -87,7 +87,7 @@ public class ExpandableNotificationItem extends ModelTypedItem implements Notifi
                 // app items. Anything else falls back to the default click.
                 if (entry.isPromoted() && entry.launchContent()) {
                     if (model2 instanceof AppItem) {
-                        launcher.startupFlow.onItemClick(model2, this);
+                        launcher.startupFlow.logOpenAction(model2, this);
                     }
                 } else {
                     super.onClick(holder, v);
@@ -101,10 +101,10 @@ public class ExpandableNotificationItem extends ModelTypedItem implements Notifi
         // With flags 16, dismissing comes first, and the action runs only if dismissing fails.
         if (flags == 16) {
             if (!entry.dismiss(false)) {
-                actions.performAction(action);
+                launcher.appRepository.eventBus.setIntValue(action);
             }
         } else {
-            actions.performAction(action);
+            launcher.appRepository.eventBus.setIntValue(action);
         }
     }
 }

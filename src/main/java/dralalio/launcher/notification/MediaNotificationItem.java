@@ -12,6 +12,8 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 
+import androidx.vectordrawable.graphics.drawable.AnimatedVectorDrawableCompat;
+
 import dralalio.launcher.R;
 import dralalio.launcher.core.AppComponents;
 import dralalio.launcher.util.LauncherUtils;
@@ -20,7 +22,6 @@ import unnamed.ColorUtils;
 import unnamed.DropResolver;
 import unnamed.ErrorReporter;
 import unnamed.HomeItem;
-import unnamed.IconAnimation;
 import unnamed.Logger;
 import unnamed.TypedItem;
 
@@ -178,7 +179,7 @@ public final class MediaNotificationItem extends HomeItem implements TypedItem {
     }
 
     @Override
-    public void bind(DropResolver.ItemViewHolder holder) {
+    public void bind(DropResolver.Holder holder) {
         super.bind(holder);
         DropResolver.MediaViewHolder mediaHolder = (DropResolver.MediaViewHolder) holder;
         boolean hasSubtitle = !TextUtils.isEmpty(subtitle);
@@ -202,7 +203,7 @@ public final class MediaNotificationItem extends HomeItem implements TypedItem {
         if (isPlaying == null || (isPlaying == wasPlaying && controlView.getDrawable() != null)) {
             return;
         }
-        IconAnimation toStop;
+        AnimatedVectorDrawableCompat toStop;
         // While playing, pauseIcon is stopped and playIcon started; otherwise the reverse.
         if (isPlaying != null && isPlaying) {
             toStop = holder.pauseIcon;
@@ -213,7 +214,7 @@ public final class MediaNotificationItem extends HomeItem implements TypedItem {
             toStop.stop();
         }
 
-        IconAnimation toStart;
+        AnimatedVectorDrawableCompat toStart;
         // isPlaying cannot be null here because of the early return, so unboxing is safe.
         if (isPlaying) {
             toStart = holder.playIcon;
@@ -235,7 +236,7 @@ public final class MediaNotificationItem extends HomeItem implements TypedItem {
     }
 
     @Override
-    public void onClick(DropResolver.ItemViewHolder holder, View view) {
+    public void onClick(DropResolver.Holder holder, View view) {
         switch (view.getId()) {
             case R.id.action1:
                 // In right-to-left layouts the first and third buttons swap, so previous and next
@@ -269,11 +270,11 @@ public final class MediaNotificationItem extends HomeItem implements TypedItem {
                 if (item == null || !item.launchContent()) {
                     Intent activityIntent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(controller.getPackageName())
                             .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_TASK_ON_HOME);
-                    activityIntent.setSourceBounds(LauncherUtils.getBounds(view));
+                    activityIntent.setSourceBounds(LauncherUtils.getSourceBounds(view));
                     try {
                         ColorUtils.startActivity(context, activityIntent, LauncherUtils.getActivityOptions(view));
                     } catch (ActivityNotFoundException anfe) {
-                        ErrorReporter.showActivityError(context);
+                        ErrorReporter.showActivityNotFound(context);
                         ErrorReporter.report(anfe);
                     }
                 }

@@ -1,6 +1,5 @@
 package dralalio.launcher.notification;
 
-import android.app.Notification;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Parcelable;
@@ -12,7 +11,7 @@ import java.util.List;
  * One message from a messaging notification: text, time, optional sender, optional data MIME type
  * with URI, and extras.
  */
-public class MessageStyle extends Notification.Style {
+public class MessageStyle {
     private final CharSequence text;
     private final long timestamp;
     private final CharSequence sender;

@@ -12,7 +12,8 @@ import android.os.Bundle;
 import android.service.notification.NotificationListenerService;
 import android.service.notification.StatusBarNotification;
 
-import dralalio.launcher.imported.ColorHelper;
+import androidx.core.graphics.ColorUtils;
+
 import dralalio.launcher.util.LauncherUtils;
 
 import java.util.ArrayList;
@@ -60,11 +61,11 @@ public class NotificationHelper
    );
 
    /**
-    * This is null below Oreo, so every use must sit behind an isOreoOrAbove check, as
+    * This is null below Oreo, so every use must sit behind an atLeastOreo check, as
     * dumpNotification does.
     */
    public static final Set<Integer> lowImportanceLevels =
-      (LauncherUtils.isOreoOrAbove) ?
+      (LauncherUtils.atLeastOreo) ?
          new HashSet<>(Arrays.asList(
             NotificationManager.IMPORTANCE_NONE,
             NotificationManager.IMPORTANCE_MIN,
@@ -102,7 +103,7 @@ public class NotificationHelper
    public static boolean isSortedBefore(NotificationItem2 it1, NotificationItem2 it2) {
       // Returns true when it1 goes before it2. Items with a group key go before items without one,
       // and group keys run in descending string order, so "b" comes before "a". Within a group,
-      // pinned items come first, then sort keys ascending, then isHigherRanked. If both group keys
+      // group summaries come first, then sort keys ascending, then isHigherRanked. If both group keys
       // are null the result is false and nothing else is compared.
       final String first = it1.getGroupKey();
       final String second = it2.getGroupKey();
@@ -114,14 +115,14 @@ public class NotificationHelper
       if (compare != 0)
          return compare > 0;
 
-      if (it1.pinned && !it2.pinned)
+      if (it1.mIsGroupHeader && !it2.mIsGroupHeader)
          return true;
-      if (!it1.pinned && it2.pinned)
+      if (!it1.mIsGroupHeader && it2.mIsGroupHeader)
          return false;
 
       final String sortKey1 = it1.getSortKey();
       final String sortKey2 = it2.getSortKey();
-      // Within the same group and pin state, an item with a sort key goes before one without.
+      // Within the same group and summary state, an item with a sort key goes before one without.
       if (sortKey1 == null || sortKey2 == null) {
          return sortKey1 != null;
       }
@@ -134,13 +135,13 @@ public class NotificationHelper
    }
 
    /**
-    * Pinned items always outrank unpinned ones; only when both are pinned or both unpinned do
-    * rank, priority and post time decide.
+    * Group summaries always outrank other items; only when both or neither are summaries do
+    * priority level, priority and post time decide.
     */
    public static boolean isHigherPriority(NotificationItem2 it1, NotificationItem2 it2) {
-      if (it1.pinned && !it2.pinned)
+      if (it1.mIsGroupHeader && !it2.mIsGroupHeader)
          return true;
-      if (!it1.pinned && it2.pinned)
+      if (!it1.mIsGroupHeader && it2.mIsGroupHeader)
          return false;
 
       return isHigherRanked(it1, it2);
@@ -151,9 +152,9 @@ public class NotificationHelper
     * an item is never higher than itself.
     */
    public static boolean isHigherRanked(NotificationItem2 it1, NotificationItem2 it2) {
-      // Compare by rank first, then by priority, then by post time.
-      if (it1.rank != it2.rank)
-         return it1.rank > it2.rank;
+      // Compare by priority level first, then by priority, then by post time.
+      if (it1.priorityLevel != it2.priorityLevel)
+         return it1.priorityLevel > it2.priorityLevel;
 
       if (it1.priority != it2.priority)
          return it1.priority > it2.priority;
@@ -184,10 +185,10 @@ public class NotificationHelper
    }
 
    public static int getTintedColor(StatusBarNotification notification, int tint) {
-      final int color = ColorHelper.setAlpha(notification.getNotification().color, tint);
+      final int color = notification.getNotification().color != Notification.COLOR_DEFAULT ? notification.getNotification().color : tint;
 
       // Blend the translucent notification color over white.
-      return ColorHelper.composite(color, Color.WHITE);
+      return ColorUtils.compositeColors(color, Color.WHITE);
    }
 
    /**
@@ -272,7 +273,7 @@ public class NotificationHelper
          // The ranking section needs both Oreo and a non-null ranking. lowImportanceLevels is
          // non-null only under this check. The Pie details are nested here, so they are skipped
          // whenever the ranking is missing.
-         if (LauncherUtils.isOreoOrAbove)
+         if (LauncherUtils.atLeastOreo)
          {
             final NotificationListenerService.Ranking ranking = context.getRanking2(nf);
             if (ranking != null)

@@ -8,10 +8,10 @@ import dralalio.launcher.core.AppComponents;
 import java.util.Objects;
 
 import unnamed.DropResolver;
-import unnamed.GestureHandler;
 import unnamed.HomeItem;
 import unnamed.NotificationProvider;
 import unnamed.OpenableItem;
+import unnamed.ReplyController;
 
 /**
  * A home item showing one NotificationItem2. Click targets map to its actions, to snoozing, or to
@@ -61,9 +61,9 @@ public abstract class NotificationItem extends HomeItem
                 // Opens only if launchContent returns true, this item is openable, and a gesture
                 // target exists.
                 if (info.launchContent() && this instanceof OpenableItem) {
-                    GestureHandler.Target handler = launcher.gestureHandler.getTarget();
+                    ReplyController.ReplySession handler = launcher.gestureHandler.getSession();
                     if (handler != null)
-                        launcher.startupFlow.show(handler.container, this);
+                        launcher.startupFlow.logOpenAction(handler.item, this);
                 }
                 break;
         }
@@ -73,7 +73,7 @@ public abstract class NotificationItem extends HomeItem
     public void onAction(int type, int code) {
         // The gesture handler is told only when the dismiss succeeds.
         if (info.dismiss(false)) {
-            launcher.gestureHandler.onItemDismissed(type);
+            launcher.gestureHandler.onItemChanged(type);
         }
     }
 

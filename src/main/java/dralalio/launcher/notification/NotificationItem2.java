@@ -101,7 +101,7 @@ public class NotificationItem2 {
       return;
     }
     statusBarNotification = notification;
-    wrapper=NotificationKey.Companion.from(notification);
+    wrapper=NotificationKey.from(notification);
 
       timestamp = sortOrder;
     this.notification = statusBarNotification.getNotification();
@@ -224,7 +224,7 @@ public class NotificationItem2 {
           listener.cancelNotification(getKey());
           // also cancel the group summary of a grouped child
           if(!mIsGroupHeader&&getGroupKey()!=null){
-            NotificationItem2 summary=launcher.notificationHelper.findGroupSummary(this);
+            NotificationItem2 summary=launcher.notificationHelper.findOtherVersion(this);
             if(summary!=null){
               listener.cancelNotification(summary.getKey());
             }
@@ -257,7 +257,7 @@ public class NotificationItem2 {
     if(actions!=null&&actions.length>index){
       android.app.Notification.Action action=actions[index];
       if(isInlineReply(action)){
-        success=launcher.gestureHandler.openInlineReply(item, source, this,action);
+        success=launcher.gestureHandler.startReply(item, source, this,action);
       } else {
         success=LauncherUtils.send(action.actionIntent);
       }
@@ -759,7 +759,7 @@ public class NotificationItem2 {
     boolean  tintedIcon=LauncherUtils.supportsRanking&&priorityLevel>=NotificationItem2.PRIORITY_STACKED;
     LauncherUtils.setVisible(holder.accentView,tintedIcon);
     if(tintedIcon){
-      LauncherUtils.setTint(holder.accentView, this.getTintColor());
+      LauncherUtils.tintBackground(this.getTintColor(), holder.accentView);
     }
   }
 

@@ -120,8 +120,7 @@ public class NotificationListener extends NotificationListenerService
     }
 
     public boolean shouldHideBadge(StatusBarNotification notification) {
-        getCurrentRanking().getRanking(notification.getKey(), ranking);
-        return !ranking.canShowBadge();
+        return getCurrentRanking().getRanking(notification.getKey(), ranking) && !ranking.canShowBadge();
     }
 
     @Override

@@ -102,7 +102,7 @@ public class NotificationTracker implements NotificationListener.Callback, Badge
     }
 
     public void requestRefresh() {
-        launcher.appRepository.scheduler.schedule(15);
+        launcher.appRepository.eventBus.setIntValue(15);
     }
 
     public boolean isListenerEnabled() {
@@ -128,13 +128,13 @@ public class NotificationTracker implements NotificationListener.Callback, Badge
 
 
     private static void addItems(AppComponents launcher, List<HomeItem> itemList, List<NotificationItem2> notifications) {
-        // With more than one notification, ongoing ones are left out; a single ongoing one is
-        // kept. Null and hidden items are always skipped. For example, [ongoing A, B] gives B, and
-        // [ongoing A] gives A.
+        // With more than one notification, group summaries are left out; a single summary is
+        // kept. Null and hidden items are always skipped. For example, [summary A, B] gives B, and
+        // [summary A] gives A.
         boolean haveMultipleNotifications = notifications.size() > 1;
         List<HomeItem> candidateList = new ArrayList<>(notifications.size());
         for (NotificationItem2 item : notifications) {
-            if (item != null && item.isShown() && (!haveMultipleNotifications || !item.ongoing)) {
+            if (item != null && item.isShown() && (!haveMultipleNotifications || !item.mIsGroupHeader)) {
                 candidateList.add(new NotificationGroupItem(launcher, item, false));
             }
         }
@@ -156,7 +156,7 @@ public class NotificationTracker implements NotificationListener.Callback, Badge
 
     /**
      * Splits the group into runs of consecutive notifications that share a non-null group key.
-     * Each run goes through addItems, so ongoing filtering applies per run. For example, keys g,
+     * Each run goes through addItems, so summary filtering applies per run. For example, keys g,
      * g, null, h give runs [g, g], [null], [h].
      */
     public List<HomeItem> buildItems(NotificationKey key) {
@@ -210,7 +210,7 @@ public class NotificationTracker implements NotificationListener.Callback, Badge
     }
 
     public NotificationItem2 findOtherVersion(NotificationItem2 newItem) {
-        // Returns the first ongoing notification of the same group, unless another non-ongoing one is in it.
+        // Returns the first summary of the same group, unless another non-summary one is in it.
         NotificationKey key = newItem.getWrapper();
         BadgeInfo group = notificationMap.get(key);
         // A group with exactly one notification gives null. newItem must have a non-null group
@@ -220,8 +220,8 @@ public class NotificationTracker implements NotificationListener.Callback, Badge
             for (NotificationItem2 item : group.getNotifications()) {
                 // Only consider notifications in the same group.
                 if (newItem.getGroupKey().equals(item.getGroupKey())) {
-                    if (item.ongoing) {
-                        // Only take the first ongoing notification.
+                    if (item.mIsGroupHeader) {
+                        // Only take the first summary.
                         if (result == null) {
                             result = item;
                         }
@@ -247,7 +247,7 @@ public class NotificationTracker implements NotificationListener.Callback, Badge
             statusManager.update(2);
             statusManager.update(3);
         }
-        launcher.gestureHandler.refresh();
+        launcher.gestureHandler.refreshSession();
         onListenerReset();
     }
 
@@ -258,7 +258,7 @@ public class NotificationTracker implements NotificationListener.Callback, Badge
         if (!areDotsEnabled()) {
             return;
         }
-        NotificationKey key = NotificationKey.WrapperFactory.create(sbn);
+        NotificationKey key = NotificationKey.from(sbn);
         if (post) {
             NotificationItem2 info = new NotificationItem2(sbn, launcher);
             // Notifications with no priority never enter the map.
@@ -284,7 +284,7 @@ public class NotificationTracker implements NotificationListener.Callback, Badge
                 updatePrimary(otherItem, false);
             }
         }
-        launcher.gestureHandler.refreshKey(key);
+        launcher.gestureHandler.onNotificationRemoved(key);
     }
 
     @Override
@@ -298,7 +298,9 @@ public class NotificationTracker implements NotificationListener.Callback, Badge
     }
 
     private void flushPendingKeys() {
-        launcher.database.submitKeys(pendingKeys);
+        UniqueArrayList<NotificationKey> keys = new UniqueArrayList<>(pendingKeys.size());
+        keys.addAll(pendingKeys);
+        launcher.database.submitKeys(keys);
         // Cleared after submitting, so the next key starts a new batch and timer.
         pendingKeys.clear();
     }
@@ -306,7 +308,7 @@ public class NotificationTracker implements NotificationListener.Callback, Badge
     private void clearNotifications() {
         if (!notificationMap.isEmpty()) {
             notificationMap.clear();
-            launcher.gestureHandler.refresh();
+            launcher.gestureHandler.refreshSession();
         }
     }
 
@@ -338,7 +340,7 @@ public class NotificationTracker implements NotificationListener.Callback, Badge
         for (int i = 0, l = notifications.length; i < l; i++) {
             StatusBarNotification sbn = notifications[i];
 
-            NotificationKey key = NotificationKey.WrapperFactory.create(sbn);
+            NotificationKey key = NotificationKey.from(sbn);
             BadgeInfo groupInfo = notificationMap.get(key);
             boolean isFound = false;
             if (groupInfo != null) {
@@ -363,9 +365,9 @@ public class NotificationTracker implements NotificationListener.Callback, Badge
                 }
             }
         }
-        boolean sinceLast = launcher.executor.getTime() == lastSyncTime;
+        boolean sinceLast = launcher.executor.getResumeTime() == lastSyncTime;
         if (!sinceLast) {
-            lastSyncTime = launcher.executor.getTime();
+            lastSyncTime = launcher.executor.getResumeTime();
         }
         // Removals are collected first because removeEntry can drop keys from the map while its
         // keySet is being iterated.
@@ -383,7 +385,7 @@ public class NotificationTracker implements NotificationListener.Callback, Badge
             notificationMap.removeEntry(item);
             updatePrimary(item, false);
         }
-        launcher.gestureHandler.refresh();
+        launcher.gestureHandler.refreshSession();
     }
 
     public NotificationItem2 getPrimaryNotification() {
@@ -412,7 +414,7 @@ public class NotificationTracker implements NotificationListener.Callback, Badge
                     return;
                 }
             }
-        } else if (primaryNotification != null && primaryNotification.isSameNotification(newItem)) {
+        } else if (primaryNotification != null && primaryNotification.matches(newItem)) {
             HomeScreen homeScreen = launcher.database.getHomeScreen();
             primaryNotification = null;
             if (mediaControllers.size() == 0) {

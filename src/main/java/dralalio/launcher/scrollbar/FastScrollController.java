@@ -14,7 +14,7 @@ import android.view.MotionEvent;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.e;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 
 import dralalio.launcher.R;
 import dralalio.launcher.core.AppComponents;
@@ -25,17 +25,17 @@ import dralalio.launcher.util.SwitchCaseException;
 import java.util.Collections;
 import java.util.List;
 
-import unnamed.HeightChangeListener;
+import unnamed.ConfigListener;
 import unnamed.LauncherNavigator;
 
-public class FastScrollController implements HeightChangeListener {
+public class FastScrollController implements ConfigListener {
 
     private final Resources resources;
     private final ScrollbarView view;
     private final ScrollbarHandle handle;
     private final ScrollManager listener;
     private final LauncherNavigator navigator;
-    private final e defaultItemAnimator;
+    private final DefaultItemAnimator defaultItemAnimator;
 
     private final float trackWidth;
     private final float halfTrackWidth;
@@ -56,7 +56,7 @@ public class FastScrollController implements HeightChangeListener {
     private boolean settingsAsGear;
 
     private AppComponents launcherState;
-    private List<SectionIndex.SectionEntry> sections;
+    private List<SectionIndex.IndexSection> sections;
     private RecyclerView recyclerView;
 
     private RectF trackRect;
@@ -87,7 +87,7 @@ public class FastScrollController implements HeightChangeListener {
     private float sectionFraction;
 
     private int activeIndex = -1;
-    private SectionIndex.SectionEntry activeSection;
+    private SectionIndex.IndexSection activeSection;
     private int scrollOffset;
 
     private int sectionCount;
@@ -95,7 +95,7 @@ public class FastScrollController implements HeightChangeListener {
     private Boolean lastVisible;
     private boolean forcedVisible = false;
 
-    private ScrollManager.SectionInfo currentSection;
+    private ScrollManager.Section currentSection;
     private String sectionLabel;
     private float trackLeft;
     private Drawable iconDrawable;
@@ -111,7 +111,7 @@ public class FastScrollController implements HeightChangeListener {
     // -1: idle, 1: a section selection is pending its delay, 0: another selection arrived meanwhile
     private int scrollState = -1;
 
-    public FastScrollController(AppComponents launcherState, ScrollbarView view, ScrollbarHandle handle, RecyclerView recyclerView, e itemAnimator) {
+    public FastScrollController(AppComponents launcherState, ScrollbarView view, ScrollbarHandle handle, RecyclerView recyclerView, DefaultItemAnimator itemAnimator) {
         this.launcherState = launcherState;
         this.handle = handle;
         this.recyclerView = recyclerView;
@@ -261,7 +261,7 @@ public class FastScrollController implements HeightChangeListener {
         }
     }
 
-    public void setSections(List<SectionIndex.SectionEntry> sections) {
+    public void setSections(List<SectionIndex.IndexSection> sections) {
         this.sections = sections;
 
         recomputeTrack();
@@ -314,7 +314,7 @@ public class FastScrollController implements HeightChangeListener {
             currentSection = sections.get(position).getSection();
 
             if (currentSection.type == 5) {
-                sectionLabel = currentSection.label;
+                sectionLabel = currentSection.title;
                 // The argument is the distance from this section's center to the touch, as a
                 // fraction of the track height: (position + 1) / n minus half a section equals
                 // (position + 0.5) / n.
@@ -470,16 +470,16 @@ public class FastScrollController implements HeightChangeListener {
         }
 
         if (dragging) {
-            if (listener.getCurrentPosition() != navigator.getCurrentPage()) {
-                navigator.scrollToPage(listener.getCurrentPosition());
+            if (listener.getCurrentPosition() != navigator.getMode()) {
+                navigator.showSection(listener.getCurrentPosition());
             }
 
-            if (activeSection.isAction()) {
+            if (activeSection.isHeader()) {
                 switch (activeSection.getSection().type) {
                     // Scrolls the navigator to page 0, and opens all apps only when that call
                     // returns false. Any other action type throws.
                     case 2: {
-                        if (!navigator.scrollToPage(0)) {
+                        if (!navigator.showSection(0)) {
                             listener.openAllApps();
                         }
 
@@ -522,13 +522,13 @@ public class FastScrollController implements HeightChangeListener {
         handle.invalidate();
     }
 
-    private void setActiveSection(SectionIndex.SectionEntry activeSection) {
+    private void setActiveSection(SectionIndex.IndexSection activeSection) {
         this.activeSection = activeSection;
         handle.setCurrentSection(activeSection == null ? null : activeSection.getSection());
     }
 
-    public void scrollToSection(SectionIndex.SectionEntry section) {
-        ((LinearLayoutManager) recyclerView.getLayoutManager()).scrollToPositionWithOffset(section.getPosition(), scrollOffset);
+    public void scrollToSection(SectionIndex.IndexSection section) {
+        ((LinearLayoutManager) recyclerView.getLayoutManager()).scrollToPositionWithOffset(section.getIndex(), scrollOffset);
     }
 
     public void scrollToPosition(int position) {
@@ -540,7 +540,7 @@ public class FastScrollController implements HeightChangeListener {
     }
 
     public void cancelScroll() {
-        recyclerView.f();
+        recyclerView.stopScroll();
     }
 
     public void endDrag(boolean animate) {
@@ -589,8 +589,8 @@ public class FastScrollController implements HeightChangeListener {
             minY = screenMetrics.getMinY();
             maxY = screenMetrics.getMaxY();
 
-            handleLength = screenMetrics.getTrackHeight(sections.size());
-            thumbRest = screenMetrics.getTrackTop(minY, maxY, handleLength);
+            handleLength = screenMetrics.getScrollbarSectionHeight(sections.size());
+            thumbRest = screenMetrics.getDialogTop(minY, maxY, handleLength);
 
             // During a drag the thumb keeps the position the finger pulled it to.
             if (!dragging) {

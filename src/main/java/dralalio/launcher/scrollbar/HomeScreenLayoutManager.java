@@ -22,10 +22,10 @@ public class HomeScreenLayoutManager extends LinearLayoutManager {
     }
 
     @Override
-    public int b(int delta, RecyclerView.p recycler, RecyclerView.u state) {
+    public int scrollVerticallyBy(int delta, RecyclerView.Recycler recycler, RecyclerView.State state) {
         // The super call returns the distance actually scrolled. For example, delta 30 with only
         // 12 scrolled leaves 18, which is reported as (18, false).
-        int scrollRange = super.b(delta, recycler, state);
+        int scrollRange = super.scrollVerticallyBy(delta, recycler, state);
         int ignoredDelta = delta - scrollRange;
         if (ignoredDelta != 0) {
             // The scroll has reached the first or last item.

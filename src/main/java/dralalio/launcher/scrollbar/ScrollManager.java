@@ -4,7 +4,9 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
 
-import androidx.lifecycle.n;
+import androidx.core.content.ContextCompat;
+import androidx.core.graphics.drawable.DrawableCompat;
+import androidx.lifecycle.MutableLiveData;
 
 import dralalio.launcher.R;
 import dralalio.launcher.util.LauncherUtils;
@@ -15,7 +17,6 @@ import java.util.List;
 import java.util.Objects;
 
 import unnamed.BaseScreen;
-import unnamed.ColorUtils;
 import unnamed.DropResolver;
 import unnamed.HomeItem;
 import unnamed.LaunchableItem;
@@ -42,8 +43,8 @@ public class ScrollManager {
     private Drawable settingsIcon;
 
     private BaseScreen sectionsModel;
-    public final n<List<SectionList.SectionEntry>> sectionsLiveData = new n<>();
-    public final n<Boolean> visibleLiveData = new n<>();
+    public final MutableLiveData<List<SectionIndex.IndexSection>> sectionsLiveData = new MutableLiveData<>();
+    public final MutableLiveData<Boolean> visibleLiveData = new MutableLiveData<>();
 
     private DropResolver dropResolver;
     private dralalio.launcher.core.AppComponents launcher;
@@ -64,9 +65,9 @@ public class ScrollManager {
 
         launcher = pack;
         final Context context = pack.context;
-        starShadowIcon = ColorUtils.getDrawable(context, R.drawable.ic_star_shadow_24dp);
-        starBorderIcon = ColorUtils.getDrawable(context, R.drawable.ic_star_border_black_24dp);
-        settingsIcon = ColorUtils.getDrawable(context, R.drawable.ic_outline_settings_24px);
+        starShadowIcon = ContextCompat.getDrawable(context, R.drawable.ic_star_shadow_24dp);
+        starBorderIcon = ContextCompat.getDrawable(context, R.drawable.ic_star_border_black_24dp);
+        settingsIcon = ContextCompat.getDrawable(context, R.drawable.ic_outline_settings_24px);
 
         // All three icons are required. Wrapping happens only after this check.
         if (starShadowIcon == null || starBorderIcon == null || settingsIcon == null) {
@@ -215,8 +216,8 @@ public class ScrollManager {
         // Hidden only when hideInHome is set and the launcher is in home.
         final boolean visible = !hideInHome || !inHome;
         // Posts only when the value is unset or differs.
-        if (visibleLiveData.a() == null || visibleLiveData.a() != visible) {
-            visibleLiveData.a(visible);
+        if (visibleLiveData.getValue() == null || visibleLiveData.getValue() != visible) {
+            visibleLiveData.setValue(visible);
         }
     }
 
@@ -225,8 +226,8 @@ public class ScrollManager {
     }
 
     public void applyTheme(final ThemeColors theme) {
-        androidx.core.graphics.drawable.a.a(starBorderIcon, theme.iconColor);
-        androidx.core.graphics.drawable.a.a(settingsIcon, theme.iconColor);
+        DrawableCompat.setTint(starBorderIcon, theme.iconColor);
+        DrawableCompat.setTint(settingsIcon, theme.iconColor);
     }
 
     public Section getCurrentSection() {
@@ -238,7 +239,7 @@ public class ScrollManager {
             sectionsModel = model;
 
             currentPosition = model.getScreenType();
-            sectionsLiveData.a(model.getScrollbarItems());
+            sectionsLiveData.setValue(model.getScrollbarItems());
         }
     }
 
@@ -260,7 +261,7 @@ public class ScrollManager {
         // On drag end, the pending item is cleared and every item is made visible before the store
         // ends the drag and the current section is reset.
         if (dragging) {
-            scrollbar.onDragStart();
+            scrollbar.updateVisibility();
         } else {
             clearPendingItem();
             notifyDragging(true);
@@ -268,19 +269,19 @@ public class ScrollManager {
             currentSection = null;
         }
 
-        launcher.iconRepository.setScrollbarDragging(dragging);
+        launcher.iconRepository.setSelecting(dragging);
     }
 
     public void openAllApps() {
-        launcher.appRepository.stateController.requestState(6);
+        launcher.appRepository.eventBus.setIntValue(6);
     }
 
     public void openWidgets() {
-        launcher.appRepository.stateController.requestState(8);
+        launcher.appRepository.eventBus.setIntValue(8);
     }
 
     public void openSearch() {
-        launcher.appRepository.stateController.requestState(7);
+        launcher.appRepository.eventBus.setIntValue(7);
     }
 
     public void setPendingItem(final LaunchableItem item, int sourcePosition) {
@@ -288,7 +289,7 @@ public class ScrollManager {
         pendingIndex = sourcePosition;
         // While dragging, no state request is made, and the item waits for commitPendingItem.
         if (!launcher.scrollbar.isDragging()) {
-            launcher.appRepository.stateController.requestState(16);
+            launcher.appRepository.eventBus.setIntValue(16);
         }
     }
 

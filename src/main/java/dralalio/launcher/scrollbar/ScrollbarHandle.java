@@ -10,10 +10,10 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.View;
 
+import androidx.core.view.ViewCompat;
+
 import dralalio.launcher.R;
 import dralalio.launcher.util.LauncherUtils;
-
-import unnamed.ElevationHelper;
 
 /**
  * Round handle that shows the current section: the letter for type 5 sections, otherwise the
@@ -86,7 +86,7 @@ public class ScrollbarHandle extends View {
         // Alpha follows the animated fraction from 0 to 1, so the handle fades in.
         fadeAnimator.addUpdateListener(this::fadeHandle);
 
-        ElevationHelper.setElevation(this, handleElevation);
+        ViewCompat.setElevation(this, handleElevation);
     }
 
     private void fadeHandle(final ValueAnimator animation) {

@@ -32,7 +32,7 @@ class SectionIndex(private val mainViewModel: AppComponents, private val hsiList
     }
 
     fun addItem(hsi: HomeItem) {
-        val currentSection = hsi.section
+        val currentSection = hsi.scrollbarState
         // A header is inserted only when consecutive items differ in section, so items must arrive
         // grouped by section.
         if (lastSection == null || lastSection != currentSection) {

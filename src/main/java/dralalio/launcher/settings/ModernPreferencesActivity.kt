@@ -20,14 +20,14 @@ import dralalio.launcher.util.PermissionHelper
 import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.appbar.CollapsingToolbarLayout
 import kotlin.math.max
-import unnamed.DialogBuilder
+import com.afollestad.materialdialogs.MaterialDialog
 import unnamed.IconBytesEncoder
-import unnamed.PreferenceScreen
-import unnamed.PreferencesAdapter
-import unnamed.WeatherManager
-import unnamed.listItems
+import de.Maxr1998.modernpreferences.PreferenceScreen
+import de.Maxr1998.modernpreferences.PreferencesAdapter
+import unnamed.LauncherDatabase
+import com.afollestad.materialdialogs.list.listItemsSingleChoice
 
-class ModernPreferencesActivity : AppCompatActivity(), PreferencesAdapter.Listener {
+class ModernPreferencesActivity : AppCompatActivity(), PreferencesAdapter.OnScreenChangeListener {
     private lateinit var mainViewModel: AppComponents
     private lateinit var originalTitle: String
     private lateinit var appBarLayout: AppBarLayout
@@ -35,15 +35,15 @@ class ModernPreferencesActivity : AppCompatActivity(), PreferencesAdapter.Listen
     private lateinit var preferencesRecyclerView: RecyclerView
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        mainViewModel = LauncherApplication.getMainViewModel(applicationContext)
+        mainViewModel = LauncherApplication.getComponents(applicationContext)
         // The theme must be set before super.onCreate and view inflation, or it won't apply to
         // this activity.
-        setTheme(mainViewModel.colorAndWPManager.themeResId)
+        setTheme(mainViewModel.homeGrid.themeResId)
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_settings)
-        appBarLayout = findViewById(R.id.settings_appbar)
-        collapsingToolbar = findViewById(R.id.settings_collapsing_toolbar)
-        preferencesRecyclerView = findViewById(R.id.settings_recycler)
+        appBarLayout = findViewById(R.id.settings_appbar)!!
+        collapsingToolbar = findViewById(R.id.settings_collapsing_toolbar)!!
+        preferencesRecyclerView = findViewById(R.id.settings_recycler)!!
         preferencesRecyclerView.adapter = mainViewModel.settings.rootScreen
         preferencesRecyclerView.layoutAnimation = AnimationUtils.loadLayoutAnimation(this, R.anim.settings_layout_fall_down)
         val toolbar = findViewById<Toolbar>(R.id.toolbar)
@@ -52,19 +52,19 @@ class ModernPreferencesActivity : AppCompatActivity(), PreferencesAdapter.Listen
         // Captured before any screen changes the title; it is the fallback when a screen has no
         // title.
         originalTitle = title.toString()
-        val logo = findViewById<ImageView>(R.id.settings_logo)
+        val logo = findViewById<ImageView>(R.id.settings_logo)!!
         appBarLayout.addOnOffsetChangedListener(AppBarLayout.OnOffsetChangedListener { _, i ->
             val multiplied = i * 1.6f / appBarLayout.height + 1f
             logo.alpha = max(0f, multiplied * multiplied)
         })
         // rootScreen lives in the shared mainViewModel, so this listener is cleared again in
         // onDestroy.
-        mainViewModel.settings.rootScreen.listener = this
+        mainViewModel.settings.rootScreen.onScreenChangeListener = this
         val settings = mainViewModel.settings
         // Without fine location permission, weather is turned off before the switch is synced
         // below.
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            mainViewModel.weatherManager.weatherEnabled = false
+            mainViewModel.launcherDb.setWeatherEnabled(false)
         }
         settings.updateWeatherSwitch()
         // Preference clicks arrive as key strings; null and unlisted keys are ignored.
@@ -73,14 +73,14 @@ class ModernPreferencesActivity : AppCompatActivity(), PreferencesAdapter.Listen
                 if (s != null) {
                     when (s) {
                         "key_on_wallpaper_color_mode" -> {
-                            val colorManager = mainViewModel.colorAndWPManager
-                            val mode = colorManager.currentMode()
+                            val colorManager = mainViewModel.homeGrid
+                            val mode = colorManager.getTextColorMode()
                             // The position in the value array selects the dialog row, so the
                             // string and value arrays must be parallel.
                             val selectedIndex = colorManager.indexOfValue(mode, R.array.text_color_mode_value)
-                            val dialog = DialogBuilder(this@ModernPreferencesActivity)
+                            val dialog = MaterialDialog(this@ModernPreferencesActivity)
                             dialog.title(R.string.pref_on_wallpaper_color_mode)
-                            dialog.listItems(R.array.text_color_mode_string, selectedIndex = selectedIndex
+                            dialog.listItemsSingleChoice(R.array.text_color_mode_string, initialSelection = selectedIndex
                             ) { _, index, _ ->
                                 val newMode = colorManager.valueAt(index, R.array.text_color_mode_value)
                                 // Only a changed mode is saved and triggers a refresh.
@@ -88,13 +88,13 @@ class ModernPreferencesActivity : AppCompatActivity(), PreferencesAdapter.Listen
                                     mainViewModel.prefs.edit().putInt("dralalio.launcher.key.DARK_TEXT_MODE", newMode).apply()
                                     colorManager.applyTextColor()
                                     settings.updateTextColorMode(newMode)
-                                    mainViewModel.appRepository.refresh()
+                                    mainViewModel.appRepository.fireReload()
                                 }
                             }
                             dialog.show()
                         }
                         "key_background_color_mode" ->
-                            mainViewModel.colorAndWPManager.applyBackgroundMode(this@ModernPreferencesActivity, settings)
+                            mainViewModel.homeGrid.applyBackgroundMode(this@ModernPreferencesActivity, settings)
                         "key_icon_size" -> {
                             val iconBytesEncoder = mainViewModel.themeManager
                             val options = listOf(
@@ -121,11 +121,11 @@ class ModernPreferencesActivity : AppCompatActivity(), PreferencesAdapter.Listen
                             for (i in options.indices) {
                                 entries.add(options.get(i).toString())
                             }
-                            val dialog = DialogBuilder(this@ModernPreferencesActivity)
+                            val dialog = MaterialDialog(this@ModernPreferencesActivity)
                             dialog.title(R.string.pref_icon_size)
-                            dialog.listItems(
+                            dialog.listItemsSingleChoice(
                                 items = entries,
-                                selectedIndex = selectedIndex
+                                initialSelection = selectedIndex
                             ) { _, index, _ ->
                                 if (index != selectedIndex) {
                                     val sizeType = options.get(index).value
@@ -135,7 +135,7 @@ class ModernPreferencesActivity : AppCompatActivity(), PreferencesAdapter.Listen
                                     // new size.
                                     iconBytesEncoder.encodedSize = iconBytesEncoder.encodeSize(iconBytesEncoder.currentBytes())
                                     settings.updateIconSize(sizeType)
-                                    mainViewModel.appRepository.refresh()
+                                    mainViewModel.appRepository.fireReload()
                                 }
                             }
                             dialog.show()
@@ -143,43 +143,43 @@ class ModernPreferencesActivity : AppCompatActivity(), PreferencesAdapter.Listen
                         "key_icon_pack" ->
                             mainViewModel.appShortcuts.applyIconPack(this@ModernPreferencesActivity, settings)
                         "key_temperature_units" -> {
-                            val weatherManager: WeatherManager = mainViewModel.weatherManager
+                            val weatherManager: LauncherDatabase = mainViewModel.launcherDb
                             val isMetric = weatherManager.isMetric
                             // Row 0 of use_metric is metric; the handler below depends on the same
                             // order.
                             val selected = if (isMetric) 0 else 1 // Metric on top
-                            val dialog = DialogBuilder(this@ModernPreferencesActivity)
+                            val dialog = MaterialDialog(this@ModernPreferencesActivity)
                             dialog.title(R.string.pref_weather_units)
-                            dialog.listItems(R.array.use_metric, selectedIndex = selected
+                            dialog.listItemsSingleChoice(R.array.use_metric, initialSelection = selected
                             ) { _, index, _ ->
                                 val metric = index == 0 // Metric on top
                                 if (isMetric != metric) {
                                     mainViewModel.prefs.edit().putBoolean("dralalio.launcher.key.USE_METRIC_UNITS", metric).apply()
                                     settings.updateTemperatureUnit(metric)
-                                    weatherManager.refresh()
+                                    weatherManager.refreshWeather()
                                 }
                             }
                             dialog.show()
                         }
                         "key_analytics" ->
-                            mainViewModel.startupFlow.showAnalyticsConsent(this@ModernPreferencesActivity)
+                            mainViewModel.startupFlow.checkConsent(this@ModernPreferencesActivity)
                         "key_hidden_apps" -> {
                             finish()
-                            mainViewModel.database.openTab(2)
+                            mainViewModel.database.showSection(2)
                             mainViewModel.startupFlow.logEvent("menu_open_hidden_apps")
                         }
                         "dralalio.launcher.key.USE_BLACK_AS_DARK_THEME" -> {
                             // recreate reruns onCreate, which calls setTheme again so the new
                             // theme takes effect.
-                            mainViewModel.appRepository.refresh()
+                            mainViewModel.appRepository.fireReload()
                             recreate()
                         }
                         "dralalio.launcher.key.GOOGLE_BUTTON" -> {
-                            val dialog = DialogBuilder(this@ModernPreferencesActivity)
+                            val dialog = MaterialDialog(this@ModernPreferencesActivity)
                             dialog.title(R.string.pref_google_button)
-                            dialog.setMessage(R.string.dialog_google_button_text)
+                            dialog.message(R.string.dialog_google_button_text)
                             // OK closes the dialog with no further action.
-                            dialog.setPositiveButton(android.R.string.ok, null, NoOpDialogAction::onButtonClick)
+                            dialog.positiveButton(android.R.string.ok, null, NoOpDialogAction::onButtonClick)
                             dialog.show()
                         }
                     }
@@ -197,7 +197,7 @@ class ModernPreferencesActivity : AppCompatActivity(), PreferencesAdapter.Listen
                 20 -> type = 5
                 // State 18 requests a permission; the result comes back in
                 // onRequestPermissionsResult.
-                18 -> PermissionHelper.requestPermission(this)
+                18 -> PermissionHelper.requestPermissions(this)
             }
             if (type != -1) {
                 startActivity(
@@ -218,7 +218,7 @@ class ModernPreferencesActivity : AppCompatActivity(), PreferencesAdapter.Listen
         return false
     }
 
-    override fun onScreenSelected(screen: PreferenceScreen, hasChildren: Boolean) {
+    override fun onScreenChanged(screen: PreferenceScreen, hasChildren: Boolean) {
         applyScreen(screen, hasChildren, true)
     }
 
@@ -243,20 +243,20 @@ class ModernPreferencesActivity : AppCompatActivity(), PreferencesAdapter.Listen
             applyTitle.run()
         }
         val adapter: PreferencesAdapter = mainViewModel.settings.rootScreen
-        adapter.attachTo(preferencesRecyclerView)
+        adapter.restoreAndObserveScrollPosition(preferencesRecyclerView)
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String?>,
                                             grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        PermissionHelper.onResult(mainViewModel, requestCode, grantResults)
+        PermissionHelper.onRequestResult(mainViewModel, requestCode, grantResults)
         // Re-syncs the weather switch with the permission outcome.
         mainViewModel.settings.updateWeatherSwitch()
     }
 
     override fun onBackPressed() {
-        // navigateUp returns false at the root screen; only then does the activity close.
-        if (!mainViewModel.settings.rootScreen.navigateUp()) {
+        // goBack returns false at the root screen; only then does the activity close.
+        if (!mainViewModel.settings.rootScreen.goBack()) {
             super.onBackPressed()
         }
     }
@@ -264,7 +264,7 @@ class ModernPreferencesActivity : AppCompatActivity(), PreferencesAdapter.Listen
     override fun onDestroy() {
         // Both references are dropped so the long-lived rootScreen keeps no link to this activity
         // or its RecyclerView.
-        mainViewModel.settings.rootScreen.listener = null
+        mainViewModel.settings.rootScreen.onScreenChangeListener = null
         preferencesRecyclerView.adapter = null
         super.onDestroy()
     }

@@ -1,10 +1,10 @@
 package dralalio.launcher.settings
 
-import unnamed.DialogBuilder
+import com.afollestad.materialdialogs.MaterialDialog
 
 internal object NoOpDialogAction {
     /**
      * Click handler with an empty body, for buttons that need no action.
      */
-    fun onButtonClick(it: DialogBuilder) {}
+    fun onButtonClick(it: MaterialDialog) {}
 }

@@ -13,28 +13,30 @@ import dralalio.launcher.util.IntentLauncher
 import dralalio.launcher.util.LauncherUtils
 import dralalio.launcher.util.LocationUtils
 import dralalio.launcher.util.OneShotLiveData
-import de.Maxr1998.modernpreferences.preferences.c
-import de.Maxr1998.modernpreferences.preferences.d
+import de.Maxr1998.modernpreferences.preferences.SwitchPreference
+import de.Maxr1998.modernpreferences.preferences.TwoStatePreference
 import unnamed.ErrorReporter
-import unnamed.IconRefresher
+import unnamed.IconBytesEncoder
+import unnamed.CacheReset
 import unnamed.Logger
-import unnamed.PermissionHelper
-import unnamed.Preference
-import unnamed.PreferenceScreen
-import unnamed.PreferenceScreenBuilder
+import dralalio.launcher.util.PermissionHelper
+import de.Maxr1998.modernpreferences.Preference
+import de.Maxr1998.modernpreferences.PreferenceScreen
+import de.Maxr1998.modernpreferences.PreferencesAdapter
+import de.Maxr1998.modernpreferences.helpers.collapse
 
 /**
  * Builds the whole settings tree and handles both row clicks and switch changes. Clicks that need
  * UI beyond this tree are passed out through pendingKeys or settingsState.
  */
 class SettingsScreen(private val mainViewModel: AppComponents) :
-        Preference.OnPreferenceClickListener, d.a {
+        Preference.OnClickListener, TwoStatePreference.OnCheckedChangeListener {
 
     /**
      * These are assigned inside the rootScreen initializer through also, so they stay
      * uninitialized until rootScreen has been built.
      */
-    private lateinit var weatherEnabledSwitch: c
+    private lateinit var weatherEnabledSwitch: SwitchPreference
     private lateinit var temperatureUnitPref: Preference
     private lateinit var iconPackPref: Preference
     private lateinit var iconSizePref: Preference
@@ -45,216 +47,216 @@ class SettingsScreen(private val mainViewModel: AppComponents) :
      * Each nested Builder is finished with build() and added as a single row. The also blocks here
      * capture the rows that the update functions rewrite later.
      */
-    val rootScreen: PreferenceScreen = PreferenceScreen().apply {
-        setRoot(PreferenceScreenBuilder.Builder(mainViewModel.context).apply {
-            expandable(false)
-            addPreference(PreferenceScreenBuilder.Builder(this).apply {
-                withTitle(R.string.pref_category_features)
-                withSummary(R.string.pref_category_features_summary)
-                withIcon(R.drawable.ic_star_border_black_24dp)
-                expandable(false)
-                addPreference(c("dralalio.launcher.key.NOTIFICATION_DOTS").apply {
-                    withTitle(R.string.pref_notifications)
-                    withIcon(R.drawable.ic_baseline_chat_bubble_outline_24px)
+    val rootScreen: PreferencesAdapter = PreferencesAdapter().apply {
+        setRootScreen(PreferenceScreen.Builder(mainViewModel.context).apply {
+            centerIcon = false
+            addPreferenceItem(PreferenceScreen.Builder(this).apply {
+                titleRes = R.string.pref_category_features
+                summaryRes = R.string.pref_category_features_summary
+                iconRes = R.drawable.ic_star_border_black_24dp
+                centerIcon = false
+                addPreferenceItem(SwitchPreference("dralalio.launcher.key.NOTIFICATION_DOTS").apply {
+                    titleRes = R.string.pref_notifications
+                    iconRes = R.drawable.ic_baseline_chat_bubble_outline_24px
                 })
-                addPreference(c("dralalio.launcher.key.GOOGLE_BUTTON").apply {
-                    withTitle(R.string.pref_google_button)
-                    withSummary(R.string.pref_google_button_summary)
-                    withIcon(R.drawable.ic_search_white_24dp)
-                    a(this@SettingsScreen)
+                addPreferenceItem(SwitchPreference("dralalio.launcher.key.GOOGLE_BUTTON").apply {
+                    titleRes = R.string.pref_google_button
+                    summaryRes = R.string.pref_google_button_summary
+                    iconRes = R.drawable.ic_search_white_24dp
+                    checkedChangeListener = this@SettingsScreen
                 })
-                addPreference(PreferenceScreenBuilder.Builder(this).apply {
-                    withTitle(R.string.pref_weather)
-                    withSummary(R.string.pref_weather_summary)
-                    withIcon(R.drawable.ic_outline_cloud_24px)
-                    collapsible(true)
-                    addPreference(c("dralalio.launcher.key.WEATHER_ENABLED").apply {
-                        withTitle(R.string.pref_weather)
-                        a(this@SettingsScreen)
+                addPreferenceItem(PreferenceScreen.Builder(this).apply {
+                    titleRes = R.string.pref_weather
+                    summaryRes = R.string.pref_weather_summary
+                    iconRes = R.drawable.ic_outline_cloud_24px
+                    collapseIcon = true
+                    addPreferenceItem(SwitchPreference("dralalio.launcher.key.WEATHER_ENABLED").apply {
+                        titleRes = R.string.pref_weather
+                        checkedChangeListener = this@SettingsScreen
                     }.also { weatherEnabledSwitch = it })
-                    addPreference(Preference("key_temperature_units").apply {
-                        withTitle(R.string.pref_weather_units)
-                        click(this@SettingsScreen)
+                    addPreferenceItem(Preference("key_temperature_units").apply {
+                        titleRes = R.string.pref_weather_units
+                        clickListener = this@SettingsScreen
                         // Ties the units row to the weather switch by key, so this string must
                         // match the switch key above.
-                        dependency("dralalio.launcher.key.WEATHER_ENABLED")
+                        dependency = "dralalio.launcher.key.WEATHER_ENABLED"
                     }.also { temperatureUnitPref = it })
                 }.build())
-                withId("advanced")
-                addPreference(c("dralalio.launcher.key.HOME_SEARCH").apply {
-                    withTitle(R.string.pref_home_search)
+                collapse("advanced") {
+                addPreferenceItem(SwitchPreference("dralalio.launcher.key.HOME_SEARCH").apply {
+                    titleRes = R.string.pref_home_search
                 })
-                addPreference(c("dralalio.launcher.key.LIMIT_MOST_USED_APPS").apply {
-                    withTitle(R.string.pref_limit_most_used)
-                    withSummary(R.string.pref_limit_most_used_summary)
-                    a(this@SettingsScreen)
+                addPreferenceItem(SwitchPreference("dralalio.launcher.key.LIMIT_MOST_USED_APPS").apply {
+                    titleRes = R.string.pref_limit_most_used
+                    summaryRes = R.string.pref_limit_most_used_summary
+                    checkedChangeListener = this@SettingsScreen
                 })
-                addPreference(de.Maxr1998.modernpreferences.preferences.a("key_category_clock").apply {
-                    withTitle(R.string.pref_category_time_and_date)
+                addPreferenceItem(de.Maxr1998.modernpreferences.preferences.CategoryHeader("key_category_clock").apply {
+                    titleRes = R.string.pref_category_time_and_date
                 })
-                addPreference(c("dralalio.launcher.key.SHOW_CLOCK").apply {
-                    withTitle(R.string.pref_show_clock)
-                    f(true)
-                    a(this@SettingsScreen)
-                    click(this@SettingsScreen)
+                addPreferenceItem(SwitchPreference("dralalio.launcher.key.SHOW_CLOCK").apply {
+                    titleRes = R.string.pref_show_clock
+                    defaultValue = true
+                    checkedChangeListener = this@SettingsScreen
+                    clickListener = this@SettingsScreen
                 })
                 // Decided once, when this object is built. A later change between 12 and 24 hour
                 // format does not add or remove the AM/PM switch.
-                if (!mainViewModel.timeManager.is24HourFormat) {
-                    addPreference(c("dralalio.launcher.key.SHOW_AM_PM").apply {
-                        withTitle(R.string.pref_show_am_pm)
-                        f(true)
-                        a(this@SettingsScreen)
-                        click(this@SettingsScreen)
+                if (!mainViewModel.importer.is24HourFormat) {
+                    addPreferenceItem(SwitchPreference("dralalio.launcher.key.SHOW_AM_PM").apply {
+                        titleRes = R.string.pref_show_am_pm
+                        defaultValue = true
+                        checkedChangeListener = this@SettingsScreen
+                        clickListener = this@SettingsScreen
                     })
                 }
-                addPreference(c("dralalio.launcher.key.SHOW_CALENDAR").apply {
-                    withTitle(R.string.pref_show_date)
-                    f(true)
-                    a(this@SettingsScreen)
-                    click(this@SettingsScreen)
+                addPreferenceItem(SwitchPreference("dralalio.launcher.key.SHOW_CALENDAR").apply {
+                    titleRes = R.string.pref_show_date
+                    defaultValue = true
+                    checkedChangeListener = this@SettingsScreen
+                    clickListener = this@SettingsScreen
                 })
-                endGroup()
+                }
             }.build())
-            addPreference(PreferenceScreenBuilder.Builder(this).apply {
-                withTitle(R.string.pref_category_look)
-                withSummary(R.string.pref_category_look_summary)
-                withIcon(R.drawable.ic_outline_palette_24px)
-                expandable(false)
-                addPreference(Preference("key_icon_pack").apply {
-                    withTitle(R.string.pref_icon_pack)
-                    withIcon(R.drawable.ic_outline_layers_24px)
-                    click(this@SettingsScreen)
+            addPreferenceItem(PreferenceScreen.Builder(this).apply {
+                titleRes = R.string.pref_category_look
+                summaryRes = R.string.pref_category_look_summary
+                iconRes = R.drawable.ic_outline_palette_24px
+                centerIcon = false
+                addPreferenceItem(Preference("key_icon_pack").apply {
+                    titleRes = R.string.pref_icon_pack
+                    iconRes = R.drawable.ic_outline_layers_24px
+                    clickListener = this@SettingsScreen
                 }.also { iconPackPref = it })
-                addPreference(Preference("key_icon_size").apply {
-                    withTitle(R.string.pref_icon_size)
-                    withIcon(R.drawable.ic_outline_fullscreen_24px)
-                    click(this@SettingsScreen)
+                addPreferenceItem(Preference("key_icon_size").apply {
+                    titleRes = R.string.pref_icon_size
+                    iconRes = R.drawable.ic_outline_fullscreen_24px
+                    clickListener = this@SettingsScreen
                 }.also { iconSizePref = it })
-                addPreference(c("dralalio.launcher.key.HIDE_SCROLLBAR_IN_HOME").apply {
-                    withTitle(R.string.pref_hide_scrollbar)
-                    withSummary(R.string.pref_hide_scrollbar_description)
-                    withIcon(R.drawable.ic_sort_by_alpha_black_24dp)
-                    a(this@SettingsScreen)
+                addPreferenceItem(SwitchPreference("dralalio.launcher.key.HIDE_SCROLLBAR_IN_HOME").apply {
+                    titleRes = R.string.pref_hide_scrollbar
+                    summaryRes = R.string.pref_hide_scrollbar_description
+                    iconRes = R.drawable.ic_sort_by_alpha_black_24dp
+                    checkedChangeListener = this@SettingsScreen
                 })
-                addPreference(Preference("key_background_color_mode").apply {
-                    withTitle(R.string.pref_background_color_mode)
-                    withIcon(R.drawable.ic_outline_colorize_24px)
-                    click(this@SettingsScreen)
+                addPreferenceItem(Preference("key_background_color_mode").apply {
+                    titleRes = R.string.pref_background_color_mode
+                    iconRes = R.drawable.ic_outline_colorize_24px
+                    clickListener = this@SettingsScreen
                 }.also { backgroundColorModePref = it })
-                addPreference(Preference("key_wallpaper_folder").apply {
-                    withTitle(R.string.pref_wallpaper_collection)
-                    withSummary(R.string.pref_wallpaper_collection_summary)
-                    withIcon(R.drawable.ic_wallpaper_white_24dp)
-                    click(this@SettingsScreen)
+                addPreferenceItem(Preference("key_wallpaper_folder").apply {
+                    titleRes = R.string.pref_wallpaper_collection
+                    summaryRes = R.string.pref_wallpaper_collection_summary
+                    iconRes = R.drawable.ic_wallpaper_white_24dp
+                    clickListener = this@SettingsScreen
                 })
-                withId("advanced")
-                addPreference(c("dralalio.launcher.key.USE_BLACK_AS_DARK_THEME").apply {
-                    withTitle(R.string.pref_use_black_as_dark_theme)
-                    withSummary(R.string.pref_use_black_as_dark_theme_summary)
-                    a(this@SettingsScreen)
+                collapse("advanced") {
+                addPreferenceItem(SwitchPreference("dralalio.launcher.key.USE_BLACK_AS_DARK_THEME").apply {
+                    titleRes = R.string.pref_use_black_as_dark_theme
+                    summaryRes = R.string.pref_use_black_as_dark_theme_summary
+                    checkedChangeListener = this@SettingsScreen
                 })
-                addPreference(Preference("key_on_wallpaper_color_mode").apply {
-                    withTitle(R.string.pref_on_wallpaper_color_mode)
-                    click(this@SettingsScreen)
+                addPreferenceItem(Preference("key_on_wallpaper_color_mode").apply {
+                    titleRes = R.string.pref_on_wallpaper_color_mode
+                    clickListener = this@SettingsScreen
                 }.also { textColorModePref = it })
-                addPreference(c("dralalio.launcher.key.USE_ROUND_ICONS").apply {
-                    withTitle(R.string.pref_rounded_icons)
-                    withSummary(R.string.pref_rounded_icons_summary)
-                    f(true)
-                    a(this@SettingsScreen)
+                addPreferenceItem(SwitchPreference("dralalio.launcher.key.USE_ROUND_ICONS").apply {
+                    titleRes = R.string.pref_rounded_icons
+                    summaryRes = R.string.pref_rounded_icons_summary
+                    defaultValue = true
+                    checkedChangeListener = this@SettingsScreen
                 })
-                endGroup()
+                }
             }.build())
-            addPreference(Preference("key_hidden_apps").apply {
-                withTitle(R.string.category_blacklist)
-                withIcon(R.drawable.ic_outline_visibility_off_24px)
-                click(this@SettingsScreen)
+            addPreferenceItem(Preference("key_hidden_apps").apply {
+                titleRes = R.string.category_blacklist
+                iconRes = R.drawable.ic_outline_visibility_off_24px
+                clickListener = this@SettingsScreen
             })
-            addPreference(de.Maxr1998.modernpreferences.preferences.a("key_category_misc").apply {
-                withTitle(R.string.pref_category_misc)
+            addPreferenceItem(de.Maxr1998.modernpreferences.preferences.CategoryHeader("key_category_misc").apply {
+                titleRes = R.string.pref_category_misc
             })
-            addPreference(PreferenceScreenBuilder.Builder(this).apply {
-                withTitle(R.string.pref_category_help)
-                withSummary(R.string.pref_category_help_summary)
-                withIcon(R.drawable.ic_help_outline_white_24dp)
-                expandable(false)
-                addPreference(Preference("key_telegram").apply {
-                    withTitle(R.string.pref_telegram)
-                    withSummary(R.string.pref_telegram_summary)
-                    withIcon(R.drawable.ic_outline_group_24px)
-                    click(this@SettingsScreen)
+            addPreferenceItem(PreferenceScreen.Builder(this).apply {
+                titleRes = R.string.pref_category_help
+                summaryRes = R.string.pref_category_help_summary
+                iconRes = R.drawable.ic_help_outline_white_24dp
+                centerIcon = false
+                addPreferenceItem(Preference("key_telegram").apply {
+                    titleRes = R.string.pref_telegram
+                    summaryRes = R.string.pref_telegram_summary
+                    iconRes = R.drawable.ic_outline_group_24px
+                    clickListener = this@SettingsScreen
                 })
-                addPreference(Preference("key_git_hub").apply {
-                    withTitle(R.string.pref_git_hub)
-                    withSummary(R.string.pref_git_hub_summary)
-                    withIcon(R.drawable.ic_outline_feedback_24px)
-                    click(this@SettingsScreen)
+                addPreferenceItem(Preference("key_git_hub").apply {
+                    titleRes = R.string.pref_git_hub
+                    summaryRes = R.string.pref_git_hub_summary
+                    iconRes = R.drawable.ic_outline_feedback_24px
+                    clickListener = this@SettingsScreen
                 })
-                addPreference(Preference("key_feedback").apply {
-                    withTitle(R.string.pref_feedback)
-                    click(this@SettingsScreen)
-                    withIcon(R.drawable.ic_mail_outline_white_24dp)
+                addPreferenceItem(Preference("key_feedback").apply {
+                    titleRes = R.string.pref_feedback
+                    clickListener = this@SettingsScreen
+                    iconRes = R.drawable.ic_mail_outline_white_24dp
                 })
-                addPreference(Preference("key_faq").apply {
-                    withTitle(R.string.pref_faq)
-                    withSummary(R.string.pref_faq_summary)
-                    withIcon(R.drawable.outline_question_answer_24px)
-                    click(this@SettingsScreen)
+                addPreferenceItem(Preference("key_faq").apply {
+                    titleRes = R.string.pref_faq
+                    summaryRes = R.string.pref_faq_summary
+                    iconRes = R.drawable.outline_question_answer_24px
+                    clickListener = this@SettingsScreen
                 })
-                addPreference(Preference("key_tips").apply {
-                    withTitle(R.string.pref_tips)
-                    withIcon(R.drawable.ic_info_outline_white_24dp)
-                    click(this@SettingsScreen)
+                addPreferenceItem(Preference("key_tips").apply {
+                    titleRes = R.string.pref_tips
+                    iconRes = R.drawable.ic_info_outline_white_24dp
+                    clickListener = this@SettingsScreen
                 })
             }.build())
-            addPreference(Preference("key_share").apply {
-                withTitle(R.string.pref_share)
-                withIcon(R.drawable.ic_outline_share_24px)
-                click(this@SettingsScreen)
+            addPreferenceItem(Preference("key_share").apply {
+                titleRes = R.string.pref_share
+                iconRes = R.drawable.ic_outline_share_24px
+                clickListener = this@SettingsScreen
             })
-            addPreference(PreferenceScreenBuilder.Builder(this).apply {
-                withTitle(R.string.pref_advanced)
-                withSummary(R.string.pref_advanced_summary)
-                withIcon(R.drawable.ic_more_horiz_white_24dp)
-                expandable(false)
-                addPreference(Preference("key_set_launcher").apply {
-                    withTitle(R.string.whichHomeApplication)
-                    click(this@SettingsScreen)
-                    withIcon(R.drawable.ic_outline_home_24px)
+            addPreferenceItem(PreferenceScreen.Builder(this).apply {
+                titleRes = R.string.pref_advanced
+                summaryRes = R.string.pref_advanced_summary
+                iconRes = R.drawable.ic_more_horiz_white_24dp
+                centerIcon = false
+                addPreferenceItem(Preference("key_set_launcher").apply {
+                    titleRes = R.string.whichHomeApplication
+                    clickListener = this@SettingsScreen
+                    iconRes = R.drawable.ic_outline_home_24px
                 })
-                addPreference(Preference("key_app_info").apply {
-                    withTitle(R.string.app_info_drop_target_label)
-                    click(this@SettingsScreen)
-                    withIcon(R.drawable.ic_info_outline_white_24dp)
-                    setSummary(mainViewModel.context.getString(R.string.pref_app_info_summary, "0.7.2"))
+                addPreferenceItem(Preference("key_app_info").apply {
+                    titleRes = R.string.app_info_drop_target_label
+                    clickListener = this@SettingsScreen
+                    iconRes = R.drawable.ic_info_outline_white_24dp
+                    summary = mainViewModel.context.getString(R.string.pref_app_info_summary, "0.7.2")
                 })
-                addPreference(Preference("key_privacy_policy").apply {
-                    withTitle(R.string.terms_privacy_policy)
-                    click(this@SettingsScreen)
+                addPreferenceItem(Preference("key_privacy_policy").apply {
+                    titleRes = R.string.terms_privacy_policy
+                    clickListener = this@SettingsScreen
                 })
-                addPreference(Preference("key_terms_of_service").apply {
-                    withTitle(R.string.terms_terms_of_service)
-                    click(this@SettingsScreen)
+                addPreferenceItem(Preference("key_terms_of_service").apply {
+                    titleRes = R.string.terms_terms_of_service
+                    clickListener = this@SettingsScreen
                 })
-                addPreference(Preference("key_analytics").apply {
-                    withTitle(R.string.pref_analytics)
-                    click(this@SettingsScreen)
+                addPreferenceItem(Preference("key_analytics").apply {
+                    titleRes = R.string.pref_analytics
+                    clickListener = this@SettingsScreen
                 })
-                addPreference(Preference("key_licenses").apply {
-                    withTitle(R.string.pref_licenses)
-                    click(this@SettingsScreen)
+                addPreferenceItem(Preference("key_licenses").apply {
+                    titleRes = R.string.pref_licenses
+                    clickListener = this@SettingsScreen
                 })
-                addPreference(de.Maxr1998.modernpreferences.preferences.a("key_category_debug_options").apply {
-                    withTitle(R.string.pref_category_debug)
+                addPreferenceItem(de.Maxr1998.modernpreferences.preferences.CategoryHeader("key_category_debug_options").apply {
+                    titleRes = R.string.pref_category_debug
                 })
-                addPreference(Preference("key_restart_launcher").apply {
-                    withTitle(R.string.pref_restart_launcher)
-                    click(this@SettingsScreen)
+                addPreferenceItem(Preference("key_restart_launcher").apply {
+                    titleRes = R.string.pref_restart_launcher
+                    clickListener = this@SettingsScreen
                 })
-                addPreference(Preference("key_notification_log").apply {
-                    withTitle(R.string.pref_notification_log)
-                    click(this@SettingsScreen)
+                addPreferenceItem(Preference("key_notification_log").apply {
+                    titleRes = R.string.pref_notification_log
+                    clickListener = this@SettingsScreen
                 })
             }.build())
         }.build())
@@ -277,17 +279,17 @@ class SettingsScreen(private val mainViewModel: AppComponents) :
      * UninitializedPropertyAccessException.
      */
     init {
-        updateTemperatureUnit(mainViewModel.weatherManager.isMetric())
+        updateTemperatureUnit(mainViewModel.launcherDb.isMetric())
         updateIconPack()
-        updateIconSize(mainViewModel.iconManager.iconSize)
-        updateBackgroundColorMode(mainViewModel.colorAndWPManager.getBackgroundColorMode())
-        updateTextColorMode(mainViewModel.colorAndWPManager.getTextColorMode())
+        updateIconSize(mainViewModel.themeManager.sizeType)
+        updateBackgroundColorMode(mainViewModel.homeGrid.getBackgroundColorMode())
+        updateTextColorMode(mainViewModel.homeGrid.getTextColorMode())
     }
 
     /**
      * Dispatches on the row key. Every branch, including unknown keys, returns false.
      */
-    override fun onPreferenceClick(preference: Preference, holder: PreferenceScreen.PreferenceHolder): Boolean =
+    override fun onClick(preference: Preference, holder: PreferencesAdapter.ViewHolder): Boolean =
             mainViewModel.context.run {
                 when (preference.key) {
                     "key_temperature_units",
@@ -327,7 +329,7 @@ class SettingsScreen(private val mainViewModel: AppComponents) :
                             // Reached when no activity handles the details intent. The user sees
                             // an error and the exception is reported instead of crashing.
                             ErrorReporter.showError(this)
-                            ErrorReporter.logException(e)
+                            ErrorReporter.report(e)
                         }
 
                         // Logged whether or not the details screen opened.
@@ -404,19 +406,19 @@ class SettingsScreen(private val mainViewModel: AppComponents) :
                         false
                     }
                     "dralalio.launcher.key.SHOW_CALENDAR" -> {
-                        mainViewModel.appRepository.reload()
+                        mainViewModel.appRepository.fireReload()
                         false
                     }
                     "dralalio.launcher.key.SHOW_AM_PM" -> {
                         // The time manager is refreshed first, and then the repository is
                         // reloaded.
-                        mainViewModel.timeManager.refresh()
-                        mainViewModel.appRepository.reload()
+                        mainViewModel.importer.refresh()
+                        mainViewModel.appRepository.fireReload()
                         false
                     }
                     "dralalio.launcher.key.SHOW_CLOCK" -> {
-                        mainViewModel.timeManager.refresh()
-                        mainViewModel.appRepository.reload()
+                        mainViewModel.importer.refresh()
+                        mainViewModel.appRepository.fireReload()
                         false
                     }
                     else -> false
@@ -427,19 +429,19 @@ class SettingsScreen(private val mainViewModel: AppComponents) :
      * Change listener for switches. Returning true accepts newValue and returning false rejects
      * it. Only the weather branch can reject.
      */
-    override fun a(
-            preference: d,
-            holder: PreferenceScreen.PreferenceHolder?,
+    override fun onCheckedChanged(
+            preference: TwoStatePreference,
+            holder: PreferencesAdapter.ViewHolder?,
             newValue: Boolean
     ): Boolean {
         Logger.log("New value: $newValue")
         return when (preference.key) {
             "dralalio.launcher.key.LIMIT_MOST_USED_APPS" -> {
-                mainViewModel.iconLoader.isLimited = newValue
+                mainViewModel.iconLoader.setLimitMostUsedApps(newValue)
                 true
             }
             "dralalio.launcher.key.USE_ROUND_ICONS" -> {
-                IconRefresher.refresh(mainViewModel, 2)
+                CacheReset.reset(mainViewModel, 2)
                 true
             }
             "dralalio.launcher.key.GOOGLE_BUTTON" -> {
@@ -447,11 +449,11 @@ class SettingsScreen(private val mainViewModel: AppComponents) :
                 // update run for both on and off.
                 if (newValue) pendingKeys.setOnceValue("dralalio.launcher.key.GOOGLE_BUTTON")
                 mainViewModel.startupFlow.logEvent(if (newValue) "google_button_enabled" else "google_button_disabled")
-                mainViewModel.screenManager.homeScreen.setGoogleButtonEnabled(newValue)
+                mainViewModel.database.homeScreen.setGoogleButtonEnabled(newValue)
                 true
             }
             "dralalio.launcher.key.HIDE_SCROLLBAR_IN_HOME" -> {
-                mainViewModel.scrollbar.setHidden(newValue)
+                mainViewModel.scrollbar.setHideInHome(newValue)
                 true
             }
             "dralalio.launcher.key.WEATHER_ENABLED" -> {
@@ -461,7 +463,7 @@ class SettingsScreen(private val mainViewModel: AppComponents) :
                 // setWeatherEnabled(false).
                 if (newValue) {
                     if (!LocationUtils.hasGpsDevice(mainViewModel.context)) {
-                        ErrorReporter.logException(RuntimeException("No GPS device"))
+                        ErrorReporter.report(RuntimeException("No GPS device"))
                         ErrorReporter.showGpsWarning(mainViewModel.context)
                         enableWeather = false
                     }
@@ -475,12 +477,12 @@ class SettingsScreen(private val mainViewModel: AppComponents) :
                 // When a check fails, the weather manager is left untouched and the switch change
                 // is rejected.
                 if (enableWeather) {
-                    mainViewModel.weatherManager.setWeatherEnabled(newValue)
+                    mainViewModel.launcherDb.setWeatherEnabled(newValue)
                     true
                 } else false
             }
             "dralalio.launcher.key.USE_BLACK_AS_DARK_THEME" -> {
-                mainViewModel.colorAndWPManager.setUseBlackAsDarkTheme(newValue)
+                mainViewModel.homeGrid.setUseBlackAsDarkTheme(newValue)
                 // The theme is stored before the key is forwarded, so the observer sees the new
                 // setting.
                 pendingKeys.setOnceValue("dralalio.launcher.key.USE_BLACK_AS_DARK_THEME")
@@ -497,37 +499,37 @@ class SettingsScreen(private val mainViewModel: AppComponents) :
      * setting changes outside this listener.
      */
     fun updateWeatherSwitch() {
-        weatherEnabledSwitch.e(mainViewModel.weatherManager.isWeatherEnabled())
+        weatherEnabledSwitch.checked = mainViewModel.launcherDb.isWeatherEnabled()
     }
 
     /**
-     * Each update function sets the summary and then calls notifyChanged. Without notifyChanged,
+     * Each update function sets the summary and then calls requestRebind. Without requestRebind,
      * the visible row keeps its old summary.
      */
     fun updateTemperatureUnit(isMetric: Boolean) {
-        temperatureUnitPref.withSummary(if (isMetric) R.string.weather_unit_metric else R.string.weather_unit_imperial)
-        temperatureUnitPref.notifyChanged()
+        temperatureUnitPref.summaryRes = if (isMetric) R.string.weather_unit_metric else R.string.weather_unit_imperial
+        temperatureUnitPref.requestRebind()
     }
 
     fun updateIconPack() {
-        iconPackPref.setSummary(mainViewModel.iconPackManager.currentPackName())
-        iconPackPref.notifyChanged()
+        iconPackPref.summary = mainViewModel.appShortcuts.currentPackName()
+        iconPackPref.requestRebind()
     }
 
     fun updateIconSize(size: Int) {
-        iconSizePref.setSummary(mainViewModel.iconManager.getIconSizeLabel(size))
-        iconSizePref.notifyChanged()
+        iconSizePref.summary = IconBytesEncoder.Option(mainViewModel, size).toString()
+        iconSizePref.requestRebind()
     }
 
     fun updateBackgroundColorMode(mode: Int) {
         // The two arrays pair labels with values, so mode is matched against the value array to
         // pick the label.
-        backgroundColorModePref.setSummary(mainViewModel.colorAndWPManager.getOptionLabel(mode, R.array.background_color_mode_string, R.array.background_color_mode_value))
-        backgroundColorModePref.notifyChanged()
+        backgroundColorModePref.summary = mainViewModel.homeGrid.getOptionLabel(mode, R.array.background_color_mode_string, R.array.background_color_mode_value)
+        backgroundColorModePref.requestRebind()
     }
 
     fun updateTextColorMode(mode: Int) {
-        textColorModePref.setSummary(mainViewModel.colorAndWPManager.getOptionLabel(mode, R.array.text_color_mode_string, R.array.text_color_mode_value))
-        textColorModePref.notifyChanged()
+        textColorModePref.summary = mainViewModel.homeGrid.getOptionLabel(mode, R.array.text_color_mode_string, R.array.text_color_mode_value)
+        textColorModePref.requestRebind()
     }
 }

@@ -75,7 +75,7 @@ public class FirstStartScreen {
         this.termsContainer = firstStartView.findViewById(R.id.terms_container);
 
         this.darkBlueBackground = layoutInflater.inflate(R.layout.first_start_background, backgroundLayer, false);
-        LauncherUtils.setBackgroundColor(ColorUtils.getColor(activity, R.color.niagara_dark_blue), darkBlueBackground);
+        LauncherUtils.tintBackground(ColorUtils.getColor(activity, R.color.niagara_dark_blue), darkBlueBackground);
 
         contentContainer.addView(firstStartView);
 
@@ -195,7 +195,7 @@ public class FirstStartScreen {
             if (firstStartSettings.isSkipBoot()) {
                 startBackgrounds();
             } else {
-                launcher.startupFlow.setStarted(true);
+                launcher.startupFlow.setAnalyticsEnabled(true);
                 if (LauncherUtils.isTrue(firstStartSettings.finished.getValue())) {
                     startBackgrounds();
                 } else {
@@ -214,8 +214,8 @@ public class FirstStartScreen {
         this.whiteBackground = inflater.inflate(R.layout.first_start_background, backgroundLayer, false);
         this.lightBlueBackground = inflater.inflate(R.layout.first_start_background, backgroundLayer, false);
 
-        LauncherUtils.setBackgroundColor(ColorUtils.getColor(activity, R.color.niagara_white), whiteBackground);
-        LauncherUtils.setBackgroundColor(ColorUtils.getColor(activity, R.color.niagara_light_blue), lightBlueBackground);
+        LauncherUtils.tintBackground(ColorUtils.getColor(activity, R.color.niagara_white), whiteBackground);
+        LauncherUtils.tintBackground(ColorUtils.getColor(activity, R.color.niagara_light_blue), lightBlueBackground);
 
         // Both inserts go to index 0, leaving back-to-front order: white, light blue, dark blue.
         // Each slide then reveals the next lighter layer.
@@ -266,14 +266,14 @@ public class FirstStartScreen {
             public void onAnimationEnd(Animation animation) {
                 backgroundLayer.removeView(whiteBackground);
 
-                // The completion flag is written on a later loop pass, after the last layer has
-                // been removed.
+                // The suggestions screen (type 9) opens on a later loop pass, after the last layer
+                // has been removed.
                 final Handler handler = new Handler();
                 handler.post(() -> onSlideFinished());
             }
 
             private void onSlideFinished() {
-                launcher.database.putBoolean(9, true);
+                launcher.database.showSection(9, true);
             }
         };
 
@@ -327,7 +327,7 @@ public class FirstStartScreen {
         ClickableSpan privacyClickable = new ClickableSpan() {
             @Override
             public void onClick(View widget) {
-                launcher.appRepository.actions.perform(13);
+                launcher.appRepository.eventBus.setIntValue(13);
             }
 
             @Override
@@ -340,7 +340,7 @@ public class FirstStartScreen {
         ClickableSpan termsClickable = new ClickableSpan() {
             @Override
             public void onClick(View widget) {
-                launcher.appRepository.actions.perform(14);
+                launcher.appRepository.eventBus.setIntValue(14);
             }
 
             @Override
@@ -378,7 +378,7 @@ public class FirstStartScreen {
             int progress = Math.round(interpolator.getInterpolation(percentage) * 100f);
 
             // The animated setProgress overload exists only from API 24.
-            if (LauncherUtils.ATLEAST_NOUGAT) {
+            if (LauncherUtils.ATLEAST_N) {
                 progressBar.setProgress(progress, true);
             } else {
                 progressBar.setProgress(progress);

@@ -52,6 +52,7 @@ import java.util.List;
 import unnamed.ColorUtils;
 import unnamed.GestureHelper;
 import unnamed.InsetsController;
+import unnamed.ReplyView;
 import unnamed.AppSearchSection;
 import unnamed.IconPickerSection;
 import unnamed.FabStateController;
@@ -61,6 +62,7 @@ import unnamed.HomeRecyclerBinder;
 import unnamed.ErrorReporter;
 import unnamed.ShortcutHelper;
 import unnamed.ThemeColors;
+import unnamed.ToolbarScreen;
 
 public class HomeActivity extends AppCompatActivity {
 
@@ -84,6 +86,7 @@ public class HomeActivity extends AppCompatActivity {
     private FastScrollController fastScroll;
     private HomeRecyclerBinder recyclerBinder;
     private InsetsController insetsController;
+    private ReplyView replyView;
     private SearchSessionController searchSession;
 
     private IBinder windowToken;
@@ -119,7 +122,7 @@ public class HomeActivity extends AppCompatActivity {
 
         // The theme has to be set before setContentView so the inflated views pick it up;
         // setupScrim also reads isOnWallpaperDark from it.
-        this.setTheme(appComponent.homeGrid.getTheme());
+        this.setTheme(appComponent.homeGrid.getThemeResId());
         this.setContentView(R.layout.activity_home);
         bindViews();
 
@@ -129,12 +132,12 @@ public class HomeActivity extends AppCompatActivity {
                 new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
                     public void onGlobalLayout() {
-                        // The listener removes itself first, so the layout update and startup.run
+                        // The listener removes itself first, so the layout update and startup.showHome
                         // happen only once per activity instance.
                         rootView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                         if(!destroyed) {
                             updateScrollLayout();
-                            appComponent.startup.run(HomeActivity.this);
+                            appComponent.startup.showHome(HomeActivity.this);
                         }
                         // The window token can still be null here; onStart tries again.
                         if (HomeActivity.this.getWindowToken() != null) {
@@ -164,8 +167,9 @@ public class HomeActivity extends AppCompatActivity {
                     hideDockDivider();
             }
         };
-        recyclerView.a(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
         insetsController = new InsetsController(appComponent, rootView);
+        replyView = new ReplyView(appComponent, rootView);
 
 
         // The insets are returned unchanged, so child views still receive them.
@@ -243,25 +247,25 @@ public class HomeActivity extends AppCompatActivity {
      * the activity is destroyed.
      */
     private void observeLiveData() {
-        appComponent.scrollbar.sections.observe(this, s -> HomeActivity.this.onSectionsChanged( s));
-        appComponent.scrollbar.forcedVisible.observe(this, v -> HomeActivity.this.onForcedVisibleChanged( v));
-        appComponent.gestureHandler.getPrimary().observe(this, v -> HomeActivity.this.onTranslucentChanged( v));
-        appComponent.gestureHandler.getSecondary().observe(this, v -> HomeActivity.this.onInsetsChanged(v));
+        appComponent.scrollbar.sectionsLiveData.observe(this, s -> HomeActivity.this.onSectionsChanged( s));
+        appComponent.scrollbar.visibleLiveData.observe(this, v -> HomeActivity.this.onForcedVisibleChanged( v));
+        appComponent.gestureHandler.getVisible().observe(this, v -> HomeActivity.this.onTranslucentChanged( v));
+        appComponent.gestureHandler.getHasActive().observe(this, v -> HomeActivity.this.onInsetsChanged(v));
         appComponent.details.getEnabled().observe(this, v -> HomeActivity.this.onTrackingChanged( v));
-        appComponent.appRepository.loadedApps.observe(this, v -> HomeActivity.this.onShowSettingsChanged(v));
-        appComponent.appRepository.settingsOpened.observe(this, v -> HomeActivity.this.onSettingsAsGearChanged( v));
+        appComponent.appRepository.collapsed.observe(this, v -> HomeActivity.this.onShowSettingsChanged(v));
+        appComponent.appRepository.locked.observe(this, v -> HomeActivity.this.onSettingsAsGearChanged( v));
         FabStateController fabController = appComponent.iconRepository;
         fabController.getShowFab().observe(this, v -> HomeActivity.this.onSearchVisibleChanged(v));
         fabController.title.observe(this, t -> HomeActivity.this.setToolbarTitle(t));
         fabController.actionVisible.observe(this, v -> HomeActivity.this.onActionBarChanged(v));
         fabController.backVisible.observe(this, v -> HomeActivity.this.applyFabVisibility(fabController, v));
         appComponent.homeGrid.getThemeColors().observe(this, t -> HomeActivity.this.applyThemeColors(t));
-        appComponent.appRepository.themeChanged.observe(this, t -> HomeActivity.this.onThemeChanged(t));
-        appComponent.appRepository.scrollToTop.observe(this, t -> HomeActivity.this.onScrollToTop(t));
-        appComponent.appRepository.searchActive.observe(this, v -> HomeActivity.this.onSearchStateChanged(v));
+        appComponent.appRepository.reloadEvent.observe(this, t -> HomeActivity.this.onThemeChanged(t));
+        appComponent.appRepository.resetEvent.observe(this, t -> HomeActivity.this.onScrollToTop(t));
+        appComponent.appRepository.loading.observe(this, v -> HomeActivity.this.onSearchStateChanged(v));
         appComponent.iconRepository.fabShown.observe(this, v -> HomeActivity.this.onFabStateChanged(v));
         appComponent.iconRepository.fabIcon.observe(this, d -> HomeActivity.this.setFabIcon(d));
-        appComponent.appRepository.menuAction.observe(this, m -> HomeActivity.this.handleMenuAction(m));
+        appComponent.appRepository.eventBus.observe(this, m -> HomeActivity.this.handleMenuAction(m));
     }
 
     /**
@@ -282,12 +286,12 @@ public class HomeActivity extends AppCompatActivity {
     private void onTranslucentChanged(Boolean v) {
         if (v != null) {
             insetsController.setTranslucent(v);
-
+            replyView.setShown(v);
         }
     }
 
     private void onInsetsChanged(Boolean v) {
-        insetsController.setTranslucent(v);
+        replyView.setClearAllVisible(v);
     }
 
     private void onTrackingChanged(Boolean v) {
@@ -321,8 +325,8 @@ public class HomeActivity extends AppCompatActivity {
         if (v != null) {
             ActionBar ab = getSupportActionBar();
             if (ab != null) {
-                ab.a(v);
-                ab.b(v);
+                ab.setDisplayShowHomeEnabled(v);
+                ab.setDisplayHomeAsUpEnabled(v);
             }
         }
     }
@@ -388,8 +392,8 @@ public class HomeActivity extends AppCompatActivity {
         if (t != null) {
             LauncherUtils.applyToolbarColor(t.background, toolbar);
             toolbarText.setTextColor(t.textColor);
-            DrawableCompat.a(backIcon, t.accentColor);
-            DrawableCompat.a(overflowIcon, t.accentColor);
+            DrawableCompat.setTint(backIcon, t.accentColor);
+            DrawableCompat.setTint(overflowIcon, t.accentColor);
             searchView.setTintColors(t.textColor, t.accentColor);
             fastScroll.setHandlePosition(t.background, t.accentColor);
             appComponent.iconRepository.bindFab(fab, t.textColor, t.background);
@@ -402,14 +406,14 @@ public class HomeActivity extends AppCompatActivity {
             // The value is cleared before recreate, because LiveData hands its latest value to the
             // new activity's observer. Without the reset, that observer would recreate the
             // activity again in a loop.
-            appComponent.appRepository.themeChanged.setValue(null);
+            appComponent.appRepository.reloadEvent.setValue(null);
             recreate();
         }
     }
 
     private void onScrollToTop( Object t) {
         if (t != null)
-            recyclerView.b(0);
+            recyclerView.scrollToPosition(0);
     }
 
     /**
@@ -428,24 +432,24 @@ public class HomeActivity extends AppCompatActivity {
     private void onFabStateChanged( Boolean v) {
         if (v != null) {
             if (v)
-                fab.b();
+                fab.show();
             else
-                fab.c();
+                fab.hide();
         }
     }
 
 
     private void setFabIcon(Drawable d) {
         fab.setImageDrawable(d);
-        fab.b(new FloatingActionButton.OnVisibilityChangedListener() {
+        fab.hide(new FloatingActionButton.OnVisibilityChangedListener() {
             @Override
-            public void a(FloatingActionButton fab) {
+            public void onHidden(FloatingActionButton fab) {
                 // Any exception from this callback is reported instead of being thrown into the
                 // view system.
                 try {
                     // The callback can arrive after the activity has been destroyed.
                     if (!destroyed && LauncherUtils.isTrue(appComponent.iconRepository.fabShown.getValue()))
-                        HomeActivity.this.fab.b();
+                        HomeActivity.this.fab.show();
                 } catch (Exception e) {
                     ErrorReporter.report(e);
                 }
@@ -498,7 +502,7 @@ public class HomeActivity extends AppCompatActivity {
                     LauncherDialogs.showNotificationAccessDialog(appComponent.notificationHelper, appComponent, this);
                     break;
                 case 16:
-                    appComponent.scrollbar.attach(fastScroll);
+                    appComponent.scrollbar.commitPendingItem(fastScroll);
                     break;
                 case 17:
                     ShortcutHelper.showShortcuts(appComponent, this);
@@ -507,7 +511,7 @@ public class HomeActivity extends AppCompatActivity {
                     PermissionHelper.requestPermissions(this);
                     break;
                 case 19:
-                    appComponent.legacyShortcuts.showLegacyShortcuts(this);
+                    appComponent.legacyShortcuts.startShortcutActivity(this);
                     break;
                 case 26:
                     LauncherDialogs.showNotificationDotsDialog(appComponent.notificationHelper, appComponent, this);
@@ -524,10 +528,10 @@ public class HomeActivity extends AppCompatActivity {
 
 
     public void openSettings() {
-        // Only the first opening flips settingsOpened to false. The persisted flag stops this
+        // Only the first opening flips locked (settings-as-gear) to false. The persisted flag stops this
         // branch on later calls, and apply() writes it asynchronously.
         if (!appComponent.prefs.getBoolean("dralalio.launcher.key.SETTINGS_OPENED", false)) {
-            appComponent.appRepository.settingsOpened.setValue(false);
+            appComponent.appRepository.locked.setValue(false);
             appComponent.prefs.edit().putBoolean("dralalio.launcher.key.SETTINGS_OPENED", true).apply();
         }
         appComponent.startupFlow.logEvent("hsi_open_settings");
@@ -625,12 +629,12 @@ public class HomeActivity extends AppCompatActivity {
 
         // Can be true only where light status bars are supported. The top scrim gets its rounded
         // background only when this is false.
-        boolean lightStatusBar = LauncherUtils.supportsLightStatusBar && ThemeUtils.getBoolAttr(this, R.attr.isOnWallpaperDark);
+        boolean lightStatusBar = LauncherUtils.supportsLightStatusBar && ThemeUtils.resolveBoolean(this, R.attr.isOnWallpaperDark);
         if (LauncherUtils.supportsLightStatusBar)
             LauncherUtils.setDarkStatusBar(lightStatusBar, this);
 
         if (!lightStatusBar)
-            scrimTop.setBackground(ShapeDrawables.createRoundedBackground(ColorUtils.resolveColor(this, R.color.scrim_top), 8, Gravity.TOP));
+            scrimTop.setBackground(ShapeDrawables.createRoundedBackground(ColorUtils.getColor(this, R.color.scrim_top), 8, Gravity.TOP));
     }
 
     private void setupToolbar() {
@@ -638,9 +642,9 @@ public class HomeActivity extends AppCompatActivity {
         ActionBar ab = getSupportActionBar();
         if (ab != null) {
 
-            backIcon = LauncherUtils.applyIconTint(ColorUtils.resolveDrawable(this, R.drawable.ic_arrow_back_white_24dp));
-            overflowIcon = LauncherUtils.applyIconTint(ColorUtils.resolveDrawable(this, R.drawable.ic_more_vert_white_24dp));
-            ab.a(backIcon);
+            backIcon = LauncherUtils.wrapForTint(ColorUtils.getDrawable(this, R.drawable.ic_arrow_back_white_24dp));
+            overflowIcon = LauncherUtils.wrapForTint(ColorUtils.getDrawable(this, R.drawable.ic_more_vert_white_24dp));
+            ab.setHomeAsUpIndicator(backIcon);
             toolbar.setOverflowIcon(overflowIcon);
             toolbar.setNavigationOnClickListener(view -> HomeActivity.this.onNavigationClick(view));
         } else
@@ -652,7 +656,7 @@ public class HomeActivity extends AppCompatActivity {
 
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(final String query) {
+            public boolean onQueryTextSubmit(final String query) {
                 // In mode 5 a submit is always consumed and leads to goBack, unless it is a
                 // recognized command. In other modes it is left to default handling.
                 if (appComponent.database.getMode() == 5) {
@@ -670,10 +674,10 @@ public class HomeActivity extends AppCompatActivity {
             }
 
             @Override
-            public boolean b(String newText) {
+            public boolean onQueryTextChange(String newText) {
                 // Text changes are always reported as handled, even when search is not allowed or
                 // the mode is neither 5 nor 12.
-                if (!destroyed && appComponent.appRepository.isSearchAllowed()) {
+                if (!destroyed && appComponent.appRepository.isEnabled()) {
                     int mode = appComponent.database.getMode();
                     // The casts rely on the current screen matching the mode: 5 means
                     // AppSearchSection, 12 means IconSearchSection.
@@ -687,12 +691,12 @@ public class HomeActivity extends AppCompatActivity {
         });
         searchView.setOnCloseListener(() -> HomeActivity.this.onSearchClosed());
 
-        appComponent.appRepository.searchMode.observe(this, v -> HomeActivity.this.updateSearchMode( v));
+        appComponent.appRepository.enabled.observe(this, v -> HomeActivity.this.updateSearchMode( v));
     }
 
     private void onNavigationClick(View v) {
         if (!destroyed)
-            searchSession.onStopped();
+            searchSession.onStop();
     }
 
     /**
@@ -705,7 +709,7 @@ public class HomeActivity extends AppCompatActivity {
                 if (appComponent.database.getMode() == 11) {
                     ((IconPickerSection) appComponent.database.getCurrentScreen()).loadIcons();
                 } else if (appComponent.database.getMode() == 1)
-                    appComponent.database.setMode(5);
+                    appComponent.database.showSection(5);
             } else {
                 if (appComponent.database.getMode() == 5) {
                     if (((AppSearchSection) appComponent.database.getCurrentScreen()).isQueryEmpty())
@@ -733,10 +737,10 @@ public class HomeActivity extends AppCompatActivity {
     private void updateSearchMode( Boolean v) {
         if (!destroyed && v != null) {
             searchView.setIconified(!v);
-            if (searchView.isSearchOpen() == v)
+            if (searchView.isIconified() == v)
                 searchView.setIconified(!v);
 
-            toolbarText.setVisibility(searchView.isSearchOpen() ? View.VISIBLE : View.GONE);
+            toolbarText.setVisibility(searchView.isIconified() ? View.VISIBLE : View.GONE);
             if (v) {
                 KustomVarSender.sendScreenVariable(this, 2);
             }
@@ -761,17 +765,17 @@ public class HomeActivity extends AppCompatActivity {
         // both match "infotest".
         switch (query.toLowerCase().replaceAll("\\s", "")) {
             case "infotest":
-                appComponent.database.setMode(13);
+                appComponent.database.showSection(13);
                 break;
             case "ibims1toolbar":
-                appComponent.database.getCurrentScreenInstance().refresh();
-                appComponent.database.setMode(1);
+                ((ToolbarScreen) appComponent.database.getBaseScreen()).toggleToolbar();
+                appComponent.database.showSection(1);
                 break;
             case "onboarding":
                 // The mode is set before the reset and rerun, so startup restarts from that mode.
-                appComponent.database.setMode(-1);
-                appComponent.startup.reset();
-                appComponent.startup.run(this);
+                appComponent.database.showSection(-1);
+                appComponent.startup.reloadData();
+                appComponent.startup.showHome(this);
                 break;
             default:
                 return false;
@@ -808,7 +812,7 @@ public class HomeActivity extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        searchSession.restoreSearch();
+        searchSession.resumeSearch();
 
 
         // Hands the token to homeGrid on each start, in case it was still null when the first
@@ -821,7 +825,7 @@ public class HomeActivity extends AppCompatActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        searchSession.resumeSearch();
+        searchSession.restoreSearch();
     }
 
     @Override
@@ -848,7 +852,7 @@ public class HomeActivity extends AppCompatActivity {
     public void onBackPressed() {
         // super is never called, so Back never finishes this activity; searchSession decides what
         // happens.
-        searchSession.onStopped();
+        searchSession.onStop();
     }
 
     @Override
@@ -868,7 +872,7 @@ public class HomeActivity extends AppCompatActivity {
         }
 
         if (searchSession != null)
-            searchSession.onCreate();
+            searchSession.detach();
 
         // A missing recyclerView at this point is reported rather than thrown.
         if (scrollListener != null)

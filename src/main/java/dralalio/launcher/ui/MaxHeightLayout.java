@@ -5,7 +5,7 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
-import unnamed.LayoutAttrs;
+import dralalio.launcher.R;
 
 /**
  * A FrameLayout whose measured height never exceeds maxHeight.
@@ -47,7 +47,7 @@ public class MaxHeightLayout extends FrameLayout {
     private void applyAttributes(Context context, AttributeSet attrs) {
 
         if (attrs != null) {
-            TypedArray a = context.obtainStyledAttributes(attrs, LayoutAttrs.Styleable.MaxHeightLayout, 0, 0);
+            TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.MaxHeightLayout, 0, 0);
             if (a != null) {
                 try {
                     maxHeight = a.getDimensionPixelSize(0, maxHeight);

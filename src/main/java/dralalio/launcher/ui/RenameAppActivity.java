@@ -52,7 +52,7 @@ public class RenameAppActivity extends AppCompatActivity {
                 View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
         appContainer = LauncherApplication.getComponents(getApplicationContext());
         selectedApp = appContainer.details;
-        selectedItem = appContainer.details.getSelectedEntry();
+        selectedItem = appContainer.details.getEntry();
 
         // On an early exit the view and IME fields stay null. onPause checks for that.
         if (selectedItem == null) {
@@ -60,7 +60,7 @@ public class RenameAppActivity extends AppCompatActivity {
             return;
         }
         appInfo = selectedItem.getItem();
-        LauncherActivityInfo appComponent = appContainer.widgetHost.getActivityInfo(appInfo.getKey());
+        LauncherActivityInfo appComponent = appContainer.widgetHost.getActivityInfo(appInfo.getComponentKey());
 
         if (appComponent == null) {
             finishDelayed();

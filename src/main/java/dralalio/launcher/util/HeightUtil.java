@@ -358,6 +358,20 @@ public class HeightUtil {
         return toolbarHeight;
     }
 
+    /**
+     * Highest y the scrollbar track may reach: just below the toolbar box.
+     */
+    public int getMinY() {
+        return toolbarMarginTop + toolbarHeight;
+    }
+
+    /**
+     * Lowest y the scrollbar track may reach: just above the bottom padding.
+     */
+    public int getMaxY() {
+        return activityHeight - bottomPadding;
+    }
+
     public int getDialogBottomOffset() {
         // 110% of the top padding, truncated. Example: 500 gives 550.
         return (int) (topPadding * 1.1);

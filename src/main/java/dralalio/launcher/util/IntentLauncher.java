@@ -43,7 +43,7 @@ public class IntentLauncher {
         final Intent intent = new Intent(Intent.ACTION_SENDTO);
         final Context context = components.context;
         // The notification log is written to the local log and also sent as the mail body.
-        String log = components.notificationHelper.getLog().toString();
+        String log = components.notificationHelper.buildDebugLog().toString();
         Logger.log(log);
         // SENDTO with a bare mailto: URI limits the chooser to mail apps; the recipient goes in
         // EXTRA_EMAIL.

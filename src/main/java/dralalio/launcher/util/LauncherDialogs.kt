@@ -11,20 +11,20 @@ import dralalio.launcher.notification.NotificationTracker
 import dralalio.launcher.settings.SettingsScreen
 import unnamed.AnalyticsTracker
 import unnamed.AppItem
-import unnamed.AppRefresher
-import unnamed.ChoiceDialog
-import unnamed.ColorAndWallpaperManager
-import unnamed.DialogBuilder
+import unnamed.CacheReset
+import com.afollestad.materialdialogs.MaterialDialog
+import com.afollestad.materialdialogs.list.listItems
+import com.afollestad.materialdialogs.list.listItemsSingleChoice
+import unnamed.HomeGrid
 import unnamed.ErrorReporter
 import unnamed.Folder
 import unnamed.IconPack
-import unnamed.ListDialog
 
 object LauncherDialogs {
 
     @JvmStatic
     fun showAnalyticsDialog(eventLogger: AnalyticsTracker, activity: Activity, enabled: Boolean) {
-        val dialog = DialogBuilder(activity)
+        val dialog = MaterialDialog(activity)
         dialog.title(R.string.pref_analytics)
         // The beta notice and the main text are filled into one concatenation string.
         dialog.message(null, activity.getString(R.string.dialog_analytics_concatenation, activity.getString(R.string.dialog_analytics_beta_info), activity.getString(R.string.dialog_analytics_text)))
@@ -36,23 +36,23 @@ object LauncherDialogs {
     }
 
     @JvmStatic
-    fun showBackgroundColorDialog(mainViewModel: AppComponents, colorAndWPManager: ColorAndWallpaperManager, activity: Activity, settingsModel: SettingsScreen) {
+    fun showBackgroundColorDialog(mainViewModel: AppComponents, colorAndWPManager: HomeGrid, activity: Activity, settingsModel: SettingsScreen) {
         val current = colorAndWPManager.getBackgroundColorMode()
         // which indexes the value array, so the string and value arrays must have the same length
         // and order.
         val checked = colorAndWPManager.indexOfValue(current, R.array.background_color_mode_value)
 
-        val dialog = DialogBuilder(activity)
+        val dialog = MaterialDialog(activity)
         dialog.title(R.string.pref_background_color_mode)
 
-        ChoiceDialog.listItemsSingleChoice(dialog, R.array.background_color_mode_string, initialSelection = checked) { _, which, _ ->
+        dialog.listItemsSingleChoice(R.array.background_color_mode_string, initialSelection = checked) { _, which, _ ->
             val newValue = colorAndWPManager.valueAt(which, R.array.background_color_mode_value)
             if (current != newValue) {
                 // Update the preference only if it changes
                 mainViewModel.prefs.edit().putInt("dralalio.launcher.key.DARK_BACKGROUND_MODE", newValue).apply()
                 colorAndWPManager.reloadColors()
                 settingsModel.updateBackgroundColorMode(newValue)
-                mainViewModel.appRepository.reload()
+                mainViewModel.appRepository.fireReload()
                 activity.recreate()
             }
         }
@@ -61,34 +61,34 @@ object LauncherDialogs {
 
     @JvmStatic
     fun showNoFavoritesDialog(mainViewModel: AppComponents, activity: Activity) {
-        val dialog = DialogBuilder(activity)
+        val dialog = MaterialDialog(activity)
         dialog.title(R.string.dialog_no_favorites_title)
         dialog.message(R.string.add_to_favorites_explanation)
         dialog.positiveButton(R.string.dialog_no_favorites_positive)
         dialog.negativeButton(R.string.dialog_no_favorites_negative) {
             // Without a loader the boot cannot be finished; that case is reported instead of
             // thrown.
-            mainViewModel.bootManager.getLoader()?.finishBoot() ?: ErrorReporter.logException(RuntimeException("firstStartManager == null"))
+            mainViewModel.startup.getLoader()?.finishBoot() ?: ErrorReporter.report(RuntimeException("firstStartManager == null"))
         }
         dialog.show()
     }
 
     @JvmStatic
     fun showTooManyFavoritesDialog(mainViewModel: AppComponents, activity: Activity) {
-        val dialog = DialogBuilder(activity)
+        val dialog = MaterialDialog(activity)
         dialog.title(R.string.dialog_too_many_favorites_title)
         // 8 is passed twice: once to pick the plural form, once as the format argument.
         dialog.message(null, activity.resources.getQuantityString(R.plurals.add_favorites_recommendation_count, 8, 8))
         dialog.positiveButton(R.string.dialog_too_many_favorites_positive)
         dialog.negativeButton(R.string.dialog_too_many_favorites_negative) {
-            mainViewModel.bootManager.getLoader()?.finishBoot() ?: ErrorReporter.logException(RuntimeException("firstStartManager == null"))
+            mainViewModel.startup.getLoader()?.finishBoot() ?: ErrorReporter.report(RuntimeException("firstStartManager == null"))
         }
         dialog.show()
     }
 
     @JvmStatic
     fun showNotificationAccessDialog(notificationManager: NotificationTracker, mainViewModel: AppComponents, activity: Activity) {
-        val dialog = DialogBuilder(activity)
+        val dialog = MaterialDialog(activity)
         dialog.title(R.string.title_missing_notification_access)
         dialog.icon(R.mipmap.ic_launcher)
         dialog.message(null, activity.getString(R.string.notification_access_text, activity.getString(R.string.notification_access_explanation, activity.getText(R.string.app_name_medium)), activity.getString(R.string.notification_access_note)))
@@ -99,7 +99,7 @@ object LauncherDialogs {
             Toast.makeText(activity, activity.getString(R.string.notification_access_toast, activity.getText(R.string.app_name_medium)), Toast.LENGTH_LONG).show()
             NotificationTracker.openListenerSettings(activity)
 
-            mainViewModel.startupFlow.logNotificationAccess(true)
+            mainViewModel.startupFlow.logNotifDialogResponse(true)
         }
         // The cancel dialog appears only while dots are enabled; otherwise cancelling just closes
         // this dialog.
@@ -111,27 +111,27 @@ object LauncherDialogs {
     fun showNotificationAccessCancelDialog(notificationManager: NotificationTracker, mainViewModel: AppComponents, activity: Activity) {
         // With dots already off there is nothing to undo, so no dialog is shown.
         if (notificationManager.areDotsEnabled()) {
-            val dialog = DialogBuilder(activity)
+            val dialog = MaterialDialog(activity)
             dialog.title(R.string.notification_access_cancellation_title)
             dialog.message(R.string.notification_access_cancellation_text)
             dialog.positiveButton(R.string.notification_access_cancellation_positive) {
                 notificationManager.setDotsEnabled(false)
 
-                val screenManager = mainViewModel.screenManager
-                val refresher = screenManager.mainScreen().refresher
-                refresher.refresh(2)
-                refresher.refresh(3)
+                val screenManager = mainViewModel.database
+                val refresher = screenManager.homeScreen.statusManager
+                refresher.update(2)
+                refresher.update(3)
 
-                mainViewModel.startupFlow.logNotificationAccess(false)
+                mainViewModel.startupFlow.logNotifDialogResponse(false)
             }
-            dialog.negativeButton(R.string.notification_access_cancellation_negative) { mainViewModel.startupFlow.logNotificationAccessKept() }
+            dialog.negativeButton(R.string.notification_access_cancellation_negative) { mainViewModel.startupFlow.logNotifDialogNeutral() }
             dialog.show()
         }
     }
 
     @JvmStatic
     fun showNotificationDotsDialog(notificationManager: NotificationTracker, mainViewModel: AppComponents, activity: Activity) {
-        val dialog = DialogBuilder(activity)
+        val dialog = MaterialDialog(activity)
 
         dialog.title(R.string.notification_dots_enable_title_short)
         dialog.message(R.string.notification_dots_enable_text)
@@ -147,7 +147,7 @@ object LauncherDialogs {
 
     @JvmStatic
     fun showIconPackMissingDialog(mainViewModel: AppComponents, activity: Activity) {
-        val dialog = DialogBuilder(activity)
+        val dialog = MaterialDialog(activity)
         dialog.title(R.string.pref_icon_pack)
         dialog.message(R.string.dialog_no_icon_pack_text)
         dialog.positiveButton(R.string.dialog_no_icon_pack_positive) {
@@ -161,7 +161,7 @@ object LauncherDialogs {
                     activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/search?q=$defaultPack&c=apps")))
                 } catch (ex2: ActivityNotFoundException) {
                     // Neither link could be opened; this is reported rather than left to crash.
-                    ErrorReporter.reportActivityNotFound(mainViewModel.context)
+                    ErrorReporter.showActivityNotFound(mainViewModel.context)
                 }
             }
         }
@@ -192,16 +192,16 @@ object LauncherDialogs {
             }
         }
 
-        val dialog = DialogBuilder(activity)
+        val dialog = MaterialDialog(activity)
         dialog.title(R.string.pref_icon_pack)
-        ChoiceDialog.listItemsSingleChoice(dialog, items = stringItems, initialSelection = preselected) { _, id, _ ->
+        dialog.listItemsSingleChoice(items = stringItems, initialSelection = preselected) { _, id, _ ->
             // This is called when one of the items is pressed
             val pack = if (id == 0) null else iconItems[id - 1].packageName
             // stringItems does include 'None', so id indexes it directly.
             val packLabel = if (id == 0) null else stringItems[id]
             mainViewModel.appShortcuts.setIconPack(pack, packLabel)
             settingsModel.updateIconPack()
-            AppRefresher.refresh(mainViewModel, 2)
+            CacheReset.reset(mainViewModel, 2)
         }
         dialog.show()
     }
@@ -234,9 +234,9 @@ object LauncherDialogs {
         }
 
         // Then build the dialog using the list above
-        val dialog = DialogBuilder(activity)
+        val dialog = MaterialDialog(activity)
         dialog.title(R.string.app_options_edit_icon)
-        ListDialog.listItems(dialog, items = stringItems) { _, id, _ ->
+        dialog.listItems(items = stringItems) { _, id, _ ->
             // This is called when one of the items is pressed
             val pack = packageItems[id]
             if (pack != null) {
@@ -250,7 +250,7 @@ object LauncherDialogs {
             }
 
             // Details are hidden in both branches, after the icon change has been requested.
-            mainViewModel.details.setVisible(false)
+            mainViewModel.details.close(true)
         }
         dialog.show()
     }

@@ -1,6 +1,7 @@
 package dralalio.launcher.util;
 
 import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.Observer;
 
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -17,20 +18,20 @@ import unnamed.Logger;
  *
  * Use this only if multiple unrelated observers will never be registered.
  */
-public class OneShotLiveData<T> extends androidx.lifecycle.n<T> {
+public class OneShotLiveData<T> extends MutableLiveData<T> {
 
     private final AtomicBoolean pending = new AtomicBoolean(false);
 
     @Override
-    public void a(LifecycleOwner owner, final Observer<? super T> observer) {
+    public void observe(LifecycleOwner owner, final Observer<? super T> observer) {
         // Each registration adds another wrapper that shares the same pending flag, so only the
         // first wrapper to run gets a given value.
-        if (d()) {
+        if (hasObservers()) {
             Logger.warn("Multiple observers registered but only one will be notified of changes.");
         }
 
         // wrap the observer so that each value is delivered only once
-        super.a(owner, t -> dispatchValue(observer, t));
+        super.observe(owner, t -> dispatchValue(observer, t));
     }
 
     private void dispatchValue(Observer observer, Object value) {
@@ -40,15 +41,15 @@ public class OneShotLiveData<T> extends androidx.lifecycle.n<T> {
         if (pending.compareAndSet(true, false)) {
             //noinspection unchecked
             observer.onChanged(value);
-            a(null);
+            setValue(null);
         }
     }
 
     public void setOnceValue(T value) {
-        // The flag must be raised before the value is handed to a(); otherwise dispatchValue would
+        // The flag must be raised before the value is handed to setValue(); otherwise dispatchValue would
         // see false and drop it.
         pending.set(true);
-        a((T) value);
+        setValue((T) value);
     }
 
 }

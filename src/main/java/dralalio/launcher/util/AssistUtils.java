@@ -12,7 +12,7 @@ import unnamed.ErrorReporter;
 /**
  * Helper methods for launching Google Search components.
  */
-public class GoogleSearchLauncher {
+public class AssistUtils {
 
     /**
      * ActivityNotFoundException is caught before Exception, so a missing app shows "not found".
@@ -27,7 +27,7 @@ public class GoogleSearchLauncher {
                     .setComponent(new ComponentName("com.google.android.googlequicksearchbox", "com.google.android.googlequicksearchbox.SearchActivity")),
                     null);
         } catch (ActivityNotFoundException e) {
-            ErrorReporter.showAppNotFound(context);
+            ErrorReporter.showActivityNotFound(context);
         } catch (Exception e) {
             ErrorReporter.showError(context);
             ErrorReporter.report(e);
@@ -42,7 +42,7 @@ public class GoogleSearchLauncher {
                             .setPackage("com.google.android.googlequicksearchbox"),
                     LauncherUtils.getActivityOptions(context));
         } catch (ActivityNotFoundException e) {
-            ErrorReporter.showAppNotFound(context);
+            ErrorReporter.showActivityNotFound(context);
         } catch (Exception e) {
             ErrorReporter.showError(context);
             ErrorReporter.report(e);
@@ -61,7 +61,7 @@ public class GoogleSearchLauncher {
                     .setPackage("com.google.android.googlequicksearchbox"),
                     null);
         } catch (ActivityNotFoundException e) {
-            ErrorReporter.showAppNotFound(context);
+            ErrorReporter.showActivityNotFound(context);
         } catch (Exception e) {
             ErrorReporter.showError(context);
             ErrorReporter.report(e);

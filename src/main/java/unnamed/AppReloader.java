@@ -1,0 +1,129 @@
+package unnamed;
+
+import android.content.ComponentName;
+import android.content.pm.LauncherActivityInfo;
+import android.os.AsyncTask;
+import android.os.UserHandle;
+
+import dralalio.launcher.core.AppComponents;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Full reload: brings the stored app records in line with the launcher activities of every
+ * profile (new apps are added, updated ones refreshed, gone ones deleted) and hands the loaded
+ * items to the app model.
+ */
+public class AppReloader extends AsyncTask<AppReloader.Params, Void, AppReloader.Result> {
+
+    public static void reload(AppComponents core) {
+        reload(core, null);
+    }
+
+    /** onDone runs on the main thread once the model holds the loaded apps. */
+    public static void reload(AppComponents core, Runnable onDone) {
+        new AppReloader().execute(new Params(core, onDone));
+    }
+
+    @Override
+    protected Result doInBackground(Params... params) {
+        Params p = params[0];
+        AppComponents core = p.core;
+        List<AppItem> items = new ArrayList<>();
+        try {
+            ItemDatabase db = core.backgroundTasks.getItemDatabase();
+            AppItemFactory factory = new AppItemFactory(core);
+
+            Map<String, AppItem2> stored = new HashMap<>();
+            for (AppItem2 record : db.getAll()) {
+                stored.put(keyOf(record.packageName, record.className, record.userSerial), record);
+            }
+
+            List<AppItem2> loaded = new ArrayList<>();
+            List<AppItem2> toSave = new ArrayList<>();
+            int order = stored.size();
+            for (UserHandle user : core.packageTracker.getUsers()) {
+                long serial = core.packageTracker.getSerial(user);
+                for (LauncherActivityInfo info : core.widgetHost.getActivityList(null, user)) {
+                    ComponentName cn = info.getComponentName();
+                    AppItem2 record = stored.remove(keyOf(cn.getPackageName(), cn.getClassName(), serial));
+                    if (record == null) {
+                        record = factory.createAppItem(info, order++);
+                        if (record == null) {
+                            continue;
+                        }
+                        toSave.add(record);
+                    } else if (refresh(core, factory, info, record)) {
+                        toSave.add(record);
+                    }
+                    loaded.add(record);
+                }
+            }
+            for (AppItem2 gone : stored.values()) {
+                db.delete(gone.packageName, gone.className, gone.userSerial);
+            }
+            db.saveAll(toSave);
+
+            for (AppItem2 record : loaded) {
+                items.add(new AppItem(core, record));
+            }
+        } catch (Exception e) {
+            // a failed load leaves the model as it is
+            ErrorReporter.report(e);
+            items = null;
+        }
+        return new Result(p, items);
+    }
+
+    /**
+     * A new app version gets its label and icon built again. Returns true when the record changed.
+     */
+    static boolean refresh(AppComponents core, AppItemFactory factory, LauncherActivityInfo info, AppItem2 record) {
+        int versionCode = AppItemFactory.getVersionCode(core.context.getPackageManager(), record.packageName);
+        if (versionCode == record.versionCode && record.icon != null) {
+            return false;
+        }
+        record.versionCode = versionCode;
+        factory.refreshLabel(info, record);
+        factory.refreshEntry(info, record);
+        return true;
+    }
+
+    static String keyOf(String packageName, String className, long userSerial) {
+        return packageName + "/" + className + "#" + userSerial;
+    }
+
+    @Override
+    protected void onPostExecute(Result result) {
+        AppComponents core = result.params.core;
+        if (result.items != null) {
+            core.launcherLayout.setApps(result.items);
+        }
+        if (result.params.onDone != null) {
+            result.params.onDone.run();
+        }
+    }
+
+    public static class Params {
+        final AppComponents core;
+        final Runnable onDone;
+
+        public Params(AppComponents core, Runnable onDone) {
+            this.core = core;
+            this.onDone = onDone;
+        }
+    }
+
+    static class Result {
+        final Params params;
+        final List<AppItem> items;
+
+        Result(Params params, List<AppItem> items) {
+            this.params = params;
+            this.items = items;
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Accessor for stored badges, declared by DataBase.
+ */
+public interface BadgeDao {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Accessor for stored dock positions, declared by DataBase.
+ */
+public interface DockPositionDao {
+}

@@ -1,0 +1,48 @@
+package unnamed;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Records read or rewritten on a background thread, each with the loaded app it belongs to.
+ * apply() runs on the main thread: the items take the new values and the app model is told.
+ */
+public class LoadResult {
+
+    private final List<Entry> entries;
+
+    public LoadResult(int capacity) {
+        entries = new ArrayList<>(capacity);
+    }
+
+    public void add(Entry entry) {
+        entries.add(entry);
+    }
+
+    public boolean isEmpty() {
+        return entries.isEmpty();
+    }
+
+    public void apply() {
+        if (entries.isEmpty()) {
+            return;
+        }
+        List<LaunchableItem> changed = new ArrayList<>(entries.size());
+        for (Entry entry : entries) {
+            entry.item.apply(entry.record);
+            changed.add(entry.item);
+        }
+        AppListManager model = entries.get(0).item.appComponents.launcherLayout;
+        model.updateItems(changed);
+    }
+
+    public static class Entry {
+        final AppItem item;
+        final AppItem2 record;
+
+        public Entry(AppItem item, AppItem2 record) {
+            this.item = item;
+            this.record = record;
+        }
+    }
+}

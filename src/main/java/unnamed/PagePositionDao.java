@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Accessor for stored page positions, declared by DataBase.
+ */
+public interface PagePositionDao {
+}

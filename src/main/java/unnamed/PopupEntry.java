@@ -1,0 +1,14 @@
+package unnamed;
+
+import dralalio.launcher.core.AppComponents;
+import dralalio.launcher.savesystem.sql.ItemKey;
+
+/**
+ * An extra entry of an app's long-press popup, shown after its shortcuts.
+ */
+public abstract class PopupEntry extends LaunchableItem {
+
+    public PopupEntry(AppComponents appComponents, ItemKey info) {
+        super(appComponents, info);
+    }
+}

@@ -1,0 +1,54 @@
+package unnamed;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Listener for app model changes that AppListManager registers. dropTargets are the zones (app
+ * lists) the screen shows; a change in one of them counts as a page change for the screen.
+ */
+public abstract class ScreenBase {
+
+    private final List<Integer> dropTargets;
+
+    protected ScreenBase(Integer[] dropTargets) {
+        this.dropTargets = dropTargets == null
+                ? Collections.<Integer>emptyList() : Arrays.asList(dropTargets);
+    }
+
+    /** Whether the screen shows the list of this zone. */
+    public boolean listensTo(int zone) {
+        return dropTargets.contains(zone);
+    }
+
+    public abstract void onItemsAdded(List<LaunchableItem> items);
+
+    public abstract void onItemsRemoved(List<LaunchableItem> items);
+
+    /** One of the screen's zones changed. */
+    public void onPageChanged(int zone) {
+    }
+
+    public void onItemMoved(int zone, LaunchableItem item) {
+        if (listensTo(zone)) {
+            onPageChanged(zone);
+        }
+    }
+
+    public void onItemAdded(int zone, LaunchableItem item) {
+        if (listensTo(zone)) {
+            onPageChanged(zone);
+        }
+    }
+
+    public void onItemsReplaced(int zone, List<LaunchableItem> removed, List<LaunchableItem> added) {
+        if (listensTo(zone)) {
+            onPageChanged(zone);
+        }
+    }
+
+    /** The user came back to the launcher. */
+    public void onUserReturn() {
+    }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Accessor for stored widget positions, declared by DataBase.
+ */
+public interface WidgetPositionDao {
+}
