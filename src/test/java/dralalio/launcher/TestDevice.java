@@ -2,6 +2,7 @@ package dralalio.launcher;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -19,10 +20,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import dralalio.launcher.core.AppStartup;
+import dralalio.launcher.notification.NotificationListener;
+
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -69,17 +76,51 @@ public final class TestDevice {
         return component;
     }
 
-    /** Lets the main looper and the app's background tasks finish. */
+    /** The process ends: the app's static state starts empty again, as on a device. */
+    public static void newProcess() {
+        ReflectionHelpers.setStaticField(AppStartup.class, "sLoaded", false);
+        ReflectionHelpers.setStaticField(NotificationListener.class, "connected", false);
+        ReflectionHelpers.setStaticField(NotificationListener.class, "instance", null);
+        ReflectionHelpers.setStaticField(NotificationListener.class, "listener", null);
+    }
+
+    /** Lets the main looper, its delayed work and animations, and the app's background tasks finish. */
     public static void settle() {
         for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
             try {
-                Thread.sleep(25);
+                Thread.sleep(20);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Accepts the terms on first start, picks the given apps as favourites and confirms with the FAB. */
+    public static void finishOnboarding(Activity home, String... favourites) {
+        settle();
+        home.findViewById(R.id.button_positive).performClick();
+        settle();
+        for (String label : favourites) {
+            clickRow(home, label);
+        }
+        home.findViewById(R.id.large_fab).performClick();
+        settle();
+    }
+
+    /** Clicks the first row of the home list that shows the given text. */
+    public static void clickRow(Activity home, String text) {
+        RecyclerView list = home.findViewById(R.id.recycler_view);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (texts(row).contains(text)) {
+                row.performClick();
+                settle();
+                return;
+            }
+        }
+        throw new AssertionError("No row shows " + text + ": " + texts(list));
     }
 
     /** The texts of the visible text views below the given view, in layout order. */
