@@ -7,7 +7,7 @@ import dralalio.launcher.util.HeightUtil;
 import java.util.List;
 
 /**
- * Lists every app as a toggle, with no toggle on initially.
+ * Lists every app as a toggle, ticked when it is hidden.
  */
 public class AllAppsScreen extends ReloadableSection implements ConfigListener {
 	public AllAppsScreen(AppComponents launcher) {
@@ -22,13 +22,13 @@ public class AllAppsScreen extends ReloadableSection implements ConfigListener {
 	
 	@Override
 	public void loadItems() {
-		List<LaunchableItem> appList = launcher.launcherLayout.allItems.getItems();
+		List<LaunchableItem> appList = launcher.launcherLayout.getEveryItem();
 		
 		SectionIndex sectionIndex = new SectionIndex(launcher, appList.size());
 		// The padding item goes first so the first app starts below the top padding.
 		sectionIndex.addItem(new PaddingItem(launcher, launcher.screenMetrics.getTopPadding()));
 		for (LaunchableItem item : appList) {
-			sectionIndex.addItem(new ToggleItem(launcher, item, false));
+			sectionIndex.addItem(new ToggleItem(launcher, item, launcher.launcherLayout.appItems.contains(item)));
 		}
 		
 		items = sectionIndex.getHsiList();

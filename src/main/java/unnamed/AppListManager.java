@@ -118,6 +118,13 @@ public class AppListManager {
         return apps.get(key);
     }
 
+    /** Every app, hidden ones too, by label (the hide picker). */
+    public List<LaunchableItem> getEveryItem() {
+        List<LaunchableItem> every = new ArrayList<LaunchableItem>(apps.values());
+        Collections.sort(every, BY_LABEL);
+        return every;
+    }
+
     public List<AppItem> getApps() {
         return new ArrayList<>(apps.values());
     }

@@ -55,15 +55,9 @@ public class AppListener {
         manager.onListEdited(this, new ArrayList<>(newItems));
     }
 
-    /** Adds the given items to this list (apps picked to hide). */
+    /** The apps ticked in the hide picker, which lists every app, become this list. */
     public void setPendingItems(List<LaunchableItem> pending) {
-        List<LaunchableItem> merged = new ArrayList<>(items);
-        for (LaunchableItem item : pending) {
-            if (!merged.contains(item)) {
-                merged.add(item);
-            }
-        }
-        manager.onListEdited(this, merged);
+        manager.onListEdited(this, new ArrayList<>(pending));
     }
 
     /** Sets the content without storing it; used when AppListManager rebuilds its lists. */

@@ -248,6 +248,8 @@ public class LauncherNavigator {
             rebuild(current);
             notifyItemsChanged();
         }
+        // the apps changed in place, so the diff sees no change: every row is bound again
+        dropResolver.notifyItemRangeChanged(0, dropResolver.getItemCount());
     }
 
     /**

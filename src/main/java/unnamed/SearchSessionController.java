@@ -166,7 +166,7 @@ public class SearchSessionController
         searchPaused = true;
 
         HomeScreen homeScreen = core.database.getHomeScreen();
-        NotificationListener.setListener(core.notificationHelper);
+        NotificationListener.setListener((NotificationListener.Callback) null);
         if(homeScreen != null) {
             homeScreen.onHide();
         }
@@ -190,7 +190,7 @@ public class SearchSessionController
 
         // These two lines run even when the guard above fails, so lastHideTime moves on every
         // call.
-        NotificationListener.setListener((NotificationListener.Callback) null);
+        NotificationListener.setListener(attached && visible ? core.notificationHelper : null);
         lastHideTime = System.currentTimeMillis();
     }
 

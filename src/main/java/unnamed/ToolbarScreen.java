@@ -64,6 +64,7 @@ public class ToolbarScreen extends ReloadableSection implements ConfigListener {
 		}
 		sectionIndex.addItem(new MenuItem2(launcher, 1));
 		sectionIndex.addItem(new MenuItem2(launcher, 2));
+		sectionIndex.addItem(new MenuItem2(launcher, 3));
 		
 		items = sectionIndex.getHsiList();
 		scrollbarItems = sectionIndex.getSections();

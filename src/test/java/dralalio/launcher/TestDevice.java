@@ -109,16 +109,20 @@ public final class TestDevice {
         settle();
     }
 
-    /** Clicks the first row of the home list that shows the given text. */
+    /** Clicks the first row of the home list that shows the given text, scrolling down to it. */
     public static void clickRow(Activity home, String text) {
         RecyclerView list = home.findViewById(R.id.recycler_view);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            if (texts(row).contains(text)) {
-                row.performClick();
-                settle();
-                return;
+        for (int page = 0; page < 20; page++) {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                View row = list.getChildAt(i);
+                if (texts(row).contains(text)) {
+                    row.performClick();
+                    settle();
+                    return;
+                }
             }
+            list.scrollBy(0, list.getHeight() / 2);
+            settle();
         }
         throw new AssertionError("No row shows " + text + ": " + texts(list));
     }

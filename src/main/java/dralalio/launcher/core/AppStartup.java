@@ -171,7 +171,7 @@ public class AppStartup {
             components.executor.markVisible();
             components.shortcutCleaner.init(components);
 
-            components.executor.pauseSearch();
+            components.executor.resumeSearch();
             components.appRepository.eventBus.setIntValue(25);
         }
 

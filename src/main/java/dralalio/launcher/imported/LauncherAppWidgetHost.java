@@ -8,6 +8,9 @@ import android.content.Context;
  */
 public class LauncherAppWidgetHost extends AppWidgetHost {
 
+    // Fixed, so the ids bound under this host stay valid across app updates.
+    public static final int APPWIDGET_HOST_ID = 1024;
+
     public LauncherAppWidgetHost(Context context, int hostId) {
         super(context, hostId);
     }

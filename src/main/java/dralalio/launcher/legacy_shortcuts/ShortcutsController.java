@@ -53,7 +53,7 @@ public class ShortcutsController implements ShortcutAddTask.Callback, WidgetAddT
         Context context = launcher.context;
         userManager = (UserManager) context.getSystemService(Context.USER_SERVICE);
         appWidgetManager = AppWidgetManager.getInstance(context);
-        widgetHost = new LauncherAppWidgetHost(context, R.id.APPWIDGET_HOST_ID);
+        widgetHost = new LauncherAppWidgetHost(context, LauncherAppWidgetHost.APPWIDGET_HOST_ID);
     }
 
     /**

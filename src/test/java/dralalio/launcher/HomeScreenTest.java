@@ -1,0 +1,161 @@
+package dralalio.launcher;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.preference.PreferenceManager;
+import android.provider.AlarmClock;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+
+import dralalio.launcher.ui.HomeActivity;
+
+public class HomeScreenTest extends LauncherTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private ComponentName alpha;
+
+    @Before
+    public void installApps() {
+        alpha = TestDevice.addApp("Alpha", "com.example.alpha");
+        TestDevice.addApp("Bravo", "com.example.bravo");
+    }
+
+    private Activity home(String... favourites) {
+        Activity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        TestDevice.finishOnboarding(home, favourites);
+        shadowOf(app).clearNextStartedActivities();
+        return home;
+    }
+
+    private static List<String> shown(Activity home) {
+        return TestDevice.texts(home.findViewById(R.id.recycler_view));
+    }
+
+    private static View viewShowing(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = viewShowing(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void clockRowShowsTimeAndDateAndTheTimeOpensTheAlarms() {
+        String before = new SimpleDateFormat("h:mm a", Locale.US).format(new Date());
+        Activity home = home("Alpha");
+        String after = new SimpleDateFormat("h:mm a", Locale.US).format(new Date());
+        String day = new SimpleDateFormat("EEEE", Locale.US).format(new Date());
+
+        TextView time = home.findViewById(R.id.clock);
+        TextView date = home.findViewById(R.id.date);
+        String shownTime = time.getText().toString();
+        assertTrue(shownTime, shownTime.equals(before) || shownTime.equals(after));
+        assertTrue(date.getText().toString(), date.getText().toString().contains(day));
+
+        time.performClick();
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(AlarmClock.ACTION_SHOW_ALARMS, started.getAction());
+    }
+
+    @Test
+    public void clockFollowsTheDevice24HourSettingAndTheDateSetting() {
+        Settings.System.putString(app.getContentResolver(), Settings.System.TIME_12_24, "24");
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putBoolean("dralalio.launcher.key.SHOW_CALENDAR", false).apply();
+        String before = new SimpleDateFormat("H:mm", Locale.US).format(new Date());
+        Activity home = home("Alpha");
+        String after = new SimpleDateFormat("H:mm", Locale.US).format(new Date());
+
+        String shownTime = ((TextView) home.findViewById(R.id.clock)).getText().toString();
+        assertTrue(shownTime, shownTime.equals(before) || shownTime.equals(after));
+        assertEquals("", ((TextView) home.findViewById(R.id.date)).getText().toString());
+    }
+
+    @Test
+    public void tappingAFavouriteStartsItsLaunchActivity() {
+        Activity home = home("Alpha");
+        TestDevice.clickRow(home, "Alpha");
+        assertEquals(alpha, shadowOf(app).getNextStartedActivity().getComponent());
+    }
+
+    @Test
+    public void pluggingAHeadsetShowsTheAudioAppsCard() {
+        ComponentName player = TestDevice.addApp("Player", "com.example.player");
+        IntentFilter music = new IntentFilter(Intent.ACTION_MAIN);
+        music.addCategory(Intent.CATEGORY_APP_MUSIC);
+        music.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(player, music);
+        Activity home = home("Alpha");
+        assertFalse(shown(home).toString(), shown(home).contains("Player"));
+
+        app.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
+        TestDevice.settle();
+        assertTrue(shown(home).toString(), shown(home).contains("Player"));
+
+        app.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 0));
+        TestDevice.settle();
+        assertFalse(shown(home).toString(), shown(home).contains("Player"));
+    }
+
+    @Test
+    public void notificationAccessCardLeadsToTheListenerSettings() {
+        Activity home = home("Alpha");
+        TestDevice.clickRow(home, home.getString(R.string.title_missing_notification_access));
+        // the card asks first; its dialog's button opens the system's listener settings
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        viewShowing(dialog, home.getString(R.string.title_change_settings)).performClick();
+        TestDevice.settle();
+        assertEquals(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS,
+                shadowOf(app).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void fabOpensGoogleSearchOrSaysNoAppTakesIt() {
+        Activity home = home("Alpha");
+        shadowOf(app).checkActivities(true);
+        home.findViewById(R.id.large_fab).performClick();
+        TestDevice.settle();
+        assertEquals(app.getString(R.string.activity_not_found), ShadowToast.getTextOfLatestToast());
+
+        // the Google app is installed: its search activity takes the FAB's intent
+        String google = "com.google.android.googlequicksearchbox";
+        ComponentName search = new ComponentName(google, google + ".SearchActivity");
+        TestDevice.addApp("Google", google);
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(search);
+        IntentFilter main = new IntentFilter(Intent.ACTION_MAIN);
+        main.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(search, main);
+        home.findViewById(R.id.large_fab).performClick();
+        TestDevice.settle();
+        assertEquals(search, shadowOf(app).getNextStartedActivity().getComponent());
+    }
+}
