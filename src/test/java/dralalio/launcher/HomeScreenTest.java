@@ -14,7 +14,6 @@ import android.preference.PreferenceManager;
 import android.provider.AlarmClock;
 import android.provider.Settings;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -51,21 +50,6 @@ public class HomeScreenTest extends LauncherTest {
 
     private static List<String> shown(Activity home) {
         return TestDevice.texts(home.findViewById(R.id.recycler_view));
-    }
-
-    private static View viewShowing(View root, String text) {
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = viewShowing(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     @Test
@@ -132,7 +116,7 @@ public class HomeScreenTest extends LauncherTest {
         TestDevice.clickRow(home, home.getString(R.string.title_missing_notification_access));
         // the card asks first; its dialog's button opens the system's listener settings
         View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        viewShowing(dialog, home.getString(R.string.title_change_settings)).performClick();
+        TestDevice.viewShowing(dialog, home.getString(R.string.title_change_settings)).performClick();
         TestDevice.settle();
         assertEquals(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS,
                 shadowOf(app).getNextStartedActivity().getAction());

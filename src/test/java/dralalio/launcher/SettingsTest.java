@@ -81,28 +81,13 @@ public class SettingsTest extends LauncherTest {
 
     /** Clicks the clickable view around the text view showing the given text, in the latest dialog. */
     static void clickInDialog(String text) {
-        View found = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
+        View found = TestDevice.viewShowing(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
         assertNotNull(text, found);
         while (!found.isClickable()) {
             found = (View) found.getParent();
         }
         found.performClick();
         TestDevice.settle();
-    }
-
-    private static View find(View root, String text) {
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = find(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     @Test

@@ -127,6 +127,22 @@ public final class TestDevice {
         throw new AssertionError("No row shows " + text + ": " + texts(list));
     }
 
+    /** The first text view below root that shows the given text, or null. */
+    public static View viewShowing(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = viewShowing(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     /** The texts of the visible text views below the given view, in layout order. */
     public static List<String> texts(View root) {
         List<String> out = new ArrayList<>();
