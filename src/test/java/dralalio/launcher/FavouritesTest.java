@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.Application;
 import android.view.View;
 
 import androidx.recyclerview.widget.ItemTouchHelper;
@@ -63,17 +62,6 @@ public class FavouritesTest extends LauncherTest {
         TestDevice.settle();
     }
 
-    /** Ends the process and starts it again from the store, then opens a new home. */
-    private static Activity restart() {
-        Application application = RuntimeEnvironment.getApplication();
-        application.onTerminate();
-        TestDevice.newProcess();
-        application.onCreate();
-        Activity again = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        TestDevice.settle();
-        return again;
-    }
-
     @Test
     public void appHiddenFromThePickerLeavesTheAppListUntilUnticked() {
         TestDevice.finishOnboarding(home, "Alpha");
@@ -88,7 +76,7 @@ public class FavouritesTest extends LauncherTest {
         assertTrue(shown(home).toString(), shown(home).contains("Bravo"));
         assertFalse(shown(home).contains("Charlie"));
 
-        Activity later = restart();
+        Activity later = TestDevice.restart();
         List<String> list = appList(later);
         assertFalse(list.toString(), list.contains("Bravo"));
         assertTrue(list.contains("Charlie"));
@@ -117,7 +105,7 @@ public class FavouritesTest extends LauncherTest {
         assertEquals(0, app().database.getMode());
         assertEquals(List.of("Charlie", "Alpha", "Bravo"), favourites(shown(home)));
 
-        Activity later = restart();
+        Activity later = TestDevice.restart();
         assertEquals(List.of("Charlie", "Alpha", "Bravo"), favourites(shown(later)));
     }
 

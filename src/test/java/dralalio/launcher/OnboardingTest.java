@@ -5,14 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.view.View;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
@@ -69,12 +67,7 @@ public class OnboardingTest extends LauncherTest {
         Activity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         TestDevice.finishOnboarding(home, "Charlie");
         // The process starts again: the manifest's Application builds its parts anew from the store.
-        Application app = RuntimeEnvironment.getApplication();
-        app.onTerminate();
-        TestDevice.newProcess();
-        app.onCreate();
-        Activity later = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        TestDevice.settle();
+        Activity later = TestDevice.restart();
         assertEquals(null, later.findViewById(R.id.terms_container));
         assertTrue(homeList(later).toString(), homeList(later).contains("Charlie"));
     }

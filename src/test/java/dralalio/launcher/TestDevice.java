@@ -3,6 +3,7 @@ package dralalio.launcher;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -24,7 +25,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import dralalio.launcher.core.AppStartup;
 import dralalio.launcher.notification.NotificationListener;
+import dralalio.launcher.ui.HomeActivity;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -82,6 +85,17 @@ public final class TestDevice {
         ReflectionHelpers.setStaticField(NotificationListener.class, "connected", false);
         ReflectionHelpers.setStaticField(NotificationListener.class, "instance", null);
         ReflectionHelpers.setStaticField(NotificationListener.class, "listener", null);
+    }
+
+    /** Ends the process and starts it again from the store, then opens a new home. */
+    public static Activity restart() {
+        Application application = RuntimeEnvironment.getApplication();
+        application.onTerminate();
+        newProcess();
+        application.onCreate();
+        Activity again = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        settle();
+        return again;
     }
 
     /** Lets the main looper, its delayed work and animations, and the app's background tasks finish. */
