@@ -26,7 +26,7 @@ import java.util.List;
  * screen edits, which then reports each change here), binds rows through HomeItem.bind and passes
  * taps to HomeItem.onClick.
  */
-public class DropResolver extends RecyclerView.Adapter<DropResolver.Holder> {
+public class DropResolver extends RecyclerView.Adapter<DropResolver.Holder> implements ItemAdapter.Rows {
 
     /** Payload of a media row update: rebind without the change animation. */
     public static final Object MEDIA_SLOT = new Object();

@@ -7,17 +7,26 @@ import androidx.recyclerview.widget.RecyclerView;
 import dralalio.launcher.core.AppComponents;
 
 /**
- * Swipe handling of the popup rows. A row's span says which way it may go: bit 1 swipes to the
- * start, bit 2 to the end; the directions given here apply to every row. A swipe is handed to the
- * row's onAction(position, direction).
+ * Swipe handling of the popup rows and of the home list. A row's span says which way it may go:
+ * bit 1 swipes to the start, bit 2 to the end; the directions given here apply to every row. A
+ * swipe is handed to the row's onAction(swipeAction(position), direction).
  */
 public class ItemAdapter extends ItemTouchHelper.Callback {
 
+    /** The rows swiped: the popup's panel or the home list's adapter. */
+    public interface Rows {
+        int getItemCount();
+
+        HomeItem getItem(int position);
+
+        void notifyItemChanged(int position);
+    }
+
     private final int dragDirs;
     private final int swipeDirs;
-    private final SubActionPanel panel;
+    private final Rows panel;
 
-    public ItemAdapter(AppComponents core, int dragDirs, int swipeDirs, SubActionPanel panel) {
+    public ItemAdapter(AppComponents core, int dragDirs, int swipeDirs, Rows panel) {
         this.dragDirs = dragDirs;
         this.swipeDirs = swipeDirs;
         this.panel = panel;
@@ -29,11 +38,22 @@ public class ItemAdapter extends ItemTouchHelper.Callback {
         if (position == RecyclerView.NO_POSITION || position >= panel.getItemCount()) {
             return 0;
         }
-        int span = panel.getItem(position).getSpan();
+        HomeItem item = panel.getItem(position);
+        int span = item.getSpan();
         int swipe = swipeDirs;
         if ((span & 1) != 0) swipe |= ItemTouchHelper.START;
         if ((span & 2) != 0) swipe |= ItemTouchHelper.END;
-        return makeMovementFlags(dragDirs, swipe);
+        return makeMovementFlags(dragDirs | dragDirs(item), swipe);
+    }
+
+    /** Drag directions of one row beside those given for all. */
+    protected int dragDirs(HomeItem item) {
+        return 0;
+    }
+
+    /** The first argument of the swiped row's onAction: in the popup, the row's position. */
+    protected int swipeAction(int position) {
+        return position;
     }
 
     @Override
@@ -50,7 +70,7 @@ public class ItemAdapter extends ItemTouchHelper.Callback {
             return;
         }
         HomeItem item = panel.getItem(position);
-        item.onAction(position, direction);
+        item.onAction(swipeAction(position), direction);
         // A row that is still there (its dismiss failed) slides back in.
         if (position < panel.getItemCount() && panel.getItem(position) == item) {
             panel.notifyItemChanged(position);

@@ -21,7 +21,7 @@ public class LauncherNavigator {
 
     private final AppComponents launcher;
     private final DropResolver dropResolver;
-    private final TouchCallback touchCallback = new TouchCallback();
+    private final TouchCallback touchCallback;
 
     private HomeScreen homeScreen;
     // the app list (type 1), whose sections the scrollbar offers on the home screen
@@ -42,6 +42,7 @@ public class LauncherNavigator {
     public LauncherNavigator(AppComponents launcher) {
         this.launcher = launcher;
         this.dropResolver = new DropResolver(launcher);
+        this.touchCallback = new TouchCallback();
     }
 
     /** Builds the home screen and its cards; the cards find it through getHomeScreen. */
@@ -418,22 +419,22 @@ public class LauncherNavigator {
      * Swipes and drags of the home list. Span bits of a row: 1 swipe to start, 2 swipe to end,
      * 4 drag (in the reorder screen).
      */
-    private class TouchCallback extends ItemTouchHelper.Callback {
+    private class TouchCallback extends ItemAdapter {
         private boolean moved = false;
 
+        TouchCallback() {
+            super(launcher, 0, 0, dropResolver);
+        }
+
         @Override
-        public int getMovementFlags(@NonNull RecyclerView recyclerView, @NonNull RecyclerView.ViewHolder viewHolder) {
-            int position = viewHolder.getAdapterPosition();
-            if (position == RecyclerView.NO_POSITION || position >= dropResolver.getItemCount()) {
-                return 0;
-            }
-            HomeItem item = dropResolver.getItem(position);
-            int span = item.getSpan();
-            int swipe = 0;
-            if ((span & 1) != 0) swipe |= ItemTouchHelper.START;
-            if ((span & 2) != 0) swipe |= ItemTouchHelper.END;
-            int drag = canDrag(item) ? ItemTouchHelper.UP | ItemTouchHelper.DOWN : 0;
-            return makeMovementFlags(drag, swipe);
+        protected int dragDirs(HomeItem item) {
+            return canDrag(item) ? ItemTouchHelper.UP | ItemTouchHelper.DOWN : 0;
+        }
+
+        @Override
+        protected int swipeAction(int position) {
+            // -1: no menu action, only the swipe
+            return -1;
         }
 
         @Override
@@ -458,21 +459,6 @@ public class LauncherNavigator {
             }
             moved = true;
             return ((FolderScreen) current).moveItem(viewHolder.getAdapterPosition(), target.getAdapterPosition());
-        }
-
-        @Override
-        public void onSwiped(@NonNull RecyclerView.ViewHolder viewHolder, int direction) {
-            int position = viewHolder.getAdapterPosition();
-            if (position == RecyclerView.NO_POSITION || position >= dropResolver.getItemCount()) {
-                return;
-            }
-            HomeItem item = dropResolver.getItem(position);
-            // -1: no menu action, only the swipe
-            item.onAction(-1, direction);
-            // a row that is still there slides back in
-            if (position < dropResolver.getItemCount() && dropResolver.getItem(position) == item) {
-                dropResolver.notifyChanged(position);
-            }
         }
 
         @Override

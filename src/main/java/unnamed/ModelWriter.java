@@ -1,12 +1,10 @@
 package unnamed;
 
 import android.content.ContentValues;
-import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import dralalio.launcher.savesystem.sql.ItemKey;
@@ -49,21 +47,6 @@ public class ModelWriter {
             db.setTransactionSuccessful();
         } finally {
             db.endTransaction();
-        }
-    }
-
-    /**
-     * The keys saved for the group, in their saved order; empty when none were saved.
-     */
-    public List<ItemKey> getItems(int groupId) {
-        try (Cursor cursor = store.getReadableDatabase().query(BackgroundTasks.Store.GROUP_ITEMS,
-                new String[]{"itemId", "itemType"}, "groupId = ?",
-                new String[]{String.valueOf(groupId)}, null, null, "position")) {
-            List<ItemKey> keys = new ArrayList<>(cursor.getCount());
-            while (cursor.moveToNext()) {
-                keys.add(new ItemKey(cursor.getLong(0), cursor.getInt(1)));
-            }
-            return keys;
         }
     }
 }

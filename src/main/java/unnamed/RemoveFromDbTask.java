@@ -55,9 +55,5 @@ public class RemoveFromDbTask extends AsyncTask<RemoveFromDbTask.RemoveParams, V
         RemoveResult(RemoveParams params) {
             this.params = params;
         }
-
-        @Override public String toString() {
-            return "RemoveResult{" + items + "}";
-        }
     }
 }

@@ -19,7 +19,7 @@ import dralalio.launcher.util.ComponentUserKey;
  * Adapter of an app's popup: its notification rows first, then the rows loaded in the background
  * (shortcuts, then extra entries). Row views come from the home list adapter by view type.
  */
-public class SubActionPanel extends RecyclerView.Adapter<DropResolver.Holder> {
+public class SubActionPanel extends RecyclerView.Adapter<DropResolver.Holder> implements ItemAdapter.Rows {
 
     private static final int[] CLICK_IDS = {R.id.action_1_text, R.id.action_2_text, R.id.action_3_text, R.id.later_icon};
 

@@ -18,9 +18,4 @@ public class Crashlytics {
     public static void log(String message) {
         Log.i(TAG, String.valueOf(message));
     }
-
-    @Override
-    public String toString() {
-        return TAG;
-    }
 }

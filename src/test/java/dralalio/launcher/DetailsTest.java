@@ -105,6 +105,11 @@ public class DetailsTest extends LauncherTest {
         assertTrue(shown.toString(), shown.contains("Bravo")
                 && shown.contains(home.getString(R.string.app_options_rename))
                 && shown.contains(home.getString(R.string.app_options_edit_icon)));
+        details.findViewById(R.id.info_button).performClick();
+        TestDevice.settle();
+        Intent info = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS + " package:" + BRAVO,
+                info.getAction() + " " + info.getData());
         details.findViewById(R.id.root_view).performClick();
         TestDevice.settle();
         assertTrue(details.isFinishing());

@@ -14,8 +14,9 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLauncherApps;
 
 /**
- * The host's part of LauncherApps.startMainActivity and startShortcut, which the stock shadow
- * leaves out: the platform starts the app's launch activity or the shortcut's intent.
+ * The host's part of LauncherApps.startMainActivity, startAppDetailsActivity and startShortcut,
+ * which the stock shadow leaves out: the platform starts the app's launch activity, its details
+ * page or the shortcut's intent.
  */
 @Implements(LauncherApps.class)
 public class LauncherAppsShadow extends ShadowLauncherApps {
@@ -28,6 +29,16 @@ public class LauncherAppsShadow extends ShadowLauncherApps {
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
         launch.setSourceBounds(sourceBounds);
         RuntimeEnvironment.getApplication().startActivity(launch, opts);
+    }
+
+    @Implementation
+    protected void startAppDetailsActivity(ComponentName component, UserHandle user, Rect sourceBounds,
+            Bundle opts) {
+        Intent details = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                android.net.Uri.fromParts("package", component.getPackageName(), null))
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        details.setSourceBounds(sourceBounds);
+        RuntimeEnvironment.getApplication().startActivity(details, opts);
     }
 
     /** The platform side of a shortcut tap: it starts the shortcut's intent. */

@@ -70,10 +70,6 @@ public class ElasticDragDismissFrameLayout extends FrameLayout {
         }
     }
 
-    public void removeDismissCallback(DismissCallback callback) {
-        callbacks.remove(callback);
-    }
-
     /** A dismissed layout ignores drags; clearing the state puts the content back at rest. */
     public void setDismissed(boolean dismissed) {
         this.dismissed = dismissed;

@@ -645,6 +645,8 @@ public class HomeActivity extends AppCompatActivity {
             backIcon = LauncherUtils.wrapForTint(ColorUtils.getDrawable(this, R.drawable.ic_arrow_back_white_24dp));
             overflowIcon = LauncherUtils.wrapForTint(ColorUtils.getDrawable(this, R.drawable.ic_more_vert_white_24dp));
             ab.setHomeAsUpIndicator(backIcon);
+            // the titles are drawn in toolbarText, not as the window title
+            ab.setDisplayShowTitleEnabled(false);
             toolbar.setOverflowIcon(overflowIcon);
             toolbar.setNavigationOnClickListener(view -> HomeActivity.this.onNavigationClick(view));
         } else
