@@ -173,7 +173,6 @@ public class SearchSessionController
         core.importer.stop();
         core.importer.setHidden(true);
         core.launcherDb.setActive(false);
-        core.clearSettings();
     }
 
     public void resumeSearch()
@@ -186,6 +185,7 @@ public class SearchSessionController
             // counterpart of homeScreen.onHide() in pauseSearch
             core.launcherLayout.addScreen(core.database.getHomeScreen());
             core.importer.setHidden(false);
+            core.clearSettings();
         }
 
         // These two lines run even when the guard above fails, so lastHideTime moves on every

@@ -15,6 +15,7 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -135,5 +136,38 @@ public class SettingsTest extends LauncherTest {
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains(app.getString(R.string.play_store_link)));
+    }
+
+    /** Opens settings in the platform's order: home pauses, settings comes up, home stops. */
+    private ActivityController<ModernPreferencesActivity> openSettingsOverStoppedHome() {
+        controller.pause();
+        home.openSettings();
+        ActivityController<ModernPreferencesActivity> settings = Robolectric.buildActivity(
+                ModernPreferencesActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+        controller.stop();
+        TestDevice.settle();
+        return settings;
+    }
+
+    @Test
+    public void withHomeStoppedBackStepsBackAndTheNextVisitShowsTheStoredSwitch() {
+        ActivityController<ModernPreferencesActivity> first = openSettingsOverStoppedHome();
+        clickSettings(first.get(), "Features", "Weather");
+        first.get().onBackPressed();
+        TestDevice.settle();
+        assertFalse(first.get().isFinishing());
+        clickSettings(first.get(), "Search button");
+        first.get().onBackPressed();
+        first.get().onBackPressed();
+        assertTrue(first.get().isFinishing());
+        first.pause();
+        controller.restart().resume();
+        first.stop().destroy();
+        TestDevice.settle();
+
+        Activity second = openSettingsOverStoppedHome().get();
+        clickSettings(second, "Features");
+        CompoundButton searchButton = settingsRow(second, "Search button").findViewById(android.R.id.checkbox);
+        assertTrue(searchButton.isChecked());
     }
 }

@@ -58,6 +58,7 @@ class SettingsScreen(private val mainViewModel: AppComponents) :
                 addPreferenceItem(SwitchPreference("dralalio.launcher.key.NOTIFICATION_DOTS").apply {
                     titleRes = R.string.pref_notifications
                     iconRes = R.drawable.ic_baseline_chat_bubble_outline_24px
+                    defaultValue = true
                 })
                 addPreferenceItem(SwitchPreference("dralalio.launcher.key.GOOGLE_BUTTON").apply {
                     titleRes = R.string.pref_google_button
@@ -441,6 +442,8 @@ class SettingsScreen(private val mainViewModel: AppComponents) :
                 true
             }
             "dralalio.launcher.key.USE_ROUND_ICONS" -> {
+                // Stored first: the reset's task reads it, and the switch stores it after this returns.
+                mainViewModel.prefs.edit().putBoolean("dralalio.launcher.key.USE_ROUND_ICONS", newValue).apply()
                 CacheReset.reset(mainViewModel, 2)
                 true
             }
