@@ -4,6 +4,7 @@ import android.content.ComponentName;
 import android.content.pm.LauncherActivityInfo;
 import android.os.AsyncTask;
 import android.os.UserHandle;
+import android.text.TextUtils;
 
 import dralalio.launcher.core.AppComponents;
 
@@ -79,15 +80,17 @@ public class AppReloader extends AsyncTask<AppReloader.Params, Void, AppReloader
     }
 
     /**
-     * A new app version gets its label and icon built again. Returns true when the record changed.
+     * The label is read again every time (it can change without a new version); a new app version
+     * also gets its icon built again. Returns true when the record changed.
      */
     static boolean refresh(AppComponents core, AppItemFactory factory, LauncherActivityInfo info, AppItem2 record) {
+        CharSequence label = record.label;
+        factory.refreshLabel(info, record);
         int versionCode = AppItemFactory.getVersionCode(core.context.getPackageManager(), record.packageName);
         if (versionCode == record.versionCode && record.icon != null) {
-            return false;
+            return !TextUtils.equals(label, record.label);
         }
         record.versionCode = versionCode;
-        factory.refreshLabel(info, record);
         factory.refreshEntry(info, record);
         return true;
     }

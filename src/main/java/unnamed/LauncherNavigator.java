@@ -198,6 +198,8 @@ public class LauncherNavigator {
      */
     private void switchTo(BaseScreen next, boolean leaving) {
         BaseScreen previous = current;
+        // next counts as shown before previous is left, so what leaving sets off sees next's mode
+        current = next;
         if (previous != null && previous != next) {
             previous.setInactive();
             if (leaving) {
@@ -215,7 +217,6 @@ public class LauncherNavigator {
             rebuild(baseScreen);
         }
         rebuild(next);
-        current = next;
         next.onShow();
         next.setActive();
         activeScreen = next;

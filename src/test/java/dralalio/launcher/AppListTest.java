@@ -135,6 +135,22 @@ public class AppListTest extends LauncherTest {
     }
 
     @Test
+    public void eachSearchSubmitLandsOnTheList() {
+        Activity home = home(Robolectric.buildActivity(HomeActivity.class));
+        slideAlphabetTo(home, "A");
+        lift(home);
+        TextView query = home.findViewById(androidx.appcompat.R.id.search_src_text);
+        for (String text : Arrays.asList("a", "zu")) {
+            home.findViewById(R.id.large_fab).performClick();
+            TestDevice.settle();
+            query.setText(text);
+            query.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+            TestDevice.settle();
+            assertTrue(text + " " + shown(home), shown(home).containsAll(Arrays.asList("Alpha", "Zulu")));
+        }
+    }
+
+    @Test
     public void homePressOpensTheSearchWhereInfotestOpensTheTasksScreen() {
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putBoolean("dralalio.launcher.key.HOME_SEARCH", true).commit();

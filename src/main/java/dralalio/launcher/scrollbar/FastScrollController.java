@@ -611,6 +611,11 @@ public class FastScrollController implements ConfigListener {
         return x <= marginStart;
     }
 
+    /** The handle runs along the track, at the end edge (the start edge in RTL). */
+    public boolean isOverHandle(float x) {
+        return LauncherUtils.isRtl ? x <= trackWidth : x >= viewHeight - trackWidth;
+    }
+
     private int sectionIndexAt(float y) {
         int size = sections.size();
 

@@ -94,7 +94,7 @@ public class ScrollbarView extends FrameLayout {
         if (touchEnabled && scrollbar != null) {
             final float x = ev.getX();
             // Both checks always run.
-            final boolean overHandle = scrollbar.isNearStart(x);
+            final boolean overHandle = scrollbar.isOverHandle(x);
             final boolean overTrack = scrollbar.isNearEnd(x);
             // Touches over the handle or track are taken from the children so the scrollbar
             // receives the whole gesture.
