@@ -199,6 +199,8 @@ public class LauncherNavigator {
      */
     private void switchTo(BaseScreen next, boolean leaving) {
         BaseScreen previous = current;
+        // next counts as shown before previous is left, so what leaving sets off sees next's mode
+        current = next;
         if (previous != null && previous != next) {
             previous.setInactive();
             if (leaving) {
@@ -216,7 +218,6 @@ public class LauncherNavigator {
             rebuild(baseScreen);
         }
         rebuild(next);
-        current = next;
         next.onShow();
         next.setActive();
         activeScreen = next;
