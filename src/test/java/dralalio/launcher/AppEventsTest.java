@@ -2,18 +2,24 @@ package dralalio.launcher;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.WallpaperColors;
+import android.app.WallpaperManager;
 import android.content.Context;
 import android.content.pm.LauncherApps;
+import android.graphics.Color;
 import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
@@ -22,13 +28,15 @@ import dralalio.launcher.ui.HomeActivity;
 
 public class AppEventsTest extends LauncherTest {
 
+    private ActivityController<HomeActivity> controller;
     private Activity home;
 
     @Before
     public void homeWithBravoAsFavourite() {
         TestDevice.addApp("Alpha", "com.example.alpha");
         TestDevice.addApp("Bravo", "com.example.bravo");
-        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        home = controller.get();
         TestDevice.finishOnboarding(home, "Bravo");
     }
 
@@ -74,5 +82,33 @@ public class AppEventsTest extends LauncherTest {
 
         openAppList();
         assertTrue(list().toString(), list().contains("Alpha") && !list().contains("Bravo"));
+    }
+
+    /** The text colour of home's Bravo row. */
+    private int bravoColour() {
+        return ((TextView) TestDevice.viewShowing(controller.get().findViewById(R.id.recycler_view), "Bravo"))
+                .getCurrentTextColor();
+    }
+
+    @Test
+    public void darkSystemWallpaperColoursRecreateHomeWithLightText() {
+        WallpaperManagerShadow.setWallpaperColors(new WallpaperColors(Color.valueOf(Color.WHITE), null, null,
+                WallpaperColors.HINT_SUPPORTS_DARK_TEXT), WallpaperManager.FLAG_SYSTEM);
+        TestDevice.settle();
+        int darkText = bravoColour();
+        assertEquals(0xDE000000, darkText);
+
+        WallpaperColors dark = new WallpaperColors(Color.valueOf(Color.BLACK), null, null,
+                WallpaperColors.HINT_SUPPORTS_DARK_THEME);
+        Activity before = controller.get();
+        WallpaperManagerShadow.setWallpaperColors(dark, WallpaperManager.FLAG_LOCK);
+        TestDevice.settle();
+        assertSame(before, controller.get());
+        assertEquals(darkText, bravoColour());
+
+        WallpaperManagerShadow.setWallpaperColors(dark, WallpaperManager.FLAG_SYSTEM);
+        TestDevice.settle();
+        assertNotSame(before, controller.get());
+        assertEquals(Color.WHITE, bravoColour());
     }
 }

@@ -11,5 +11,6 @@ public abstract class LauncherTest {
     @After
     public void endProcess() {
         TestDevice.newProcess();
+        WallpaperManagerShadow.reset();
     }
 }

@@ -865,6 +865,8 @@ public class HomeActivity extends AppCompatActivity {
             recyclerBinder.detach();
         if (insetsController != null)
             insetsController.release();
+        if (replyView != null)
+            replyView.release();
         if (appComponent != null) {
             if (fastScroll != null)
                 heightUtil.removeListener(fastScroll);
