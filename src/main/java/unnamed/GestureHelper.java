@@ -13,9 +13,42 @@ import androidx.core.view.GestureDetectorCompat;
 public class GestureHelper {
 
     private final GestureDetectorCompat detector;
+    // set by a long press until the next touch starts
+    private boolean longPressed;
 
-    public GestureHelper(Context context, GestureDetector.OnGestureListener listener) {
-        detector = new GestureDetectorCompat(context, listener);
+    public GestureHelper(Context context, final GestureDetector.OnGestureListener listener) {
+        detector = new GestureDetectorCompat(context, new GestureDetector.OnGestureListener() {
+            @Override
+            public boolean onDown(MotionEvent e) {
+                return listener.onDown(e);
+            }
+
+            @Override
+            public void onShowPress(MotionEvent e) {
+                listener.onShowPress(e);
+            }
+
+            @Override
+            public boolean onSingleTapUp(MotionEvent e) {
+                return listener.onSingleTapUp(e);
+            }
+
+            @Override
+            public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
+                return listener.onScroll(e1, e2, distanceX, distanceY);
+            }
+
+            @Override
+            public void onLongPress(MotionEvent e) {
+                longPressed = true;
+                listener.onLongPress(e);
+            }
+
+            @Override
+            public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+                return listener.onFling(e1, e2, velocityX, velocityY);
+            }
+        });
     }
 
     public void setLongPressEnabled(boolean enabled) {
@@ -23,6 +56,14 @@ public class GestureHelper {
     }
 
     public boolean onTouch(MotionEvent event) {
-        return detector.onTouchEvent(event);
+        if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            longPressed = false;
+        }
+        boolean handled = detector.onTouchEvent(event);
+        // The release that ends a long press reaches the view as a cancel, so it does not click too.
+        if (longPressed && event.getActionMasked() == MotionEvent.ACTION_UP) {
+            event.setAction(MotionEvent.ACTION_CANCEL);
+        }
+        return handled;
     }
 }

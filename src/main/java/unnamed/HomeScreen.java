@@ -141,6 +141,10 @@ public class HomeScreen extends BaseScreen implements ImportedDataLoader.Callbac
 		googleButtonEnabled = enabled;
 		
 		launcher.prefs.edit().putBoolean("dralalio.launcher.key.GOOGLE_BUTTON", enabled).apply();
+		if (screenState.isCurrent(this)) {
+			// home stays shown behind the settings: its FAB mode follows the button now
+			launcher.iconRepository.setFabModeQuietly(getRows());
+		}
 		launcher.iconRepository.refreshFab();
 	}
 	
@@ -183,7 +187,9 @@ public class HomeScreen extends BaseScreen implements ImportedDataLoader.Callbac
 	
 	@Override
 	public void onResume() {
-		// The list is rebuilt from scratch, and the clock is added last.
+		// The list is rebuilt from scratch, and the clock is added last. The most-used list is
+		// brought up to date first: home does not hear of launches while another screen shows.
+		calendarCard.onModeChanged(AppListManager.ZONE_USAGE);
 		items = new ArrayList<>();
 		for (ItemProvider card : cards) {
 			updateEach(card.getItems());
@@ -444,6 +450,8 @@ public class HomeScreen extends BaseScreen implements ImportedDataLoader.Callbac
 		List<LaunchableItem> changes = new UniqueArrayList<>(added.size());
 		changes.addAll(removed);
 		changes.addAll(added);
+		// the apps that stayed may have moved within the list (most-used order)
+		changes.addAll(launcher.launcherLayout.getZones()[newScreen].getItems());
 		if (newScreen != 6) {
 			changes.addAll(launcher.launcherLayout.pinnedItems.getItems());
 		}

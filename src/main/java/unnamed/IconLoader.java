@@ -20,6 +20,8 @@ public class IconLoader {
         HomeScreen home = launcher.database == null ? null : launcher.database.getHomeScreen();
         if (home != null && home.calendarCard != null) {
             home.calendarCard.setUsageThreshold(threshold);
+            // the running home checks its most-used apps against the new limit
+            home.addItems(home.calendarCard.getItems());
         } else {
             // Read by the most-used list when the home screen builds it.
             launcher.prefs.edit().putInt(KEY_THRESHOLD, threshold).apply();

@@ -78,7 +78,8 @@ public class SearchSessionController
 
     public void onResume() { }
 
-    private boolean searchPaused = false;
+    // Paused until the first resumeSearch (AppStartup.completeSetup), which starts the clock.
+    private boolean searchPaused = true;
     private long lastHideTime;
 
     public void onHomePressed(boolean alreadyInHome)
@@ -170,6 +171,7 @@ public class SearchSessionController
         if(homeScreen != null) {
             homeScreen.onHide();
         }
+        core.historyTracker.save();
         core.importer.stop();
         core.importer.setHidden(true);
         core.launcherDb.setActive(false);
@@ -215,7 +217,7 @@ public class SearchSessionController
 
         onHomePressed(true);
         // Re-reads the most-used limit each time settings refresh.
-        core.iconLoader.setLimitMostUsedApps(core.prefs.getBoolean("dralalio.launcher.key.LIMIT_MOST_USED_APPS", false));
+        core.iconLoader.setLimitMostUsedApps(core.prefs.getBoolean("dralalio.launcher.key.LIMIT_MOST_USED_APPS", true));
     }
 
     public void recordResumeTime()

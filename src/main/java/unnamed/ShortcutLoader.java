@@ -39,6 +39,14 @@ public class ShortcutLoader {
         new LoadCountsTask().execute(new LoadCountsTask.Params(launcher));
     }
 
+    /**
+     * The counts are held only as read: loadCounts (LoadCountsTask) counts them from the shortcuts
+     * table, which the shortcut tasks write as shortcuts change, so the map has nothing the store
+     * lacks and nothing is written here.
+     */
+    public void save() {
+    }
+
     public void refreshDynamicShortcuts() {
         new ChangedNscTask().execute(new ChangedNscTask.Params(launcher));
     }

@@ -20,10 +20,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -82,6 +84,49 @@ public class HomeScreenTest extends LauncherTest {
         String shownTime = ((TextView) home.findViewById(R.id.clock)).getText().toString();
         assertTrue(shownTime, shownTime.equals(before) || shownTime.equals(after));
         assertEquals("", ((TextView) home.findViewById(R.id.date)).getText().toString());
+    }
+
+    @Test
+    public void aTimeChangeRightAfterTheFirstStartRedrawsTheClock() {
+        Activity home = home("Alpha");
+        Settings.System.putString(app.getContentResolver(), Settings.System.TIME_12_24, "24");
+        String before = new SimpleDateFormat("H:mm", Locale.US).format(new Date());
+        app.sendBroadcast(new Intent(Intent.ACTION_TIME_CHANGED));
+        TestDevice.settle();
+        String after = new SimpleDateFormat("H:mm", Locale.US).format(new Date());
+
+        String shownTime = ((TextView) home.findViewById(R.id.clock)).getText().toString();
+        assertTrue(shownTime, shownTime.equals(before) || shownTime.equals(after));
+    }
+
+    @Test
+    public void appsLaunchedFromSearchShowInTheMostUsedCardInTheSameSession() {
+        TestDevice.addApp("Delta", "com.example.delta");
+        TestDevice.addApp("Echo", "com.example.echo");
+        TestDevice.addApp("Foxtrot", "com.example.foxtrot");
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putBoolean("dralalio.launcher.key.HOME_SEARCH", true).commit();
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        Activity home = controller.get();
+        TestDevice.finishOnboarding(home, "Alpha");
+        Intent homePress = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME);
+        controller.windowFocusChanged(true);
+        // Home pressed at home opens the search; each app is found there and started
+        controller.newIntent(homePress);
+        TestDevice.settle();
+        TextView query = home.findViewById(androidx.appcompat.R.id.search_src_text);
+        for (String label : Arrays.asList("Foxtrot", "Foxtrot", "Foxtrot", "Echo", "Echo", "Delta")) {
+            query.setText(label);
+            TestDevice.settle();
+            TestDevice.clickRow(home, label);
+        }
+        controller.newIntent(homePress);
+        TestDevice.settle();
+
+        // most used first, not by name
+        List<String> shown = shown(home);
+        int first = shown.indexOf("Foxtrot");
+        assertEquals(shown.toString(), Arrays.asList("Foxtrot", "Echo", "Delta"), shown.subList(first, first + 3));
     }
 
     @Test

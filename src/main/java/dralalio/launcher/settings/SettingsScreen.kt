@@ -89,6 +89,7 @@ class SettingsScreen(private val mainViewModel: AppComponents) :
                 addPreferenceItem(SwitchPreference("dralalio.launcher.key.LIMIT_MOST_USED_APPS").apply {
                     titleRes = R.string.pref_limit_most_used
                     summaryRes = R.string.pref_limit_most_used_summary
+                    defaultValue = true
                     checkedChangeListener = this@SettingsScreen
                 })
                 addPreferenceItem(de.Maxr1998.modernpreferences.preferences.CategoryHeader("key_category_clock").apply {
