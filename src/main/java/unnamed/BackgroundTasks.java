@@ -68,6 +68,7 @@ public class BackgroundTasks {
         static final String GROUP_ITEMS = "group_items";
         static final String LEGACY_SHORTCUTS = "legacy_shortcuts";
         static final String LEGACY_WIDGETS = "legacy_widgets";
+        static final String LAUNCH_COUNTS = "launch_counts";
 
         Store(Context context) {
             super(context, "launcher_store.db", null, 1);
@@ -93,6 +94,9 @@ public class BackgroundTasks {
                     + "flags INTEGER NOT NULL DEFAULT 0, disabledMessage TEXT)");
             db.execSQL("CREATE INDEX shortcuts_activity ON " + SHORTCUTS
                     + " (packageName, className, userSerial)");
+            db.execSQL("CREATE TABLE " + LAUNCH_COUNTS + " ("
+                    + "packageName TEXT NOT NULL, className TEXT NOT NULL, userSerial INTEGER NOT NULL, "
+                    + "count INTEGER NOT NULL, PRIMARY KEY (packageName, className, userSerial))");
             db.execSQL("CREATE TABLE " + GROUP_ITEMS + " ("
                     + "groupId INTEGER NOT NULL, position INTEGER NOT NULL, "
                     + "itemId INTEGER NOT NULL, itemType INTEGER NOT NULL, "

@@ -44,11 +44,6 @@ public class NShortcutsChangeTask extends AsyncTask<NShortcutsChangeTask.NShortc
         return p;
     }
 
-    @Override
-    protected void onPostExecute(NShortcutsChangeParams params) {
-        params.launcher.historyTracker.loadCounts();
-    }
-
     public static class NShortcutsChangeParams {
         final AppComponents launcher;
         final UniqueArrayList<PackageUser> packages;

@@ -7,6 +7,9 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+
+import dralalio.launcher.util.ComponentUserKey;
 
 /**
  * The shortcuts table: the app shortcuts of every launcher activity and user. All calls block on
@@ -21,15 +24,34 @@ public class ShortcutDao {
     }
 
     /**
-     * Number of enabled shortcuts per activity. Columns by position: package, class, user serial,
-     * count. The caller closes the cursor.
+     * The launch counts per activity as saveLaunchCounts stored them. Columns by position: package,
+     * class, user serial, count. The caller closes the cursor.
      */
     public Cursor queryLaunchCounts() {
-        return store.getReadableDatabase().rawQuery(
-                "SELECT packageName, className, userSerial, COUNT(*) FROM " + BackgroundTasks.Store.SHORTCUTS
-                        + " WHERE className IS NOT NULL AND (flags & ?) != 0"
-                        + " GROUP BY packageName, className, userSerial",
-                new String[]{"8"});
+        return store.getReadableDatabase().query(BackgroundTasks.Store.LAUNCH_COUNTS,
+                new String[]{"packageName", "className", "userSerial", "count"}, null, null, null, null, null);
+    }
+
+    /**
+     * Replaces the stored launch counts with the given ones.
+     */
+    public void saveLaunchCounts(Map<ComponentUserKey, Integer> counts, PackageTracker users) {
+        SQLiteDatabase db = store.getWritableDatabase();
+        db.beginTransaction();
+        try {
+            db.delete(BackgroundTasks.Store.LAUNCH_COUNTS, null, null);
+            for (Map.Entry<ComponentUserKey, Integer> count : counts.entrySet()) {
+                ContentValues values = new ContentValues();
+                values.put("packageName", count.getKey().getPackageName());
+                values.put("className", count.getKey().getClassName());
+                values.put("userSerial", users.getSerial(count.getKey().getUserHandle()));
+                values.put("count", count.getValue());
+                db.insert(BackgroundTasks.Store.LAUNCH_COUNTS, null, values);
+            }
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+        }
     }
 
     public void deleteAll() {

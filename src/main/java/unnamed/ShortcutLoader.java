@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.SharedPreferences;
+import android.os.AsyncTask;
 import android.preference.PreferenceManager;
 
 import java.util.HashMap;
@@ -33,18 +34,19 @@ public class ShortcutLoader {
     }
 
     /**
-     * Counts the stored shortcuts per activity; the map arrives through setShortcutMap.
+     * Reads the saved counts; the map arrives through setShortcutMap.
      */
     public void loadCounts() {
         new LoadCountsTask().execute(new LoadCountsTask.Params(launcher));
     }
 
     /**
-     * The counts are held only as read: loadCounts (LoadCountsTask) counts them from the shortcuts
-     * table, which the shortcut tasks write as shortcuts change, so the map has nothing the store
-     * lacks and nothing is written here.
+     * Stores the counts (off the main thread), for loadCounts to read back.
      */
     public void save() {
+        final HashMap<ComponentUserKey, Integer> counts = new HashMap<>(shortcutMap);
+        AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> launcher.backgroundTasks.getShortcutDao()
+                .saveLaunchCounts(counts, launcher.packageTracker));
     }
 
     public void refreshDynamicShortcuts() {

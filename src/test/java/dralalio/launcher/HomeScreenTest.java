@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -100,6 +101,7 @@ public class HomeScreenTest extends LauncherTest {
     }
 
     @Test
+    @Config(qualifiers = "h640dp") // room for the whole most-used card below the clock row
     public void appsLaunchedFromSearchShowInTheMostUsedCardInTheSameSession() {
         TestDevice.addApp("Delta", "com.example.delta");
         TestDevice.addApp("Echo", "com.example.echo");
