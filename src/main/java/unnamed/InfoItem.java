@@ -80,7 +80,7 @@ public class InfoItem extends TitledIconItem implements TypedItem {
                 }
                 break;
             case 5:
-                actions.showSection(9);
+                actions.openPage(9);
                 break;
             case 6:
                 LauncherUtils.openAppInfo(launcher.context);

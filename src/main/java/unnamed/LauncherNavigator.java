@@ -36,6 +36,9 @@ public class LauncherNavigator {
     // the last screen fully shown (onShow and setActive done)
     private BaseScreen activeScreen;
 
+    // the boot controller that openPage set for the favourites picker, until the picker is left
+    private BootController pageLoader;
+
     // apps ticked on the current selection screen, in the order they were ticked
     private final List<LaunchableItem> selection = new ArrayList<>();
 
@@ -110,12 +113,30 @@ public class LauncherNavigator {
     }
 
     /**
+     * Opens a page from a home card. The favourites picker (9) ends through a boot controller, as
+     * on first start; one is set when none is there, and let go when the picker is left.
+     */
+    public void openPage(int type) {
+        if (type == 9 && launcher.startup.getLoader() == null) {
+            pageLoader = new BootController(launcher, false);
+            launcher.startup.setLoader(pageLoader);
+        }
+        showSection(type);
+    }
+
+    /**
      * Shows the screen of this type code; returns false when it was already shown and force is
      * off. Home clears the history; a type already in the history goes back to it.
      */
     public boolean showSection(int type, boolean force) {
         if (!force && opened.isEmpty() && getMode() == type) {
             return false;
+        }
+        if (pageLoader != null && type != 9) {
+            if (launcher.startup.getLoader() == pageLoader) {
+                launcher.startup.setLoader(null);
+            }
+            pageLoader = null;
         }
         int index = history.indexOf(type);
         if (type == 0 || type == -1) {

@@ -14,6 +14,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -107,6 +108,31 @@ public class FavouritesTest extends LauncherTest {
 
         Activity later = TestDevice.restart();
         assertEquals(List.of("Charlie", "Alpha", "Bravo"), favourites(shown(later)));
+    }
+
+    @Test
+    public void appsPickedFromTheNoFavouritesCardBecomeFavourites() {
+        TestDevice.finishOnboarding(home);
+        TestDevice.viewShowing(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                home.getString(R.string.dialog_no_favorites_negative)).performClick();
+        TestDevice.settle();
+        String card = home.getString(R.string.tutorial_no_favorites);
+        // Back out of the card's picker leaves no first-start sheet behind.
+        TestDevice.clickRow(home, card);
+        assertEquals(9, app().database.getMode());
+        home.onBackPressed();
+        TestDevice.settle();
+        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        TestDevice.settle();
+        assertEquals(null, home.findViewById(R.id.terms_container));
+
+        TestDevice.clickRow(home, card);
+        TestDevice.clickRow(home, "Bravo");
+        TestDevice.clickRow(home, "Charlie");
+        fab();
+        assertEquals(0, app().database.getMode());
+        assertEquals(List.of("Bravo", "Charlie"), favourites(shown(home)));
+        assertEquals(List.of("Bravo", "Charlie"), favourites(shown(TestDevice.restart())));
     }
 
     private static List<String> favourites(List<String> texts) {
