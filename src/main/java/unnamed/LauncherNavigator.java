@@ -133,10 +133,8 @@ public class LauncherNavigator {
             return false;
         }
         if (pageLoader != null && type != 9) {
-            if (launcher.startup.getLoader() == pageLoader) {
-                launcher.startup.setLoader(null);
-            }
             pageLoader = null;
+            launcher.startup.setLoader(null);
         }
         int index = history.indexOf(type);
         if (type == 0 || type == -1) {
