@@ -54,7 +54,7 @@ public class ClockItem extends PaddingItem implements TypedItem {
             }
             break;
             case R.id.weather_button:
-                Rect sourceBounds = view.getClipBounds();
+                Rect sourceBounds = LauncherUtils.getSourceBounds(view);
                 Bundle opts = LauncherUtils.getActivityOptions(view);
                 WeatherRepository.showForecast(context, sourceBounds, opts);
                 // The forecast is refreshed after it is shown, so the next bind can pick up newer

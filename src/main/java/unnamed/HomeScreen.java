@@ -187,12 +187,17 @@ public class HomeScreen extends BaseScreen implements ImportedDataLoader.Callbac
 	
 	@Override
 	public void onResume() {
-		// The list is rebuilt from scratch, and the clock is added last. The most-used list is
-		// brought up to date first: home does not hear of launches while another screen shows.
+		// The list is rebuilt from scratch, the media item is kept, and the clock is added last.
+		// The most-used list is brought up to date first: home does not hear of launches while
+		// another screen shows.
 		calendarCard.onModeChanged(AppListManager.ZONE_USAGE);
 		items = new ArrayList<>();
+		leftZoneActive = rightZoneActive = false;
 		for (ItemProvider card : cards) {
 			updateEach(card.getItems());
+		}
+		if (mediaItem != null) {
+			updateHomeItem(mediaItem, true);
 		}
 		rebuildClock();
 	}
@@ -237,8 +242,8 @@ public class HomeScreen extends BaseScreen implements ImportedDataLoader.Callbac
 	}
 	
 	/**
-	 * If the item is found, isAdd replaces it and otherwise removes it. If it is not found, it is
-	 * inserted at its sorted position. The listener is notified only while this screen is current.
+	 * If the item is found, isAdd replaces it and otherwise removes it. If it is not found, isAdd
+	 * inserts it at its sorted position. The listener is notified only while this screen is current.
 	 */
 	private void updateHomeItem(HomeItem item, boolean isAdd) {
 		if (!(item instanceof TypedItem)) {
@@ -247,6 +252,9 @@ public class HomeScreen extends BaseScreen implements ImportedDataLoader.Callbac
 		boolean isActive = screenState.isCurrent(this);
 		int index = indexOf(item, items);
 		if (index < 0) {
+			if (!isAdd) {
+				return;
+			}
 			int insertAt = LauncherUtils.toInsertIndex(index);
 			items.add(insertAt, item);
 			if (isActive) {

@@ -200,16 +200,17 @@ public class ReplyController implements ConfigListener {
 
         /**
          * Puts the same text into every free-form remote input and fires the action's intent. It
-         * returns early when the action has no inputs or no intent. text must not be null.
+         * returns early when the action has no inputs or no intent. text must not be null. False
+         * means the intent was cancelled: the app got nothing, and an error shows.
          */
-        public void sendReply(AppComponents core, CharSequence text) {
+        public boolean sendReply(AppComponents core, CharSequence text) {
             Bundle resultsBundle = new Bundle();
 
             PendingIntent actionIntent = action.actionIntent;
             RemoteInput[] inputs = action.getRemoteInputs();
 
             if (inputs == null || actionIntent == null) {
-                return;
+                return true;
             }
 
             for (RemoteInput remoteInput : inputs) {
@@ -226,10 +227,12 @@ public class ReplyController implements ConfigListener {
                 actionIntent.send(core.context, 0, fillInIntent);
             } catch (PendingIntent.CanceledException e) {
                 Logger.log(e, "Unable to send remote input result");
+                ErrorReporter.showError(core.context);
+                return false;
             }
 
-            // This runs even when send threw, because the exception is only logged.
             core.startupFlow.logQuickReplySent(notification.getWrapper().getPackageName());
+            return true;
         }
     }
 

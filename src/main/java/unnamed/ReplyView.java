@@ -230,6 +230,8 @@ public class ReplyView implements ConfigListener {
 
             LaunchableItem item = subAction.item;
 
+            // a fade still running from the last hide ends now, before this show sets the list up
+            root.clearAnimation();
             root.setVisibility(View.VISIBLE);
 
             header.setText(item.label);
@@ -253,8 +255,9 @@ public class ReplyView implements ConfigListener {
             touchHelper = new ItemTouchHelper(touchCallback);
             touchHelper.attachToRecyclerView(list);
         } else {
-            // The fade runs only if the dialog had been placed. The adapter and touch helper are
-            // released when it ends. Resetting positioned makes the next show reveal again.
+            // The fade runs only if the dialog had been placed; otherwise the root is hidden at
+            // once. The adapter and touch helper are released when the fade ends, or by the next
+            // show. Resetting positioned makes the next show reveal again.
             if (positioned) {
                 AlphaAnimation a = new AlphaAnimation(1F, 0F);
                 a.setDuration(100L);
@@ -274,6 +277,8 @@ public class ReplyView implements ConfigListener {
                     }
                 });
                 a.start();
+            } else {
+                root.setVisibility(View.INVISIBLE);
             }
 
             positioned = false;
@@ -330,12 +335,10 @@ public class ReplyView implements ConfigListener {
                 editText.requestFocus();
                 editText.addTextChangedListener(textWatcher);
 
-                // A remembered draft is put back into the field; begin has already dropped drafts
-                // that are ten minutes old or belong to another app.
+                // A remembered draft is put back into the field, else the field is emptied; begin has
+                // already dropped drafts that are ten minutes old or belong to another app.
                 ReplyController.RememberedReply lastReply = controller.getLastReply();
-                if (lastReply != null) {
-                    editText.setText(lastReply.text);
-                }
+                editText.setText(lastReply != null ? lastReply.text : "");
             } else {
                 InputMethodManager imm = (InputMethodManager) core.context.getSystemService(Context.INPUT_METHOD_SERVICE);
                 if (imm != null) {
@@ -357,16 +360,17 @@ public class ReplyView implements ConfigListener {
     }
 
     /**
-     * Null or empty text does nothing and the popup stays open. Otherwise the field and the draft
-     * are cleared and the session closes, even if there was no pending action to send.
+     * Null or empty text does nothing and the popup stays open, and so does text whose send
+     * failed. Otherwise the field and the draft are cleared and the session closes, even if there
+     * was no pending action to send.
      */
     public void sendReply(CharSequence text) {
         if (text != null && !text.toString().isEmpty()) {
             ReplyController.ReplySession subAction = controller.getSession();
             if (subAction != null) {
                 ReplyController.ReplyAction action = subAction.getPendingAction();
-                if (action != null) {
-                    action.sendReply(core, text);
+                if (action != null && !action.sendReply(core, text)) {
+                    return;
                 }
             }
 

@@ -46,6 +46,7 @@ public class ShortcutItem extends LaunchableItem implements ShortcutDetails {
 		this.shortcut = shortcut;
 		this.shortcutInfo = LauncherUtils.createComponentKey(appComponents.packageTracker, shortcut);
 		this.shortcutKey = shortcut.id;
+		intents = null;
 		
 		try {
 			String[] intentStrings;
@@ -71,6 +72,7 @@ public class ShortcutItem extends LaunchableItem implements ShortcutDetails {
 				}
 			}
 		} catch (URISyntaxException e) {
+			intents = null;
 			ErrorReporter.report(e);
 		}
 	}

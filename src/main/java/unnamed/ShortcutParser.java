@@ -94,7 +94,7 @@ public class ShortcutParser {
                 parser = activity.loadXmlMetaData(mContext.getPackageManager(), "android.app.shortcuts");
             } catch (Exception e) {
                 Logger.warn("Couldn't create package context for user ");
-                return null;
+                return shortcuts;
             }
 
             // Without meta-data the list comes back unchanged, possibly null.
@@ -206,6 +206,7 @@ public class ShortcutParser {
                         }
                         curInfo = newInfo;
                         categories = null;
+                        intents.clear();
                     } else if (depth == 1 && "shortcuts".equals(curName)) {
                         // the outer <shortcuts> tag
                         continue;

@@ -41,7 +41,7 @@ public class SuggestionsScreen extends ReloadableSection implements ConfigListen
 	 */
 	private static int compareItems(LaunchableItem item, LaunchableItem item1) {
 		if (!(item instanceof AppItem)) {
-			return -1;
+			return item1 instanceof AppItem ? -1 : 0;
 		}
 		if (!(item1 instanceof AppItem)) {
 			return 1;

@@ -16,6 +16,8 @@ import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -145,16 +147,40 @@ public class HomeScreenTest extends LauncherTest {
         music.addCategory(Intent.CATEGORY_APP_MUSIC);
         music.addCategory(Intent.CATEGORY_DEFAULT);
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(player, music);
-        Activity home = home("Alpha");
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putBoolean("dralalio.launcher.key.HOME_SEARCH", true).commit();
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        Activity home = controller.get();
+        TestDevice.finishOnboarding(home, "Alpha");
         assertFalse(shown(home).toString(), shown(home).contains("Player"));
 
         app.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
         TestDevice.settle();
         assertTrue(shown(home).toString(), shown(home).contains("Player"));
+        assertEquals(1, gaps(home));
+        // Home pressed at home opens the search; Back builds home again, with the gap
+        controller.windowFocusChanged(true);
+        controller.newIntent(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME));
+        TestDevice.settle();
+        home.onBackPressed();
+        TestDevice.settle();
+        assertTrue(shown(home).toString(), shown(home).contains("Player"));
+        assertEquals(1, gaps(home));
 
         app.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 0));
         TestDevice.settle();
         assertFalse(shown(home).toString(), shown(home).contains("Player"));
+        assertEquals(0, gaps(home));
+    }
+
+    /** The empty rows that part the audio card from the favourites. */
+    private static int gaps(Activity home) {
+        RecyclerView.Adapter<?> list = ((RecyclerView) home.findViewById(R.id.recycler_view)).getAdapter();
+        int gaps = 0;
+        for (int i = 0; i < list.getItemCount(); i++) {
+            gaps += list.getItemViewType(i) == 7 ? 1 : 0;
+        }
+        return gaps;
     }
 
     @Test

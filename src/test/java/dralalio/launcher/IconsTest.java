@@ -16,6 +16,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.util.Xml;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
@@ -41,10 +42,14 @@ import dralalio.launcher.ui.HomeActivity;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class IconsTest extends LauncherTest {
     private static final int APPFILTER = 0x7f7f0001;
+    private static final int CATEGORIES = 0x7f7f0002;
+    /** The pack's drawable.xml, when a test gives it one. */
+    private static String categories;
 
     /** Alpha, Bravo and an icon-pack app "Pack" whose appfilter gives Bravo one of its drawables. */
     @Before
     public void installApps() {
+        categories = null;
         TestDevice.addApp("Alpha", "com.example.alpha");
         TestDevice.addApp("Bravo", "com.example.bravo");
         ComponentName pack = TestDevice.addApp("Pack", "com.example.pack");
@@ -55,13 +60,15 @@ public class IconsTest extends LauncherTest {
         ShadowPackageManager.resources.put("com.example.pack", new Resources(own.getAssets(), own.getDisplayMetrics(), own.getConfiguration()) {
             @Override
             public int getIdentifier(String name, String type, String pkg) {
-                return "appfilter".equals(name) ? APPFILTER : own.getIdentifier(name, type, context.getPackageName());
+                return "appfilter".equals(name) ? APPFILTER : "drawable".equals(name) && categories != null ? CATEGORIES
+                        : own.getIdentifier(name, type, context.getPackageName());
             }
 
             @Override
             public XmlResourceParser getXml(int id) {
                 return id == APPFILTER ? xml("<resources><item component=\"ComponentInfo{com.example.bravo/"
-                        + "com.example.bravo.MainActivity}\" drawable=\"ic_outline_layers_24px\"/></resources>") : own.getXml(id);
+                        + "com.example.bravo.MainActivity}\" drawable=\"ic_outline_layers_24px\"/></resources>")
+                        : id == CATEGORIES ? xml(categories) : own.getXml(id);
             }
         });
     }
@@ -168,6 +175,24 @@ public class IconsTest extends LauncherTest {
 
         editIcon(home, "Bravo", home.getString(R.string.edit_reset_icon));
         assertTrue(icon(home, "Bravo").sameAs(bravo));
+    }
+
+    @Test
+    public void searchInThePacksGridFindsIconsOfEveryCategory() {
+        categories = "<resources><category title=\"Apps\"/><item drawable=\"ic_outline_layers_24px\"/>"
+                + "<category title=\"Weather\"/><item drawable=\"ic_outline_cloud_24px\"/></resources>";
+        Activity home = startHome();
+        Bitmap bravo = icon(home, "Bravo");
+        editIcon(home, "Bravo", "Pack");
+        TextView query = home.findViewById(androidx.appcompat.R.id.search_src_text);
+        query.requestFocus();
+        query.setText("cloud");
+        TestDevice.settle();
+
+        RecyclerView grid = home.findViewById(R.id.recycler_view);
+        assertEquals(1, grid.getChildCount());
+        click(grid.getChildAt(0));
+        assertFalse(icon(home, "Bravo").sameAs(bravo));
     }
 
     @Test

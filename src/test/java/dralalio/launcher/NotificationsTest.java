@@ -20,6 +20,7 @@ import android.media.session.PlaybackState;
 import android.os.Bundle;
 import android.os.Process;
 import android.os.SystemClock;
+import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.service.notification.NotificationListenerService.Ranking;
 import android.service.notification.NotificationListenerService.RankingMap;
@@ -39,6 +40,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -51,6 +53,7 @@ import dralalio.launcher.ui.HomeActivity;
 
 public class NotificationsTest extends LauncherTest {
 
+    private static final String ALPHA = "com.example.alpha";
     private static final String BRAVO = "com.example.bravo";
 
     private final List<Ranking> rankings = new ArrayList<>();
@@ -60,7 +63,7 @@ public class NotificationsTest extends LauncherTest {
 
     @Before
     public void startHome() {
-        TestDevice.addApp("Alpha", "com.example.alpha");
+        TestDevice.addApp("Alpha", ALPHA);
         TestDevice.addApp("Bravo", BRAVO);
         controller = Robolectric.buildActivity(HomeActivity.class).setup();
         home = controller.get();
@@ -75,8 +78,8 @@ public class NotificationsTest extends LauncherTest {
     }
 
     /** Posts as the system does: ranked (default importance, badge allowed), active, then announced. */
-    private StatusBarNotification post(int id, Notification notification) {
-        StatusBarNotification sbn = new StatusBarNotification(BRAVO, BRAVO, id, null, 10123, 0,
+    private StatusBarNotification post(String app, int id, Notification notification) {
+        StatusBarNotification sbn = new StatusBarNotification(app, app, id, null, 10123, 0,
                 notification, Process.myUserHandle(), null, System.currentTimeMillis());
         Ranking ranking = new Ranking();
         ReflectionHelpers.setField(ranking, "mKey", sbn.getKey());
@@ -92,13 +95,13 @@ public class NotificationsTest extends LauncherTest {
         return sbn;
     }
 
-    /** Ann asks on Bravo; the message has a reply action with a free-form remote input. */
-    private StatusBarNotification postMessage() {
-        PendingIntent reply = PendingIntent.getBroadcast(home, 1, new Intent("com.example.bravo.REPLY"),
+    /** Ann asks on the app; the message has a reply action with a free-form remote input. */
+    private StatusBarNotification postMessage(String app) {
+        PendingIntent reply = PendingIntent.getBroadcast(home, 1, new Intent(app + ".REPLY"),
                 PendingIntent.FLAG_MUTABLE);
         Notification.Action action = new Notification.Action.Builder(null, "Reply", reply)
                 .addRemoteInput(new RemoteInput.Builder("text").setLabel("Reply").build()).build();
-        return post(7, new Notification.Builder(home, "chat")
+        return post(app, 7, new Notification.Builder(home, "chat")
                 .setSmallIcon(android.R.drawable.ic_dialog_info)
                 .setContentTitle("Ann").setContentText("Are you coming?")
                 .addAction(action).build());
@@ -114,8 +117,8 @@ public class NotificationsTest extends LauncherTest {
         throw new AssertionError("No row shows " + text + ": " + TestDevice.texts(list));
     }
 
-    private View openPopup() {
-        homeRow("Bravo").findViewById(R.id.expand_button).performClick();
+    private View openPopup(String label) {
+        homeRow(label).findViewById(R.id.expand_button).performClick();
         TestDevice.settle();
         return home.findViewById(R.id.notification_root_view);
     }
@@ -127,7 +130,7 @@ public class NotificationsTest extends LauncherTest {
         controller.restart().start().resume();
         TestDevice.settle();
 
-        postMessage();
+        postMessage(BRAVO);
 
         List<String> row = TestDevice.texts(homeRow("Bravo"));
         assertTrue(row.toString(), row.contains("Ann") && row.contains("Are you coming?"));
@@ -137,9 +140,9 @@ public class NotificationsTest extends LauncherTest {
     @Test
     public void popupListsTheMessageAndSendsTheTypedReply() {
         connectListener();
-        postMessage();
+        postMessage(BRAVO);
 
-        View popup = openPopup();
+        View popup = openPopup("Bravo");
         assertEquals(View.VISIBLE, popup.getVisibility());
         List<String> shown = TestDevice.texts(popup);
         assertTrue(shown.toString(), shown.contains("Are you coming?") && shown.contains("Reply"));
@@ -162,10 +165,66 @@ public class NotificationsTest extends LauncherTest {
     }
 
     @Test
+    public void aReplyTheAppNoLongerTakesStaysInTheFieldWithAnError() {
+        connectListener();
+        postMessage(BRAVO);
+        View popup = openPopup("Bravo");
+        popup.findViewById(R.id.action_1_text).performClick();
+        TestDevice.settle();
+        PendingIntent.getBroadcast(home, 1, new Intent(BRAVO + ".REPLY"), PendingIntent.FLAG_MUTABLE).cancel();
+        EditText field = popup.findViewById(R.id.reply_edit_text);
+        field.setText("on my way");
+        popup.findViewById(R.id.reply_send).performClick();
+        TestDevice.settle();
+
+        assertEquals(home.getString(R.string.error_generic), ShadowToast.getTextOfLatestToast());
+        assertEquals("on my way", field.getText().toString());
+        assertEquals(View.VISIBLE, popup.getVisibility());
+    }
+
+    @Test
+    public void aDraftLeftInOneAppsReplyIsNotOfferedToAnother() {
+        connectListener();
+        postMessage(ALPHA);
+        postMessage(BRAVO);
+        View popup = openPopup("Bravo");
+        popup.findViewById(R.id.action_1_text).performClick();
+        TestDevice.settle();
+        EditText field = popup.findViewById(R.id.reply_edit_text);
+        field.setText("on my way");
+        // a tap beside the popup closes it; the text is kept as Bravo's draft
+        popup.performClick();
+        TestDevice.settle();
+
+        openPopup("Alpha").findViewById(R.id.action_1_text).performClick();
+        TestDevice.settle();
+        assertEquals("", field.getText().toString());
+    }
+
+    @Test
+    public void popupOpenedAgainDuringItsFadeStaysAndOneClosedBeforeItsFirstLayoutGoes() {
+        connectListener();
+        postMessage(BRAVO);
+        View popup = openPopup("Bravo");
+        popup.performClick();
+        homeRow("Bravo").findViewById(R.id.expand_button).performClick();
+        TestDevice.settle();
+        assertEquals(View.VISIBLE, popup.getVisibility());
+        assertTrue(TestDevice.texts(popup).contains("Are you coming?"));
+
+        popup.performClick();
+        TestDevice.settle();
+        homeRow("Bravo").findViewById(R.id.expand_button).performClick();
+        popup.performClick();
+        TestDevice.settle();
+        assertEquals(View.INVISIBLE, popup.getVisibility());
+    }
+
+    @Test
     public void swipingTheMessageInThePopupCancelsIt() {
         connectListener();
-        StatusBarNotification sbn = postMessage();
-        View popup = openPopup();
+        StatusBarNotification sbn = postMessage(BRAVO);
+        View popup = openPopup("Bravo");
         RecyclerView list = popup.findViewById(R.id.recycler_view);
 
         swipe(list, list.getChildAt(0));
@@ -213,7 +272,7 @@ public class NotificationsTest extends LauncherTest {
         shadowOf(media).setPlaybackState(new PlaybackState.Builder()
                 .setState(PlaybackState.STATE_PLAYING, 0, 1f).build());
         shadowOf(home.getSystemService(MediaSessionManager.class)).addController(media);
-        post(9, new Notification.Builder(home, "media")
+        post(BRAVO, 9, new Notification.Builder(home, "media")
                 .setSmallIcon(android.R.drawable.ic_media_play)
                 .setContentTitle("Blue Song")
                 .setStyle(new Notification.MediaStyle().setMediaSession(token)).build());
@@ -226,6 +285,19 @@ public class NotificationsTest extends LauncherTest {
         // Without a content intent, a tap on the card opens the app.
         card.performClick();
         assertEquals(BRAVO, shadowOf(home.getApplication()).getNextStartedActivity().getPackage());
+
+        // home is built again (Back from the search), then the player ends its session
+        PreferenceManager.getDefaultSharedPreferences(home).edit()
+                .putBoolean("dralalio.launcher.key.HOME_SEARCH", true).commit();
+        controller.windowFocusChanged(true);
+        controller.newIntent(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME));
+        TestDevice.settle();
+        home.onBackPressed();
+        TestDevice.settle();
+        assertTrue(TestDevice.texts(homeRow("Blue Song")).contains("The Band"));
+        listener.onActiveSessionsChanged(new ArrayList<>());
+        TestDevice.settle();
+        assertFalse(TestDevice.texts(home.findViewById(R.id.recycler_view)).contains("Blue Song"));
     }
 
     @Test

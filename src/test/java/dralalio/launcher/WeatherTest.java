@@ -3,12 +3,14 @@ package dralalio.launcher;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.preference.PreferenceManager;
@@ -75,6 +77,13 @@ public class WeatherTest extends LauncherTest {
         SettingsTest.clickSettings(settings, "Features", "Weather", "Weather");
         TestDevice.settle();
         assertEquals("22°C clear", weatherOn(home));
+
+        // the forecast opens from the weather on the clock row
+        shadowOf(app).clearNextStartedActivities();
+        home.findViewById(R.id.weather_button).performClick();
+        Intent forecast = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_WEB_SEARCH, forecast.getAction());
+        assertNotNull(forecast.getSourceBounds());
     }
 
     @Test
