@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.LauncherApps;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -113,6 +114,20 @@ public class AppListTest extends LauncherTest {
         lift(home);
         assertTrue(shown(home).toString(), shown(home).contains("Zulu"));
         assertFalse(shown(home).toString(), shown(home).contains("Alpha"));
+    }
+
+    @Test
+    public void appInstalledAtHomeGetsItsLetterInTheAlphabet() {
+        Activity home = home(Robolectric.buildActivity(HomeActivity.class));
+        slideAlphabetTo(home, "A");
+        lift(home);
+        home.onBackPressed();
+        TestDevice.settle();
+        TestDevice.addApp("Delta", "com.example.delta");
+        shadowOf(app.getSystemService(LauncherApps.class)).notifyPackageAdded("com.example.delta");
+        TestDevice.settle();
+        slideAlphabetTo(home, "D");
+        assertEquals(Arrays.asList("D", "Delta"), shown(home));
     }
 
     @Test

@@ -235,7 +235,9 @@ public class ScrollManager {
     }
 
     public void setSections(final BaseScreen model, final boolean currentScreen) {
-        if (sectionsModel == model == currentScreen) {
+        // A screen being shown always hands over its sections; a reload (currentScreen) only while
+        // its model is the one the scrollbar shows.
+        if (!currentScreen || sectionsModel == model) {
             sectionsModel = model;
 
             currentPosition = model.getScreenType();
