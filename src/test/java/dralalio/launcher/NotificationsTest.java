@@ -104,6 +104,23 @@ public class NotificationsTest extends LauncherTest {
                 .addAction(action).build());
     }
 
+    @Test
+    public void notificationMissingFromTheRankingIsNotRankedLikeTheOneBefore() {
+        connectListener();
+        postMessage();
+        // Alpha's news is active, but the ranking the system last sent does not list it yet
+        StatusBarNotification news = new StatusBarNotification("com.example.alpha", "com.example.alpha", 3,
+                null, 10124, 0, new Notification.Builder(home, "news").setSmallIcon(android.R.drawable.ic_dialog_info)
+                .setContentTitle("News").setContentText("Rain today").build(),
+                Process.myUserHandle(), null, System.currentTimeMillis());
+        shadowOf(listener).addActiveNotification(news);
+        listener.onNotificationPosted(news);
+        TestDevice.settle();
+
+        assertFalse(TestDevice.texts(homeRow("Alpha")).contains("Rain today"));
+        assertTrue(TestDevice.texts(homeRow("Bravo")).contains("Are you coming?"));
+    }
+
     private View homeRow(String text) {
         RecyclerView list = home.findViewById(R.id.recycler_view);
         for (int i = 0; i < list.getChildCount(); i++) {

@@ -179,11 +179,10 @@ public class NotificationListener extends NotificationListenerService
 
     public int getImportance(String key) {
         RankingMap currentRanking = getCurrentRanking();
-        if (currentRanking != null) {
-            currentRanking.getRanking(key, ranking);
+        if (currentRanking != null && currentRanking.getRanking(key, ranking)) {
             return ranking.getImportance();
         }
-        // Returned when no ranking map is available.
+        // Returned when no ranking map is available, or the key is not in it.
         return NotificationManager.IMPORTANCE_UNSPECIFIED;
     }
 
