@@ -121,6 +121,24 @@ public class NotificationsTest extends LauncherTest {
         assertTrue(TestDevice.texts(homeRow("Bravo")).contains("Are you coming?"));
     }
 
+    /** A long text from Ann, with the given titles of its collapsed and its expanded form. */
+    private void postLongText(String title, String bigTitle) {
+        post(8, new Notification.Builder(home, "chat").setSmallIcon(android.R.drawable.ic_dialog_info)
+                .setContentTitle(title).setContentText("Are you coming?")
+                .setStyle(new Notification.BigTextStyle().setBigContentTitle(bigTitle).bigText("Are you coming?"))
+                .build());
+    }
+
+    @Test
+    public void rowOfALongTextWithOnlyABigTitleShowsNoEmptyTitleLine() {
+        connectListener();
+        postLongText(null, "Ann");
+
+        View row = homeRow("Bravo");
+        assertTrue(TestDevice.texts(row).contains("Are you coming?"));
+        assertEquals(View.GONE, row.findViewById(R.id.row_title).getVisibility());
+    }
+
     private View homeRow(String text) {
         RecyclerView list = home.findViewById(R.id.recycler_view);
         for (int i = 0; i < list.getChildCount(); i++) {

@@ -806,7 +806,7 @@ public class NotificationItem2 {
       boolean hasInferredTitle=this.isPromoted()&&!TextUtils.isEmpty(item.label);
     boolean hasAction=action!=null;
     boolean hasShortText=this.isPromoted()&&this.shortText!=null&&this.shortText.length()>0;
-    boolean hasTitle=this.isPromoted()?this.bigTitle!=null&&this.bigTitle.length()>0 :!TextUtils.isEmpty(item.label);
+    boolean hasTitle=this.isPromoted()?this.contentTitle!=null&&this.contentTitle.length()>0 :!TextUtils.isEmpty(item.label);
     // The title shrinks from 16 to 14 when a line of short text is shown below it.
     holder.contentTitleView.setTextSize(hasShortText ?14f :16f);
     bindSubtext(item,holder);
