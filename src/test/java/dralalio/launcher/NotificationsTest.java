@@ -139,6 +139,15 @@ public class NotificationsTest extends LauncherTest {
         assertEquals(View.GONE, row.findViewById(R.id.row_title).getVisibility());
     }
 
+    @Test
+    public void popupOfALongTextWithAnEmptyBigTitleHeadsItWithTheTitle() {
+        connectListener();
+        postLongText("Ann", "");
+
+        List<String> shown = TestDevice.texts(openPopup());
+        assertTrue(shown.toString(), shown.contains("Ann") && shown.contains("Are you coming?"));
+    }
+
     private View homeRow(String text) {
         RecyclerView list = home.findViewById(R.id.recycler_view);
         for (int i = 0; i < list.getChildCount(); i++) {

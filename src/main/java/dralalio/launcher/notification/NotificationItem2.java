@@ -449,7 +449,7 @@ public class NotificationItem2 {
     if(template!=null&&template.equals(android.app.Notification.BigPictureStyle.class.getName())){
       bigPicture = NotificationHelper.getPictureDrawable(context,extras);
 
-      if(extras.containsKey(android.app.Notification.EXTRA_TITLE_BIG)){
+      if(bigTitle!=null&&!TextUtils.isEmpty(extras.getCharSequence(android.app.Notification.EXTRA_TITLE_BIG))){
         this.bigTitle=extras.getCharSequence(android.app.Notification.EXTRA_TITLE_BIG);
       }
 
@@ -549,7 +549,7 @@ public class NotificationItem2 {
       }
       this.appendSummary();
     }else if(template!=null&&template.equals(android.app.Notification.BigTextStyle.class.getName())){
-      if(extras.containsKey(android.app.Notification.EXTRA_TITLE_BIG)){
+      if(bigTitle!=null&&!TextUtils.isEmpty(extras.getCharSequence(android.app.Notification.EXTRA_TITLE_BIG))){
         this.bigTitle=extras.getCharSequence(android.app.Notification.EXTRA_TITLE_BIG);
       }
       CharSequence bigText=extras.getCharSequence(android.app.Notification.EXTRA_BIG_TEXT);
