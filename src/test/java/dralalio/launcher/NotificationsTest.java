@@ -11,6 +11,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.RemoteInput;
 import android.content.Intent;
+import android.graphics.Typeface;
 import android.media.MediaMetadata;
 import android.media.session.MediaController;
 import android.media.session.ISessionController;
@@ -24,6 +25,8 @@ import android.provider.Settings;
 import android.service.notification.NotificationListenerService.Ranking;
 import android.service.notification.NotificationListenerService.RankingMap;
 import android.service.notification.StatusBarNotification;
+import android.text.SpannableString;
+import android.text.style.StyleSpan;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -146,6 +149,20 @@ public class NotificationsTest extends LauncherTest {
 
         List<String> shown = TestDevice.texts(openPopup());
         assertTrue(shown.toString(), shown.contains("Ann") && shown.contains("Are you coming?"));
+    }
+
+    @Test
+    public void notificationLogNamesABoldTitle() {
+        connectListener();
+        SpannableString title = new SpannableString("Ann");
+        title.setSpan(new StyleSpan(Typeface.BOLD), 0, 3, 0);
+        post(7, new Notification.Builder(home, "chat").setSmallIcon(android.R.drawable.ic_dialog_info)
+                .setContentTitle(title).setContentText("Are you coming?").build());
+
+        Activity settings = SettingsTest.openSettings(controller.get());
+        SettingsTest.clickSettings(settings, "Advanced", "Send notification log");
+        Intent mail = shadowOf(home.getApplication()).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("--- " + BRAVO + " - Ann - Are you coming?---"));
     }
 
     private View homeRow(String text) {

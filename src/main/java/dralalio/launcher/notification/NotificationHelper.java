@@ -234,7 +234,7 @@ public class NotificationHelper
             .append(nf.getPackageName())
             .append(" - ");
 
-         String title = extras.getString(android.app.Notification.EXTRA_TITLE);
+         CharSequence title = extras.getCharSequence(android.app.Notification.EXTRA_TITLE);
          if (title != null)
             sb.append(title)
                .append(" - ");
