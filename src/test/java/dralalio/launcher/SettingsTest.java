@@ -20,6 +20,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.appbar.AppBarLayout;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -113,6 +115,14 @@ public class SettingsTest extends LauncherTest {
         assertEquals(dark, PreferenceManager.getDefaultSharedPreferences(app)
                 .getInt("dralalio.launcher.key.DARK_TEXT_MODE", -1));
         assertTrue(TestDevice.texts(settingsRow(settings, "Text color on wallpaper")).contains("Dark text"));
+    }
+
+    @Test
+    public void logoStaysHiddenOnceTheBarIsCollapsed() {
+        Activity settings = openSettings(home);
+        ((AppBarLayout) settings.findViewById(R.id.settings_appbar)).setExpanded(false, false);
+        TestDevice.settle();
+        assertEquals(0f, settings.findViewById(R.id.settings_logo).getAlpha(), 0f);
     }
 
     @Test

@@ -54,7 +54,7 @@ class ModernPreferencesActivity : AppCompatActivity(), PreferencesAdapter.OnScre
         originalTitle = title.toString()
         val logo = findViewById<ImageView>(R.id.settings_logo)!!
         appBarLayout.addOnOffsetChangedListener(AppBarLayout.OnOffsetChangedListener { _, i ->
-            val multiplied = i * 1.6f / appBarLayout.height + 1f
+            val multiplied = max(0f, i * 1.6f / appBarLayout.height + 1f)
             logo.alpha = max(0f, multiplied * multiplied)
         })
         // rootScreen lives in the shared mainViewModel, so this listener is cleared again in
