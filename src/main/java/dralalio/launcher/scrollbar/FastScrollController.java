@@ -286,8 +286,9 @@ public class FastScrollController implements ConfigListener {
                     thumbTop + handleLength);
 
             sectionHeight = trackRect.height() / sections.size();
-            // Leaves equal space above and below one text line inside each section.
-            textBaseline = (sectionHeight - (textPaint.descent() - textPaint.ascent())) / 2;
+            // Leaves equal space above and below one text line inside each section. The line is
+            // iconSize, measured at full text size, as the paint shrinks while the labels hide.
+            textBaseline = (sectionHeight - iconSize) / 2;
 
             trackLeft = trackRect.left;
         }
