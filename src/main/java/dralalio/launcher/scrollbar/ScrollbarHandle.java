@@ -138,8 +138,8 @@ public class ScrollbarHandle extends View {
             int cHeight = bounds.height();
             int cWidth = bounds.width();
             paint.getTextBounds(label, 0, label.length(), bounds);
-            float x = cHeight / 2f - bounds.width() / 2f - bounds.left;
-            float y = cWidth / 2f + bounds.height() / 2f - bounds.bottom;
+            float x = cWidth / 2f - bounds.width() / 2f - bounds.left;
+            float y = cHeight / 2f + bounds.height() / 2f - bounds.bottom;
             canvas.drawText(label, x, y, paint);
         } else {
             // Non-letter icons come from the manager, so nothing is drawn without one. iconFor
