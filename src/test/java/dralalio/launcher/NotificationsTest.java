@@ -11,6 +11,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.RemoteInput;
 import android.content.Intent;
+import android.graphics.Typeface;
 import android.media.MediaMetadata;
 import android.media.session.MediaController;
 import android.media.session.ISessionController;
@@ -25,6 +26,8 @@ import android.provider.Settings;
 import android.service.notification.NotificationListenerService.Ranking;
 import android.service.notification.NotificationListenerService.RankingMap;
 import android.service.notification.StatusBarNotification;
+import android.text.SpannableString;
+import android.text.style.StyleSpan;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -105,6 +108,64 @@ public class NotificationsTest extends LauncherTest {
                 .setSmallIcon(android.R.drawable.ic_dialog_info)
                 .setContentTitle("Ann").setContentText("Are you coming?")
                 .addAction(action).build());
+    }
+
+    @Test
+    public void notificationMissingFromTheRankingIsNotRankedLikeTheOneBefore() {
+        connectListener();
+        postMessage();
+        // Alpha's news is active, but the ranking the system last sent does not list it yet
+        StatusBarNotification news = new StatusBarNotification("com.example.alpha", "com.example.alpha", 3,
+                null, 10124, 0, new Notification.Builder(home, "news").setSmallIcon(android.R.drawable.ic_dialog_info)
+                .setContentTitle("News").setContentText("Rain today").build(),
+                Process.myUserHandle(), null, System.currentTimeMillis());
+        shadowOf(listener).addActiveNotification(news);
+        listener.onNotificationPosted(news);
+        TestDevice.settle();
+
+        assertFalse(TestDevice.texts(homeRow("Alpha")).contains("Rain today"));
+        assertTrue(TestDevice.texts(homeRow("Bravo")).contains("Are you coming?"));
+    }
+
+    /** A long text from Ann, with the given titles of its collapsed and its expanded form. */
+    private void postLongText(String title, String bigTitle) {
+        post(8, new Notification.Builder(home, "chat").setSmallIcon(android.R.drawable.ic_dialog_info)
+                .setContentTitle(title).setContentText("Are you coming?")
+                .setStyle(new Notification.BigTextStyle().setBigContentTitle(bigTitle).bigText("Are you coming?"))
+                .build());
+    }
+
+    @Test
+    public void rowOfALongTextWithOnlyABigTitleShowsNoEmptyTitleLine() {
+        connectListener();
+        postLongText(null, "Ann");
+
+        View row = homeRow("Bravo");
+        assertTrue(TestDevice.texts(row).contains("Are you coming?"));
+        assertEquals(View.GONE, row.findViewById(R.id.row_title).getVisibility());
+    }
+
+    @Test
+    public void popupOfALongTextWithAnEmptyBigTitleHeadsItWithTheTitle() {
+        connectListener();
+        postLongText("Ann", "");
+
+        List<String> shown = TestDevice.texts(openPopup());
+        assertTrue(shown.toString(), shown.contains("Ann") && shown.contains("Are you coming?"));
+    }
+
+    @Test
+    public void notificationLogNamesABoldTitle() {
+        connectListener();
+        SpannableString title = new SpannableString("Ann");
+        title.setSpan(new StyleSpan(Typeface.BOLD), 0, 3, 0);
+        post(7, new Notification.Builder(home, "chat").setSmallIcon(android.R.drawable.ic_dialog_info)
+                .setContentTitle(title).setContentText("Are you coming?").build());
+
+        Activity settings = SettingsTest.openSettings(controller.get());
+        SettingsTest.clickSettings(settings, "Advanced", "Send notification log");
+        Intent mail = shadowOf(home.getApplication()).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("--- " + BRAVO + " - Ann - Are you coming?---"));
     }
 
     private View homeRow(String text) {

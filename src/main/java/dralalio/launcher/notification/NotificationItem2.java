@@ -449,7 +449,7 @@ public class NotificationItem2 {
     if(template!=null&&template.equals(android.app.Notification.BigPictureStyle.class.getName())){
       bigPicture = NotificationHelper.getPictureDrawable(context,extras);
 
-      if(extras.containsKey(android.app.Notification.EXTRA_TITLE_BIG)){
+      if(bigTitle!=null&&!TextUtils.isEmpty(extras.getCharSequence(android.app.Notification.EXTRA_TITLE_BIG))){
         this.bigTitle=extras.getCharSequence(android.app.Notification.EXTRA_TITLE_BIG);
       }
 
@@ -549,7 +549,7 @@ public class NotificationItem2 {
       }
       this.appendSummary();
     }else if(template!=null&&template.equals(android.app.Notification.BigTextStyle.class.getName())){
-      if(extras.containsKey(android.app.Notification.EXTRA_TITLE_BIG)){
+      if(bigTitle!=null&&!TextUtils.isEmpty(extras.getCharSequence(android.app.Notification.EXTRA_TITLE_BIG))){
         this.bigTitle=extras.getCharSequence(android.app.Notification.EXTRA_TITLE_BIG);
       }
       CharSequence bigText=extras.getCharSequence(android.app.Notification.EXTRA_BIG_TEXT);
@@ -806,7 +806,7 @@ public class NotificationItem2 {
       boolean hasInferredTitle=this.isPromoted()&&!TextUtils.isEmpty(item.label);
     boolean hasAction=action!=null;
     boolean hasShortText=this.isPromoted()&&this.shortText!=null&&this.shortText.length()>0;
-    boolean hasTitle=this.isPromoted()?this.bigTitle!=null&&this.bigTitle.length()>0 :!TextUtils.isEmpty(item.label);
+    boolean hasTitle=this.isPromoted()?this.contentTitle!=null&&this.contentTitle.length()>0 :!TextUtils.isEmpty(item.label);
     // The title shrinks from 16 to 14 when a line of short text is shown below it.
     holder.contentTitleView.setTextSize(hasShortText ?14f :16f);
     bindSubtext(item,holder);
