@@ -113,9 +113,9 @@ public class NotificationsTest extends LauncherTest {
     @Test
     public void notificationMissingFromTheRankingIsNotRankedLikeTheOneBefore() {
         connectListener();
-        postMessage();
+        postMessage(BRAVO);
         // Alpha's news is active, but the ranking the system last sent does not list it yet
-        StatusBarNotification news = new StatusBarNotification("com.example.alpha", "com.example.alpha", 3,
+        StatusBarNotification news = new StatusBarNotification(ALPHA, ALPHA, 3,
                 null, 10124, 0, new Notification.Builder(home, "news").setSmallIcon(android.R.drawable.ic_dialog_info)
                 .setContentTitle("News").setContentText("Rain today").build(),
                 Process.myUserHandle(), null, System.currentTimeMillis());
@@ -129,7 +129,7 @@ public class NotificationsTest extends LauncherTest {
 
     /** A long text from Ann, with the given titles of its collapsed and its expanded form. */
     private void postLongText(String title, String bigTitle) {
-        post(8, new Notification.Builder(home, "chat").setSmallIcon(android.R.drawable.ic_dialog_info)
+        post(BRAVO, 8, new Notification.Builder(home, "chat").setSmallIcon(android.R.drawable.ic_dialog_info)
                 .setContentTitle(title).setContentText("Are you coming?")
                 .setStyle(new Notification.BigTextStyle().setBigContentTitle(bigTitle).bigText("Are you coming?"))
                 .build());
@@ -150,7 +150,7 @@ public class NotificationsTest extends LauncherTest {
         connectListener();
         postLongText("Ann", "");
 
-        List<String> shown = TestDevice.texts(openPopup());
+        List<String> shown = TestDevice.texts(openPopup("Bravo"));
         assertTrue(shown.toString(), shown.contains("Ann") && shown.contains("Are you coming?"));
     }
 
@@ -159,7 +159,7 @@ public class NotificationsTest extends LauncherTest {
         connectListener();
         SpannableString title = new SpannableString("Ann");
         title.setSpan(new StyleSpan(Typeface.BOLD), 0, 3, 0);
-        post(7, new Notification.Builder(home, "chat").setSmallIcon(android.R.drawable.ic_dialog_info)
+        post(BRAVO, 7, new Notification.Builder(home, "chat").setSmallIcon(android.R.drawable.ic_dialog_info)
                 .setContentTitle(title).setContentText("Are you coming?").build());
 
         Activity settings = SettingsTest.openSettings(controller.get());
