@@ -158,12 +158,8 @@ public class HomeScreenTest extends LauncherTest {
         TestDevice.settle();
         assertTrue(shown(home).toString(), shown(home).contains("Player"));
         assertEquals(1, gaps(home));
-        // Home pressed at home opens the search; Back builds home again, with the gap
-        controller.windowFocusChanged(true);
-        controller.newIntent(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME));
-        TestDevice.settle();
-        home.onBackPressed();
-        TestDevice.settle();
+        // home built again keeps the gap
+        TestDevice.searchAndBack(controller);
         assertTrue(shown(home).toString(), shown(home).contains("Player"));
         assertEquals(1, gaps(home));
 

@@ -350,11 +350,7 @@ public class NotificationsTest extends LauncherTest {
         // home is built again (Back from the search), then the player ends its session
         PreferenceManager.getDefaultSharedPreferences(home).edit()
                 .putBoolean("dralalio.launcher.key.HOME_SEARCH", true).commit();
-        controller.windowFocusChanged(true);
-        controller.newIntent(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME));
-        TestDevice.settle();
-        home.onBackPressed();
-        TestDevice.settle();
+        TestDevice.searchAndBack(controller);
         assertTrue(TestDevice.texts(homeRow("Blue Song")).contains("The Band"));
         listener.onActiveSessionsChanged(new ArrayList<>());
         TestDevice.settle();

@@ -29,6 +29,7 @@ import dralalio.launcher.ui.HomeActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -109,6 +110,15 @@ public final class TestDevice {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** With the Search setting on, Home pressed at home opens the search; Back then builds home again. */
+    public static void searchAndBack(ActivityController<HomeActivity> controller) {
+        controller.windowFocusChanged(true);
+        controller.newIntent(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME));
+        settle();
+        controller.get().onBackPressed();
+        settle();
     }
 
     /** Accepts the terms on first start, picks the given apps as favourites and confirms with the FAB. */
