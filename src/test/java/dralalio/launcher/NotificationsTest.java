@@ -178,6 +178,13 @@ public class NotificationsTest extends LauncherTest {
         throw new AssertionError("No row shows " + text + ": " + TestDevice.texts(list));
     }
 
+    /** Taps the message's Reply action in the open popup; returns the reply field. */
+    private static EditText startReply(View popup) {
+        popup.findViewById(R.id.action_1_text).performClick();
+        TestDevice.settle();
+        return popup.findViewById(R.id.reply_edit_text);
+    }
+
     private View openPopup(String label) {
         homeRow(label).findViewById(R.id.expand_button).performClick();
         TestDevice.settle();
@@ -208,9 +215,7 @@ public class NotificationsTest extends LauncherTest {
         List<String> shown = TestDevice.texts(popup);
         assertTrue(shown.toString(), shown.contains("Are you coming?") && shown.contains("Reply"));
 
-        popup.findViewById(R.id.action_1_text).performClick();
-        TestDevice.settle();
-        ((EditText) popup.findViewById(R.id.reply_edit_text)).setText("on my way");
+        startReply(popup).setText("on my way");
         popup.findViewById(R.id.reply_send).performClick();
         TestDevice.settle();
 
@@ -230,10 +235,8 @@ public class NotificationsTest extends LauncherTest {
         connectListener();
         postMessage(BRAVO);
         View popup = openPopup("Bravo");
-        popup.findViewById(R.id.action_1_text).performClick();
-        TestDevice.settle();
+        EditText field = startReply(popup);
         PendingIntent.getBroadcast(home, 1, new Intent(BRAVO + ".REPLY"), PendingIntent.FLAG_MUTABLE).cancel();
-        EditText field = popup.findViewById(R.id.reply_edit_text);
         field.setText("on my way");
         popup.findViewById(R.id.reply_send).performClick();
         TestDevice.settle();
@@ -249,16 +252,13 @@ public class NotificationsTest extends LauncherTest {
         postMessage(ALPHA);
         postMessage(BRAVO);
         View popup = openPopup("Bravo");
-        popup.findViewById(R.id.action_1_text).performClick();
-        TestDevice.settle();
-        EditText field = popup.findViewById(R.id.reply_edit_text);
+        EditText field = startReply(popup);
         field.setText("on my way");
         // a tap beside the popup closes it; the text is kept as Bravo's draft
         popup.performClick();
         TestDevice.settle();
 
-        openPopup("Alpha").findViewById(R.id.action_1_text).performClick();
-        TestDevice.settle();
+        startReply(openPopup("Alpha"));
         assertEquals("", field.getText().toString());
     }
 
