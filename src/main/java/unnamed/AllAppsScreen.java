@@ -22,13 +22,13 @@ public class AllAppsScreen extends ReloadableSection implements ConfigListener {
 	
 	@Override
 	public void loadItems() {
-		List<LaunchableItem> appList = launcher.launcherLayout.getEveryItem();
+		List<LaunchableItem> appList = launcher.appList.getEveryItem();
 		
 		SectionIndex sectionIndex = new SectionIndex(launcher, appList.size());
 		// The padding item goes first so the first app starts below the top padding.
 		sectionIndex.addItem(new PaddingItem(launcher, launcher.screenMetrics.getTopPadding()));
 		for (LaunchableItem item : appList) {
-			sectionIndex.addItem(new ToggleItem(launcher, item, launcher.launcherLayout.appItems.contains(item)));
+			sectionIndex.addItem(new ToggleItem(launcher, item, launcher.appList.appItems.contains(item)));
 		}
 		
 		items = sectionIndex.getHsiList();
@@ -43,7 +43,7 @@ public class AllAppsScreen extends ReloadableSection implements ConfigListener {
 		// the latest change. The screen is switched only after appItems has received them.
 		screenState.commitPending();
 		List<LaunchableItem> changes = screenState.takePending();
-		launcher.launcherLayout.appItems.setPendingItems(changes);
+		launcher.appList.appItems.setPendingItems(changes);
 		screenState.showSection(2);
 	}
 	

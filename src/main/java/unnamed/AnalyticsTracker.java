@@ -125,7 +125,7 @@ public class AnalyticsTracker {
      * for trackable items. The increment runs only for AppItems.
      */
     public void logOpenItem(LaunchableItem item, String location) {
-        if (launcher.gestureHandler.isReplying()) {
+        if (launcher.replyController.isReplying()) {
             Bundle param = new Bundle();
             param.putInt("info_type", item.getInfo().type);
             analytics.logEvent("open_action_item", param);
@@ -237,7 +237,7 @@ public class AnalyticsTracker {
      */
     public static class OpenActionNames {
         public static String getOpenActionName(AppComponents launcher, HomeItem item) {
-            int openAction = launcher.database.getMode();
+            int openAction = launcher.navigator.getMode();
             switch (openAction) {
                 case 1:
                     return "all";

@@ -87,13 +87,13 @@ public class AppItem extends LaunchableItem {
     }
 
     public void openInfo(Rect sourceBounds, Bundle options) {
-        appComponents.widgetHost.startAppDetails(componentKey, sourceBounds, options);
+        appComponents.launcherApps.startAppDetails(componentKey, sourceBounds, options);
     }
 
     @Override
     public void onClick(View view, HomeItem item) {
         try {
-            appComponents.widgetHost.startActivity(componentKey, LauncherUtils.getSourceBounds(view), LauncherUtils.getActivityOptions(view));
+            appComponents.launcherApps.startActivity(componentKey, LauncherUtils.getSourceBounds(view), LauncherUtils.getActivityOptions(view));
             onItemLaunched(item);
         } catch (ActivityNotFoundException | SecurityException e) {
             ErrorReporter.showError(context);

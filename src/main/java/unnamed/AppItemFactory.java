@@ -122,7 +122,7 @@ public class AppItemFactory {
         // The category queries run once per factory, and all items from this instance are matched
         // against that result.
         this.categoryIndex = new CategoryIndex(launcher.context);
-        this.adaptiveIcons = launcher.themeManager.useAdaptiveIcons();
+        this.adaptiveIcons = launcher.iconEncoder.useAdaptiveIcons();
         this.iconPackFactory = launcher.appShortcuts.getIconPackFactory();
         this.iconPack = this.iconPackFactory == null ? null : this.iconPackFactory.create(launcher);
         this.loadTime = System.currentTimeMillis();
@@ -205,7 +205,7 @@ public class AppItemFactory {
         } else {
             appItem.flags |= 0x40;
         }
-        Bitmap icon = launcher.themeManager.createIcon(
+        Bitmap icon = launcher.iconEncoder.createIcon(
                 activityInfo,
                 iconPackFactory,
                 iconPack,

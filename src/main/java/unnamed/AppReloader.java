@@ -48,7 +48,7 @@ public class AppReloader extends AsyncTask<AppReloader.Params, Void, AppReloader
             int order = stored.size();
             for (UserHandle user : core.packageTracker.getUsers()) {
                 long serial = core.packageTracker.getSerial(user);
-                for (LauncherActivityInfo info : core.widgetHost.getActivityList(null, user)) {
+                for (LauncherActivityInfo info : core.launcherApps.getActivityList(null, user)) {
                     ComponentName cn = info.getComponentName();
                     AppItem2 record = stored.remove(keyOf(cn.getPackageName(), cn.getClassName(), serial));
                     if (record == null) {
@@ -103,7 +103,7 @@ public class AppReloader extends AsyncTask<AppReloader.Params, Void, AppReloader
     protected void onPostExecute(Result result) {
         AppComponents core = result.params.core;
         if (result.items != null) {
-            core.launcherLayout.setApps(result.items);
+            core.appList.setApps(result.items);
         }
         if (result.params.onDone != null) {
             result.params.onDone.run();

@@ -32,8 +32,8 @@ public class AppSearchSection extends BaseScreen
 
         suggestionItem = new PaddingItem(components, components.screenMetrics.getTopPadding());
         moreAppsItem = new PlaceholderItem(components, 5, 19, 131078L);
-        pinnedItems = wrapItems(components.launcherLayout.pinned.getItems());
-        suggestedItems = wrapItems(components.launcherLayout.suggested.getItems());
+        pinnedItems = wrapItems(components.appList.pinned.getItems());
+        suggestedItems = wrapItems(components.appList.suggested.getItems());
 
         // query-dependent items
         matchedApps = new ArrayList<>();
@@ -49,8 +49,8 @@ public class AppSearchSection extends BaseScreen
         hint = null;
         matchedApps.clear();
         matchedIcons.clear();
-        pinnedItems = wrapItems(launcher.launcherLayout.pinned.getItems());
-        suggestedItems = wrapItems(launcher.launcherLayout.suggested.getItems());
+        pinnedItems = wrapItems(launcher.appList.pinned.getItems());
+        suggestedItems = wrapItems(launcher.appList.suggested.getItems());
         search(query);
     }
 
@@ -102,7 +102,7 @@ public class AppSearchSection extends BaseScreen
     public void onShow()
     {
         super.onShow();
-        launcher.appRepository.setEnabled(true);
+        launcher.viewModel.setEnabled(true);
     }
 
     @Override
@@ -115,10 +115,10 @@ public class AppSearchSection extends BaseScreen
     public void setInactive()
     {
         super.setInactive();
-        launcher.appRepository.setEnabled(false);
+        launcher.viewModel.setEnabled(false);
         // Logs the query before it is cleared below. Empty or null queries are not logged.
         if(!TextUtils.isEmpty(query)) {
-            launcher.startupFlow.logSearch(query);
+            launcher.analytics.logSearch(query);
         }
         query = null;
         hint = null;

@@ -108,7 +108,7 @@ public class AppShortcutsHelper {
 
     /** Opens the icon picker for the app on the given pack. */
     public void setCustomIcon(AppItem item, Folder folder) {
-        launcher.database.open(new IconPickerSection(launcher, folder, item), false);
+        launcher.navigator.open(new IconPickerSection(launcher, folder, item), false);
     }
 
     public void resetCustomIcon(AppItem item) {

@@ -23,7 +23,7 @@ public class AudioDeviceProvider extends ItemProvider
     public AudioDeviceProvider(AppComponents components)
     {
         super(components);
-        appListener = components.launcherLayout.connected;
+        appListener = components.appList.connected;
     }
 
     private void setWiredConnected(boolean connected)

@@ -26,7 +26,7 @@ public abstract class BaseScreen extends ScreenBase {
 		super(dropTargets);
 		this.launcher = launcher;
 		this.screenType = screenType;
-		this.screenState = launcher.database;
+		this.screenState = launcher.navigator;
 		// items starts as an immutable empty list. Subclasses must replace it before they mutate
 		// it.
 		this.items = Collections.emptyList();
@@ -34,7 +34,7 @@ public abstract class BaseScreen extends ScreenBase {
 		// Registers with the layout unless dropTargets is an empty array, which EmptyScreen and
 		// TasksScreen pass.
 		if (dropTargets == null || dropTargets.length != 0) {
-			launcher.launcherLayout.addScreen(this);
+			launcher.appList.addScreen(this);
 		}
 	}
 	
@@ -84,7 +84,7 @@ public abstract class BaseScreen extends ScreenBase {
 		// The scrollbar shows getDisplayedScreen's sections, which HomeScreen redirects elsewhere.
 		// notifyShown runs only after the fab mode has been set.
 		launcher.scrollbar.setSections(getDisplayedScreen(), false);
-		FabStateController fabController = launcher.iconRepository;
+		FabStateController fabController = launcher.fabState;
 		fabController.setMode(getColumns());
 		fabController.setFabModeQuietly(this.getRows());
 		
@@ -107,7 +107,7 @@ public abstract class BaseScreen extends ScreenBase {
 	 * Undoes the layout registration made in the constructor.
 	 */
 	public void onHide() {
-		launcher.launcherLayout.removeScreen(this);
+		launcher.appList.removeScreen(this);
 	}
 	
 	protected abstract int getColumns();

@@ -38,8 +38,8 @@ public class BootController {
         new WhitelistUpdateTask().execute(
                 new WhitelistUpdateTask.WhitelistUpdateParams[]{new WhitelistUpdateTask.WhitelistUpdateParams(launcher)});
         launcher.homeGrid.refresh(true);
-        launcher.historyTracker.loadCounts();
-        launcher.historyTracker.loadShortcutsIfNeeded();
+        launcher.shortcutLoader.loadCounts();
+        launcher.shortcutLoader.loadShortcutsIfNeeded();
 
         launcher.legacyShortcuts.initPreviewsIfNeeded();
     }
@@ -49,12 +49,12 @@ public class BootController {
      * controller is cleared last, after loading is off and page 0 is set.
      */
     public void finishBoot() {
-        LauncherNavigator database = launcher.database;
+        LauncherNavigator database = launcher.navigator;
         database.commitPending();
 
         if (!skipBoot) {
-            launcher.launcherLayout.homeItems.setItems(database.takePending());
-            launcher.startupFlow.logAddedToFavorites(launcher.launcherLayout.homeItems.getItems().size());
+            launcher.appList.homeItems.setItems(database.takePending());
+            launcher.analytics.logAddedToFavorites(launcher.appList.homeItems.getItems().size());
             launcher.prefs.edit().putInt("dralalio.launcher.key.BOOT_STATE", 1).apply();
         }
         database.setLoading(false);

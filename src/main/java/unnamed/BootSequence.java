@@ -35,7 +35,7 @@ public class BootSequence extends AsyncTask<Void, Float, BootSequence.BootResult
         try {
             List<LauncherActivityInfo> activities = new ArrayList<>();
             for (UserHandle user : launcher.packageTracker.getUsers()) {
-                activities.addAll(launcher.widgetHost.getActivityList(null, user));
+                activities.addAll(launcher.launcherApps.getActivityList(null, user));
             }
 
             AppItemFactory factory = new AppItemFactory(launcher);
@@ -71,7 +71,7 @@ public class BootSequence extends AsyncTask<Void, Float, BootSequence.BootResult
 
     @Override
     protected void onPostExecute(BootResult result) {
-        launcher.launcherLayout.setApps(result.items);
+        launcher.appList.setApps(result.items);
         controller.onBootFinished(result);
     }
 

@@ -31,7 +31,7 @@ public class CacheReset extends AsyncTask<CacheReset.Params, Void, CacheReset.Re
             for (AppItem2 record : db.getAll()) {
                 ComponentUserKey key = new ComponentUserKey(record.packageName, record.className,
                         core.packageTracker.getUserHandle(record.userSerial));
-                LauncherActivityInfo info = core.widgetHost.getActivityInfo(key);
+                LauncherActivityInfo info = core.launcherApps.getActivityInfo(key);
                 if (info == null) {
                     continue;
                 }
@@ -55,7 +55,7 @@ public class CacheReset extends AsyncTask<CacheReset.Params, Void, CacheReset.Re
         AppComponents core = result.params.core;
         LoadResult loaded = new LoadResult(result.records.size());
         for (AppItem2 record : result.records) {
-            AppItem app = core.launcherLayout.find(new ComponentUserKey(record.packageName, record.className,
+            AppItem app = core.appList.find(new ComponentUserKey(record.packageName, record.className,
                     core.packageTracker.getUserHandle(record.userSerial)));
             if (app != null) {
                 loaded.add(new LoadResult.Entry(app, record));

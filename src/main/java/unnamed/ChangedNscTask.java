@@ -8,6 +8,7 @@ import dralalio.launcher.util.UniqueArrayList;
 
 import java.util.ArrayList;
 import java.util.List;
+import timber.log.Timber;
 
 /**
  * Off the UI thread, compares stored shortcuts with the current ones and reports every
@@ -36,17 +37,17 @@ public class ChangedNscTask extends AsyncTask<ChangedNscTask.Params, Object, Cha
         List<ShortcutDetails> storedNSCs = new ArrayList<>(dao.getAll());
         // Matched entries are removed from this list, so getAllShortcuts must return a mutable
         // list.
-        List<ShortcutDetails> realItems = launcher.widgetHost.getAllShortcuts();
+        List<ShortcutDetails> realItems = launcher.launcherApps.getAllShortcuts();
 
         // Set during the background step because deliverResult reads it. Delivering without this
         // step having run would find it unset.
-        listener = launcher.historyTracker;
+        listener = launcher.shortcutLoader;
 
         // Items match on id, package and user; a different change time marks an update. Example:
         // stored {a, b} against current {b', c}, where b' has a new time, gives b' updated, a
         // removed, and c left over as added.
         for (ShortcutDetails stored : storedNSCs) {
-            Logger.log("user: %s", stored.getUserId());
+            Timber.i("user: %s", stored.getUserId());
             int realItemIndex = -1;
             int index = 0;
             for (ShortcutDetails check : realItems) {
@@ -55,7 +56,7 @@ public class ChangedNscTask extends AsyncTask<ChangedNscTask.Params, Object, Cha
                         && stored.getUserId() == check.getUserId()) {
                     realItemIndex = index;
                     if (stored.getLastChangedTime() != check.getLastChangedTime()) {
-                        Logger.log("updated: %s", check);
+                        Timber.i("updated: %s", check);
                         changedItems.add(check);
                     }
                     break;
@@ -67,13 +68,13 @@ public class ChangedNscTask extends AsyncTask<ChangedNscTask.Params, Object, Cha
             if (realItemIndex >= 0) {
                 realItems.remove(realItemIndex);
             } else {
-                Logger.log("removed: %s", stored);
+                Timber.i("removed: %s", stored);
                 changedItems.add(stored);
             }
         }
 
         if (!realItems.isEmpty()) {
-            Logger.log("added: %s", realItems);
+            Timber.i("added: %s", realItems);
             changedItems.addAll(realItems);
         }
 
@@ -81,7 +82,7 @@ public class ChangedNscTask extends AsyncTask<ChangedNscTask.Params, Object, Cha
             changedPackages.add(new PackageUser(details.getPackageName(), details.getUserId()));
         }
 
-        Logger.log("packagesWithChangedNSCs: %s", changedPackages);
+        Timber.i("packagesWithChangedNSCs: %s", changedPackages);
         return new Result(changedPackages);
     }
 

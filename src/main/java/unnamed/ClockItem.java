@@ -60,7 +60,7 @@ public class ClockItem extends PaddingItem implements TypedItem {
                 // The forecast is refreshed after it is shown, so the next bind can pick up newer
                 // data.
                 launcher.launcherDb.refreshWeather();
-                launcher.startupFlow.logEvent("opened_weather_forecast");
+                launcher.analytics.logEvent("opened_weather_forecast");
                 return;
             default:
                 return;

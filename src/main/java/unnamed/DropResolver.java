@@ -316,7 +316,7 @@ public class DropResolver extends RecyclerView.Adapter<DropResolver.Holder> impl
         }
         if ((viewType == 0 || viewType == 16 || viewType == 17) && holder.iconView != null) {
             // the icon size setting
-            launcher.themeManager.apply(holder.iconView);
+            launcher.iconEncoder.apply(holder.iconView);
         }
         View.OnClickListener click = v -> onRowClicked(holder, v);
         view.setOnClickListener(click);
@@ -385,11 +385,11 @@ public class DropResolver extends RecyclerView.Adapter<DropResolver.Holder> impl
             return false;
         }
         HomeItem item = items.get(position);
-        if (!launcher.database.canDrag(item)) {
-            return launcher.executor.handleItemClick(new ItemClick.BasicSource(holder.itemView), item);
+        if (!launcher.navigator.canDrag(item)) {
+            return launcher.searchSession.handleItemClick(new ItemClick.BasicSource(holder.itemView), item);
         }
         draggedItem = new WeakReference<>(holder);
-        launcher.appRepository.eventBus.setIntValue(0);
+        launcher.viewModel.eventBus.setIntValue(0);
         return true;
     }
 

@@ -8,6 +8,7 @@ import android.widget.Toast;
 import com.crashlytics.android.Crashlytics;
 
 import dralalio.launcher.R;
+import timber.log.Timber;
 
 /**
  * Sends caught failures to the crash reporter (and the log), and tells the user about failures
@@ -17,12 +18,12 @@ public class ErrorReporter {
 
     /** Records a caught failure with the crash reporter. */
     public static void report(Throwable t) {
-        Logger.error(t);
+        Timber.e(t);
         Crashlytics.logException(t);
     }
 
     public static void reportWithMessage(String message, Throwable t) {
-        Logger.log(t, message);
+        Timber.i(t, message);
         Crashlytics.log(message);
         Crashlytics.logException(t);
     }

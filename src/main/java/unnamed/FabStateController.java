@@ -179,7 +179,7 @@ public class FabStateController
     public void updateTitle()
     {
         String s = "";
-        int selectionCount = host.database.getSelectionCount();
+        int selectionCount = host.navigator.getSelectionCount();
         switch(mode)
         {
             case 6:

@@ -21,7 +21,7 @@ public class FolderScreen extends ReloadableSection implements ConfigListener {
 	
 	@Override
 	public void loadItems() {
-		List<LaunchableItem> model = launcher.launcherLayout.folderItems.getItems();
+		List<LaunchableItem> model = launcher.appList.folderItems.getItems();
 		
 		items = new ArrayList<>(model.size());
 		// Padding sits at index 0, so model item i is at items index i + 1.
@@ -36,7 +36,7 @@ public class FolderScreen extends ReloadableSection implements ConfigListener {
 		super.onPause();
 		
 		// Pausing this screen always switches to screen 0.
-		launcher.database.showSection(0);
+		launcher.navigator.showSection(0);
 	}
 	
 	@Override

@@ -147,7 +147,7 @@ public class HomeGrid {
         }
         updateColors();
         if (appliedThemeResId != 0 && appliedThemeResId != peekThemeResId()) {
-            components.appRepository.fireReload();
+            components.viewModel.fireReload();
         }
     }
 

@@ -26,8 +26,8 @@ public abstract class HomeItem {
         this.launcher = launcher;
         this.context = launcher.context;
         this.itemId = itemId;
-        this.model = launcher.executor;
-        this.actions = launcher.database;
+        this.model = launcher.searchSession;
+        this.actions = launcher.navigator;
     }
 
     /**
@@ -55,7 +55,7 @@ public abstract class HomeItem {
      * The second argument is ignored; only menuAction is posted to the event stream.
      */
     public void onAction(int menuAction, int v) {
-        launcher.appRepository.eventBus.setIntValue(menuAction);
+        launcher.viewModel.eventBus.setIntValue(menuAction);
     }
 
     public void bind(DropResolver.Holder holder) {

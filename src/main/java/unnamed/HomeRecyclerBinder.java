@@ -38,7 +38,7 @@ public class HomeRecyclerBinder {
         this.launcher = launcher;
         this.recyclerView = recyclerView;
         this.scrollbarView = scrollbarView;
-        DropResolver dropResolver = launcher.database.getDropResolver();
+        DropResolver dropResolver = launcher.navigator.getDropResolver();
         HomeItemAnimator animator = new HomeItemAnimator();
         scrollHandle.setScrollManager(launcher.scrollbar);
         // The same animator goes to the scrollbar controller and to the RecyclerView.
@@ -50,7 +50,7 @@ public class HomeRecyclerBinder {
                 animator);
 
         recyclerView.setAdapter(dropResolver);
-        itemTouchHelper = new ItemTouchHelper(launcher.database.getTouchCallback());
+        itemTouchHelper = new ItemTouchHelper(launcher.navigator.getTouchCallback());
         itemTouchHelper.attachToRecyclerView(recyclerView);
         RecyclerView.RecycledViewPool pool = recyclerView.getRecycledViewPool();
         // View types 0 and 16 each keep up to 40 recycled views, instead of RecyclerView's default
@@ -58,7 +58,7 @@ public class HomeRecyclerBinder {
         pool.setMaxRecycledViews(0, 40);
         pool.setMaxRecycledViews(16, 40);
         recyclerView.setHasFixedSize(true);
-        recyclerView.setOnTouchListener(launcher.analytics);
+        recyclerView.setOnTouchListener(launcher.scrollController);
         recyclerView.setItemAnimator(animator);
         scrollbarView.setScrollbar(scrollbarController);
         // The binder starts in home layout with the scrollbar enabled.
@@ -89,7 +89,7 @@ public class HomeRecyclerBinder {
     }
 
     public void releaseIconCallback() {
-        DropResolver dropResolver = launcher.database.getDropResolver();
+        DropResolver dropResolver = launcher.navigator.getDropResolver();
         WeakReference<DropResolver.Holder> iconCallbackRef = dropResolver.getDraggedItem();
         // Acts only while the adapter still holds a reachable dragged holder. Clearing the
         // reference stops the same holder from being handed over twice.

@@ -79,7 +79,7 @@ public class HomeScreen extends BaseScreen implements ImportedDataLoader.Callbac
 	
 	@Override
 	protected BaseScreen getDisplayedScreen() {
-		return launcher.database.getBaseScreen();
+		return launcher.navigator.getBaseScreen();
 	}
 	
 	@Override
@@ -120,7 +120,7 @@ public class HomeScreen extends BaseScreen implements ImportedDataLoader.Callbac
 		this.searchCard = new AudioDeviceProvider(launcher);
 		this.clockCard = new HsiProvider(launcher);
 		this.calendarCard = new MostUsedProvider(launcher);
-		this.hsiResolver = launcher.notificationHelper;
+		this.hsiResolver = launcher.notificationTracker;
 		// Card order matters: buildModelItem uses the first card that returns a non-null entry.
 		this.cards = new ArrayList<>(3);
 		this.cards.add(this.clockCard);
@@ -143,9 +143,9 @@ public class HomeScreen extends BaseScreen implements ImportedDataLoader.Callbac
 		launcher.prefs.edit().putBoolean("dralalio.launcher.key.GOOGLE_BUTTON", enabled).apply();
 		if (screenState.isCurrent(this)) {
 			// home stays shown behind the settings: its FAB mode follows the button now
-			launcher.iconRepository.setFabModeQuietly(getRows());
+			launcher.fabState.setFabModeQuietly(getRows());
 		}
-		launcher.iconRepository.refreshFab();
+		launcher.fabState.refreshFab();
 	}
 	
 	public void updateMediaItem() {
@@ -429,9 +429,9 @@ public class HomeScreen extends BaseScreen implements ImportedDataLoader.Callbac
 		// UniqueArrayList drops duplicates, so each item is re-evaluated once. Pinned items are
 		// rechecked for every screen except 6.
 		List<LaunchableItem> changes = new UniqueArrayList<>();
-		changes.addAll(launcher.launcherLayout.getZones()[newScreen].getItems());
+		changes.addAll(launcher.appList.getZones()[newScreen].getItems());
 		if (newScreen != 6) {
-			changes.addAll(launcher.launcherLayout.pinnedItems.getItems());
+			changes.addAll(launcher.appList.pinnedItems.getItems());
 		}
 		
 		addItems(changes);
@@ -442,10 +442,10 @@ public class HomeScreen extends BaseScreen implements ImportedDataLoader.Callbac
 		calendarCard.onModeChanged(newScreen);
 		
 		List<LaunchableItem> changes = new UniqueArrayList<>();
-		changes.addAll(launcher.launcherLayout.getZones()[newScreen].getItems());
+		changes.addAll(launcher.appList.getZones()[newScreen].getItems());
 		changes.add(item);
 		if (newScreen != 6) {
-			changes.addAll(launcher.launcherLayout.pinnedItems.getItems());
+			changes.addAll(launcher.appList.pinnedItems.getItems());
 		}
 		
 		addItems(changes);
@@ -459,9 +459,9 @@ public class HomeScreen extends BaseScreen implements ImportedDataLoader.Callbac
 		changes.addAll(removed);
 		changes.addAll(added);
 		// the apps that stayed may have moved within the list (most-used order)
-		changes.addAll(launcher.launcherLayout.getZones()[newScreen].getItems());
+		changes.addAll(launcher.appList.getZones()[newScreen].getItems());
 		if (newScreen != 6) {
-			changes.addAll(launcher.launcherLayout.pinnedItems.getItems());
+			changes.addAll(launcher.appList.pinnedItems.getItems());
 		}
 		
 		addItems(changes);
@@ -484,7 +484,7 @@ public class HomeScreen extends BaseScreen implements ImportedDataLoader.Callbac
 		
 		List<LaunchableItem> changes = new UniqueArrayList<>();
 		changes.addAll(removedItems);
-		changes.addAll(launcher.launcherLayout.pinnedItems.getItems());
+		changes.addAll(launcher.appList.pinnedItems.getItems());
 		
 		addItems(changes);
 	}

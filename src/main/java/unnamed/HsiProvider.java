@@ -3,6 +3,7 @@ package unnamed;
 import dralalio.launcher.core.AppComponents;
 
 import java.util.List;
+import timber.log.Timber;
 
 /**
  * Provides entries for apps in the highScores list.
@@ -14,14 +15,14 @@ public class HsiProvider extends ItemProvider
     public HsiProvider(AppComponents components)
     {
         super(components);
-        index = components.launcherLayout.highScores;
+        index = components.appList.highScores;
     }
 
     @Override
     public ModelTypedItem createEntry(LaunchableItem item)
     {
         int idx = index.indexOf(item);
-        Logger.debug("requestHSI: %s index: %s", item, idx);
+        Timber.d("requestHSI: %s index: %s", item, idx);
         // Apps not in highScores get no entry. An app's position in that list becomes the entry
         // index.
         if(idx < 0) return null;

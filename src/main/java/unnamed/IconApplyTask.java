@@ -21,7 +21,7 @@ public class IconApplyTask extends AsyncTask<IconApplyTask.Params, Void, IconApp
         ItemDatabase db = core.backgroundTasks.getItemDatabase();
         ComponentUserKey key = p.item.getComponentKey();
         AppItem2 record = db.find(key.getPackageName(), key.getClassName(), core.packageTracker.getSerial(key.getUserHandle()));
-        LauncherActivityInfo info = core.widgetHost.getActivityInfo(key);
+        LauncherActivityInfo info = core.launcherApps.getActivityInfo(key);
         if (record == null || info == null) {
             return new Result(p, null);
         }
@@ -47,7 +47,7 @@ public class IconApplyTask extends AsyncTask<IconApplyTask.Params, Void, IconApp
     protected void onPostExecute(Result result) {
         if (result.result != null) {
             result.result.apply();
-            result.params.core.database.reload();
+            result.params.core.navigator.reload();
         }
     }
 

@@ -17,7 +17,7 @@ public class IconLoader {
 
     public void setLimitMostUsedApps(boolean limit) {
         int threshold = limit ? Integer.MAX_VALUE : 0;
-        HomeScreen home = launcher.database == null ? null : launcher.database.getHomeScreen();
+        HomeScreen home = launcher.navigator == null ? null : launcher.navigator.getHomeScreen();
         if (home != null && home.calendarCard != null) {
             home.calendarCard.setUsageThreshold(threshold);
             // the running home checks its most-used apps against the new limit

@@ -46,7 +46,7 @@ public class IconPickerSection extends BaseScreen implements IconSource
         // Search opens only once categories have loaded. Before that the list is empty and nothing
         // happens.
         if(!categories.isEmpty()) {
-            launcher.database.open(new IconSearchSection(launcher, folder, item, categories), false);
+            launcher.navigator.open(new IconSearchSection(launcher, folder, item, categories), false);
         }
     }
 
@@ -61,7 +61,7 @@ public class IconPickerSection extends BaseScreen implements IconSource
     public void onShow()
     {
         super.onShow();
-        launcher.appRepository.setLoading(true);
+        launcher.viewModel.setLoading(true);
         // Categories are cached per folder in appShortcuts. A miss starts a load task instead.
         List<CategoryGroup> cached = launcher.appShortcuts.get(folder);
         if(cached == null) {
@@ -75,7 +75,7 @@ public class IconPickerSection extends BaseScreen implements IconSource
     public void setInactive()
     {
         super.setInactive();
-        launcher.appRepository.setLoading(false);
+        launcher.viewModel.setLoading(false);
     }
 
     @Override
@@ -114,7 +114,7 @@ public class IconPickerSection extends BaseScreen implements IconSource
         screenState.setItems(items);
         showingIcons = true;
         // The toolbar mode follows getColumns(), 7 once icons are showing.
-        launcher.iconRepository.setMode(getColumns());
+        launcher.fabState.setMode(getColumns());
     }
 
     @Override

@@ -85,9 +85,9 @@ public class IconSearchSection extends BaseScreen implements IconSource
     public void onShow()
     {
         super.onShow();
-        launcher.appRepository.setEnabled(true);
-        launcher.appRepository.setLoading(true);
-        launcher.startupFlow.logEvent("custom_icon_search");
+        launcher.viewModel.setEnabled(true);
+        launcher.viewModel.setLoading(true);
+        launcher.analytics.logEvent("custom_icon_search");
     }
 
     @Override
@@ -100,8 +100,8 @@ public class IconSearchSection extends BaseScreen implements IconSource
     public void setInactive()
     {
         super.setInactive();
-        launcher.appRepository.setLoading(false);
-        launcher.appRepository.setEnabled(false);
+        launcher.viewModel.setLoading(false);
+        launcher.viewModel.setEnabled(false);
         // Clears query and category, so a later visit starts with an empty query.
         query = null;
         category = null;

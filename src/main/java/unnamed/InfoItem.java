@@ -64,13 +64,13 @@ public class InfoItem extends TitledIconItem implements TypedItem {
         switch (infoType) {
             case 1:
                 LauncherUtils.setAsHomeApp(launcher);
-                launcher.database.getHomeScreen().statusManager.update(1);
+                launcher.navigator.getHomeScreen().statusManager.update(1);
                 break;
             case 2:
-                launcher.notificationHelper.requestRefresh();
+                launcher.notificationTracker.requestRefresh();
                 break;
             case 3:
-                launcher.appRepository.eventBus.setIntValue(26);
+                launcher.viewModel.eventBus.setIntValue(26);
                 break;
             case 4:
                 launcher.prefs.edit().putBoolean("dralalio.launcher.key.SHOW_MOST_USED_TUTORIAL", false)
@@ -89,7 +89,7 @@ public class InfoItem extends TitledIconItem implements TypedItem {
                 // Type 7 advances one step per tap: location permission first, then background
                 // permission, and only when both are granted is the listener notified.
                 if (! PermissionHelper.hasLocationPermission(context)) {
-                    launcher.appRepository.eventBus.setIntValue(18);
+                    launcher.viewModel.eventBus.setIntValue(18);
                 } else {
                     if (! PermissionHelper.hasBackgroundPermission(context)) {
                         PermissionHelper.requestBackgroundPermission(context);

@@ -38,7 +38,7 @@ public class InsertToDbTask extends AsyncTask<InsertToDbTask.InsertParams, Void,
                     stored.put(record.className, record);
                 }
                 int order = p.appCount + stored.size();
-                for (LauncherActivityInfo info : core.widgetHost.getActivityList(packageUser.getPackageName(), user)) {
+                for (LauncherActivityInfo info : core.launcherApps.getActivityList(packageUser.getPackageName(), user)) {
                     AppItem2 record = stored.remove(info.getComponentName().getClassName());
                     if (record == null) {
                         record = factory.createAppItem(info, order++);
@@ -68,7 +68,7 @@ public class InsertToDbTask extends AsyncTask<InsertToDbTask.InsertParams, Void,
 
     @Override
     protected void onPostExecute(InsertResult result) {
-        result.params.core.widgetHost.onInsertFinished(result);
+        result.params.core.launcherApps.onInsertFinished(result);
     }
 
     public interface Callback {
@@ -96,7 +96,7 @@ public class InsertToDbTask extends AsyncTask<InsertToDbTask.InsertParams, Void,
             this.core = core;
             this.packages = packages;
             this.callback = callback;
-            this.appCount = core.launcherLayout.getApps().size();
+            this.appCount = core.appList.getApps().size();
         }
     }
 

@@ -12,7 +12,7 @@ public class ItemFactory {
      */
     public static ModelItem create(AppComponents launcher, LaunchableItem appInfo, boolean isVisible) {
         ModelItem info = create(launcher, appInfo);
-        return isVisible ? launcher.notificationHelper.wrapItem(info) : info;
+        return isVisible ? launcher.notificationTracker.wrapItem(info) : info;
     }
 
     public static ModelItem create(AppComponents launcher, LaunchableItem appInfo) {

@@ -17,7 +17,7 @@ public abstract class ItemProvider
     {
         this.core = core;
         // Fetched once at construction, so the home screen must already exist.
-        this.manager = core.database.getHomeScreen();
+        this.manager = core.navigator.getHomeScreen();
     }
 
     public abstract List<LaunchableItem> getItems();

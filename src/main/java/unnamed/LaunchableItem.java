@@ -97,7 +97,7 @@ public abstract class LaunchableItem {
     public void onItemLaunched(HomeItem item) {
         stats.count++;
         stats.lastLaunched = System.currentTimeMillis();
-        appComponents.startupFlow.logOpenAction(this, item);
+        appComponents.analytics.logOpenAction(this, item);
     }
 
     /**

@@ -27,6 +27,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Objects;
+import timber.log.Timber;
 
 /**
  * Receives LauncherApps package and shortcut events and turns them into insert or remove tasks. It
@@ -47,7 +48,7 @@ public class LauncherAppsCallback extends LauncherApps.Callback {
     public void initialize(AppComponents launcher) {
         this.launcher = launcher;
         this.context = launcher.context;
-        this.listRegistry = launcher.launcherLayout;
+        this.listRegistry = launcher.appList;
         this.launcherApps = (LauncherApps)context.getSystemService(Context.LAUNCHER_APPS_SERVICE);
         if (launcherApps != null) {
             launcherApps.registerCallback(this);
@@ -89,7 +90,7 @@ public class LauncherAppsCallback extends LauncherApps.Callback {
      */
     public LauncherActivityInfo getActivityInfo(ComponentUserKey key) {
         ComponentName target = key.getComponentName();
-        List<LauncherActivityInfo> list = launcher.widgetHost.getActivityList(target.getPackageName(), key.getUserHandle());
+        List<LauncherActivityInfo> list = launcher.launcherApps.getActivityList(target.getPackageName(), key.getUserHandle());
         for (LauncherActivityInfo info : list) {
             if (info == null) {
                 continue;
@@ -144,7 +145,7 @@ public class LauncherAppsCallback extends LauncherApps.Callback {
      */
     public void onInsertFinished(InsertToDbTask.InsertResult result) {
         result.callback.onFinished();
-        Logger.log("onInsertToDBFinished: insert %s remove: %s update: %s whitelistNeedsUpdate: %s",
+        Timber.i("onInsertToDBFinished: insert %s remove: %s update: %s whitelistNeedsUpdate: %s",
                 result.inserted, result.changed, result.removed, result.whitelistNeedsUpdate);
         onItemsChanged(result.changed);
         onItemsRemoved(result.removed);
@@ -155,7 +156,7 @@ public class LauncherAppsCallback extends LauncherApps.Callback {
     }
 
     public void onRemoveFinished(RemoveFromDbTask.RemoveResult result) {
-        Logger.log("onRemoveFromDBFinished: %s", result);
+        Timber.i("onRemoveFromDBFinished: %s", result);
         onItemsRemoved(result.items);
     }
 
@@ -197,7 +198,7 @@ public class LauncherAppsCallback extends LauncherApps.Callback {
 
     @Override
     public void onPackageAdded(String packageName, UserHandle user) {
-        Logger.log("onPackageAdded: " + packageName +
+        Timber.i("onPackageAdded: " + packageName +
                 " user: " + user + " isDefaultUser: " + user.equals(Process.myUserHandle()));
         dispatchPackage(new PackageUser(packageName, launcher.packageTracker.getSerial(user)),
                 1);
@@ -205,21 +206,21 @@ public class LauncherAppsCallback extends LauncherApps.Callback {
 
     @Override
     public void onPackageChanged(String packageName, UserHandle user) {
-        Logger.log("onPackageChanged: %s", packageName);
+        Timber.i("onPackageChanged: %s", packageName);
         dispatchPackage(new PackageUser(packageName, launcher.packageTracker.getSerial(user)),
                 1);
     }
 
     @Override
     public void onPackageRemoved(String packageName, UserHandle user) {
-        Logger.log("onPackageRemoved: %s", packageName);
+        Timber.i("onPackageRemoved: %s", packageName);
         dispatchPackage(new PackageUser(packageName, launcher.packageTracker.getSerial(user)),
                 2);
     }
 
     @Override
     public void onPackagesAvailable(String[] packageNames, UserHandle user, boolean replacing) {
-        Logger.log("onPackagesAvailable: %s", Arrays.toString(packageNames));
+        Timber.i("onPackagesAvailable: %s", Arrays.toString(packageNames));
         // A pending reload replaces the per-package insert. The flag is cleared first, so only one
         // availability event triggers the full reload.
         if (reloadPending) {
@@ -235,7 +236,7 @@ public class LauncherAppsCallback extends LauncherApps.Callback {
      */
     @Override
     public void onPackagesUnavailable(String[] packageNames, UserHandle user, boolean replacing) {
-        Logger.log("onPackagesUnavailable: %s", Arrays.toString(packageNames));
+        Timber.i("onPackagesUnavailable: %s", Arrays.toString(packageNames));
     }
 
     /**
@@ -245,13 +246,13 @@ public class LauncherAppsCallback extends LauncherApps.Callback {
     @Override
     public void onPackagesSuspended(String[] packageNames, UserHandle user) {
         super.onPackagesSuspended(packageNames, user);
-        Logger.log("onPackagesSuspended: %s", Arrays.toString(packageNames));
+        Timber.i("onPackagesSuspended: %s", Arrays.toString(packageNames));
     }
 
     @Override
     public void onPackagesUnsuspended(String[] packageNames, UserHandle user) {
         super.onPackagesUnsuspended(packageNames, user);
-        Logger.log("onPackagesUnsuspended");
+        Timber.i("onPackagesUnsuspended");
         dispatchPackages(packageNames, user, 1);
     }
 
@@ -262,7 +263,7 @@ public class LauncherAppsCallback extends LauncherApps.Callback {
         try {
             return launcherApps.getShortcutIconDrawable(shortcutInfo, density);
         } catch (Exception e) {
-            Logger.logError(e);
+            Timber.e(e);
             return null;
         }
     }
@@ -415,7 +416,7 @@ public class LauncherAppsCallback extends LauncherApps.Callback {
      * Clearing the list lets the next change start a new batch and schedule its own flush.
      */
     private void flushPendingUpdates() {
-        launcher.historyTracker.onShortcutsChanged(pendingUpdates);
+        launcher.shortcutLoader.onShortcutsChanged(pendingUpdates);
         pendingUpdates = null;
     }
 }

@@ -12,6 +12,7 @@ import dralalio.launcher.core.AppComponents;
 import dralalio.launcher.legacy_shortcuts.ShortcutsController;
 import dralalio.launcher.services.AppReceiver;
 import dralalio.launcher.util.Platform;
+import timber.log.Timber;
 
 /**
  * Listens for system broadcasts on the root context and sends them on to the launcher parts they
@@ -35,12 +36,12 @@ public class LauncherBroadcastManager implements ReceiverDelegate {
     public void init(AppComponents root) {
         this.launcher = root;
 
-        workspace = root.executor;
+        workspace = root.searchSession;
         context = root.context;
-        iconCache = root.widgetHost;
+        iconCache = root.launcherApps;
 
         legacyShortcuts = root.legacyShortcuts;
-        deviceState = root.launcherLayout;
+        deviceState = root.appList;
 
         // Unregistering first keeps a repeated init from adding a second registration for each
         // receiver. legacyShortcuts must be assigned above this call, or unregisterReceivers skips
@@ -51,7 +52,7 @@ public class LauncherBroadcastManager implements ReceiverDelegate {
     }
 
     private void onShortcutReceived(Intent intent) {
-        Logger.log("onShortcutReceived");
+        Timber.i("onShortcutReceived");
         String shortcutAction = "dralalio.launcher.InstallShortcutReceiver.BROADCAST_FILTER_";
         // Only the launcher's own install-shortcut action gets past this check, and nothing more
         // is done with it here.
@@ -79,17 +80,17 @@ public class LauncherBroadcastManager implements ReceiverDelegate {
                 }
                 break;
             case Intent.ACTION_LOCALE_CHANGED:
-                Logger.log("ACTION_LOCALE_CHANGED");
+                Timber.i("ACTION_LOCALE_CHANGED");
                 // Labels are reloaded for a new locale only once startup is ready.
                 if (launcher.startup.getReady()) {
                     CacheReset.reset(launcher, 1);
                 }
                 break;
             case Intent.ACTION_HEADSET_PLUG:
-                launcher.database.getHomeScreen().searchCard.onHeadsetStateChanged(intent);
+                launcher.navigator.getHomeScreen().searchCard.onHeadsetStateChanged(intent);
                 break;
             case BluetoothA2dp.ACTION_CONNECTION_STATE_CHANGED:
-                launcher.database.getHomeScreen().searchCard.onBluetoothStateChanged(intent);
+                launcher.navigator.getHomeScreen().searchCard.onBluetoothStateChanged(intent);
                 break;
             case Intent.ACTION_MANAGED_PROFILE_UNAVAILABLE:
             case Intent.ACTION_MANAGED_PROFILE_AVAILABLE:

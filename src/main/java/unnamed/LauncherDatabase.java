@@ -87,7 +87,7 @@ public class LauncherDatabase {
     private void onWeatherLoaded(WeatherRepository.WeatherInfo info) {
         weather = info;
         if (info != null) {
-            launcher.startupFlow.logWeatherRefreshed(info);
+            launcher.analytics.logWeatherRefreshed(info);
         }
         notifyWeatherChanged();
     }

@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The screen navigator (AppComponents.database). It shows one screen at a time in the home list:
+ * The screen navigator (AppComponents.navigator). It shows one screen at a time in the home list:
  * screens are picked by type code (BaseScreen.create) and kept in a back history, and sections
  * such as the icon picker can be opened over them. It owns the list's adapter and touch callback,
  * passes FAB gestures to the current screen and keeps the apps ticked on selection screens.
@@ -231,7 +231,7 @@ public class LauncherNavigator {
         }
         if (next == homeScreen || next == baseScreen) {
             // kept screens come back to the app model they left in onHide
-            launcher.launcherLayout.addScreen(next);
+            launcher.appList.addScreen(next);
         }
         if (next == homeScreen && baseScreen != null) {
             rebuild(baseScreen);
@@ -341,7 +341,7 @@ public class LauncherNavigator {
             HomeItem row = items.get(i);
             if (row instanceof ModelProvider && keys.contains(((ModelProvider) row).getModel().getKey())) {
                 if (row instanceof ModelItem) {
-                    items.set(i, launcher.notificationHelper.wrapItem((ModelItem) row));
+                    items.set(i, launcher.notificationTracker.wrapItem((ModelItem) row));
                 }
                 dropResolver.notifyChanged(i);
             }
@@ -426,7 +426,7 @@ public class LauncherNavigator {
         // toolbar modes 5 and 6 show the count
         int toolbarMode = current.getColumns();
         if (toolbarMode == 5 || toolbarMode == 6) {
-            launcher.iconRepository.updateTitle();
+            launcher.fabState.updateTitle();
         }
     }
 
@@ -492,7 +492,7 @@ public class LauncherNavigator {
                         order.add(((ModelProvider) row).getModel());
                     }
                 }
-                launcher.launcherLayout.folderItems.setItems(order);
+                launcher.appList.folderItems.setItems(order);
             }
             moved = false;
         }

@@ -8,6 +8,7 @@ import dralalio.launcher.core.AppComponents;
 import dralalio.launcher.util.ComponentUserKey;
 
 import java.util.HashMap;
+import timber.log.Timber;
 
 public class LoadCountsTask extends AsyncTask<LoadCountsTask.Params, Object, LoadCountsTask.Result> {
 
@@ -26,7 +27,7 @@ public class LoadCountsTask extends AsyncTask<LoadCountsTask.Params, Object, Loa
      * exceptions are not caught.
      */
     protected Result loadCounts(Params... params) {
-        Logger.log("doInBackground");
+        Timber.i("doInBackground");
         Params p = params[0];
         ShortcutDao dao = p.launcher.backgroundTasks.getShortcutDao();
         PackageTracker packageTracker = p.launcher.packageTracker;
@@ -61,7 +62,7 @@ public class LoadCountsTask extends AsyncTask<LoadCountsTask.Params, Object, Loa
 
     protected void deliverResult(Result result) {
         super.onPostExecute(result);
-        result.params.launcher.historyTracker.setShortcutMap(result.counts);
+        result.params.launcher.shortcutLoader.setShortcutMap(result.counts);
 
     }
 

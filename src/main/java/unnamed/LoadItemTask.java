@@ -31,7 +31,7 @@ public class LoadItemTask extends AsyncTask<LoadItemTask.LoadItemParams, Void, L
         // With no stored record or no activity info, the result is null and onItemLoaded skips it.
         AppItem2 item = db.find(componentKey.getPackageName(), componentKey.getClassName(), core.packageTracker.getUserId(componentKey.getUserHandle()));
         if (item != null) {
-            LauncherActivityInfo info = core.widgetHost.getActivityInfo(componentKey);
+            LauncherActivityInfo info = core.launcherApps.getActivityInfo(componentKey);
 
             if (info != null) {
                 itemFactory.setCustomLabel(info, item, params.label);
@@ -66,7 +66,7 @@ public class LoadItemTask extends AsyncTask<LoadItemTask.LoadItemParams, Void, L
             result.result.apply();
 
             AppComponents core = result.params.core;
-            core.database.reload();
+            core.navigator.reload();
 
             // Runs only after a successful load, once the database has reloaded.
             new WhitelistUpdateTask().execute(new WhitelistUpdateTask.WhitelistUpdateParams(core));

@@ -9,6 +9,7 @@ import dralalio.launcher.util.Platform;
 
 import java.util.ArrayList;
 import java.util.List;
+import timber.log.Timber;
 
 /**
  * Rebuilds the shortcut table from scratch. The table is cleared before querying, so it stays
@@ -27,7 +28,7 @@ public class LoadItemsTask extends AsyncTask<LoadItemsTask.Params, Object, LoadI
     }
 
     protected LoadItemsTask.Result loadItems(LoadItemsTask.Params... params) {
-        Logger.log("doInBackground");
+        Timber.i("doInBackground");
         LoadItemsTask.Params par = params[0];
         AppComponents launcher = par.launcher;
         ShortcutDao dao = launcher.backgroundTasks.getShortcutDao();
@@ -37,7 +38,7 @@ public class LoadItemsTask extends AsyncTask<LoadItemsTask.Params, Object, LoadI
         if (Platform.PER_USER_SHORTCUTS) {
             activities = new ArrayList<>();
             for (UserHandle user : launcher.packageTracker.getProfiles()) {
-                activities.addAll(launcher.widgetHost.getShortcutsForUser(user));
+                activities.addAll(launcher.launcherApps.getShortcutsForUser(user));
             }
         } else {
             activities = ShortcutParser.getLauncherActivities(launcher);
@@ -68,7 +69,7 @@ public class LoadItemsTask extends AsyncTask<LoadItemsTask.Params, Object, LoadI
      */
     protected void deliverResult(Result result) {
         super.onPostExecute(result);
-        result.params.launcher.historyTracker.onAppShortcutsLoaded(result);
+        result.params.launcher.shortcutLoader.onAppShortcutsLoaded(result);
     }
 
     public static class Params {

@@ -8,6 +8,7 @@ import dralalio.launcher.util.ComponentUserKey;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import timber.log.Timber;
 
 public class LoadPopupItemsTask extends AsyncTask<LoadPopupItemsTask.Params, Object,
         LoadPopupItemsTask.Result> {
@@ -26,7 +27,7 @@ public class LoadPopupItemsTask extends AsyncTask<LoadPopupItemsTask.Params, Obj
      * Loads shortcut rows for a single app, looked up by package, class and profile serial number.
      */
     protected Result loadPopupItems(Params... params) {
-        Logger.log("doInBackground");
+        Timber.i("doInBackground");
         Params p = params[0];
         AppComponents launcher = p.launcher;
         ShortcutDao dao = launcher.backgroundTasks.getShortcutDao();
@@ -58,7 +59,7 @@ public class LoadPopupItemsTask extends AsyncTask<LoadPopupItemsTask.Params, Obj
         super.onPostExecute(result);
         // The result keeps its params so the receiver can tell which AppItem these shortcuts
         // belong to.
-        result.params.launcher.gestureHandler.onReplyResult(result);
+        result.params.launcher.replyController.onReplyResult(result);
     }
 
     public static class Params {

@@ -32,7 +32,7 @@ public class LoadResult {
             entry.item.apply(entry.record);
             changed.add(entry.item);
         }
-        AppListManager model = entries.get(0).item.appComponents.launcherLayout;
+        AppListManager model = entries.get(0).item.appComponents.appList;
         model.updateItems(changed);
     }
 

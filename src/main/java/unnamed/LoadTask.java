@@ -6,6 +6,7 @@ import dralalio.launcher.core.AppComponents;
 
 import java.util.ArrayList;
 import java.util.List;
+import timber.log.Timber;
 
 /**
  * Start-up load: reads the stored app records in the background, hands them to the app model and
@@ -34,8 +35,8 @@ public class LoadTask extends AsyncTask<AppComponents, Void, List<AppItem>> {
 
     @Override
     protected void onPostExecute(List<AppItem> items) {
-        Logger.debug("loaded %d stored apps", items.size());
-        components.launcherLayout.setApps(items);
+        Timber.d("loaded %d stored apps", items.size());
+        components.appList.setApps(items);
         components.startup.completeSetup();
     }
 }

@@ -42,16 +42,16 @@ public class MenuItem2 extends TitledIconItem {
         // onClick has run.
         switch (action) {
             case 1:
-                launcher.appRepository.eventBus.setIntValue(1);
-                launcher.startupFlow.logEvent("menu_open_settings");
+                launcher.viewModel.eventBus.setIntValue(1);
+                launcher.analytics.logEvent("menu_open_settings");
                 break;
             case 2:
-                launcher.appRepository.eventBus.setIntValue(17);
-                launcher.startupFlow.logEvent("menu_open_wallpaper");
+                launcher.viewModel.eventBus.setIntValue(17);
+                launcher.analytics.logEvent("menu_open_wallpaper");
                 break;
             case 3:
-                launcher.database.showSection(2);
-                launcher.startupFlow.logEvent("menu_open_hidden_apps");
+                launcher.navigator.showSection(2);
+                launcher.analytics.logEvent("menu_open_hidden_apps");
                 break;
             default:
                 throw new SwitchCaseException(action);

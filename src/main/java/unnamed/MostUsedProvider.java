@@ -17,7 +17,7 @@ public class MostUsedProvider extends ItemProvider
     public MostUsedProvider(AppComponents components)
     {
         super(components);
-        hiddenIndex = components.launcherLayout.hidden;
+        hiddenIndex = components.appList.hidden;
         // The stored value is scaled by 0.07, so 1000 gives 70. The default Integer.MAX_VALUE
         // gives about 150 million, which in practice shuts out apps beyond the free slots.
         usageThreshold = (int) (components.prefs.getInt("dralalio.launcher.key.HIGH_USAGE_COUNT_v2", Integer.MAX_VALUE) * .07f);
@@ -35,8 +35,8 @@ public class MostUsedProvider extends ItemProvider
     private void rebuildList()
     {
         mostUsed.clear();
-        mostUsed.addAll(core.launcherLayout.usage.getItems());
-        mostUsed.removeAll(core.launcherLayout.highScores.getItems());
+        mostUsed.addAll(core.appList.usage.getItems());
+        mostUsed.removeAll(core.appList.highScores.getItems());
     }
 
     public void setUsageThreshold(int usageThreshold)
@@ -55,7 +55,7 @@ public class MostUsedProvider extends ItemProvider
         if(hiddenIndex.contains(item)) return null;
         // Eight slots are shared with highScores. With 3 high scores, indices 0 to 4 are free and
         // index 5 onward needs a usage count above usageThreshold.
-        if(idx >= Math.max(0, 8 - core.launcherLayout.highScores.getItems().size()))
+        if(idx >= Math.max(0, 8 - core.appList.highScores.getItems().size()))
         {
             // past the remaining slots, only apps used more than the threshold qualify
             if(!(item instanceof AppItem) || ((AppItem) item).getUsageCount() <= usageThreshold) {

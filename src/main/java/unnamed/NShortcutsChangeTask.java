@@ -10,6 +10,7 @@ import dralalio.launcher.core.AppComponents;
 import dralalio.launcher.imported.ShortcutInfoBase;
 import dralalio.launcher.util.PackageUser;
 import dralalio.launcher.util.UniqueArrayList;
+import timber.log.Timber;
 
 /**
  * Replaces the stored shortcuts of the changed packages with their current platform shortcuts,
@@ -30,7 +31,7 @@ public class NShortcutsChangeTask extends AsyncTask<NShortcutsChangeTask.NShortc
             if (user == null)
                 continue;
             List<ShortcutRow> rows = new ArrayList<>();
-            for (ShortcutDetails details : launcher.widgetHost.getShortcutsForPackage(packageUser.getPackageName(), user)) {
+            for (ShortcutDetails details : launcher.launcherApps.getShortcutsForPackage(packageUser.getPackageName(), user)) {
                 // Same filter as LoadItemsTask.
                 if (details.isEnabled()) {
                     ShortcutRow row = ShortcutRowFactory.create((ShortcutInfoBase) details, launcher, 0);
@@ -40,7 +41,7 @@ public class NShortcutsChangeTask extends AsyncTask<NShortcutsChangeTask.NShortc
             }
             dao.insertAll(rows);
         }
-        Logger.log("shortcuts refreshed: %s", p.packages);
+        Timber.i("shortcuts refreshed: %s", p.packages);
         return p;
     }
 

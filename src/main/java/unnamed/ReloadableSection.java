@@ -39,7 +39,7 @@ public abstract class ReloadableSection extends BaseScreen
             if(!needsRefresh) return;
             screenState.notifyItemsChanged();
 
-            FabStateController fabCtrl = launcher.iconRepository;
+            FabStateController fabCtrl = launcher.fabState;
             // getColumns() is passed as the toolbar mode and getRows() as the FAB mode.
             fabCtrl.setMode(getColumns());
             fabCtrl.setFabModeQuietly(getRows());

@@ -35,7 +35,7 @@ public class RemoveFromDbTask extends AsyncTask<RemoveFromDbTask.RemoveParams, V
 
     @Override
     protected void onPostExecute(RemoveResult result) {
-        result.params.core.widgetHost.onRemoveFinished(result);
+        result.params.core.launcherApps.onRemoveFinished(result);
     }
 
     public static class RemoveParams {

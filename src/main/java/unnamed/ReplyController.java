@@ -18,6 +18,7 @@ import dralalio.launcher.notification.NotificationItem2;
 import dralalio.launcher.util.ComponentUserKey;
 import dralalio.launcher.util.HeightUtil;
 import dralalio.launcher.util.NotificationKey;
+import timber.log.Timber;
 
 /**
  * Holds at most one popup session for a launcher item, plus a remembered draft of unsent reply
@@ -84,7 +85,7 @@ public class ReplyController implements ConfigListener {
 
             visible.setValue(true);
 
-            core.startupFlow.logAppOpen();
+            core.analytics.logAppOpen();
 
             return true;
         }
@@ -127,7 +128,7 @@ public class ReplyController implements ConfigListener {
      */
     public boolean closeSession() {
         if (isReplying()) {
-            Logger.log("close");
+            Timber.i("close");
 
             visible.setValue(false);
             session = null;
@@ -226,12 +227,12 @@ public class ReplyController implements ConfigListener {
             try {
                 actionIntent.send(core.context, 0, fillInIntent);
             } catch (PendingIntent.CanceledException e) {
-                Logger.log(e, "Unable to send remote input result");
+                Timber.i(e, "Unable to send remote input result");
                 ErrorReporter.showError(core.context);
                 return false;
             }
 
-            core.startupFlow.logQuickReplySent(notification.getWrapper().getPackageName());
+            core.analytics.logQuickReplySent(notification.getWrapper().getPackageName());
             return true;
         }
     }
@@ -262,9 +263,9 @@ public class ReplyController implements ConfigListener {
 
         private ReplySession(AppComponents core, LaunchableItem item, View source) {
             this.core = core;
-            // The controller is read from core.gestureHandler, so core must already hold it before
+            // The controller is read from core.replyController, so core must already hold it before
             // a session is built.
-            this.controller = core.gestureHandler;
+            this.controller = core.replyController;
             this.item = item;
 
             position = new int[2];
@@ -316,18 +317,18 @@ public class ReplyController implements ConfigListener {
          */
         private void refresh() {
             if (pendingAction != null) {
-                NotificationItem2 notificationItem = core.notificationHelper.findMatchingNotification(pendingAction.notification);
+                NotificationItem2 notificationItem = core.notificationTracker.findMatchingNotification(pendingAction.notification);
                 if (notificationItem != null) {
                     subPanel.setNotification(notificationItem);
-                } else if (core.gestureHandler.isReplying()) {
-                    core.gestureHandler.closeSession();
+                } else if (core.replyController.isReplying()) {
+                    core.replyController.closeSession();
                 }
             } else {
-                List<HomeItem> items = core.notificationHelper.buildItems(item.getKey());
+                List<HomeItem> items = core.notificationTracker.buildItems(item.getKey());
                 // The popup stays open when the panel already holds background-loaded items, even
                 // if no notifications remain.
                 if (items.isEmpty() && subPanel.isEmpty()) {
-                    core.gestureHandler.closeSession();
+                    core.replyController.closeSession();
                 } else {
                     subPanel.setItems(items);
 
@@ -341,7 +342,7 @@ public class ReplyController implements ConfigListener {
                         }
                     }
 
-                    core.gestureHandler.hasActive.setValue(hasActive);
+                    core.replyController.hasActive.setValue(hasActive);
                 }
             }
         }
@@ -351,7 +352,7 @@ public class ReplyController implements ConfigListener {
          * info.
          */
         public void markRead() {
-            BadgeInfo badgeInfo = core.notificationHelper.getGroup(item.getKey());
+            BadgeInfo badgeInfo = core.notificationTracker.getGroup(item.getKey());
             if (badgeInfo != null) {
                 for (NotificationItem2 notification : badgeInfo.getNotifications()) {
                     notification.dismiss(false);

@@ -76,7 +76,7 @@ public class ReplyView implements ConfigListener {
 
     public ReplyView(AppComponents c, View parent) {
         core = c;
-        controller = core.gestureHandler;
+        controller = core.replyController;
 
         root = parent.findViewById(R.id.notification_root_view);
         header = root.findViewById(R.id.header_text_view);
@@ -376,9 +376,9 @@ public class ReplyView implements ConfigListener {
 
             editText.setText("");
 
-            core.gestureHandler.clearLastReply();
+            core.replyController.clearLastReply();
 
-            core.gestureHandler.closeSession();
+            core.replyController.closeSession();
         }
     }
 
@@ -388,7 +388,7 @@ public class ReplyView implements ConfigListener {
      */
     public void release() {
         core.screenMetrics.removeListener(this);
-        core.gestureHandler.closeSession();
+        core.replyController.closeSession();
 
         if (touchHelper != null) {
             touchHelper.attachToRecyclerView(null);

@@ -28,7 +28,7 @@ public class SearchSessionController
         if(attached) return;
         this.core = homeActivity;
 
-        launcherNavigator = core.shortcutCleaner;
+        launcherNavigator = core.broadcastManager;
 
         inputMethods = (InputMethodManager) core.context.getSystemService(Context.INPUT_METHOD_SERVICE);
         attached = true;
@@ -45,8 +45,8 @@ public class SearchSessionController
     public void onScreenOff()
     {
         if(!attached || !visible) return;
-        core.gestureHandler.closeSession();
-        core.database.showSection(0);
+        core.replyController.closeSession();
+        core.navigator.showSection(0);
     }
 
     public void onScreenOn()
@@ -57,7 +57,7 @@ public class SearchSessionController
     public void onUserPresent()
     {
         if(!attached || !visible) return;
-        HomeScreen homeScreen = core.database.getHomeScreen();
+        HomeScreen homeScreen = core.navigator.getHomeScreen();
         if(homeScreen != null) {
             homeScreen.onUserReturn();
         }
@@ -87,7 +87,7 @@ public class SearchSessionController
         // Scrolls to the top when no search was shown or the user was already home, and only on
         // position 0.
         if(!tryHomeSearch(alreadyInHome) || alreadyInHome) {
-            if(core.database.getMode() == 0) {
+            if(core.navigator.getMode() == 0) {
                 core.scrollbar.openAllApps();
             }
         }
@@ -99,10 +99,10 @@ public class SearchSessionController
         if(core.scrollbar.isDragging()) return false;
 
         // Dismissing a gesture counts as handled only when the user was not already home.
-        if(core.gestureHandler.closeSession() && !alreadyInHome) {
+        if(core.replyController.closeSession() && !alreadyInHome) {
             return true;
         }
-        return core.database.showSection(0);
+        return core.navigator.showSection(0);
     }
 
     public void onHomeInput(HomeActivity homeActivity, boolean isOngoing)
@@ -115,7 +115,7 @@ public class SearchSessionController
                 // A failed attempt opens section 5 if HOME_SEARCH is on, and otherwise scrolls to
                 // the top.
                 if(core.prefs.getBoolean("dralalio.launcher.key.HOME_SEARCH", false)) {
-                    core.database.showSection(5);
+                    core.navigator.showSection(5);
                 } else {
                     core.scrollbar.openAllApps();
                 }
@@ -127,10 +127,10 @@ public class SearchSessionController
         // resumeSearch. Resuming at t=10000 ms blocks resets until after 13000 ms.
         if(!searchPaused && System.currentTimeMillis() > lastHideTime + 3000)
         {
-            int state = core.database.getMode();
+            int state = core.navigator.getMode();
             if(state == 0 || state == 1 || state == 5) {
                 tryHomeSearch(true);
-                core.appRepository.fireReset();
+                core.viewModel.fireReset();
             }
         }
 
@@ -148,7 +148,7 @@ public class SearchSessionController
         if(!searchPaused) {
             core.scrollbar.openWidgets();
             core.scrollbar.openSearch();
-            core.database.closeAll();
+            core.navigator.closeAll();
             pauseSearch();
         }
     }
@@ -157,7 +157,7 @@ public class SearchSessionController
     {
         if(!attached || !visible) return;
 
-        core.database.showSection(0);
+        core.navigator.showSection(0);
     }
 
     public void pauseSearch()
@@ -166,12 +166,12 @@ public class SearchSessionController
         if(!attached || !visible || searchPaused) return;
         searchPaused = true;
 
-        HomeScreen homeScreen = core.database.getHomeScreen();
+        HomeScreen homeScreen = core.navigator.getHomeScreen();
         NotificationListener.setListener((NotificationListener.Callback) null);
         if(homeScreen != null) {
             homeScreen.onHide();
         }
-        core.historyTracker.save();
+        core.shortcutLoader.save();
         core.importer.stop();
         core.importer.setHidden(true);
         core.launcherDb.setActive(false);
@@ -181,18 +181,18 @@ public class SearchSessionController
     {
         if(attached && visible && searchPaused) {
             searchPaused = false;
-            core.gestureHandler.closeSession();
+            core.replyController.closeSession();
             core.importer.start();
             core.launcherDb.setActive(true);
             // counterpart of homeScreen.onHide() in pauseSearch
-            core.launcherLayout.addScreen(core.database.getHomeScreen());
+            core.appList.addScreen(core.navigator.getHomeScreen());
             core.importer.setHidden(false);
             core.clearSettings();
         }
 
         // These two lines run even when the guard above fails, so lastHideTime moves on every
         // call.
-        NotificationListener.setListener(attached && visible ? core.notificationHelper : null);
+        NotificationListener.setListener(attached && visible ? core.notificationTracker : null);
         lastHideTime = System.currentTimeMillis();
     }
 

@@ -118,7 +118,7 @@ public class ShortcutItem extends LaunchableItem implements ShortcutDetails {
 			// There are two launch paths. With the shortcut host, the launch is recorded only when
 			// startShortcut returns true.
 			if (LauncherUtils.useShortcutHost) {
-				if (appComponents.widgetHost.startShortcut(shortcutInfo.getPackageName(), shortcutKey, LauncherUtils.getSourceBounds(v), LauncherUtils.getActivityOptions(v), shortcutInfo.getUserHandle())) {
+				if (appComponents.launcherApps.startShortcut(shortcutInfo.getPackageName(), shortcutKey, LauncherUtils.getSourceBounds(v), LauncherUtils.getActivityOptions(v), shortcutInfo.getUserHandle())) {
 					onItemLaunched(item);
 				}
 			} else {

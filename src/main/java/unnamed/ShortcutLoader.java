@@ -11,6 +11,7 @@ import dralalio.launcher.util.ComponentUserKey;
 import dralalio.launcher.util.PackageUser;
 import dralalio.launcher.util.Platform;
 import dralalio.launcher.util.UniqueArrayList;
+import timber.log.Timber;
 
 /**
  * Decides once per session which shortcut loading task to start. init() must run before any other
@@ -96,7 +97,7 @@ public class ShortcutLoader {
 
     public void init(AppComponents launcher) {
         this.launcher = launcher;
-        this.model = launcher.widgetHost;
+        this.model = launcher.launcherApps;
         prefs = PreferenceManager.getDefaultSharedPreferences(launcher.context);
     }
 
@@ -107,7 +108,7 @@ public class ShortcutLoader {
     }
 
     public void onShortcutsChanged(UniqueArrayList<PackageUser> packageUsers) {
-        Logger.debug("onNShortcutsChanged: %s", packageUsers);
+        Timber.d("onNShortcutsChanged: %s", packageUsers);
         // Changes are ignored before startup has finished and when the list is empty.
         if (launcher.startup.getReady() && !packageUsers.isEmpty()) {
             new NShortcutsChangeTask()

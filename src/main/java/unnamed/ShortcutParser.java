@@ -25,6 +25,7 @@ import org.xmlpull.v1.XmlPullParserException;
 
 import dralalio.launcher.core.AppComponents;
 import dralalio.launcher.imported.ShortcutInfoBase;
+import timber.log.Timber;
 
 /**
  * Reads the shortcuts that activities declare under their "android.app.shortcuts" meta-data.
@@ -67,7 +68,7 @@ public class ShortcutParser {
             shortcuts = parseShortcuts(launcher, info, shortcuts);
             return shortcuts;
         } catch (RuntimeException ex) {
-            Logger.error(ex);
+            Timber.e(ex);
         } catch (IOException | XmlPullParserException | PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -93,7 +94,7 @@ public class ShortcutParser {
             try {
                 parser = activity.loadXmlMetaData(mContext.getPackageManager(), "android.app.shortcuts");
             } catch (Exception e) {
-                Logger.warn("Couldn't create package context for user ");
+                Timber.w("Couldn't create package context for user ");
                 return shortcuts;
             }
 
@@ -125,13 +126,13 @@ public class ShortcutParser {
                 // curInfo or adding it to the list.
                 if (type == XmlPullParser.END_TAG && depth == 2 && "shortcut".equals(curName)) {
                     if (curInfo == null) {
-                        Logger.warn("Shortcut was invalid.");
+                        Timber.w("Shortcut was invalid.");
                         continue;
                     } else if (!curInfo.isEnabled()) {
                         intents.clear();
                         intents.add(new Intent(Intent.ACTION_VIEW));
                     } else if (intents.size() == 0) {
-                        Logger.warn("Shortcut " + curInfo.getId() +
+                        Timber.w("Shortcut " + curInfo.getId() +
                                 " has no intent. Skipping it.");
                         curInfo = null;
                         continue;
@@ -139,7 +140,7 @@ public class ShortcutParser {
                     // Checked before adding. When the sixth valid shortcut closes (rank 5),
                     // parsing of this activity stops.
                     if (rank >= 5) {
-                        Logger.warn("More than 5 shortcuts found for " +
+                        Timber.w("More than 5 shortcuts found for " +
                                 componentName + ". Skipping the rest.");
                         break;
                     }
@@ -152,7 +153,7 @@ public class ShortcutParser {
                     try {
                         curInfo.setIntents((Intent[]) intents.toArray(new Intent[0]));
                     } catch (RuntimeException e) {
-                        Logger.warn("Shortcut's extras contain un-persistable" +
+                        Timber.w("Shortcut's extras contain un-persistable" +
                                 " values. Skipping it.");
                         curInfo = null;
                         continue;
@@ -199,7 +200,7 @@ public class ShortcutParser {
                             for (int i = shortcuts.size() - 1; i >= 0; i--) {
                                 if (newInfo.getId().equals(shortcuts.get(i).getId()) &&
                                         newInfo.getPackageName().equals(shortcuts.get(i).getPackageName())) {
-                                    Logger.warn("Duplicate shortcut ID detected. Skipping it. ID: %s", newInfo.getId());
+                                    Timber.w("Duplicate shortcut ID detected. Skipping it. ID: %s", newInfo.getId());
                                     continue state_loop;
                                 }
                             }
@@ -215,14 +216,14 @@ public class ShortcutParser {
                         // Intent tags outside an active shortcut are ignored.
                         if ((curInfo == null) ||
                                 (!curInfo.isEnabled())) {
-                            Logger.warn("Ignoring excessive intent tag.");
+                            Timber.w("Ignoring excessive intent tag.");
                             continue;
                         }
                         Intent newIntent = Intent.parseIntent(mContext.getResources(), parser, attrs);
                         // A missing action discards the whole shortcut, and its remaining tags are
                         // ignored.
                         if (TextUtils.isEmpty(newIntent.getAction())) {
-                            Logger.warn("Shortcut intent action must be provided. activity=%s", componentName);
+                            Timber.w("Shortcut intent action must be provided. activity=%s", componentName);
                             curInfo = null;
                             continue;
                         }
@@ -235,7 +236,7 @@ public class ShortcutParser {
                                 (curInfo.getCategories() == null)) {
                             final String name = getNameAttribute(attrs);
                             if (TextUtils.isEmpty(name)) {
-                                Logger.warn("Empty category found. activity=%s", componentName);
+                                Timber.w("Empty category found. activity=%s", componentName);
                             } else {
                                 if (categories == null) {
                                     categories = new HashSet<>();
@@ -244,7 +245,7 @@ public class ShortcutParser {
                             }
                         }
                     } else {
-                        Logger.error("Invalid tag '%s' found at depth %d", curName, depth);
+                        Timber.e("Invalid tag '%s' found at depth %d", curName, depth);
                     }
                 }
             }
@@ -302,7 +303,7 @@ public class ShortcutParser {
         }
 
         if (mResources == null) {
-            Logger.warn("mResources == null");
+            Timber.w("mResources == null");
             return null;
         }
 

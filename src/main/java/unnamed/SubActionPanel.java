@@ -134,7 +134,7 @@ public class SubActionPanel extends RecyclerView.Adapter<DropResolver.Holder> im
 
     @NonNull
     @Override public DropResolver.Holder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        return core.database.getDropResolver().onCreateViewHolder(parent, viewType);
+        return core.navigator.getDropResolver().onCreateViewHolder(parent, viewType);
     }
 
     @Override public void onBindViewHolder(@NonNull DropResolver.Holder holder, int position) {

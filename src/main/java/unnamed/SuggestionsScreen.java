@@ -24,7 +24,7 @@ public class SuggestionsScreen extends ReloadableSection implements ConfigListen
 	
 	private List<LaunchableItem> getTopApps() {
 		// The list is copied because sorting it in place would reorder the shared model list.
-		List<LaunchableItem> mostUsed = new ArrayList<>(launcher.launcherLayout.allItems.getItems());
+		List<LaunchableItem> mostUsed = new ArrayList<>(launcher.appList.allItems.getItems());
 		Collections.sort(mostUsed, (item, item1) -> SuggestionsScreen.compareItems(item, item1));
 		
 		if (mostUsed.size() <= 8) {
@@ -75,12 +75,12 @@ public class SuggestionsScreen extends ReloadableSection implements ConfigListen
 		// While this screen is active, pinned state comes from the navigator's pending list.
 		// Otherwise it comes from the folder items.
 		if (screenState.getActiveScreen().equals(this)) {
-			pinned = launcher.database.takePending();
+			pinned = launcher.navigator.takePending();
 		} else {
-			pinned = launcher.launcherLayout.folderItems.getItems();
+			pinned = launcher.appList.folderItems.getItems();
 		}
 		
-		List<LaunchableItem> appList = launcher.launcherLayout.allItems.getItems();
+		List<LaunchableItem> appList = launcher.appList.allItems.getItems();
 		List<LaunchableItem> topApps = this.getTopApps();
 		
 		// Capacity is all apps plus the top apps, plus the padding and header items.
@@ -109,9 +109,9 @@ public class SuggestionsScreen extends ReloadableSection implements ConfigListen
 		// finish boot instead. A missing boot controller is reported rather than thrown.
 		int depth = screenState.getSelectionCount();
 		if (depth == 0) {
-			launcher.appRepository.eventBus.setIntValue(9);
+			launcher.viewModel.eventBus.setIntValue(9);
 		} else if (depth > 8) {
-			launcher.appRepository.eventBus.setIntValue(10);
+			launcher.viewModel.eventBus.setIntValue(10);
 		} else {
 			BootController bootController = launcher.startup.getLoader();
 			if (bootController != null) {

@@ -35,8 +35,8 @@ public class ToolbarScreen extends ReloadableSection implements ConfigListener {
 	public void toggleToolbar() {
 		toolbarEnabled = !toolbarEnabled;
 		launcher.prefs.edit().putBoolean(("key_toolbar"), toolbarEnabled).apply();
-		launcher.iconRepository.setMode(getColumns());
-		launcher.iconRepository.setFabModeQuietly(getRows());
+		launcher.fabState.setMode(getColumns());
+		launcher.fabState.setFabModeQuietly(getRows());
 	}
 	
 	@Override
@@ -54,7 +54,7 @@ public class ToolbarScreen extends ReloadableSection implements ConfigListener {
 	
 	@Override
 	public void loadItems() {
-		List<LaunchableItem> appList = launcher.launcherLayout.allItems.getItems();
+		List<LaunchableItem> appList = launcher.appList.allItems.getItems();
 		
 		SectionIndex sectionIndex = new SectionIndex(launcher, appList.size());
 		sectionIndex.addSectionHeader(new Section(2));
@@ -83,12 +83,12 @@ public class ToolbarScreen extends ReloadableSection implements ConfigListener {
 	@Override
 	public void onPause() {
 		super.onPause();
-		launcher.database.showSection(5);
+		launcher.navigator.showSection(5);
 	}
 	
 	@Override
 	public boolean onBackPressed() {
-		launcher.database.showSection(5);
+		launcher.navigator.showSection(5);
 		return true;
 	}
 	

@@ -52,7 +52,7 @@ public class WhitelistUpdateTask extends AsyncTask<WhitelistUpdateTask.Whitelist
 
         public WhitelistUpdateParams(AppComponents core) {
             this.core = core;
-            this.apps = core.launcherLayout.getApps();
+            this.apps = core.appList.getApps();
         }
     }
 }

@@ -23,7 +23,7 @@ public class WidgetsScreen extends ReloadableSection implements ConfigListener {
 	
 	@Override
 	public void loadItems() {
-		List<LaunchableItem> appList = launcher.launcherLayout.appItems.getItems();
+		List<LaunchableItem> appList = launcher.appList.appItems.getItems();
 		// Every entry in appItems must be an AppItem, or the cast throws ClassCastException.
 		List<AppItem> list = new ArrayList(appList.size());
 		for (LaunchableItem item : appList) {

@@ -50,7 +50,7 @@ public class AppEventsTest extends LauncherTest {
 
     /** Opens the list of all apps, as dragging the scrollbar to its section does. */
     private void openAppList() {
-        LauncherApplication.getComponents(home.getApplication()).database.showSection(1);
+        LauncherApplication.getComponents(home.getApplication()).navigator.showSection(1);
         TestDevice.settle();
     }
 
@@ -65,7 +65,7 @@ public class AppEventsTest extends LauncherTest {
         TextView query = home.findViewById(R.id.toolbar_search_view).findViewById(R.id.search_src_text);
         query.requestFocus();
         TestDevice.settle();
-        assertEquals(5, LauncherApplication.getComponents(home.getApplication()).database.getMode());
+        assertEquals(5, LauncherApplication.getComponents(home.getApplication()).navigator.getMode());
         query.setText("Del");
         TestDevice.settle();
         assertTrue(list().toString(), list().contains("Delta") && !list().contains("Alpha"));

@@ -119,11 +119,11 @@ public class DetailsTest extends LauncherTest {
         rename.findViewById(R.id.button_positive).performClick();
         TestDevice.settle();
         assertTrue(homeList(home).toString(), homeList(home).contains("My B"));
-        LauncherApplication.getComponents(home.getApplication()).database.showSection(1);
+        LauncherApplication.getComponents(home.getApplication()).navigator.showSection(1);
         TestDevice.settle();
         assertTrue(homeList(home).toString(), homeList(home).contains("My B"));
         assertFalse(homeList(home).contains("Bravo"));
-        LauncherApplication.getComponents(home.getApplication()).database.showSection(5);
+        LauncherApplication.getComponents(home.getApplication()).navigator.showSection(5);
         ((SearchView) home.findViewById(R.id.toolbar_search_view)).setQuery("my", false);
         TestDevice.settle();
         assertTrue(homeList(home).toString(), homeList(home).contains("My B"));

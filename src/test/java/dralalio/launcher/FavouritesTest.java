@@ -45,7 +45,7 @@ public class FavouritesTest extends LauncherTest {
 
     /** The app list, as the scrollbar opens it from home. */
     private static List<String> appList(Activity activity) {
-        app().database.showSection(1);
+        app().navigator.showSection(1);
         TestDevice.settle();
         return shown(activity);
     }
@@ -68,12 +68,12 @@ public class FavouritesTest extends LauncherTest {
         TestDevice.finishOnboarding(home, "Alpha");
         assertTrue(appList(home).contains("Bravo"));
         openHiddenPage();
-        assertEquals(2, app().database.getMode());
+        assertEquals(2, app().navigator.getMode());
         fab();
-        assertEquals(10, app().database.getMode());
+        assertEquals(10, app().navigator.getMode());
         TestDevice.clickRow(home, "Bravo");
         fab();
-        assertEquals(2, app().database.getMode());
+        assertEquals(2, app().navigator.getMode());
         assertTrue(shown(home).toString(), shown(home).contains("Bravo"));
         assertFalse(shown(home).contains("Charlie"));
 
@@ -96,14 +96,14 @@ public class FavouritesTest extends LauncherTest {
     public void favouritesDraggedToANewOrderKeepItAfterARestart() {
         TestDevice.finishOnboarding(home, "Alpha", "Bravo", "Charlie");
         assertEquals(List.of("Alpha", "Bravo", "Charlie"), favourites(shown(home)));
-        app().database.showSection(6);
+        app().navigator.showSection(6);
         TestDevice.settle();
         // Charlie is dragged to the top, over Bravo then Alpha.
         drag("Charlie", "Bravo");
         drag("Charlie", "Alpha");
         assertEquals(List.of("Charlie", "Alpha", "Bravo"), favourites(shown(home)));
         fab();
-        assertEquals(0, app().database.getMode());
+        assertEquals(0, app().navigator.getMode());
         assertEquals(List.of("Charlie", "Alpha", "Bravo"), favourites(shown(home)));
 
         Activity later = TestDevice.restart();
@@ -119,7 +119,7 @@ public class FavouritesTest extends LauncherTest {
         String card = home.getString(R.string.tutorial_no_favorites);
         // Back out of the card's picker leaves no first-start sheet behind.
         TestDevice.clickRow(home, card);
-        assertEquals(9, app().database.getMode());
+        assertEquals(9, app().navigator.getMode());
         home.onBackPressed();
         TestDevice.settle();
         home = Robolectric.buildActivity(HomeActivity.class).setup().get();
@@ -130,7 +130,7 @@ public class FavouritesTest extends LauncherTest {
         TestDevice.clickRow(home, "Bravo");
         TestDevice.clickRow(home, "Charlie");
         fab();
-        assertEquals(0, app().database.getMode());
+        assertEquals(0, app().navigator.getMode());
         assertEquals(List.of("Bravo", "Charlie"), favourites(shown(home)));
         assertEquals(List.of("Bravo", "Charlie"), favourites(shown(TestDevice.restart())));
     }
@@ -152,7 +152,7 @@ public class FavouritesTest extends LauncherTest {
         RecyclerView.ViewHolder target = holder(list, over);
         assertTrue(dragged.itemView.performLongClick());
         TestDevice.settle();
-        ItemTouchHelper.Callback callback = app().database.getTouchCallback();
+        ItemTouchHelper.Callback callback = app().navigator.getTouchCallback();
         assertTrue(callback.getMovementFlags(list, dragged) != 0 && callback.canDropOver(list, dragged, target));
         assertTrue(callback.onMove(list, dragged, target));
         callback.clearView(list, dragged);

@@ -42,35 +42,35 @@ public class AppComponents {
     public Context context;
     public SharedPreferences prefs;
 
-    public AnalyticsTracker startupFlow;
+    public AnalyticsTracker analytics;
     public AppStartup startup;
 
     public AppShortcutsHelper appShortcuts;
-    public NotificationTracker notificationHelper;
-    public LauncherBroadcastManager shortcutCleaner;
+    public NotificationTracker notificationTracker;
+    public LauncherBroadcastManager broadcastManager;
     public HomeGrid homeGrid;
-    public FabStateController iconRepository;
-    public LauncherViewModel appRepository;
-    public LauncherNavigator database;
+    public FabStateController fabState;
+    public LauncherViewModel viewModel;
+    public LauncherNavigator navigator;
     public ImportedDataLoader importer;
-    public LauncherAppsCallback widgetHost;
+    public LauncherAppsCallback launcherApps;
     public PackageTracker packageTracker;
     public LauncherDatabase launcherDb;
-    public FontLoader searchHelper;
-    public ScrollController analytics;
-    public SearchSessionController executor;
+    public FontLoader fontLoader;
+    public ScrollController scrollController;
+    public SearchSessionController searchSession;
     public com.google.firebase.remoteconfig.FirebaseRemoteConfig remoteConfig;
 
     public IconLoader iconLoader;
-    public ReplyController gestureHandler;
+    public ReplyController replyController;
     public AppSelection details;
     public FolderStore folders;
-    public IconBytesEncoder themeManager;
+    public IconBytesEncoder iconEncoder;
 
     public ScrollManager scrollbar;
     public ShortcutsController legacyShortcuts;
-    public ShortcutLoader historyTracker;
-    public AppListManager launcherLayout;
+    public ShortcutLoader shortcutLoader;
+    public AppListManager appList;
     public BackgroundTasks backgroundTasks;
 
     // Utils
@@ -78,14 +78,14 @@ public class AppComponents {
 
     public AppComponents(Application app) {
         context = app;
-        // executor, prefs and startupFlow must be set before AppStartup is built. Its constructor
+        // searchSession, prefs and analytics must be set before AppStartup is built. Its constructor
         // reads prefs and runs initComponents synchronously.
-        executor = new SearchSessionController();
+        searchSession = new SearchSessionController();
         prefs = PreferenceManager.getDefaultSharedPreferences(context);
 
         // Analytics
         {
-            startupFlow = new AnalyticsTracker(this);
+            analytics = new AnalyticsTracker(this);
         }
 
         // The startup field is assigned only after AppStartup's constructor returns, so code
@@ -100,20 +100,20 @@ public class AppComponents {
 
         // General components
         packageTracker = PackageTracker.Companion.getInstance(context);
-        appRepository = new LauncherViewModel();
+        viewModel = new LauncherViewModel();
         launcherDb = new LauncherDatabase(this);
         scrollbar = new ScrollManager();
         backgroundTasks = new BackgroundTasks(context);
-        launcherLayout = new AppListManager();
+        appList = new AppListManager();
         folders = new FolderStore();
-        searchHelper = new FontLoader(this);
-        widgetHost = new LauncherAppsCallback();
-        shortcutCleaner = new LauncherBroadcastManager();
+        fontLoader = new FontLoader(this);
+        launcherApps = new LauncherAppsCallback();
+        broadcastManager = new LauncherBroadcastManager();
         screenMetrics = new HeightUtil(context);
         legacyShortcuts = new ShortcutsController();
-        historyTracker = new ShortcutLoader();
-        iconRepository = new FabStateController();
-        themeManager = new IconBytesEncoder();
+        shortcutLoader = new ShortcutLoader();
+        fabState = new FabStateController();
+        iconEncoder = new IconBytesEncoder();
         appShortcuts = new AppShortcutsHelper(this);
 
         // The home grid type is chosen per platform. Both types get the same init(this) call
@@ -124,34 +124,34 @@ public class AppComponents {
             homeGrid = new HomeGrid();
         }
 
-        gestureHandler = new ReplyController();
+        replyController = new ReplyController();
         details = new AppSelection();
         iconLoader = new IconLoader();
         importer = new ImportedDataLoader(this);
         remoteConfig = RemoteConfigHelper.create(this);
-        notificationHelper = new NotificationTracker(this);
-        analytics = new ScrollController();
-        database = new LauncherNavigator(this);
-        // The database is set up before the init pass, so the init methods below find it ready.
-        database.initialize();
+        notificationTracker = new NotificationTracker(this);
+        scrollController = new ScrollController();
+        navigator = new LauncherNavigator(this);
+        // The navigator is set up before the init pass, so the init methods below find it ready.
+        navigator.initialize();
 
         // Every field is assigned above before any init(this) call runs, so an init can reach any
         // other component. The calls run in the order listed.
-        widgetHost.initialize(this);
+        launcherApps.initialize(this);
         scrollbar.init(this);
-        launcherLayout.init(this);
+        appList.init(this);
         legacyShortcuts.init(this);
         homeGrid.init(this);
-        iconRepository.init(this);
-        historyTracker.init(this);
-        themeManager.init(this);
-        gestureHandler.setCore(this);
+        fabState.init(this);
+        shortcutLoader.init(this);
+        iconEncoder.init(this);
+        replyController.setCore(this);
         details.init(this);
         iconLoader.init(this);
-        analytics.init(this);
+        scrollController.init(this);
 
         // Sub-components initialization is completed.
-        startupFlow.onCleared();
+        analytics.onCleared();
     }
 
     /**
@@ -159,14 +159,14 @@ public class AppComponents {
      * stopped first and released only after background tasks shut down.
      */
     public void release() {
-        if (widgetHost != null) {
-            widgetHost.unregister();
+        if (launcherApps != null) {
+            launcherApps.unregister();
         }
         if (importer != null) {
             importer.stop();
         }
-        if (shortcutCleaner != null) {
-            shortcutCleaner.unregisterReceivers();
+        if (broadcastManager != null) {
+            broadcastManager.unregisterReceivers();
         }
         if (homeGrid != null) {
             homeGrid.release();

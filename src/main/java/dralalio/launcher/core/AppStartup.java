@@ -131,12 +131,12 @@ public class AppStartup {
         // loader that data was already loaded.
         setLoader(new BootController(components, sLoaded));
         startLoading();
-        components.database.setLoading(true);
+        components.navigator.setLoading(true);
     }
 
     public void reloadData() {
         setLoader(new BootController(components, true));
-        loader.launcher.database.setLoading(true);
+        loader.launcher.navigator.setLoading(true);
     }
 
     public boolean getReady() {
@@ -159,20 +159,20 @@ public class AppStartup {
 
         components.scrollbar.refreshVisibility();
 
-        components.database.attach(components);
+        components.navigator.attach(components);
 
         // Without a loader the database is updated here. Otherwise loader.start below drives
         // loading.
         if (loader == null) {
-            components.database.showSection(0, true);
+            components.navigator.showSection(0, true);
         }
 
         {
-            components.executor.markVisible();
-            components.shortcutCleaner.init(components);
+            components.searchSession.markVisible();
+            components.broadcastManager.init(components);
 
-            components.executor.resumeSearch();
-            components.appRepository.eventBus.setIntValue(25);
+            components.searchSession.resumeSearch();
+            components.viewModel.eventBus.setIntValue(25);
         }
 
         if (loader != null) {
@@ -181,7 +181,7 @@ public class AppStartup {
             components.homeGrid.reset();
             AppReloader.reload(components);
 
-            components.historyTracker.refreshDynamicShortcuts();
+            components.shortcutLoader.refreshDynamicShortcuts();
             components.legacyShortcuts.initPreviewsIfNeeded();
         }
 

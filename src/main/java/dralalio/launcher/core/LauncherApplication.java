@@ -4,8 +4,9 @@ import android.app.Application;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 
-import unnamed.DebugTools;
-import unnamed.Logger;
+import com.squareup.leakcanary.LeakCanary;
+
+import timber.log.Timber;
 
 public class LauncherApplication extends Application {
 
@@ -15,17 +16,17 @@ public class LauncherApplication extends Application {
     public void onCreate() {
         super.onCreate();
 
-        // The helper process doesn't need the launcher components.
-        if (DebugTools.isHelperProcess(this)) {
+        // LeakCanary's analyzer process doesn't need the launcher components.
+        if (LeakCanary.isInAnalyzerProcess(this)) {
             return;
         }
-        DebugTools.install(this);
+        LeakCanary.install(this);
 
         // The debug log tree is planted only when the manifest marks the build debuggable, so
         // release builds never get it.
         boolean debug = (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
         if (debug) {
-            Logger.plant(new Logger.DebugTree());
+            Timber.plant(new Timber.DebugTree());
         }
 
         components = new AppComponents(this);

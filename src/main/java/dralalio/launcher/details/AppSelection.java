@@ -80,7 +80,7 @@ public class AppSelection {
         }
         entry = new AppEntry(launcher, app, anchorY, options);
         if (active) {
-            launcher.appRepository.eventBus.setIntValue(2);
+            launcher.viewModel.eventBus.setIntValue(2);
         }
     }
 
@@ -200,7 +200,7 @@ public class AppSelection {
             }
             int action = ACTIONS[position];
             // Analytics codes: 11 details_rename, 12 details_edit_icon.
-            launcher.startupFlow.logDetailsAction(action == ACTION_RENAME ? 11 : 12);
+            launcher.analytics.logDetailsAction(action == ACTION_RENAME ? 11 : 12);
             entry.actions.setIntValue(action);
         }
     }

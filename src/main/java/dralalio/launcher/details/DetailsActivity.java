@@ -20,8 +20,8 @@ import dralalio.launcher.ui.RenameAppActivity;
 import dralalio.launcher.util.SwitchCaseException;
 import dralalio.launcher.util.HeightUtil;
 import dralalio.launcher.util.LauncherUtils;
+import timber.log.Timber;
 
-import unnamed.Logger;
 import unnamed.ConfigListener;
 import unnamed.AppItem;
 
@@ -81,7 +81,7 @@ public class DetailsActivity extends AppCompatActivity implements ConfigListener
         TextView headerView = findViewById(R.id.header_text_view);
         LinearLayoutManager llManager = new LinearLayoutManager(this);
 
-        component.themeManager.apply(iconView);
+        component.iconEncoder.apply(iconView);
         recyclerView = rootView.findViewById(R.id.recycler_view);
         dialogLayout = (MaxHeightLayout) rootView.findViewById(R.id.dialog);
         dialogLayout.setMaxHeight(component.screenMetrics.getPopupHeight());
@@ -199,7 +199,7 @@ public class DetailsActivity extends AppCompatActivity implements ConfigListener
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        Logger.debug("onDestroy");
+        Timber.d("onDestroy");
         // Details close here on every destroy, including the retry path.
         component.details.close(true);
         if (recyclerView != null) {

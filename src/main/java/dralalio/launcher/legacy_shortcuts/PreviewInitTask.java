@@ -11,9 +11,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import dralalio.launcher.core.AppComponents;
+import timber.log.Timber;
 import unnamed.EntityFactory;
 import unnamed.ErrorReporter;
-import unnamed.Logger;
 import unnamed.ShortcutConfig;
 import unnamed.ShortcutEntity;
 import unnamed.ShortcutStore;
@@ -29,7 +29,7 @@ public class PreviewInitTask extends AsyncTask<
 
     @Override
     protected PreviewInitResult doInBackground(PreviewInitParams... array) {
-        Logger.debug("doInBackground");
+        Timber.d("doInBackground");
         // Only the first params element is read.
         PreviewInitParams params = array[0];
         AppComponents launcher = params.launcher;
@@ -55,7 +55,7 @@ public class PreviewInitTask extends AsyncTask<
             ShortcutEntity widgetEntity = EntityFactory.fromWidgetProvider(launcher, manager, widget);
             shortcutEntityList.add(widgetEntity);
         }
-        Logger.debug("shortcutEntityList: %s", shortcutEntityList);
+        Timber.d("shortcutEntityList: %s", shortcutEntityList);
         try {
             // Old entries are deleted before the insert so repeated runs do not duplicate them. A
             // failure here is only logged, and the flag is still set afterwards.

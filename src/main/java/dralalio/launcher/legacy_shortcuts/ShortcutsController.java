@@ -23,10 +23,10 @@ import dralalio.launcher.util.LauncherUtils;
 
 import java.util.ArrayList;
 import java.util.List;
+import timber.log.Timber;
 
 import unnamed.EntityFactory;
 import unnamed.ErrorReporter;
-import unnamed.Logger;
 import unnamed.ShortcutAdder;
 import unnamed.ShortcutConfig;
 import unnamed.ShortcutEntity;
@@ -176,7 +176,7 @@ public class ShortcutsController implements ShortcutAddTask.Callback, WidgetAddT
         if (!launcher.startup.getReady())
             return;
 
-        Logger.debug("createWidget");
+        Timber.d("createWidget");
 
         AppWidgetProviderInfo info = appWidgetManager.getAppWidgetInfo(appWidgetId);
         WidgetEntity item = EntityFactory.newWidget(appWidgetId, info, launcher);
@@ -209,7 +209,7 @@ public class ShortcutsController implements ShortcutAddTask.Callback, WidgetAddT
 
     public void setPendingShortcut(ComponentUserKey shortcut) {
         pendingShortcut = shortcut;
-        launcher.appRepository.eventBus.setIntValue(19);
+        launcher.viewModel.eventBus.setIntValue(19);
     }
 
     /**

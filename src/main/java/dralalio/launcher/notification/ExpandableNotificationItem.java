@@ -74,12 +74,12 @@ public class ExpandableNotificationItem extends ModelTypedItem implements Notifi
         switch (v.getId()) {
             case R.id.expand_button:
                 if (holder.artwork != null) {
-                    launcher.gestureHandler.startSession(model2, holder.artwork);
+                    launcher.replyController.startSession(model2, holder.artwork);
                 }
                 break;
             case R.id.action_1_text:
                 if (primaryAction != null) {
-                    launcher.gestureHandler.startReply(model2, v, entry, primaryAction);
+                    launcher.replyController.startReply(model2, v, entry, primaryAction);
                 }
                 break;
             default:
@@ -87,7 +87,7 @@ public class ExpandableNotificationItem extends ModelTypedItem implements Notifi
                 // app items. Anything else falls back to the default click.
                 if (entry.isPromoted() && entry.launchContent()) {
                     if (model2 instanceof AppItem) {
-                        launcher.startupFlow.logOpenAction(model2, this);
+                        launcher.analytics.logOpenAction(model2, this);
                     }
                 } else {
                     super.onClick(holder, v);
@@ -101,10 +101,10 @@ public class ExpandableNotificationItem extends ModelTypedItem implements Notifi
         // With flags 16, dismissing comes first, and the action runs only if dismissing fails.
         if (flags == 16) {
             if (!entry.dismiss(false)) {
-                launcher.appRepository.eventBus.setIntValue(action);
+                launcher.viewModel.eventBus.setIntValue(action);
             }
         } else {
-            launcher.appRepository.eventBus.setIntValue(action);
+            launcher.viewModel.eventBus.setIntValue(action);
         }
     }
 }

@@ -17,12 +17,12 @@ import androidx.vectordrawable.graphics.drawable.AnimatedVectorDrawableCompat;
 import dralalio.launcher.R;
 import dralalio.launcher.core.AppComponents;
 import dralalio.launcher.util.LauncherUtils;
+import timber.log.Timber;
 
 import unnamed.ColorUtils;
 import unnamed.DropResolver;
 import unnamed.ErrorReporter;
 import unnamed.HomeItem;
-import unnamed.Logger;
 import unnamed.TypedItem;
 
 /**
@@ -63,13 +63,13 @@ public final class MediaNotificationItem extends HomeItem implements TypedItem {
     @Override
     public int getSpan() {
         // The span is 3 only while a primary notification exists and is dismissible, otherwise 0.
-        NotificationItem2 item = launcher.notificationHelper.getPrimaryNotification();
+        NotificationItem2 item = launcher.notificationTracker.getPrimaryNotification();
         return item != null && item.isDismissible() ? 3 : 0;
     }
 
     @Override
     public void onAction(int action, int flags) {
-        NotificationItem2 item = launcher.notificationHelper.getPrimaryNotification();
+        NotificationItem2 item = launcher.notificationTracker.getPrimaryNotification();
         // Dismissing the primary notification takes precedence. The inherited action runs only
         // when there is none or dismiss returns false.
         if (item == null || !item.dismiss(false)) {
@@ -97,8 +97,8 @@ public final class MediaNotificationItem extends HomeItem implements TypedItem {
         public void onMetadataChanged(MediaMetadata metadata) {
             super.onMetadataChanged(metadata);
             updateMetadata(metadata);
-            launcher.database.getHomeScreen().updateMediaItem();
-            Logger.log("art: " + artwork + " title: " + title + " subtitle: " + subtitle);
+            launcher.navigator.getHomeScreen().updateMediaItem();
+            Timber.i("art: " + artwork + " title: " + title + " subtitle: " + subtitle);
         }
     };
 
@@ -164,7 +164,7 @@ public final class MediaNotificationItem extends HomeItem implements TypedItem {
         if (this.isPlaying == null || this.isPlaying != isPlaying) {
             this.isPlaying = isPlaying;
             if (updateItem) {
-                launcher.database.getHomeScreen().updateMediaItem();
+                launcher.navigator.getHomeScreen().updateMediaItem();
             }
         }
     }
@@ -263,7 +263,7 @@ public final class MediaNotificationItem extends HomeItem implements TypedItem {
                 }
                 break;
             default:
-                NotificationItem2 item = launcher.notificationHelper.getPrimaryNotification();
+                NotificationItem2 item = launcher.notificationTracker.getPrimaryNotification();
                 // Opens the primary notification's content. If there is none or it fails, the
                 // session package's launcher activity starts in a fresh task. A missing activity
                 // is reported and shown as an error.

@@ -55,15 +55,15 @@ public abstract class NotificationItem extends HomeItem
                 info.performAction(2, null, anchor);
                 break;
             case R.id.later_icon:
-                launcher.notificationHelper.snooze(info);
+                launcher.notificationTracker.snooze(info);
                 break;
             default:
                 // Opens only if launchContent returns true, this item is openable, and a gesture
                 // target exists.
                 if (info.launchContent() && this instanceof OpenableItem) {
-                    ReplyController.ReplySession handler = launcher.gestureHandler.getSession();
+                    ReplyController.ReplySession handler = launcher.replyController.getSession();
                     if (handler != null)
-                        launcher.startupFlow.logOpenAction(handler.item, this);
+                        launcher.analytics.logOpenAction(handler.item, this);
                 }
                 break;
         }
@@ -73,7 +73,7 @@ public abstract class NotificationItem extends HomeItem
     public void onAction(int type, int code) {
         // The gesture handler is told only when the dismiss succeeds.
         if (info.dismiss(false)) {
-            launcher.gestureHandler.onItemChanged(type);
+            launcher.replyController.onItemChanged(type);
         }
     }
 

@@ -224,7 +224,7 @@ public class NotificationItem2 {
           listener.cancelNotification(getKey());
           // also cancel the group summary of a grouped child
           if(!mIsGroupHeader&&getGroupKey()!=null){
-            NotificationItem2 summary=launcher.notificationHelper.findOtherVersion(this);
+            NotificationItem2 summary=launcher.notificationTracker.findOtherVersion(this);
             if(summary!=null){
               listener.cancelNotification(summary.getKey());
             }
@@ -257,7 +257,7 @@ public class NotificationItem2 {
     if(actions!=null&&actions.length>index){
       android.app.Notification.Action action=actions[index];
       if(isInlineReply(action)){
-        success=launcher.gestureHandler.startReply(item, source, this,action);
+        success=launcher.replyController.startReply(item, source, this,action);
       } else {
         success=LauncherUtils.send(action.actionIntent);
       }

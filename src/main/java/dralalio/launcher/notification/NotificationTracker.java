@@ -102,7 +102,7 @@ public class NotificationTracker implements NotificationListener.Callback, Badge
     }
 
     public void requestRefresh() {
-        launcher.appRepository.eventBus.setIntValue(15);
+        launcher.viewModel.eventBus.setIntValue(15);
     }
 
     public boolean isListenerEnabled() {
@@ -241,13 +241,13 @@ public class NotificationTracker implements NotificationListener.Callback, Badge
     @Override
     public void onListenerReady() {
         // The home screen may be null. After the status updates, a full resync runs.
-        HomeScreen homeScreen = launcher.database.getHomeScreen();
+        HomeScreen homeScreen = launcher.navigator.getHomeScreen();
         if (homeScreen != null) {
             BadgeUpdater statusManager = homeScreen.statusManager;
             statusManager.update(2);
             statusManager.update(3);
         }
-        launcher.gestureHandler.refreshSession();
+        launcher.replyController.refreshSession();
         onListenerReset();
     }
 
@@ -284,7 +284,7 @@ public class NotificationTracker implements NotificationListener.Callback, Badge
                 updatePrimary(otherItem, false);
             }
         }
-        launcher.gestureHandler.onNotificationRemoved(key);
+        launcher.replyController.onNotificationRemoved(key);
     }
 
     @Override
@@ -300,7 +300,7 @@ public class NotificationTracker implements NotificationListener.Callback, Badge
     private void flushPendingKeys() {
         UniqueArrayList<NotificationKey> keys = new UniqueArrayList<>(pendingKeys.size());
         keys.addAll(pendingKeys);
-        launcher.database.submitKeys(keys);
+        launcher.navigator.submitKeys(keys);
         // Cleared after submitting, so the next key starts a new batch and timer.
         pendingKeys.clear();
     }
@@ -308,7 +308,7 @@ public class NotificationTracker implements NotificationListener.Callback, Badge
     private void clearNotifications() {
         if (!notificationMap.isEmpty()) {
             notificationMap.clear();
-            launcher.gestureHandler.refreshSession();
+            launcher.replyController.refreshSession();
         }
     }
 
@@ -365,9 +365,9 @@ public class NotificationTracker implements NotificationListener.Callback, Badge
                 }
             }
         }
-        boolean sinceLast = launcher.executor.getResumeTime() == lastSyncTime;
+        boolean sinceLast = launcher.searchSession.getResumeTime() == lastSyncTime;
         if (!sinceLast) {
-            lastSyncTime = launcher.executor.getResumeTime();
+            lastSyncTime = launcher.searchSession.getResumeTime();
         }
         // Removals are collected first because removeEntry can drop keys from the map while its
         // keySet is being iterated.
@@ -385,7 +385,7 @@ public class NotificationTracker implements NotificationListener.Callback, Badge
             notificationMap.removeEntry(item);
             updatePrimary(item, false);
         }
-        launcher.gestureHandler.refreshSession();
+        launcher.replyController.refreshSession();
     }
 
     public NotificationItem2 getPrimaryNotification() {
@@ -410,12 +410,12 @@ public class NotificationTracker implements NotificationListener.Callback, Badge
             for (MediaController controller : mediaControllers) {
                 if (Objects.equals(newItem.getWrapper().getPackageName(), controller.getPackageName())) {
                     primaryNotification = newItem;
-                    launcher.database.getHomeScreen().setMediaController(controller);
+                    launcher.navigator.getHomeScreen().setMediaController(controller);
                     return;
                 }
             }
         } else if (primaryNotification != null && primaryNotification.matches(newItem)) {
-            HomeScreen homeScreen = launcher.database.getHomeScreen();
+            HomeScreen homeScreen = launcher.navigator.getHomeScreen();
             primaryNotification = null;
             if (mediaControllers.size() == 0) {
                 homeScreen.setMediaController((MediaController) null);
@@ -446,7 +446,7 @@ public class NotificationTracker implements NotificationListener.Callback, Badge
         if ((activeControllers == null || activeControllers.size() == 0) && mediaControllers.size() == 0) {
             return;
         }
-        HomeScreen homeScreen = launcher.database.getHomeScreen();
+        HomeScreen homeScreen = launcher.navigator.getHomeScreen();
         mediaControllers = activeControllers == null ? Collections.emptyList() : activeControllers;
         primaryNotification = null;
 

@@ -132,7 +132,7 @@ public class FastScrollController implements ConfigListener {
         sections = Collections.emptyList();
 
         listener = launcherState.scrollbar;
-        navigator = launcherState.database;
+        navigator = launcherState.navigator;
 
         trackWidth = resources.getDimension(R.dimen.scrollbar_width);
         halfTrackWidth = trackWidth / 2;

@@ -18,7 +18,7 @@ public class HomeScreenLayoutManager extends LinearLayoutManager {
     public HomeScreenLayoutManager(AppComponents components) {
         super(components.context, LinearLayoutManager.VERTICAL, false);
         this.components = components;
-        scrollController = components.analytics;
+        scrollController = components.scrollController;
     }
 
     @Override

@@ -60,7 +60,7 @@ public class ScrollManager {
     public SectionComparator sectionComparator;
 
     public void init(final dralalio.launcher.core.AppComponents pack) {
-        stateStore = pack.database;
+        stateStore = pack.navigator;
         dropResolver = stateStore.getDropResolver();
 
         launcher = pack;
@@ -208,7 +208,7 @@ public class ScrollManager {
 
     public void refreshVisibility() {
         // Mode 0 counts as home.
-        final boolean inHome = launcher.database.getMode() == 0;
+        final boolean inHome = launcher.navigator.getMode() == 0;
         applyVisibility(inHome);
     }
 
@@ -271,19 +271,19 @@ public class ScrollManager {
             currentSection = null;
         }
 
-        launcher.iconRepository.setSelecting(dragging);
+        launcher.fabState.setSelecting(dragging);
     }
 
     public void openAllApps() {
-        launcher.appRepository.eventBus.setIntValue(6);
+        launcher.viewModel.eventBus.setIntValue(6);
     }
 
     public void openWidgets() {
-        launcher.appRepository.eventBus.setIntValue(8);
+        launcher.viewModel.eventBus.setIntValue(8);
     }
 
     public void openSearch() {
-        launcher.appRepository.eventBus.setIntValue(7);
+        launcher.viewModel.eventBus.setIntValue(7);
     }
 
     public void setPendingItem(final LaunchableItem item, int sourcePosition) {
@@ -291,7 +291,7 @@ public class ScrollManager {
         pendingIndex = sourcePosition;
         // While dragging, no state request is made, and the item waits for commitPendingItem.
         if (!launcher.scrollbar.isDragging()) {
-            launcher.appRepository.eventBus.setIntValue(16);
+            launcher.viewModel.eventBus.setIntValue(16);
         }
     }
 
@@ -299,7 +299,7 @@ public class ScrollManager {
         if (pendingItem != null) {
             // Remove pending item from its previous position.
             if (pendingIndex != -1) {
-                launcher.database.removeItem(pendingIndex);
+                launcher.navigator.removeItem(pendingIndex);
                 pendingIndex = -1;
             }
 

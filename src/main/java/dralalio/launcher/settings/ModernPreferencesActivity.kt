@@ -88,7 +88,7 @@ class ModernPreferencesActivity : AppCompatActivity(), PreferencesAdapter.OnScre
                                     mainViewModel.prefs.edit().putInt("dralalio.launcher.key.DARK_TEXT_MODE", newMode).apply()
                                     colorManager.applyTextColor()
                                     settings.updateTextColorMode(newMode)
-                                    mainViewModel.appRepository.fireReload()
+                                    mainViewModel.viewModel.fireReload()
                                 }
                             }
                             dialog.show()
@@ -96,7 +96,7 @@ class ModernPreferencesActivity : AppCompatActivity(), PreferencesAdapter.OnScre
                         "key_background_color_mode" ->
                             mainViewModel.homeGrid.applyBackgroundMode(this@ModernPreferencesActivity, settings)
                         "key_icon_size" -> {
-                            val iconBytesEncoder = mainViewModel.themeManager
+                            val iconBytesEncoder = mainViewModel.iconEncoder
                             val options = listOf(
                                 IconBytesEncoder.Option(mainViewModel, 0),
                                 IconBytesEncoder.Option(mainViewModel, 1),
@@ -135,7 +135,7 @@ class ModernPreferencesActivity : AppCompatActivity(), PreferencesAdapter.OnScre
                                     // new size.
                                     iconBytesEncoder.encodedSize = iconBytesEncoder.encodeSize(iconBytesEncoder.currentBytes())
                                     settings.updateIconSize(sizeType)
-                                    mainViewModel.appRepository.fireReload()
+                                    mainViewModel.viewModel.fireReload()
                                 }
                             }
                             dialog.show()
@@ -162,16 +162,16 @@ class ModernPreferencesActivity : AppCompatActivity(), PreferencesAdapter.OnScre
                             dialog.show()
                         }
                         "key_analytics" ->
-                            mainViewModel.startupFlow.checkConsent(this@ModernPreferencesActivity)
+                            mainViewModel.analytics.checkConsent(this@ModernPreferencesActivity)
                         "key_hidden_apps" -> {
                             finish()
-                            mainViewModel.database.showSection(2)
-                            mainViewModel.startupFlow.logEvent("menu_open_hidden_apps")
+                            mainViewModel.navigator.showSection(2)
+                            mainViewModel.analytics.logEvent("menu_open_hidden_apps")
                         }
                         "dralalio.launcher.key.USE_BLACK_AS_DARK_THEME" -> {
                             // recreate reruns onCreate, which calls setTheme again so the new
                             // theme takes effect.
-                            mainViewModel.appRepository.fireReload()
+                            mainViewModel.viewModel.fireReload()
                             recreate()
                         }
                         "dralalio.launcher.key.GOOGLE_BUTTON" -> {

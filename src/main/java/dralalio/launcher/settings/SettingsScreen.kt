@@ -18,12 +18,12 @@ import de.Maxr1998.modernpreferences.preferences.TwoStatePreference
 import unnamed.ErrorReporter
 import unnamed.IconBytesEncoder
 import unnamed.CacheReset
-import unnamed.Logger
 import dralalio.launcher.util.PermissionHelper
 import de.Maxr1998.modernpreferences.Preference
 import de.Maxr1998.modernpreferences.PreferenceScreen
 import de.Maxr1998.modernpreferences.PreferencesAdapter
 import de.Maxr1998.modernpreferences.helpers.collapse
+import timber.log.Timber
 
 /**
  * Builds the whole settings tree and handles both row clicks and switch changes. Clicks that need
@@ -283,7 +283,7 @@ class SettingsScreen(private val mainViewModel: AppComponents) :
     init {
         updateTemperatureUnit(mainViewModel.launcherDb.isMetric())
         updateIconPack()
-        updateIconSize(mainViewModel.themeManager.sizeType)
+        updateIconSize(mainViewModel.iconEncoder.sizeType)
         updateBackgroundColorMode(mainViewModel.homeGrid.getBackgroundColorMode())
         updateTextColorMode(mainViewModel.homeGrid.getTextColorMode())
     }
@@ -312,7 +312,7 @@ class SettingsScreen(private val mainViewModel: AppComponents) :
                         settingsState.setIntValue(20)
                         // Licenses, privacy policy and terms all log the same event name, so these
                         // three clicks cannot be told apart in the logged events.
-                        mainViewModel.startupFlow.logEvent("pref_advanced")
+                        mainViewModel.analytics.logEvent("pref_advanced")
                         false
                     }
                     "key_app_info" -> {
@@ -335,12 +335,12 @@ class SettingsScreen(private val mainViewModel: AppComponents) :
                         }
 
                         // Logged whether or not the details screen opened.
-                        mainViewModel.startupFlow.logEvent("pref_app_info")
+                        mainViewModel.analytics.logEvent("pref_app_info")
                         false
                     }
                     "key_faq" -> {
                         settingsState.setIntValue(12)
-                        mainViewModel.startupFlow.logEvent("pref_faq")
+                        mainViewModel.analytics.logEvent("pref_faq")
                         false
                     }
                     "key_restart_launcher" -> {
@@ -349,22 +349,22 @@ class SettingsScreen(private val mainViewModel: AppComponents) :
                     }
                     "key_set_launcher" -> {
                         LauncherUtils.setAsHomeApp(mainViewModel)
-                        mainViewModel.startupFlow.logEvent("pref_select_home")
+                        mainViewModel.analytics.logEvent("pref_select_home")
                         false
                     }
                     "key_share" -> {
                         IntentLauncher.shareApp(this)
-                        mainViewModel.startupFlow.logEvent("pref_share")
+                        mainViewModel.analytics.logEvent("pref_share")
                         false
                     }
                     "key_telegram" -> {
                         IntentLauncher.openTelegramGroup(this)
-                        mainViewModel.startupFlow.logEvent("pref_telegram")
+                        mainViewModel.analytics.logEvent("pref_telegram")
                         false
                     }
                     "key_git_hub" -> {
                         IntentLauncher.openGitHubIssues(this)
-                        mainViewModel.startupFlow.logEvent("pref_git_hub")
+                        mainViewModel.analytics.logEvent("pref_git_hub")
                         false
                     }
                     "key_analytics" -> {
@@ -373,27 +373,27 @@ class SettingsScreen(private val mainViewModel: AppComponents) :
                     }
                     "key_feedback" -> {
                         IntentLauncher.sendSupportMail(this)
-                        mainViewModel.startupFlow.logEvent("pref_feedback")
+                        mainViewModel.analytics.logEvent("pref_feedback")
                         false
                     }
                     "key_icon_size" -> {
                         pendingKeys.setOnceValue(preference.key)
-                        mainViewModel.startupFlow.logEvent("pref_icon_size")
+                        mainViewModel.analytics.logEvent("pref_icon_size")
                         false
                     }
                     "key_tips" -> {
                         settingsState.setIntValue(11)
-                        mainViewModel.startupFlow.logEvent("pref_tips")
+                        mainViewModel.analytics.logEvent("pref_tips")
                         false
                     }
                     "key_privacy_policy" -> {
                         settingsState.setIntValue(13)
-                        mainViewModel.startupFlow.logEvent("pref_advanced")
+                        mainViewModel.analytics.logEvent("pref_advanced")
                         false
                     }
                     "key_terms_of_service" -> {
                         settingsState.setIntValue(14)
-                        mainViewModel.startupFlow.logEvent("pref_advanced")
+                        mainViewModel.analytics.logEvent("pref_advanced")
                         false
                     }
                     "key_notification_log" -> {
@@ -404,23 +404,23 @@ class SettingsScreen(private val mainViewModel: AppComponents) :
                     }
                     "key_wallpaper_folder" -> {
                         LauncherUtils.openUrl(this, getString(R.string.wallpaper_collection_link), null, null)
-                        mainViewModel.startupFlow.logEvent("pref_wp_folder")
+                        mainViewModel.analytics.logEvent("pref_wp_folder")
                         false
                     }
                     "dralalio.launcher.key.SHOW_CALENDAR" -> {
-                        mainViewModel.appRepository.fireReload()
+                        mainViewModel.viewModel.fireReload()
                         false
                     }
                     "dralalio.launcher.key.SHOW_AM_PM" -> {
                         // The time manager is refreshed first, and then the repository is
                         // reloaded.
                         mainViewModel.importer.refresh()
-                        mainViewModel.appRepository.fireReload()
+                        mainViewModel.viewModel.fireReload()
                         false
                     }
                     "dralalio.launcher.key.SHOW_CLOCK" -> {
                         mainViewModel.importer.refresh()
-                        mainViewModel.appRepository.fireReload()
+                        mainViewModel.viewModel.fireReload()
                         false
                     }
                     else -> false
@@ -436,7 +436,7 @@ class SettingsScreen(private val mainViewModel: AppComponents) :
             holder: PreferencesAdapter.ViewHolder?,
             newValue: Boolean
     ): Boolean {
-        Logger.log("New value: $newValue")
+        Timber.i("New value: $newValue")
         return when (preference.key) {
             "dralalio.launcher.key.LIMIT_MOST_USED_APPS" -> {
                 mainViewModel.iconLoader.setLimitMostUsedApps(newValue)
@@ -452,8 +452,8 @@ class SettingsScreen(private val mainViewModel: AppComponents) :
                 // Only enabling is forwarded to the observer. The event log and the home screen
                 // update run for both on and off.
                 if (newValue) pendingKeys.setOnceValue("dralalio.launcher.key.GOOGLE_BUTTON")
-                mainViewModel.startupFlow.logEvent(if (newValue) "google_button_enabled" else "google_button_disabled")
-                mainViewModel.database.homeScreen.setGoogleButtonEnabled(newValue)
+                mainViewModel.analytics.logEvent(if (newValue) "google_button_enabled" else "google_button_disabled")
+                mainViewModel.navigator.homeScreen.setGoogleButtonEnabled(newValue)
                 true
             }
             "dralalio.launcher.key.HIDE_SCROLLBAR_IN_HOME" -> {

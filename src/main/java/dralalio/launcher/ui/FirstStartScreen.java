@@ -195,7 +195,7 @@ public class FirstStartScreen {
             if (firstStartSettings.isSkipBoot()) {
                 startBackgrounds();
             } else {
-                launcher.startupFlow.setAnalyticsEnabled(true);
+                launcher.analytics.setAnalyticsEnabled(true);
                 if (LauncherUtils.isTrue(firstStartSettings.finished.getValue())) {
                     startBackgrounds();
                 } else {
@@ -273,7 +273,7 @@ public class FirstStartScreen {
             }
 
             private void onSlideFinished() {
-                launcher.database.showSection(9, true);
+                launcher.navigator.showSection(9, true);
             }
         };
 
@@ -327,7 +327,7 @@ public class FirstStartScreen {
         ClickableSpan privacyClickable = new ClickableSpan() {
             @Override
             public void onClick(View widget) {
-                launcher.appRepository.eventBus.setIntValue(13);
+                launcher.viewModel.eventBus.setIntValue(13);
             }
 
             @Override
@@ -340,7 +340,7 @@ public class FirstStartScreen {
         ClickableSpan termsClickable = new ClickableSpan() {
             @Override
             public void onClick(View widget) {
-                launcher.appRepository.eventBus.setIntValue(14);
+                launcher.viewModel.eventBus.setIntValue(14);
             }
 
             @Override

@@ -116,7 +116,7 @@ public class HomeActivity extends AppCompatActivity {
 
         heightUtil = appComponent.screenMetrics;
 
-        searchSession = appComponent.executor;
+        searchSession = appComponent.searchSession;
         searchSession.attach(appComponent);
 
 
@@ -249,23 +249,23 @@ public class HomeActivity extends AppCompatActivity {
     private void observeLiveData() {
         appComponent.scrollbar.sectionsLiveData.observe(this, s -> HomeActivity.this.onSectionsChanged( s));
         appComponent.scrollbar.visibleLiveData.observe(this, v -> HomeActivity.this.onForcedVisibleChanged( v));
-        appComponent.gestureHandler.getVisible().observe(this, v -> HomeActivity.this.onTranslucentChanged( v));
-        appComponent.gestureHandler.getHasActive().observe(this, v -> HomeActivity.this.onInsetsChanged(v));
+        appComponent.replyController.getVisible().observe(this, v -> HomeActivity.this.onTranslucentChanged( v));
+        appComponent.replyController.getHasActive().observe(this, v -> HomeActivity.this.onInsetsChanged(v));
         appComponent.details.getEnabled().observe(this, v -> HomeActivity.this.onTrackingChanged( v));
-        appComponent.appRepository.collapsed.observe(this, v -> HomeActivity.this.onShowSettingsChanged(v));
-        appComponent.appRepository.locked.observe(this, v -> HomeActivity.this.onSettingsAsGearChanged( v));
-        FabStateController fabController = appComponent.iconRepository;
+        appComponent.viewModel.collapsed.observe(this, v -> HomeActivity.this.onShowSettingsChanged(v));
+        appComponent.viewModel.locked.observe(this, v -> HomeActivity.this.onSettingsAsGearChanged( v));
+        FabStateController fabController = appComponent.fabState;
         fabController.getShowFab().observe(this, v -> HomeActivity.this.onSearchVisibleChanged(v));
         fabController.title.observe(this, t -> HomeActivity.this.setToolbarTitle(t));
         fabController.actionVisible.observe(this, v -> HomeActivity.this.onActionBarChanged(v));
         fabController.backVisible.observe(this, v -> HomeActivity.this.applyFabVisibility(fabController, v));
         appComponent.homeGrid.getThemeColors().observe(this, t -> HomeActivity.this.applyThemeColors(t));
-        appComponent.appRepository.reloadEvent.observe(this, t -> HomeActivity.this.onThemeChanged(t));
-        appComponent.appRepository.resetEvent.observe(this, t -> HomeActivity.this.onScrollToTop(t));
-        appComponent.appRepository.loading.observe(this, v -> HomeActivity.this.onSearchStateChanged(v));
-        appComponent.iconRepository.fabShown.observe(this, v -> HomeActivity.this.onFabStateChanged(v));
-        appComponent.iconRepository.fabIcon.observe(this, d -> HomeActivity.this.setFabIcon(d));
-        appComponent.appRepository.eventBus.observe(this, m -> HomeActivity.this.handleMenuAction(m));
+        appComponent.viewModel.reloadEvent.observe(this, t -> HomeActivity.this.onThemeChanged(t));
+        appComponent.viewModel.resetEvent.observe(this, t -> HomeActivity.this.onScrollToTop(t));
+        appComponent.viewModel.loading.observe(this, v -> HomeActivity.this.onSearchStateChanged(v));
+        appComponent.fabState.fabShown.observe(this, v -> HomeActivity.this.onFabStateChanged(v));
+        appComponent.fabState.fabIcon.observe(this, d -> HomeActivity.this.setFabIcon(d));
+        appComponent.viewModel.eventBus.observe(this, m -> HomeActivity.this.handleMenuAction(m));
     }
 
     /**
@@ -296,7 +296,7 @@ public class HomeActivity extends AppCompatActivity {
 
     private void onTrackingChanged(Boolean v) {
         if (v != null) {
-            appComponent.analytics.setTracking(v);
+            appComponent.scrollController.setTracking(v);
         }
     }
 
@@ -396,7 +396,7 @@ public class HomeActivity extends AppCompatActivity {
             DrawableCompat.setTint(overflowIcon, t.accentColor);
             searchView.setTintColors(t.textColor, t.accentColor);
             fastScroll.setHandlePosition(t.background, t.accentColor);
-            appComponent.iconRepository.bindFab(fab, t.textColor, t.background);
+            appComponent.fabState.bindFab(fab, t.textColor, t.background);
         }
     }
 
@@ -406,7 +406,7 @@ public class HomeActivity extends AppCompatActivity {
             // The value is cleared before recreate, because LiveData hands its latest value to the
             // new activity's observer. Without the reset, that observer would recreate the
             // activity again in a loop.
-            appComponent.appRepository.reloadEvent.setValue(null);
+            appComponent.viewModel.reloadEvent.setValue(null);
             recreate();
         }
     }
@@ -448,7 +448,7 @@ public class HomeActivity extends AppCompatActivity {
                 // view system.
                 try {
                     // The callback can arrive after the activity has been destroyed.
-                    if (!destroyed && LauncherUtils.isTrue(appComponent.iconRepository.fabShown.getValue()))
+                    if (!destroyed && LauncherUtils.isTrue(appComponent.fabState.fabShown.getValue()))
                         HomeActivity.this.fab.show();
                 } catch (Exception e) {
                     ErrorReporter.report(e);
@@ -499,7 +499,7 @@ public class HomeActivity extends AppCompatActivity {
                     startActivity(intentChangelog);
                     break;
                 case 15:
-                    LauncherDialogs.showNotificationAccessDialog(appComponent.notificationHelper, appComponent, this);
+                    LauncherDialogs.showNotificationAccessDialog(appComponent.notificationTracker, appComponent, this);
                     break;
                 case 16:
                     appComponent.scrollbar.commitPendingItem(fastScroll);
@@ -514,7 +514,7 @@ public class HomeActivity extends AppCompatActivity {
                     appComponent.legacyShortcuts.startShortcutActivity(this);
                     break;
                 case 26:
-                    LauncherDialogs.showNotificationDotsDialog(appComponent.notificationHelper, appComponent, this);
+                    LauncherDialogs.showNotificationDotsDialog(appComponent.notificationTracker, appComponent, this);
                     break;
             }
         }
@@ -531,10 +531,10 @@ public class HomeActivity extends AppCompatActivity {
         // Only the first opening flips locked (settings-as-gear) to false. The persisted flag stops this
         // branch on later calls, and apply() writes it asynchronously.
         if (!appComponent.prefs.getBoolean("dralalio.launcher.key.SETTINGS_OPENED", false)) {
-            appComponent.appRepository.locked.setValue(false);
+            appComponent.viewModel.locked.setValue(false);
             appComponent.prefs.edit().putBoolean("dralalio.launcher.key.SETTINGS_OPENED", true).apply();
         }
-        appComponent.startupFlow.logEvent("hsi_open_settings");
+        appComponent.analytics.logEvent("hsi_open_settings");
 
         Intent i = new Intent(this, ModernPreferencesActivity.class);
         startActivity(i);
@@ -586,7 +586,7 @@ public class HomeActivity extends AppCompatActivity {
 
             @Override
             public void onLongPress(MotionEvent e) {
-                appComponent.database.onFabLongPressed();
+                appComponent.navigator.onFabLongPressed();
             }
 
             // An upward fling on the FAB
@@ -597,7 +597,7 @@ public class HomeActivity extends AppCompatActivity {
                 // velocityX 300 does not. onFabSwipedUp is called only when the earlier checks
                 // pass, and its result decides whether the fling is consumed.
                 return velocityY < 0 && -velocityY > Math.abs(velocityX)
-                        && !destroyed && appComponent.database.onFabSwipedUp();
+                        && !destroyed && appComponent.navigator.onFabSwipedUp();
             }
         };
         GestureHelper gestureHelper = new GestureHelper(this, gestureListener);
@@ -612,7 +612,7 @@ public class HomeActivity extends AppCompatActivity {
 
     private void onFabClick(View v) {
         if (!destroyed)
-            appComponent.database.onFabClicked();
+            appComponent.navigator.onFabClicked();
     }
 
     /**
@@ -661,15 +661,15 @@ public class HomeActivity extends AppCompatActivity {
             public boolean onQueryTextSubmit(final String query) {
                 // In mode 5 a submit is always consumed and leads to goBack, unless it is a
                 // recognized command. In other modes it is left to default handling.
-                if (appComponent.database.getMode() == 5) {
+                if (appComponent.navigator.getMode() == 5) {
                     // A query starting with '/' may be a hidden command
                     if (!TextUtils.isEmpty(query) && query.charAt(0) == '/') {
                         // A lone "/" leaves an empty command, which no case matches, so it goes
                         // back.
                         if (!handleSearchCommand(query.substring(1)))
-                            appComponent.database.goBack();
+                            appComponent.navigator.goBack();
                     } else
-                        appComponent.database.goBack();
+                        appComponent.navigator.goBack();
                     return true;
                 }
                 return false;
@@ -679,21 +679,21 @@ public class HomeActivity extends AppCompatActivity {
             public boolean onQueryTextChange(String newText) {
                 // Text changes are always reported as handled, even when search is not allowed or
                 // the mode is neither 5 nor 12.
-                if (!destroyed && appComponent.appRepository.isEnabled()) {
-                    int mode = appComponent.database.getMode();
+                if (!destroyed && appComponent.viewModel.isEnabled()) {
+                    int mode = appComponent.navigator.getMode();
                     // The casts rely on the current screen matching the mode: 5 means
                     // AppSearchSection, 12 means IconSearchSection.
                     if (mode == 5)
-                        ((AppSearchSection) appComponent.database.getCurrentScreen()).search(newText);
+                        ((AppSearchSection) appComponent.navigator.getCurrentScreen()).search(newText);
                     else if (mode == 12)
-                        ((IconSearchSection) appComponent.database.getCurrentScreen()).search(newText);
+                        ((IconSearchSection) appComponent.navigator.getCurrentScreen()).search(newText);
                 }
                 return true;
             }
         });
         searchView.setOnCloseListener(() -> HomeActivity.this.onSearchClosed());
 
-        appComponent.appRepository.enabled.observe(this, v -> HomeActivity.this.updateSearchMode( v));
+        appComponent.viewModel.enabled.observe(this, v -> HomeActivity.this.updateSearchMode( v));
     }
 
     private void onNavigationClick(View v) {
@@ -708,16 +708,16 @@ public class HomeActivity extends AppCompatActivity {
     private void onSearchFocusChanged(View v, boolean hasFocus) {
         if (!destroyed) {
             if (hasFocus) {
-                if (appComponent.database.getMode() == 11) {
-                    ((IconPickerSection) appComponent.database.getCurrentScreen()).loadIcons();
-                } else if (appComponent.database.getMode() == 1)
-                    appComponent.database.showSection(5);
+                if (appComponent.navigator.getMode() == 11) {
+                    ((IconPickerSection) appComponent.navigator.getCurrentScreen()).loadIcons();
+                } else if (appComponent.navigator.getMode() == 1)
+                    appComponent.navigator.showSection(5);
             } else {
-                if (appComponent.database.getMode() == 5) {
-                    if (((AppSearchSection) appComponent.database.getCurrentScreen()).isQueryEmpty())
+                if (appComponent.navigator.getMode() == 5) {
+                    if (((AppSearchSection) appComponent.navigator.getCurrentScreen()).isQueryEmpty())
                         searchSession.tryHomeSearch(false);
-                } else if (appComponent.database.getMode() == 12) {
-                    if (((IconSearchSection) appComponent.database.getCurrentScreen()).isQueryEmpty())
+                } else if (appComponent.navigator.getMode() == 12) {
+                    if (((IconSearchSection) appComponent.navigator.getCurrentScreen()).isQueryEmpty())
                         searchSession.tryHomeSearch(false);
                 }
             }
@@ -726,7 +726,7 @@ public class HomeActivity extends AppCompatActivity {
 
 
     private boolean onSearchClosed() {
-        if (!destroyed && appComponent.database.getMode() == 5)
+        if (!destroyed && appComponent.navigator.getMode() == 5)
             searchSession.tryHomeSearch(false);
         // Returning false lets the search view go on with its own closing.
         return false;
@@ -767,15 +767,15 @@ public class HomeActivity extends AppCompatActivity {
         // both match "infotest".
         switch (query.toLowerCase().replaceAll("\\s", "")) {
             case "infotest":
-                appComponent.database.showSection(13);
+                appComponent.navigator.showSection(13);
                 break;
             case "ibims1toolbar":
-                ((ToolbarScreen) appComponent.database.getBaseScreen()).toggleToolbar();
-                appComponent.database.showSection(1);
+                ((ToolbarScreen) appComponent.navigator.getBaseScreen()).toggleToolbar();
+                appComponent.navigator.showSection(1);
                 break;
             case "onboarding":
                 // The mode is set before the reset and rerun, so startup restarts from that mode.
-                appComponent.database.showSection(-1);
+                appComponent.navigator.showSection(-1);
                 appComponent.startup.reloadData();
                 appComponent.startup.showHome(this);
                 break;

@@ -60,7 +60,7 @@ public class RenameAppActivity extends AppCompatActivity {
             return;
         }
         appInfo = selectedItem.getItem();
-        LauncherActivityInfo appComponent = appContainer.widgetHost.getActivityInfo(appInfo.getComponentKey());
+        LauncherActivityInfo appComponent = appContainer.launcherApps.getActivityInfo(appInfo.getComponentKey());
 
         if (appComponent == null) {
             finishDelayed();

@@ -64,7 +64,7 @@ public class BadgeUpdater {
     }
 
     private boolean isWanted(int cardType) {
-        NotificationTracker notifications = launcher.notificationHelper;
+        NotificationTracker notifications = launcher.notificationTracker;
         switch (cardType) {
             case 1:
                 return !isDefaultHome();
@@ -78,7 +78,7 @@ public class BadgeUpdater {
                 return launcher.prefs.getBoolean("dralalio.launcher.key.SHOW_MOST_USED_TUTORIAL", true)
                         && homeScreen.calendarCard != null && !homeScreen.calendarCard.getItems().isEmpty();
             case 5:
-                return launcher.launcherLayout.highScores.getItems().isEmpty();
+                return launcher.appList.highScores.getItems().isEmpty();
             case 7:
                 return launcher.launcherDb.isWeatherEnabled()
                         && !(PermissionHelper.hasLocationPermission(launcher.context)

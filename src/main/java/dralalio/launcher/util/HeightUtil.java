@@ -12,9 +12,9 @@ import dralalio.launcher.core.AppComponents;
 
 import java.util.ArrayList;
 import java.util.List;
+import timber.log.Timber;
 
 import unnamed.ConfigListener;
-import unnamed.Logger;
 
 public class HeightUtil {
 
@@ -235,7 +235,7 @@ public class HeightUtil {
      * Calls all the listeners to report that a height change has occurred.
      */
     private void notifyListeners() {
-        Logger.log("notifyHeightChanges%s", this);
+        Timber.i("notifyHeightChanges%s", this);
 
         // A listener must not add or remove listeners while being notified, because the for-each
         // iterator would throw ConcurrentModificationException.

@@ -8,9 +8,9 @@ import android.os.Build;
 
 import dralalio.launcher.R;
 import dralalio.launcher.core.AppComponents;
+import timber.log.Timber;
 
 import unnamed.ErrorReporter;
-import unnamed.Logger;
 
 /**
  * Helper methods for launching Intents.
@@ -43,8 +43,8 @@ public class IntentLauncher {
         final Intent intent = new Intent(Intent.ACTION_SENDTO);
         final Context context = components.context;
         // The notification log is written to the local log and also sent as the mail body.
-        String log = components.notificationHelper.buildDebugLog().toString();
-        Logger.log(log);
+        String log = components.notificationTracker.buildDebugLog().toString();
+        Timber.i(log);
         // SENDTO with a bare mailto: URI limits the chooser to mail apps; the recipient goes in
         // EXTRA_EMAIL.
         intent.setData(Uri.parse("mailto:"));

@@ -52,7 +52,7 @@ object LauncherDialogs {
                 mainViewModel.prefs.edit().putInt("dralalio.launcher.key.DARK_BACKGROUND_MODE", newValue).apply()
                 colorAndWPManager.reloadColors()
                 settingsModel.updateBackgroundColorMode(newValue)
-                mainViewModel.appRepository.fireReload()
+                mainViewModel.viewModel.fireReload()
                 activity.recreate()
             }
         }
@@ -99,7 +99,7 @@ object LauncherDialogs {
             Toast.makeText(activity, activity.getString(R.string.notification_access_toast, activity.getText(R.string.app_name_medium)), Toast.LENGTH_LONG).show()
             NotificationTracker.openListenerSettings(activity)
 
-            mainViewModel.startupFlow.logNotifDialogResponse(true)
+            mainViewModel.analytics.logNotifDialogResponse(true)
         }
         // The cancel dialog appears only while dots are enabled; otherwise cancelling just closes
         // this dialog.
@@ -117,14 +117,14 @@ object LauncherDialogs {
             dialog.positiveButton(R.string.notification_access_cancellation_positive) {
                 notificationManager.setDotsEnabled(false)
 
-                val screenManager = mainViewModel.database
+                val screenManager = mainViewModel.navigator
                 val refresher = screenManager.homeScreen.statusManager
                 refresher.update(2)
                 refresher.update(3)
 
-                mainViewModel.startupFlow.logNotifDialogResponse(false)
+                mainViewModel.analytics.logNotifDialogResponse(false)
             }
-            dialog.negativeButton(R.string.notification_access_cancellation_negative) { mainViewModel.startupFlow.logNotifDialogNeutral() }
+            dialog.negativeButton(R.string.notification_access_cancellation_negative) { mainViewModel.analytics.logNotifDialogNeutral() }
             dialog.show()
         }
     }
@@ -137,7 +137,7 @@ object LauncherDialogs {
         dialog.message(R.string.notification_dots_enable_text)
         dialog.positiveButton(R.string.title_change_settings) {
             NotificationTracker.openBadgeSettings(activity)
-            mainViewModel.startupFlow.logEvent("notif_badging_dialog_positive")
+            mainViewModel.analytics.logEvent("notif_badging_dialog_positive")
         }
         // Declining badge settings leads to the same cancellation dialog as declining notification
         // access.
@@ -241,12 +241,12 @@ object LauncherDialogs {
             val pack = packageItems[id]
             if (pack != null) {
                 // Logs whether the user picked the currently selected pack or another one.
-                mainViewModel.startupFlow.logEvent(if (pack == selectedPackage) "custom_icon_default_pack" else "custom_icon_different_pack")
+                mainViewModel.analytics.logEvent(if (pack == selectedPackage) "custom_icon_default_pack" else "custom_icon_different_pack")
                 mainViewModel.appShortcuts.setCustomIcon(appItemInfo, Folder(mainViewModel.context, pack))
             } else {
                 // 'Delete custom icon' case
                 mainViewModel.appShortcuts.resetCustomIcon(appItemInfo)
-                mainViewModel.startupFlow.logEvent("reset_custom_icon")
+                mainViewModel.analytics.logEvent("reset_custom_icon")
             }
 
             // Details are hidden in both branches, after the icon change has been requested.

@@ -5,8 +5,8 @@ import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.Observer;
 
 import java.util.concurrent.atomic.AtomicBoolean;
+import timber.log.Timber;
 
-import unnamed.Logger;
 
 /**
  * A lifecycle-aware observable that sends only new updates after subscription, used for events like
@@ -27,7 +27,7 @@ public class OneShotLiveData<T> extends MutableLiveData<T> {
         // Each registration adds another wrapper that shares the same pending flag, so only the
         // first wrapper to run gets a given value.
         if (hasObservers()) {
-            Logger.warn("Multiple observers registered but only one will be notified of changes.");
+            Timber.w("Multiple observers registered but only one will be notified of changes.");
         }
 
         // wrap the observer so that each value is delivered only once
