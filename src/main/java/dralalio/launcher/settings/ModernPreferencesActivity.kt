@@ -28,23 +28,23 @@ import unnamed.LauncherDatabase
 import com.afollestad.materialdialogs.list.listItemsSingleChoice
 
 class ModernPreferencesActivity : AppCompatActivity(), PreferencesAdapter.OnScreenChangeListener {
-    private lateinit var mainViewModel: AppComponents
+    private lateinit var launcher: AppComponents
     private lateinit var originalTitle: String
     private lateinit var appBarLayout: AppBarLayout
     private lateinit var collapsingToolbar: CollapsingToolbarLayout
     private lateinit var preferencesRecyclerView: RecyclerView
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        mainViewModel = LauncherApplication.getComponents(applicationContext)
+        launcher = LauncherApplication.getComponents(applicationContext)
         // The theme must be set before super.onCreate and view inflation, or it won't apply to
         // this activity.
-        setTheme(mainViewModel.homeGrid.themeResId)
+        setTheme(launcher.homeGrid.themeResId)
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_settings)
         appBarLayout = findViewById(R.id.settings_appbar)!!
         collapsingToolbar = findViewById(R.id.settings_collapsing_toolbar)!!
         preferencesRecyclerView = findViewById(R.id.settings_recycler)!!
-        preferencesRecyclerView.adapter = mainViewModel.settings.rootScreen
+        preferencesRecyclerView.adapter = launcher.settings.rootScreen
         preferencesRecyclerView.layoutAnimation = AnimationUtils.loadLayoutAnimation(this, R.anim.settings_layout_fall_down)
         val toolbar = findViewById<Toolbar>(R.id.toolbar)
         setSupportActionBar(toolbar)
@@ -57,14 +57,14 @@ class ModernPreferencesActivity : AppCompatActivity(), PreferencesAdapter.OnScre
             val multiplied = max(0f, i * 1.6f / appBarLayout.height + 1f)
             logo.alpha = max(0f, multiplied * multiplied)
         })
-        // rootScreen lives in the shared mainViewModel, so this listener is cleared again in
+        // rootScreen lives in the shared launcher, so this listener is cleared again in
         // onDestroy.
-        mainViewModel.settings.rootScreen.onScreenChangeListener = this
-        val settings = mainViewModel.settings
+        launcher.settings.rootScreen.onScreenChangeListener = this
+        val settings = launcher.settings
         // Without fine location permission, weather is turned off before the switch is synced
         // below.
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            mainViewModel.launcherDb.setWeatherEnabled(false)
+            launcher.launcherDb.setWeatherEnabled(false)
         }
         settings.updateWeatherSwitch()
         // Preference clicks arrive as key strings; null and unlisted keys are ignored.
@@ -73,7 +73,7 @@ class ModernPreferencesActivity : AppCompatActivity(), PreferencesAdapter.OnScre
                 if (s != null) {
                     when (s) {
                         "key_on_wallpaper_color_mode" -> {
-                            val colorManager = mainViewModel.homeGrid
+                            val colorManager = launcher.homeGrid
                             val mode = colorManager.getTextColorMode()
                             // The position in the value array selects the dialog row, so the
                             // string and value arrays must be parallel.
@@ -85,35 +85,35 @@ class ModernPreferencesActivity : AppCompatActivity(), PreferencesAdapter.OnScre
                                 val newMode = colorManager.valueAt(index, R.array.text_color_mode_value)
                                 // Only a changed mode is saved and triggers a refresh.
                                 if (mode != newMode) {
-                                    mainViewModel.prefs.edit().putInt("dralalio.launcher.key.DARK_TEXT_MODE", newMode).apply()
+                                    launcher.prefs.edit().putInt("dralalio.launcher.key.DARK_TEXT_MODE", newMode).apply()
                                     colorManager.applyTextColor()
                                     settings.updateTextColorMode(newMode)
-                                    mainViewModel.viewModel.fireReload()
+                                    launcher.viewModel.fireReload()
                                 }
                             }
                             dialog.show()
                         }
                         "key_background_color_mode" ->
-                            mainViewModel.homeGrid.applyBackgroundMode(this@ModernPreferencesActivity, settings)
+                            launcher.homeGrid.applyBackgroundMode(this@ModernPreferencesActivity, settings)
                         "key_icon_size" -> {
-                            val iconBytesEncoder = mainViewModel.iconEncoder
+                            val iconBytesEncoder = launcher.iconEncoder
                             val options = listOf(
-                                IconBytesEncoder.Option(mainViewModel, 0),
-                                IconBytesEncoder.Option(mainViewModel, 1),
-                                IconBytesEncoder.Option(mainViewModel, 2),
-                                IconBytesEncoder.Option(mainViewModel, 3),
-                                IconBytesEncoder.Option(mainViewModel, 4),
-                                IconBytesEncoder.Option(mainViewModel, 5)
+                                IconBytesEncoder.Option(launcher, 0),
+                                IconBytesEncoder.Option(launcher, 1),
+                                IconBytesEncoder.Option(launcher, 2),
+                                IconBytesEncoder.Option(launcher, 3),
+                                IconBytesEncoder.Option(launcher, 4),
+                                IconBytesEncoder.Option(launcher, 5)
                             )
                             val entries = ArrayList<String>(options.size)
                             // indexOf relies on Option equality; a size type outside 0–5 yields
                             // -1.
                             val selectedIndex: Int =
-                                options.indexOf(IconBytesEncoder.Option(mainViewModel, iconBytesEncoder.sizeType))
+                                options.indexOf(IconBytesEncoder.Option(launcher, iconBytesEncoder.sizeType))
                             // default_icon_size_type must be 0–5, or options.get(-1) below throws.
                             val defaultIndex: Int =
                                 options.indexOf(IconBytesEncoder.Option(
-                                    mainViewModel,
+                                    launcher,
                                     resources.getInteger(R.integer.default_icon_size_type)
                                 ))
                             // The default is marked before labels are built from toString.
@@ -129,21 +129,21 @@ class ModernPreferencesActivity : AppCompatActivity(), PreferencesAdapter.OnScre
                             ) { _, index, _ ->
                                 if (index != selectedIndex) {
                                     val sizeType = options.get(index).value
-                                    mainViewModel.prefs.edit().putInt("dralalio.launcher.key.ICON_SIZE_TYPE", sizeType).apply()
+                                    launcher.prefs.edit().putInt("dralalio.launcher.key.ICON_SIZE_TYPE", sizeType).apply()
                                     iconBytesEncoder.updateSize(iconBytesEncoder.sizeBytes(sizeType))
                                     // Recomputed after updateSize so currentBytes() reflects the
                                     // new size.
                                     iconBytesEncoder.encodedSize = iconBytesEncoder.encodeSize(iconBytesEncoder.currentBytes())
                                     settings.updateIconSize(sizeType)
-                                    mainViewModel.viewModel.fireReload()
+                                    launcher.viewModel.fireReload()
                                 }
                             }
                             dialog.show()
                         }
                         "key_icon_pack" ->
-                            mainViewModel.appShortcuts.applyIconPack(this@ModernPreferencesActivity, settings)
+                            launcher.appShortcuts.applyIconPack(this@ModernPreferencesActivity, settings)
                         "key_temperature_units" -> {
-                            val weatherManager: LauncherDatabase = mainViewModel.launcherDb
+                            val weatherManager: LauncherDatabase = launcher.launcherDb
                             val isMetric = weatherManager.isMetric
                             // Row 0 of use_metric is metric; the handler below depends on the same
                             // order.
@@ -154,7 +154,7 @@ class ModernPreferencesActivity : AppCompatActivity(), PreferencesAdapter.OnScre
                             ) { _, index, _ ->
                                 val metric = index == 0 // Metric on top
                                 if (isMetric != metric) {
-                                    mainViewModel.prefs.edit().putBoolean("dralalio.launcher.key.USE_METRIC_UNITS", metric).apply()
+                                    launcher.prefs.edit().putBoolean("dralalio.launcher.key.USE_METRIC_UNITS", metric).apply()
                                     settings.updateTemperatureUnit(metric)
                                     weatherManager.refreshWeather()
                                 }
@@ -162,16 +162,16 @@ class ModernPreferencesActivity : AppCompatActivity(), PreferencesAdapter.OnScre
                             dialog.show()
                         }
                         "key_analytics" ->
-                            mainViewModel.analytics.checkConsent(this@ModernPreferencesActivity)
+                            launcher.analytics.checkConsent(this@ModernPreferencesActivity)
                         "key_hidden_apps" -> {
                             finish()
-                            mainViewModel.navigator.showSection(2)
-                            mainViewModel.analytics.logEvent("menu_open_hidden_apps")
+                            launcher.navigator.showSection(2)
+                            launcher.analytics.logEvent("menu_open_hidden_apps")
                         }
                         "dralalio.launcher.key.USE_BLACK_AS_DARK_THEME" -> {
                             // recreate reruns onCreate, which calls setTheme again so the new
                             // theme takes effect.
-                            mainViewModel.viewModel.fireReload()
+                            launcher.viewModel.fireReload()
                             recreate()
                         }
                         "dralalio.launcher.key.GOOGLE_BUTTON" -> {
@@ -242,21 +242,20 @@ class ModernPreferencesActivity : AppCompatActivity(), PreferencesAdapter.OnScre
         } else {
             applyTitle.run()
         }
-        val adapter: PreferencesAdapter = mainViewModel.settings.rootScreen
-        adapter.restoreAndObserveScrollPosition(preferencesRecyclerView)
+        launcher.settings.rootScreen.restoreAndObserveScrollPosition(preferencesRecyclerView)
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String?>,
                                             grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        PermissionHelper.onRequestResult(mainViewModel, requestCode, grantResults)
+        PermissionHelper.onRequestResult(launcher, requestCode, grantResults)
         // Re-syncs the weather switch with the permission outcome.
-        mainViewModel.settings.updateWeatherSwitch()
+        launcher.settings.updateWeatherSwitch()
     }
 
     override fun onBackPressed() {
         // goBack returns false at the root screen; only then does the activity close.
-        if (!mainViewModel.settings.rootScreen.goBack()) {
+        if (!launcher.settings.rootScreen.goBack()) {
             super.onBackPressed()
         }
     }
@@ -264,7 +263,7 @@ class ModernPreferencesActivity : AppCompatActivity(), PreferencesAdapter.OnScre
     override fun onDestroy() {
         // Both references are dropped so the long-lived rootScreen keeps no link to this activity
         // or its RecyclerView.
-        mainViewModel.settings.rootScreen.onScreenChangeListener = null
+        launcher.settings.rootScreen.onScreenChangeListener = null
         preferencesRecyclerView.adapter = null
         super.onDestroy()
     }

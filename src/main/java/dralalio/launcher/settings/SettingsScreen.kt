@@ -29,7 +29,7 @@ import timber.log.Timber
  * Builds the whole settings tree and handles both row clicks and switch changes. Clicks that need
  * UI beyond this tree are passed out through pendingKeys or settingsState.
  */
-class SettingsScreen(private val mainViewModel: AppComponents) :
+class SettingsScreen(private val launcher: AppComponents) :
         Preference.OnClickListener, TwoStatePreference.OnCheckedChangeListener {
 
     /**
@@ -48,7 +48,7 @@ class SettingsScreen(private val mainViewModel: AppComponents) :
      * capture the rows that the update functions rewrite later.
      */
     val rootScreen: PreferencesAdapter = PreferencesAdapter().apply {
-        setRootScreen(PreferenceScreen.Builder(mainViewModel.context).apply {
+        setRootScreen(PreferenceScreen.Builder(launcher.context).apply {
             centerIcon = false
             addPreferenceItem(PreferenceScreen.Builder(this).apply {
                 titleRes = R.string.pref_category_features
@@ -104,7 +104,7 @@ class SettingsScreen(private val mainViewModel: AppComponents) :
                 })
                 // Decided once, when this object is built. A later change between 12 and 24 hour
                 // format does not add or remove the AM/PM switch.
-                if (!mainViewModel.importer.is24HourFormat) {
+                if (!launcher.importer.is24HourFormat) {
                     addPreferenceItem(SwitchPreference("dralalio.launcher.key.SHOW_AM_PM").apply {
                         titleRes = R.string.pref_show_am_pm
                         defaultValue = true
@@ -231,7 +231,7 @@ class SettingsScreen(private val mainViewModel: AppComponents) :
                     titleRes = R.string.app_info_drop_target_label
                     clickListener = this@SettingsScreen
                     iconRes = R.drawable.ic_info_outline_white_24dp
-                    summary = mainViewModel.context.getString(R.string.pref_app_info_summary, "0.7.2")
+                    summary = launcher.context.getString(R.string.pref_app_info_summary, "0.7.2")
                 })
                 addPreferenceItem(Preference("key_privacy_policy").apply {
                     titleRes = R.string.terms_privacy_policy
@@ -281,18 +281,18 @@ class SettingsScreen(private val mainViewModel: AppComponents) :
      * UninitializedPropertyAccessException.
      */
     init {
-        updateTemperatureUnit(mainViewModel.launcherDb.isMetric())
+        updateTemperatureUnit(launcher.launcherDb.isMetric())
         updateIconPack()
-        updateIconSize(mainViewModel.iconEncoder.sizeType)
-        updateBackgroundColorMode(mainViewModel.homeGrid.getBackgroundColorMode())
-        updateTextColorMode(mainViewModel.homeGrid.getTextColorMode())
+        updateIconSize(launcher.iconEncoder.sizeType)
+        updateBackgroundColorMode(launcher.homeGrid.getBackgroundColorMode())
+        updateTextColorMode(launcher.homeGrid.getTextColorMode())
     }
 
     /**
      * Dispatches on the row key. Every branch, including unknown keys, returns false.
      */
     override fun onClick(preference: Preference, holder: PreferencesAdapter.ViewHolder): Boolean =
-            mainViewModel.context.run {
+            launcher.context.run {
                 when (preference.key) {
                     "key_temperature_units",
                     "key_on_wallpaper_color_mode",
@@ -305,14 +305,14 @@ class SettingsScreen(private val mainViewModel: AppComponents) :
                         false
                     }
                     "key_press_kit" -> {
-                        ErrorReporter.showPressKit(mainViewModel.context)
+                        ErrorReporter.showPressKit(launcher.context)
                         false
                     }
                     "key_licenses" -> {
                         settingsState.setIntValue(20)
                         // Licenses, privacy policy and terms all log the same event name, so these
                         // three clicks cannot be told apart in the logged events.
-                        mainViewModel.analytics.logEvent("pref_advanced")
+                        launcher.analytics.logEvent("pref_advanced")
                         false
                     }
                     "key_app_info" -> {
@@ -335,12 +335,12 @@ class SettingsScreen(private val mainViewModel: AppComponents) :
                         }
 
                         // Logged whether or not the details screen opened.
-                        mainViewModel.analytics.logEvent("pref_app_info")
+                        launcher.analytics.logEvent("pref_app_info")
                         false
                     }
                     "key_faq" -> {
                         settingsState.setIntValue(12)
-                        mainViewModel.analytics.logEvent("pref_faq")
+                        launcher.analytics.logEvent("pref_faq")
                         false
                     }
                     "key_restart_launcher" -> {
@@ -348,23 +348,23 @@ class SettingsScreen(private val mainViewModel: AppComponents) :
                         false
                     }
                     "key_set_launcher" -> {
-                        LauncherUtils.setAsHomeApp(mainViewModel)
-                        mainViewModel.analytics.logEvent("pref_select_home")
+                        LauncherUtils.setAsHomeApp(launcher)
+                        launcher.analytics.logEvent("pref_select_home")
                         false
                     }
                     "key_share" -> {
                         IntentLauncher.shareApp(this)
-                        mainViewModel.analytics.logEvent("pref_share")
+                        launcher.analytics.logEvent("pref_share")
                         false
                     }
                     "key_telegram" -> {
                         IntentLauncher.openTelegramGroup(this)
-                        mainViewModel.analytics.logEvent("pref_telegram")
+                        launcher.analytics.logEvent("pref_telegram")
                         false
                     }
                     "key_git_hub" -> {
                         IntentLauncher.openGitHubIssues(this)
-                        mainViewModel.analytics.logEvent("pref_git_hub")
+                        launcher.analytics.logEvent("pref_git_hub")
                         false
                     }
                     "key_analytics" -> {
@@ -373,54 +373,54 @@ class SettingsScreen(private val mainViewModel: AppComponents) :
                     }
                     "key_feedback" -> {
                         IntentLauncher.sendSupportMail(this)
-                        mainViewModel.analytics.logEvent("pref_feedback")
+                        launcher.analytics.logEvent("pref_feedback")
                         false
                     }
                     "key_icon_size" -> {
                         pendingKeys.setOnceValue(preference.key)
-                        mainViewModel.analytics.logEvent("pref_icon_size")
+                        launcher.analytics.logEvent("pref_icon_size")
                         false
                     }
                     "key_tips" -> {
                         settingsState.setIntValue(11)
-                        mainViewModel.analytics.logEvent("pref_tips")
+                        launcher.analytics.logEvent("pref_tips")
                         false
                     }
                     "key_privacy_policy" -> {
                         settingsState.setIntValue(13)
-                        mainViewModel.analytics.logEvent("pref_advanced")
+                        launcher.analytics.logEvent("pref_advanced")
                         false
                     }
                     "key_terms_of_service" -> {
                         settingsState.setIntValue(14)
-                        mainViewModel.analytics.logEvent("pref_advanced")
+                        launcher.analytics.logEvent("pref_advanced")
                         false
                     }
                     "key_notification_log" -> {
-                        // This uses mainViewModel rather than the context, unlike the other
+                        // This uses launcher rather than the context, unlike the other
                         // IntentLauncher calls.
-                        IntentLauncher.sendFeedbackMail(mainViewModel)
+                        IntentLauncher.sendFeedbackMail(launcher)
                         false
                     }
                     "key_wallpaper_folder" -> {
                         LauncherUtils.openUrl(this, getString(R.string.wallpaper_collection_link), null, null)
-                        mainViewModel.analytics.logEvent("pref_wp_folder")
+                        launcher.analytics.logEvent("pref_wp_folder")
                         false
                     }
                     "dralalio.launcher.key.SHOW_CALENDAR" -> {
-                        mainViewModel.viewModel.fireReload()
+                        launcher.viewModel.fireReload()
                         false
                     }
                     "dralalio.launcher.key.SHOW_AM_PM" -> {
                         // The time manager is refreshed first, and then the repository is
                         // reloaded.
-                        mainViewModel.importer.refresh()
-                        mainViewModel.viewModel.fireReload()
+                        launcher.importer.refresh()
+                        launcher.viewModel.fireReload()
                         false
                     }
                     "dralalio.launcher.key.SHOW_CLOCK" -> {
-                        mainViewModel.importer.refresh()
-                        mainViewModel.viewModel.fireReload()
+                        launcher.importer.refresh()
+                        launcher.viewModel.fireReload()
                         false
                     }
                     else -> false
@@ -439,25 +439,25 @@ class SettingsScreen(private val mainViewModel: AppComponents) :
         Timber.i("New value: $newValue")
         return when (preference.key) {
             "dralalio.launcher.key.LIMIT_MOST_USED_APPS" -> {
-                mainViewModel.iconLoader.setLimitMostUsedApps(newValue)
+                launcher.iconLoader.setLimitMostUsedApps(newValue)
                 true
             }
             "dralalio.launcher.key.USE_ROUND_ICONS" -> {
                 // Stored first: the reset's task reads it, and the switch stores it after this returns.
-                mainViewModel.prefs.edit().putBoolean("dralalio.launcher.key.USE_ROUND_ICONS", newValue).apply()
-                CacheReset.reset(mainViewModel, 2)
+                launcher.prefs.edit().putBoolean("dralalio.launcher.key.USE_ROUND_ICONS", newValue).apply()
+                CacheReset.reset(launcher, 2)
                 true
             }
             "dralalio.launcher.key.GOOGLE_BUTTON" -> {
                 // Only enabling is forwarded to the observer. The event log and the home screen
                 // update run for both on and off.
                 if (newValue) pendingKeys.setOnceValue("dralalio.launcher.key.GOOGLE_BUTTON")
-                mainViewModel.analytics.logEvent(if (newValue) "google_button_enabled" else "google_button_disabled")
-                mainViewModel.navigator.homeScreen.setGoogleButtonEnabled(newValue)
+                launcher.analytics.logEvent(if (newValue) "google_button_enabled" else "google_button_disabled")
+                launcher.navigator.homeScreen.setGoogleButtonEnabled(newValue)
                 true
             }
             "dralalio.launcher.key.HIDE_SCROLLBAR_IN_HOME" -> {
-                mainViewModel.scrollbar.setHideInHome(newValue)
+                launcher.scrollbar.setHideInHome(newValue)
                 true
             }
             "dralalio.launcher.key.WEATHER_ENABLED" -> {
@@ -466,14 +466,14 @@ class SettingsScreen(private val mainViewModel: AppComponents) :
                 // Checks run only when switching on. Switching off skips them and always reaches
                 // setWeatherEnabled(false).
                 if (newValue) {
-                    if (!LocationUtils.hasGpsDevice(mainViewModel.context)) {
+                    if (!LocationUtils.hasGpsDevice(launcher.context)) {
                         ErrorReporter.report(RuntimeException("No GPS device"))
-                        ErrorReporter.showGpsWarning(mainViewModel.context)
+                        ErrorReporter.showGpsWarning(launcher.context)
                         enableWeather = false
                     }
                     // This check runs even when the GPS check already failed. With neither GPS nor
                     // permission, the GPS warning shows and state 18 is also set.
-                    if (PermissionHelper.checkSelfPermission(mainViewModel.context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                    if (PermissionHelper.checkSelfPermission(launcher.context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                         settingsState.setIntValue(18)
                         enableWeather = false
                     }
@@ -481,12 +481,12 @@ class SettingsScreen(private val mainViewModel: AppComponents) :
                 // When a check fails, the weather manager is left untouched and the switch change
                 // is rejected.
                 if (enableWeather) {
-                    mainViewModel.launcherDb.setWeatherEnabled(newValue)
+                    launcher.launcherDb.setWeatherEnabled(newValue)
                     true
                 } else false
             }
             "dralalio.launcher.key.USE_BLACK_AS_DARK_THEME" -> {
-                mainViewModel.homeGrid.setUseBlackAsDarkTheme(newValue)
+                launcher.homeGrid.setUseBlackAsDarkTheme(newValue)
                 // The theme is stored before the key is forwarded, so the observer sees the new
                 // setting.
                 pendingKeys.setOnceValue("dralalio.launcher.key.USE_BLACK_AS_DARK_THEME")
@@ -503,7 +503,7 @@ class SettingsScreen(private val mainViewModel: AppComponents) :
      * setting changes outside this listener.
      */
     fun updateWeatherSwitch() {
-        weatherEnabledSwitch.checked = mainViewModel.launcherDb.isWeatherEnabled()
+        weatherEnabledSwitch.checked = launcher.launcherDb.isWeatherEnabled()
     }
 
     /**
@@ -516,24 +516,24 @@ class SettingsScreen(private val mainViewModel: AppComponents) :
     }
 
     fun updateIconPack() {
-        iconPackPref.summary = mainViewModel.appShortcuts.currentPackName()
+        iconPackPref.summary = launcher.appShortcuts.currentPackName()
         iconPackPref.requestRebind()
     }
 
     fun updateIconSize(size: Int) {
-        iconSizePref.summary = IconBytesEncoder.Option(mainViewModel, size).toString()
+        iconSizePref.summary = IconBytesEncoder.Option(launcher, size).toString()
         iconSizePref.requestRebind()
     }
 
     fun updateBackgroundColorMode(mode: Int) {
         // The two arrays pair labels with values, so mode is matched against the value array to
         // pick the label.
-        backgroundColorModePref.summary = mainViewModel.homeGrid.getOptionLabel(mode, R.array.background_color_mode_string, R.array.background_color_mode_value)
+        backgroundColorModePref.summary = launcher.homeGrid.getOptionLabel(mode, R.array.background_color_mode_string, R.array.background_color_mode_value)
         backgroundColorModePref.requestRebind()
     }
 
     fun updateTextColorMode(mode: Int) {
-        textColorModePref.summary = mainViewModel.homeGrid.getOptionLabel(mode, R.array.text_color_mode_string, R.array.text_color_mode_value)
+        textColorModePref.summary = launcher.homeGrid.getOptionLabel(mode, R.array.text_color_mode_string, R.array.text_color_mode_value)
         textColorModePref.requestRebind()
     }
 }

@@ -4,7 +4,7 @@ import android.graphics.Typeface
 import dralalio.launcher.core.AppComponents
 import java.io.File
 
-class FontLoader(private val mainViewModel: AppComponents) {
+class FontLoader(private val launcher: AppComponents) {
 
     var typeface: Typeface? = null
         private set
@@ -16,7 +16,7 @@ class FontLoader(private val mainViewModel: AppComponents) {
     }
 
     private fun loadTypeface() {
-        mainViewModel.context.filesDir.let {
+        launcher.context.filesDir.let {
             val fontFile = File(it, "launcher_font.ttf")
             if (fontFile.exists()) {
                 typeface = Typeface.createFromFile(fontFile)

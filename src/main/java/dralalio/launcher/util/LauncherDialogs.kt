@@ -36,7 +36,7 @@ object LauncherDialogs {
     }
 
     @JvmStatic
-    fun showBackgroundColorDialog(mainViewModel: AppComponents, colorAndWPManager: HomeGrid, activity: Activity, settingsModel: SettingsScreen) {
+    fun showBackgroundColorDialog(launcher: AppComponents, colorAndWPManager: HomeGrid, activity: Activity, settingsModel: SettingsScreen) {
         val current = colorAndWPManager.getBackgroundColorMode()
         // which indexes the value array, so the string and value arrays must have the same length
         // and order.
@@ -49,10 +49,10 @@ object LauncherDialogs {
             val newValue = colorAndWPManager.valueAt(which, R.array.background_color_mode_value)
             if (current != newValue) {
                 // Update the preference only if it changes
-                mainViewModel.prefs.edit().putInt("dralalio.launcher.key.DARK_BACKGROUND_MODE", newValue).apply()
+                launcher.prefs.edit().putInt("dralalio.launcher.key.DARK_BACKGROUND_MODE", newValue).apply()
                 colorAndWPManager.reloadColors()
                 settingsModel.updateBackgroundColorMode(newValue)
-                mainViewModel.viewModel.fireReload()
+                launcher.viewModel.fireReload()
                 activity.recreate()
             }
         }
@@ -60,7 +60,7 @@ object LauncherDialogs {
     }
 
     @JvmStatic
-    fun showNoFavoritesDialog(mainViewModel: AppComponents, activity: Activity) {
+    fun showNoFavoritesDialog(launcher: AppComponents, activity: Activity) {
         val dialog = MaterialDialog(activity)
         dialog.title(R.string.dialog_no_favorites_title)
         dialog.message(R.string.add_to_favorites_explanation)
@@ -68,26 +68,26 @@ object LauncherDialogs {
         dialog.negativeButton(R.string.dialog_no_favorites_negative) {
             // Without a loader the boot cannot be finished; that case is reported instead of
             // thrown.
-            mainViewModel.startup.getLoader()?.finishBoot() ?: ErrorReporter.report(RuntimeException("firstStartManager == null"))
+            launcher.startup.getLoader()?.finishBoot() ?: ErrorReporter.report(RuntimeException("firstStartManager == null"))
         }
         dialog.show()
     }
 
     @JvmStatic
-    fun showTooManyFavoritesDialog(mainViewModel: AppComponents, activity: Activity) {
+    fun showTooManyFavoritesDialog(launcher: AppComponents, activity: Activity) {
         val dialog = MaterialDialog(activity)
         dialog.title(R.string.dialog_too_many_favorites_title)
         // 8 is passed twice: once to pick the plural form, once as the format argument.
         dialog.message(null, activity.resources.getQuantityString(R.plurals.add_favorites_recommendation_count, 8, 8))
         dialog.positiveButton(R.string.dialog_too_many_favorites_positive)
         dialog.negativeButton(R.string.dialog_too_many_favorites_negative) {
-            mainViewModel.startup.getLoader()?.finishBoot() ?: ErrorReporter.report(RuntimeException("firstStartManager == null"))
+            launcher.startup.getLoader()?.finishBoot() ?: ErrorReporter.report(RuntimeException("firstStartManager == null"))
         }
         dialog.show()
     }
 
     @JvmStatic
-    fun showNotificationAccessDialog(notificationManager: NotificationTracker, mainViewModel: AppComponents, activity: Activity) {
+    fun showNotificationAccessDialog(notificationTracker: NotificationTracker, launcher: AppComponents, activity: Activity) {
         val dialog = MaterialDialog(activity)
         dialog.title(R.string.title_missing_notification_access)
         dialog.icon(R.mipmap.ic_launcher)
@@ -95,64 +95,63 @@ object LauncherDialogs {
         dialog.positiveButton(R.string.title_change_settings) {
             // Dots are switched on before leaving for settings, so a later cancel can still offer
             // to turn them off.
-            notificationManager.setDotsEnabled(true)
+            notificationTracker.setDotsEnabled(true)
             Toast.makeText(activity, activity.getString(R.string.notification_access_toast, activity.getText(R.string.app_name_medium)), Toast.LENGTH_LONG).show()
             NotificationTracker.openListenerSettings(activity)
 
-            mainViewModel.analytics.logNotifDialogResponse(true)
+            launcher.analytics.logNotifDialogResponse(true)
         }
         // The cancel dialog appears only while dots are enabled; otherwise cancelling just closes
         // this dialog.
-        dialog.negativeButton(android.R.string.cancel) { showNotificationAccessCancelDialog(notificationManager, mainViewModel, activity) }
+        dialog.negativeButton(android.R.string.cancel) { showNotificationAccessCancelDialog(notificationTracker, launcher, activity) }
         dialog.show()
     }
 
     @JvmStatic
-    fun showNotificationAccessCancelDialog(notificationManager: NotificationTracker, mainViewModel: AppComponents, activity: Activity) {
+    fun showNotificationAccessCancelDialog(notificationTracker: NotificationTracker, launcher: AppComponents, activity: Activity) {
         // With dots already off there is nothing to undo, so no dialog is shown.
-        if (notificationManager.areDotsEnabled()) {
+        if (notificationTracker.areDotsEnabled()) {
             val dialog = MaterialDialog(activity)
             dialog.title(R.string.notification_access_cancellation_title)
             dialog.message(R.string.notification_access_cancellation_text)
             dialog.positiveButton(R.string.notification_access_cancellation_positive) {
-                notificationManager.setDotsEnabled(false)
+                notificationTracker.setDotsEnabled(false)
 
-                val screenManager = mainViewModel.navigator
-                val refresher = screenManager.homeScreen.statusManager
+                val refresher = launcher.navigator.homeScreen.statusManager
                 refresher.update(2)
                 refresher.update(3)
 
-                mainViewModel.analytics.logNotifDialogResponse(false)
+                launcher.analytics.logNotifDialogResponse(false)
             }
-            dialog.negativeButton(R.string.notification_access_cancellation_negative) { mainViewModel.analytics.logNotifDialogNeutral() }
+            dialog.negativeButton(R.string.notification_access_cancellation_negative) { launcher.analytics.logNotifDialogNeutral() }
             dialog.show()
         }
     }
 
     @JvmStatic
-    fun showNotificationDotsDialog(notificationManager: NotificationTracker, mainViewModel: AppComponents, activity: Activity) {
+    fun showNotificationDotsDialog(notificationTracker: NotificationTracker, launcher: AppComponents, activity: Activity) {
         val dialog = MaterialDialog(activity)
 
         dialog.title(R.string.notification_dots_enable_title_short)
         dialog.message(R.string.notification_dots_enable_text)
         dialog.positiveButton(R.string.title_change_settings) {
             NotificationTracker.openBadgeSettings(activity)
-            mainViewModel.analytics.logEvent("notif_badging_dialog_positive")
+            launcher.analytics.logEvent("notif_badging_dialog_positive")
         }
         // Declining badge settings leads to the same cancellation dialog as declining notification
         // access.
-        dialog.negativeButton(android.R.string.cancel) { showNotificationAccessCancelDialog(notificationManager, mainViewModel, activity) }
+        dialog.negativeButton(android.R.string.cancel) { showNotificationAccessCancelDialog(notificationTracker, launcher, activity) }
         dialog.show()
     }
 
     @JvmStatic
-    fun showIconPackMissingDialog(mainViewModel: AppComponents, activity: Activity) {
+    fun showIconPackMissingDialog(launcher: AppComponents, activity: Activity) {
         val dialog = MaterialDialog(activity)
         dialog.title(R.string.pref_icon_pack)
         dialog.message(R.string.dialog_no_icon_pack_text)
         dialog.positiveButton(R.string.dialog_no_icon_pack_positive) {
             // The localized icon pack title serves as the store search text.
-            val defaultPack = mainViewModel.context.getString(R.string.pref_icon_pack)
+            val defaultPack = launcher.context.getString(R.string.pref_icon_pack)
             try {
                 // Try market:// link first, then http:// link as fallback
                 activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=$defaultPack&c=apps")))
@@ -161,7 +160,7 @@ object LauncherDialogs {
                     activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/search?q=$defaultPack&c=apps")))
                 } catch (ex2: ActivityNotFoundException) {
                     // Neither link could be opened; this is reported rather than left to crash.
-                    ErrorReporter.showActivityNotFound(mainViewModel.context)
+                    ErrorReporter.showActivityNotFound(launcher.context)
                 }
             }
         }
@@ -170,13 +169,13 @@ object LauncherDialogs {
     }
 
     @JvmStatic
-    fun showIconPackPicker(mainViewModel: AppComponents, settingsModel: SettingsScreen, activity: Activity, availableIconPacks: List<IconPack>, selectedPackage: String?) {
+    fun showIconPackPicker(launcher: AppComponents, settingsModel: SettingsScreen, activity: Activity, availableIconPacks: List<IconPack>, selectedPackage: String?) {
         // First list entry is 'None', the following are all available packs
         val stringItems = ArrayList<String>()
         val packageItems = ArrayList<String?>()
         val iconItems = ArrayList<IconPack>()
         var preselected = 0
-        stringItems.add(mainViewModel.context.getString(R.string.icon_pack_none))
+        stringItems.add(launcher.context.getString(R.string.icon_pack_none))
         for (item in availableIconPacks) {
             val packageName = item.packageName
             // Duplicate package names are dropped; the first pack with a given package wins.
@@ -199,15 +198,15 @@ object LauncherDialogs {
             val pack = if (id == 0) null else iconItems[id - 1].packageName
             // stringItems does include 'None', so id indexes it directly.
             val packLabel = if (id == 0) null else stringItems[id]
-            mainViewModel.appShortcuts.setIconPack(pack, packLabel)
+            launcher.appShortcuts.setIconPack(pack, packLabel)
             settingsModel.updateIconPack()
-            CacheReset.reset(mainViewModel, 2)
+            CacheReset.reset(launcher, 2)
         }
         dialog.show()
     }
 
     @JvmStatic
-    fun showAppIconEditDialog(mainViewModel: AppComponents, activity: Activity, availableIconPacks: List<IconPack>, selectedPackage: String?, appItemInfo: AppItem) {
+    fun showAppIconEditDialog(launcher: AppComponents, activity: Activity, availableIconPacks: List<IconPack>, selectedPackage: String?, appItemInfo: AppItem) {
         val stringItems = ArrayList<String>()
         val packageItems = ArrayList<String?>()
         for (item in availableIconPacks) {
@@ -228,7 +227,7 @@ object LauncherDialogs {
         if ((appItemInfo.flags and 0x40) != 0) {
             // Inserted at 0 after the loop, so the reset entry sits above the selected pack; the
             // matching null below keeps both lists aligned.
-            stringItems.add(0, mainViewModel.context.getString(R.string.edit_reset_icon))
+            stringItems.add(0, launcher.context.getString(R.string.edit_reset_icon))
             // This input is ignored; instead, delete custom icon takes place
             packageItems.add(0, null)
         }
@@ -241,16 +240,16 @@ object LauncherDialogs {
             val pack = packageItems[id]
             if (pack != null) {
                 // Logs whether the user picked the currently selected pack or another one.
-                mainViewModel.analytics.logEvent(if (pack == selectedPackage) "custom_icon_default_pack" else "custom_icon_different_pack")
-                mainViewModel.appShortcuts.setCustomIcon(appItemInfo, Folder(mainViewModel.context, pack))
+                launcher.analytics.logEvent(if (pack == selectedPackage) "custom_icon_default_pack" else "custom_icon_different_pack")
+                launcher.appShortcuts.setCustomIcon(appItemInfo, Folder(launcher.context, pack))
             } else {
                 // 'Delete custom icon' case
-                mainViewModel.appShortcuts.resetCustomIcon(appItemInfo)
-                mainViewModel.analytics.logEvent("reset_custom_icon")
+                launcher.appShortcuts.resetCustomIcon(appItemInfo)
+                launcher.analytics.logEvent("reset_custom_icon")
             }
 
             // Details are hidden in both branches, after the icon change has been requested.
-            mainViewModel.details.close(true)
+            launcher.details.close(true)
         }
         dialog.show()
     }
