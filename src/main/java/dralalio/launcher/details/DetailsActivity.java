@@ -27,10 +27,10 @@ import unnamed.AppItem;
 
 public class DetailsActivity extends AppCompatActivity implements ConfigListener {
     private AppComponents component;
-    private AppSelection detailsStore;
+    private AppSelection details;
 
-    private AppItem viewModel;
-    private AppSelection.AppEntry detailsSession;
+    private AppItem app;
+    private AppSelection.AppEntry entry;
     private boolean renameStarted;
     private boolean positioned;
 
@@ -49,23 +49,23 @@ public class DetailsActivity extends AppCompatActivity implements ConfigListener
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN |
                 View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
         component = LauncherApplication.getComponents(getApplicationContext());
-        detailsStore = component.details;
+        details = component.details;
         // This observer is registered before the entry checks, so the close triggered by
         // retryLater still finishes this activity.
-        detailsStore.getVisibility().observe(this, this::onDismissChanged);
+        details.getVisibility().observe(this, this::onDismissChanged);
 
         // Get the app information before initializing the UI.
         {
-            detailsSession = component.details.getEntry();
+            entry = component.details.getEntry();
             // On these early returns no content view is set, and dialogLayout, recyclerView and
             // dragLayout stay null. The lifecycle callbacks below guard on that.
-            if (detailsSession == null) {
+            if (entry == null) {
                 retryLater();
                 return;
             }
-            detailsSession.actions.observe(this, this::onAction);
-            viewModel = detailsSession.getItem();
-            if (viewModel == null) {
+            entry.actions.observe(this, this::onAction);
+            app = entry.getItem();
+            if (app == null) {
                 retryLater();
                 return;
             }
@@ -83,22 +83,22 @@ public class DetailsActivity extends AppCompatActivity implements ConfigListener
 
         component.iconEncoder.apply(iconView);
         recyclerView = rootView.findViewById(R.id.recycler_view);
-        dialogLayout = (MaxHeightLayout) rootView.findViewById(R.id.dialog);
+        dialogLayout = rootView.findViewById(R.id.dialog);
         dialogLayout.setMaxHeight(component.screenMetrics.getPopupHeight());
 
         if (recyclerView != null) {
-            recyclerView.setAdapter(detailsSession.getAdapter());
+            recyclerView.setAdapter(entry.getAdapter());
             recyclerView.setLayoutManager(llManager);
         }
 
-        iconView.setImageDrawable(viewModel.icon);
-        headerView.setText(viewModel.label);
+        iconView.setImageDrawable(app.icon);
+        headerView.setText(app.label);
 
         infoButton.setOnClickListener(this::onInfoClicked);
         rootView.setOnClickListener(this::onRootClicked);
         dialogLayout.addOnLayoutChangeListener(this::onLayoutChanged);
 
-        dragLayout = (ElasticDragDismissFrameLayout) findViewById (R.id.elastic_drag_layout);
+        dragLayout = findViewById(R.id.elastic_drag_layout);
         dragListener = new ElasticDragDismissFrameLayout.ActivityDismissCallback(this);
     }
 
@@ -106,7 +106,7 @@ public class DetailsActivity extends AppCompatActivity implements ConfigListener
         // A null value counts as dismissed. The transition exit is used only when a session exists
         // and has a transition, and the session is null on the retry path.
         if (dismiss == null || !dismiss) {
-            if (detailsSession != null && detailsSession.hasTransition()) {
+            if (entry != null && entry.hasTransition()) {
                 finishAfterTransition();
             } else {
                 finish();
@@ -118,11 +118,11 @@ public class DetailsActivity extends AppCompatActivity implements ConfigListener
         // actionId is unboxed, so a null value throws. Any id other than 24 or 23 throws
         // SwitchCaseException.
         switch (actionId) {
-            case 24: {
-                component.appShortcuts.showShortcuts(this, viewModel);
+            case AppSelection.ACTION_EDIT_ICON: {
+                component.appShortcuts.showShortcuts(this, app);
             } break;
 
-            case 23: {
+            case AppSelection.ACTION_RENAME: {
                 Intent intent = new Intent(this, RenameAppActivity.class);
                 startActivity(intent);
                 overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
@@ -136,11 +136,11 @@ public class DetailsActivity extends AppCompatActivity implements ConfigListener
     }
 
     private void onInfoClicked(View button) {
-        viewModel.openInfo(LauncherUtils.getSourceBounds(button), LauncherUtils.getActivityOptions(button));
+        app.openInfo(LauncherUtils.getSourceBounds(button), LauncherUtils.getActivityOptions(button));
     }
 
     private void onRootClicked(View view) {
-        detailsStore.close(true);
+        details.close(true);
     }
 
     // Keeps the dialog at its anchor position whenever its layout changes.
@@ -148,7 +148,7 @@ public class DetailsActivity extends AppCompatActivity implements ConfigListener
                                  int oldLeft, int oldTop, int oldRight, int oldBottom) {
         // The position depends on the measured dialog height, so it is recomputed after each
         // layout pass.
-        int y = component.screenMetrics.getPopupY(detailsSession.getAnchorY(), dialogLayout.getHeight());
+        int y = component.screenMetrics.getPopupY(entry.getAnchorY(), dialogLayout.getHeight());
         dialogLayout.setY(y);
         positioned = true;
     }
@@ -215,7 +215,7 @@ public class DetailsActivity extends AppCompatActivity implements ConfigListener
         // progress.
         if (dialogLayout != null && !renameStarted) {
             dialogLayout.setMaxHeight(component.screenMetrics.getPopupHeight());
-            dialogLayout.setY(component.screenMetrics.getPopupY(detailsSession.getAnchorY(), dialogLayout.getHeight()));
+            dialogLayout.setY(component.screenMetrics.getPopupY(entry.getAnchorY(), dialogLayout.getHeight()));
             dialogLayout.requestLayout();
         }
     }
