@@ -85,7 +85,7 @@ public class HeightUtil {
         heightListeners = new ArrayList<ConfigListener>();
 
         bottomDialogPadding = 0;
-        toolbarMarginTop = (int) context.getResources().getDimensionPixelSize(
+        toolbarMarginTop = context.getResources().getDimensionPixelSize(
                 R.dimen.toolbar_box_margin_vertical);
     }
 
@@ -334,7 +334,7 @@ public class HeightUtil {
     }
 
     private static int readMinTopPadding(Context context) {
-        return (int) context.getResources().getDimensionPixelSize(
+        return context.getResources().getDimensionPixelSize(
                 R.dimen.top_padding_min);
     }
 

@@ -49,7 +49,7 @@ public class OneShotLiveData<T> extends MutableLiveData<T> {
         // The flag must be raised before the value is handed to setValue(); otherwise dispatchValue would
         // see false and drop it.
         pending.set(true);
-        setValue((T) value);
+        setValue(value);
     }
 
 }

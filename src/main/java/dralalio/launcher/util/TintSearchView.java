@@ -38,14 +38,14 @@ public class TintSearchView extends SearchView {
         ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams) findViewById(R.id.search_edit_frame).getLayoutParams();
         marginLayoutParams.leftMargin = 0;
 
-        searchText = (SearchAutoComplete) findViewById(R.id.search_src_text);
+        searchText = findViewById(R.id.search_src_text);
         // remove extra space
         searchText.setPadding(0, searchText.getPaddingTop(), searchText.getPaddingRight(), searchText.getPaddingBottom());
-        searchButton = (ImageView) findViewById(R.id.search_button);
-        goButton = (ImageView) findViewById(R.id.search_go_btn);
-        closeButton = (ImageView) findViewById(R.id.search_close_btn);
-        voiceButton = (ImageView) findViewById(R.id.search_voice_btn);
-        magnifierIcon = (ImageView) findViewById(R.id.search_mag_icon);
+        searchButton = findViewById(R.id.search_button);
+        goButton = findViewById(R.id.search_go_btn);
+        closeButton = findViewById(R.id.search_close_btn);
+        voiceButton = findViewById(R.id.search_voice_btn);
+        magnifierIcon = findViewById(R.id.search_mag_icon);
 
         // Each icon gets its own wrapped, mutated drawable before any tint is set, so
         // setTintColors does not recolor the same drawable used elsewhere.
