@@ -103,12 +103,11 @@ public class AppStartup {
         }
         if (stored <= 120) {
             {
-                int oldVersion = 1;
-                CacheReset.reset(components, oldVersion);
+                CacheReset.reset(components, 1);
             }
             {
-                boolean useGradient = components.prefs.getBoolean("dralalio.launcher.key.LIMIT_MOST_USED_APPS", false);
-                components.iconLoader.setLimitMostUsedApps(useGradient);
+                boolean limitMostUsedApps = components.prefs.getBoolean("dralalio.launcher.key.LIMIT_MOST_USED_APPS", false);
+                components.iconLoader.setLimitMostUsedApps(limitMostUsedApps);
             }
         }
         if (stored <= 125) {
