@@ -29,14 +29,14 @@ public class AnalyticsTracker {
 
     private long lastOpenLogMillis;
 
-    public AnalyticsTracker(AppComponents root) {
-        this.launcher = root;
+    public AnalyticsTracker(AppComponents launcher) {
+        this.launcher = launcher;
         // A missing preference counts as off here, so Crashlytics starts at construction only
         // after the user has opted in.
-        if (root.prefs.getBoolean("dralalio.launcher.key.ANALYTICS", false)) {
+        if (launcher.prefs.getBoolean("dralalio.launcher.key.ANALYTICS", false)) {
             initCrashlytics();
         }
-        analytics = FirebaseAnalytics.getInstance(root.context);
+        analytics = FirebaseAnalytics.getInstance(launcher.context);
     }
 
     public void logWeatherRefreshed(WeatherRepository.WeatherInfo forecast) {
@@ -102,8 +102,7 @@ public class AnalyticsTracker {
     }
 
     public void logOpenAction(LaunchableItem item, HomeItem clickedItem) {
-        String openAction = OpenActionNames.getOpenActionName(launcher, clickedItem);
-        logOpenItem(item, openAction);
+        logOpenItem(item, OpenActionNames.getOpenActionName(launcher, clickedItem));
     }
 
     /**
@@ -171,8 +170,7 @@ public class AnalyticsTracker {
     }
 
     public void logEvent(String eventName) {
-        Bundle param = new Bundle();
-        analytics.logEvent(eventName, param);
+        analytics.logEvent(eventName, new Bundle());
     }
 
     public void logNotifDialogResponse(boolean positive) {
@@ -237,8 +235,8 @@ public class AnalyticsTracker {
      */
     public static class OpenActionNames {
         public static String getOpenActionName(AppComponents launcher, HomeItem item) {
-            int openAction = launcher.navigator.getMode();
-            switch (openAction) {
+            int mode = launcher.navigator.getMode();
+            switch (mode) {
                 case 1:
                     return "all";
                 case 5:
