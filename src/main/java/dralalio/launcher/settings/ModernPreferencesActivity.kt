@@ -69,9 +69,9 @@ class ModernPreferencesActivity : AppCompatActivity(), PreferencesAdapter.OnScre
         settings.updateWeatherSwitch()
         // Preference clicks arrive as key strings; null and unlisted keys are ignored.
         settings.pendingKeys.observe(this, object : Observer<String?> {
-            override fun onChanged(s: String?) {
-                if (s != null) {
-                    when (s) {
+            override fun onChanged(key: String?) {
+                if (key != null) {
+                    when (key) {
                         "key_on_wallpaper_color_mode" -> {
                             val colorManager = launcher.homeGrid
                             val mode = colorManager.getTextColorMode()
