@@ -9,8 +9,7 @@ class CustomTextView @JvmOverloads constructor(context: Context, attrs: Attribut
 
     init {
         // Use the launcher's custom font when one has been loaded
-        val appComponents = LauncherApplication.getComponents(context.applicationContext)
-        val typeface = appComponents.fontLoader.typeface
+        val typeface = LauncherApplication.getComponents(context.applicationContext).fontLoader.typeface
         // When null, setTypeface is skipped, so the typeface from XML attributes or the style
         // stays in effect.
         if (typeface != null) {
