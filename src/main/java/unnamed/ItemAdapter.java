@@ -24,21 +24,21 @@ public class ItemAdapter extends ItemTouchHelper.Callback {
 
     private final int dragDirs;
     private final int swipeDirs;
-    private final Rows panel;
+    private final Rows rows;
 
-    public ItemAdapter(AppComponents core, int dragDirs, int swipeDirs, Rows panel) {
+    public ItemAdapter(AppComponents components, int dragDirs, int swipeDirs, Rows rows) {
         this.dragDirs = dragDirs;
         this.swipeDirs = swipeDirs;
-        this.panel = panel;
+        this.rows = rows;
     }
 
     @Override
     public int getMovementFlags(@NonNull RecyclerView recyclerView, @NonNull RecyclerView.ViewHolder viewHolder) {
         int position = viewHolder.getAdapterPosition();
-        if (position == RecyclerView.NO_POSITION || position >= panel.getItemCount()) {
+        if (position == RecyclerView.NO_POSITION || position >= rows.getItemCount()) {
             return 0;
         }
-        HomeItem item = panel.getItem(position);
+        HomeItem item = rows.getItem(position);
         int span = item.getSpan();
         int swipe = swipeDirs;
         if ((span & 1) != 0) swipe |= ItemTouchHelper.START;
@@ -66,14 +66,14 @@ public class ItemAdapter extends ItemTouchHelper.Callback {
     @Override
     public void onSwiped(@NonNull RecyclerView.ViewHolder viewHolder, int direction) {
         int position = viewHolder.getAdapterPosition();
-        if (position == RecyclerView.NO_POSITION || position >= panel.getItemCount()) {
+        if (position == RecyclerView.NO_POSITION || position >= rows.getItemCount()) {
             return;
         }
-        HomeItem item = panel.getItem(position);
+        HomeItem item = rows.getItem(position);
         item.onAction(swipeAction(position), direction);
         // A row that is still there (its dismiss failed) slides back in.
-        if (position < panel.getItemCount() && panel.getItem(position) == item) {
-            panel.notifyItemChanged(position);
+        if (position < rows.getItemCount() && rows.getItem(position) == item) {
+            rows.notifyItemChanged(position);
         }
     }
 }
