@@ -5,21 +5,21 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Listener for app model changes that AppListManager registers. dropTargets are the zones (app
- * lists) the screen shows; a change in one of them counts as a page change for the screen.
+ * Listener for app model changes that AppListManager registers. zones are the app lists the
+ * screen shows; a change in one of them counts as a page change for the screen.
  */
 public abstract class ScreenBase {
 
-    private final List<Integer> dropTargets;
+    private final List<Integer> zones;
 
-    protected ScreenBase(Integer[] dropTargets) {
-        this.dropTargets = dropTargets == null
-                ? Collections.<Integer>emptyList() : Arrays.asList(dropTargets);
+    protected ScreenBase(Integer[] zones) {
+        this.zones = zones == null
+                ? Collections.<Integer>emptyList() : Arrays.asList(zones);
     }
 
     /** Whether the screen shows the list of this zone. */
     public boolean listensTo(int zone) {
-        return dropTargets.contains(zone);
+        return zones.contains(zone);
     }
 
     public abstract void onItemsAdded(List<LaunchableItem> items);
