@@ -25,7 +25,7 @@ public class LauncherNavigator {
 
     private HomeScreen homeScreen;
     // the app list (type 1), whose sections the scrollbar offers on the home screen
-    private BaseScreen baseScreen;
+    private BaseScreen appListScreen;
 
     // type codes of the screens shown, oldest first; the last one is codedScreen
     private final List<Integer> history = new ArrayList<>();
@@ -56,9 +56,9 @@ public class LauncherNavigator {
 
     /** The app model is loaded: the app list screen can be built. */
     public void attach(AppComponents components) {
-        if (baseScreen == null) {
-            baseScreen = BaseScreen.create(components, 1);
-            baseScreen.onResume();
+        if (appListScreen == null) {
+            appListScreen = BaseScreen.create(components, 1);
+            appListScreen.onResume();
         }
     }
 
@@ -67,10 +67,10 @@ public class LauncherNavigator {
     }
 
     public BaseScreen getBaseScreen() {
-        if (baseScreen == null) {
+        if (appListScreen == null) {
             attach(launcher);
         }
-        return baseScreen;
+        return appListScreen;
     }
 
     public DropResolver getDropResolver() {
@@ -229,12 +229,12 @@ public class LauncherNavigator {
         if (previous == null || previous.getScreenType() != next.getScreenType()) {
             selection.clear();
         }
-        if (next == homeScreen || next == baseScreen) {
+        if (next == homeScreen || next == appListScreen) {
             // kept screens come back to the app model they left in onHide
             launcher.appList.addScreen(next);
         }
-        if (next == homeScreen && baseScreen != null) {
-            rebuild(baseScreen);
+        if (next == homeScreen && appListScreen != null) {
+            rebuild(appListScreen);
         }
         rebuild(next);
         next.onShow();
