@@ -33,7 +33,7 @@ public class FastScrollController implements ConfigListener {
     private final Resources resources;
     private final ScrollbarView view;
     private final ScrollbarHandle handle;
-    private final ScrollManager listener;
+    private final ScrollManager scrollManager;
     private final LauncherNavigator navigator;
     private final DefaultItemAnimator defaultItemAnimator;
 
@@ -55,12 +55,12 @@ public class FastScrollController implements ConfigListener {
     private boolean showSettings;
     private boolean settingsAsGear;
 
-    private AppComponents launcherState;
+    private AppComponents launcher;
     private List<SectionIndex.IndexSection> sections;
     private RecyclerView recyclerView;
 
     private RectF trackRect;
-    private int viewHeight;
+    private int viewWidth;
     private int handleLength;
     private int thumbRest;
 
@@ -111,19 +111,19 @@ public class FastScrollController implements ConfigListener {
     // -1: idle, 1: a section selection is pending its delay, 0: another selection arrived meanwhile
     private int scrollState = -1;
 
-    public FastScrollController(AppComponents launcherState, ScrollbarView view, ScrollbarHandle handle, RecyclerView recyclerView, DefaultItemAnimator itemAnimator) {
-        this.launcherState = launcherState;
+    public FastScrollController(AppComponents launcher, ScrollbarView view, ScrollbarHandle handle, RecyclerView recyclerView, DefaultItemAnimator itemAnimator) {
+        this.launcher = launcher;
         this.handle = handle;
         this.recyclerView = recyclerView;
         this.defaultItemAnimator = itemAnimator;
         this.view = view;
 
-        Context context = launcherState.context;
+        Context context = launcher.context;
 
-        showSettings = launcherState.remoteConfig.getBoolean("show_settings_in_alphabet");
+        showSettings = launcher.remoteConfig.getBoolean("show_settings_in_alphabet");
         // The gear is shown only until the settings have been opened once, and only if remote
         // config allows it.
-        settingsAsGear = !launcherState.prefs.getBoolean("dralalio.launcher.key.SETTINGS_OPENED", false) && launcherState.remoteConfig.getBoolean("show_settings_as_gear_in_alphabet");
+        settingsAsGear = !launcher.prefs.getBoolean("dralalio.launcher.key.SETTINGS_OPENED", false) && launcher.remoteConfig.getBoolean("show_settings_as_gear_in_alphabet");
 
         trackRect = new RectF();
 
@@ -131,8 +131,8 @@ public class FastScrollController implements ConfigListener {
 
         sections = Collections.emptyList();
 
-        listener = launcherState.scrollbar;
-        navigator = launcherState.navigator;
+        scrollManager = launcher.scrollbar;
+        navigator = launcher.navigator;
 
         trackWidth = resources.getDimension(R.dimen.scrollbar_width);
         halfTrackWidth = trackWidth / 2;
@@ -218,7 +218,7 @@ public class FastScrollController implements ConfigListener {
     public Drawable getSettingsIcon() {
         boolean onWallpaperDark = view.isOnWallpaperDark();
 
-        Context context = launcherState.context;
+        Context context = launcher.context;
         Drawable drawable = context.getDrawable(settingsAsGear ? (onWallpaperDark ? R.drawable.settings_gear : R.drawable.ic_settings_gear_shadow) : (onWallpaperDark ? R.drawable.settings_small : R.drawable.settings_small_shadow));
 
         return onWallpaperDark ? LauncherUtils.tint(drawable, view.getTextColorOnWallpaper()) : drawable;
@@ -280,9 +280,9 @@ public class FastScrollController implements ConfigListener {
         // Skipped when empty because sectionHeight divides by the section count.
         if (sections.size() != 0) {
             trackRect = new RectF(
-                    LauncherUtils.isRtl ? 0 : viewHeight - trackWidth,
+                    LauncherUtils.isRtl ? 0 : viewWidth - trackWidth,
                     thumbTop,
-                    LauncherUtils.isRtl ? trackWidth : viewHeight,
+                    LauncherUtils.isRtl ? trackWidth : viewWidth,
                     thumbTop + handleLength);
 
             sectionHeight = trackRect.height() / sections.size();
@@ -375,12 +375,12 @@ public class FastScrollController implements ConfigListener {
         } else {
             // Otherwise the shift is the touch's distance to the edge plus pressedOffset. It is
             // capped so the handle stays inside the view, and it is clamped at 0.
-            bubbleExtent = viewHeight - halfTrackWidth - handleMargin - handleDiameter - handleMargin;
-            maxBubbleShift = (LauncherUtils.isRtl ? touchX :  viewHeight - touchX) + pressedOffset;
+            bubbleExtent = viewWidth - halfTrackWidth - handleMargin - handleDiameter - handleMargin;
+            maxBubbleShift = (LauncherUtils.isRtl ? touchX :  viewWidth - touchX) + pressedOffset;
         }
 
         bubbleShift = Math.max(Math.min(maxBubbleShift, bubbleExtent), 0f);
-        shiftRatio = bubbleShift / viewHeight;
+        shiftRatio = bubbleShift / viewWidth;
     }
 
     public boolean onTouchEvent(MotionEvent event) {
@@ -403,7 +403,7 @@ public class FastScrollController implements ConfigListener {
                 // the drag ends.
                 recyclerView.setItemAnimator(null);
 
-                listener.setDragging(this, true);
+                scrollManager.setDragging(this, true);
 
                 touchY = event.getY();
 
@@ -471,8 +471,8 @@ public class FastScrollController implements ConfigListener {
         }
 
         if (dragging) {
-            if (listener.getCurrentPosition() != navigator.getMode()) {
-                navigator.showSection(listener.getCurrentPosition());
+            if (scrollManager.getCurrentPosition() != navigator.getMode()) {
+                navigator.showSection(scrollManager.getCurrentPosition());
             }
 
             if (activeSection.isHeader()) {
@@ -481,7 +481,7 @@ public class FastScrollController implements ConfigListener {
                     // returns false. Any other action type throws.
                     case 2: {
                         if (!navigator.showSection(0)) {
-                            listener.openAllApps();
+                            scrollManager.openAllApps();
                         }
 
                         break;
@@ -493,7 +493,7 @@ public class FastScrollController implements ConfigListener {
                 }
             } else {
                 scrollToSection(activeSection);
-                listener.notifySectionChanged(activeSection.getSection());
+                scrollManager.notifySectionChanged(activeSection.getSection());
                 navigator.onSectionSelected();
             }
         }
@@ -519,7 +519,7 @@ public class FastScrollController implements ConfigListener {
         handle.setX(LauncherUtils.isRtl ? trackLeft + (float)(trackRect.width() / 2) + bubbleShift + handleMargin : trackLeft + (float)(trackRect.width() / 2) - bubbleShift - handleMargin - handleDiameter);
         // Centers the handle vertically on the finger. The top inset is added because touchY does
         // not include it.
-        handle.setY(touchY + launcherState.screenMetrics.getTopInset() - handleRadius);
+        handle.setY(touchY + launcher.screenMetrics.getTopInset() - handleRadius);
         handle.invalidate();
     }
 
@@ -558,7 +558,7 @@ public class FastScrollController implements ConfigListener {
                 updateLayout(true);
             }
 
-            listener.setDragging(this, false);
+            scrollManager.setDragging(this, false);
 
             activeIndex = -1;
             setActiveSection(null);
@@ -578,14 +578,14 @@ public class FastScrollController implements ConfigListener {
         }
     }
 
-    void onSizeChanged(int h, int w, int oh, int ow) {
-        viewHeight = h;
+    void onSizeChanged(int w, int h, int oldw, int oldh) {
+        viewWidth = w;
         recomputeTrack();
     }
 
     private void recomputeTrack() {
         if (sections.size() != 0) {
-            HeightUtil screenMetrics = launcherState.screenMetrics;
+            HeightUtil screenMetrics = launcher.screenMetrics;
 
             minY = screenMetrics.getMinY();
             maxY = screenMetrics.getMaxY();
@@ -605,7 +605,7 @@ public class FastScrollController implements ConfigListener {
     }
 
     public boolean isNearEnd(float x) {
-        return x >= viewHeight - marginEndCombined;
+        return x >= viewWidth - marginEndCombined;
     }
 
     public boolean isNearStart(float x) {
@@ -614,7 +614,7 @@ public class FastScrollController implements ConfigListener {
 
     /** The handle runs along the track, at the end edge (the start edge in RTL). */
     public boolean isOverHandle(float x) {
-        return LauncherUtils.isRtl ? x <= trackWidth : x >= viewHeight - trackWidth;
+        return LauncherUtils.isRtl ? x <= trackWidth : x >= viewWidth - trackWidth;
     }
 
     private int sectionIndexAt(float y) {
@@ -654,7 +654,7 @@ public class FastScrollController implements ConfigListener {
         }
     }
 
-    public void setHandlePosition(int color, int touchColor) {
+    public void setHandleColors(int color, int touchColor) {
         handle.setColors(color, touchColor);
     }
 

@@ -395,7 +395,7 @@ public class HomeActivity extends AppCompatActivity {
             DrawableCompat.setTint(backIcon, t.accentColor);
             DrawableCompat.setTint(overflowIcon, t.accentColor);
             searchView.setTintColors(t.textColor, t.accentColor);
-            fastScroll.setHandlePosition(t.background, t.accentColor);
+            fastScroll.setHandleColors(t.background, t.accentColor);
             appComponent.fabState.bindFab(fab, t.textColor, t.background);
         }
     }
