@@ -25,7 +25,7 @@ import unnamed.ThemeColors;
 
 /**
  * Scrollbar state: current section, drag flag, pending item, icons, and the section list and
- * visibility values. init must run before other methods, because it sets launcher, stateStore and
+ * visibility values. init must run before other methods, because it sets launcher, navigator and
  * the icons.
  */
 public class ScrollManager {
@@ -36,7 +36,7 @@ public class ScrollManager {
     private int currentPosition = -1;
 
     private boolean dragging;
-    private LauncherNavigator stateStore;
+    private LauncherNavigator navigator;
     private boolean hideInHome;
 
     private Drawable starShadowIcon, starBorderIcon;
@@ -59,12 +59,12 @@ public class ScrollManager {
 
     public SectionComparator sectionComparator;
 
-    public void init(final dralalio.launcher.core.AppComponents pack) {
-        stateStore = pack.navigator;
-        dropResolver = stateStore.getDropResolver();
+    public void init(final dralalio.launcher.core.AppComponents components) {
+        navigator = components.navigator;
+        dropResolver = navigator.getDropResolver();
 
-        launcher = pack;
-        final Context context = pack.context;
+        launcher = components;
+        final Context context = components.context;
         starShadowIcon = ContextCompat.getDrawable(context, R.drawable.ic_star_shadow_24dp);
         starBorderIcon = ContextCompat.getDrawable(context, R.drawable.ic_star_border_black_24dp);
         settingsIcon = ContextCompat.getDrawable(context, R.drawable.ic_outline_settings_24px);
@@ -81,7 +81,7 @@ public class ScrollManager {
         sectionComparator = new SectionComparator();
 
         // Defaults to false, so the scrollbar shows in home unless the preference is set.
-        hideInHome = pack.prefs.getBoolean("dralalio.launcher.key.HIDE_SCROLLBAR_IN_HOME", false);
+        hideInHome = components.prefs.getBoolean("dralalio.launcher.key.HIDE_SCROLLBAR_IN_HOME", false);
 
         settingsSection = new Section(8, context.getString(R.string.app_list_section_settings));
         suggestionsSection = new Section(1, context.getString(R.string.add_favorites_suggestions_title));
@@ -151,8 +151,8 @@ public class ScrollManager {
             this.letter = 0;
         }
 
-        public Drawable getIcon(final ScrollManager pack, boolean visible) {
-            return pack.iconFor(type, visible);
+        public Drawable getIcon(final ScrollManager scrollManager, boolean visible) {
+            return scrollManager.iconFor(type, visible);
         }
 
         @Override
@@ -267,7 +267,7 @@ public class ScrollManager {
         } else {
             clearPendingItem();
             notifyDragging(true);
-            stateStore.endScrollbarDrag();
+            navigator.endScrollbarDrag();
             currentSection = null;
         }
 
