@@ -6,7 +6,7 @@ import kotlin.math.max
 import unnamed.HomeItem
 import unnamed.SectionItem
 
-class SectionIndex(private val mainViewModel: AppComponents, private val hsiList: MutableList<HomeItem>) {
+class SectionIndex(private val launcher: AppComponents, private val hsiList: MutableList<HomeItem>) {
     private var lastSection: Section? = null
     val sections: ArrayList<IndexSection> = ArrayList(30)
 
@@ -15,7 +15,7 @@ class SectionIndex(private val mainViewModel: AppComponents, private val hsiList
      * Capacity is initialSize + max(30, initialSize), leaving room for header items added between
      * entries; 10 gives 40, 50 gives 100.
      */
-    constructor(mainViewModel: AppComponents, initialSize: Int) : this(mainViewModel, ArrayList(initialSize + max(30, initialSize)))
+    constructor(launcher: AppComponents, initialSize: Int) : this(launcher, ArrayList(initialSize + max(30, initialSize)))
 
     fun getHsiList(): List<HomeItem> {
         return hsiList
@@ -42,7 +42,7 @@ class SectionIndex(private val mainViewModel: AppComponents, private val hsiList
                 // The stored index is the first item's position, one past the header. With 5
                 // entries, the header lands at 5 and the item at 6.
                 sections.add(IndexSection(currentSection, hsiList.size + 1))
-                hsiList.add(SectionItem(mainViewModel, currentSection))
+                hsiList.add(SectionItem(launcher, currentSection))
             }
         }
         hsiList.add(hsi)
