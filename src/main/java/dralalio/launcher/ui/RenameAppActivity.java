@@ -35,7 +35,7 @@ import unnamed.RenameAppTask;
 public class RenameAppActivity extends AppCompatActivity {
 
     private AppItem appInfo;
-    private AppComponents appContainer;
+    private AppComponents launcher;
     private InputMethodManager inputMethodManager;
     private CharSequence originalLabel;
     private boolean isDefaultName;
@@ -50,9 +50,9 @@ public class RenameAppActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         getWindow().getDecorView().setSystemUiVisibility(
                 View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
-        appContainer = LauncherApplication.getComponents(getApplicationContext());
-        selectedApp = appContainer.details;
-        selectedItem = appContainer.details.getEntry();
+        launcher = LauncherApplication.getComponents(getApplicationContext());
+        selectedApp = launcher.details;
+        selectedItem = launcher.details.getEntry();
 
         // On an early exit the view and IME fields stay null. onPause checks for that.
         if (selectedItem == null) {
@@ -60,9 +60,9 @@ public class RenameAppActivity extends AppCompatActivity {
             return;
         }
         appInfo = selectedItem.getItem();
-        LauncherActivityInfo appComponent = appContainer.launcherApps.getActivityInfo(appInfo.getComponentKey());
+        LauncherActivityInfo activityInfo = launcher.launcherApps.getActivityInfo(appInfo.getComponentKey());
 
-        if (appComponent == null) {
+        if (activityInfo == null) {
             finishDelayed();
             return;
         } else {
@@ -72,10 +72,10 @@ public class RenameAppActivity extends AppCompatActivity {
         }
         // The theme must be set before setContentView so the layout inflates with the grid's
         // theme.
-        setTheme(appContainer.homeGrid.getThemeResId());
+        setTheme(launcher.homeGrid.getThemeResId());
         setContentView(R.layout.activity_rename_app);
 
-        originalLabel = appComponent.getLabel();
+        originalLabel = activityInfo.getLabel();
         restoreButton = findViewById(R.id.restore_button);
         confirmButton = findViewById(R.id.button_positive);
         nameEditText = findViewById(R.id.edit_text);
@@ -142,7 +142,7 @@ public class RenameAppActivity extends AppCompatActivity {
         // A name equal to the current label starts no task. A default name (empty, or equal to the
         // original label) passes null instead of the typed text.
         if (!Objects.equals(appInfo.getLabel().toString(), nameEditText.getText().toString())) {
-            new RenameAppTask().execute(new RenameAppTask.Params(appContainer, appInfo, isDefaultName ? null : nameEditText.getText().toString()));
+            new RenameAppTask().execute(new RenameAppTask.Params(launcher, appInfo, isDefaultName ? null : nameEditText.getText().toString()));
         }
         finish();
     }
