@@ -224,15 +224,15 @@ public class FirstStartScreen {
 
         // Staggered offsets: content and dark layer at 0 ms, light blue at 100 ms, white at 200
         // ms. Each layer is removed when its own animation ends.
-        Animation animation1 = createSlideAnimation(0, true);
-        Animation animation2 = createSlideAnimation(0, true);
-        Animation animation3 = createSlideAnimation(100, true);
-        Animation animation4 = createSlideAnimation(200, true);
+        Animation contentSlide = createSlideAnimation(0, true);
+        Animation darkBlueSlide = createSlideAnimation(0, true);
+        Animation lightBlueSlide = createSlideAnimation(100, true);
+        Animation whiteSlide = createSlideAnimation(200, true);
 
-        firstStartView.startAnimation(animation1);
-        darkBlueBackground.startAnimation(animation2);
-        lightBlueBackground.startAnimation(animation3);
-        whiteBackground.startAnimation(animation4);
+        firstStartView.startAnimation(contentSlide);
+        darkBlueBackground.startAnimation(darkBlueSlide);
+        lightBlueBackground.startAnimation(lightBlueSlide);
+        whiteBackground.startAnimation(whiteSlide);
 
         Animation.AnimationListener listener = new EmptyAnimationListener() {
             @Override
@@ -241,7 +241,7 @@ public class FirstStartScreen {
             }
         };
 
-        animation1.setAnimationListener(listener);
+        contentSlide.setAnimationListener(listener);
 
         listener = new EmptyAnimationListener() {
             @Override
@@ -250,7 +250,7 @@ public class FirstStartScreen {
             }
         };
 
-        animation2.setAnimationListener(listener);
+        darkBlueSlide.setAnimationListener(listener);
 
         listener = new EmptyAnimationListener() {
             @Override
@@ -259,7 +259,7 @@ public class FirstStartScreen {
             }
         };
 
-        animation3.setAnimationListener(listener);
+        lightBlueSlide.setAnimationListener(listener);
 
         listener = new EmptyAnimationListener() {
             @Override
@@ -277,7 +277,7 @@ public class FirstStartScreen {
             }
         };
 
-        animation4.setAnimationListener(listener);
+        whiteSlide.setAnimationListener(listener);
     }
 
     private void slideTerms(final boolean show) {
