@@ -222,10 +222,10 @@ public class HomeActivity extends AppCompatActivity {
         params.height = heightUtil.getTopInset() + heightUtil.getToolbarHeightPx() + heightUtil.getToolbarMarginTop();
         toolbarBox.setLayoutParams(params);
 
-        ConstraintLayout.LayoutParams params2 = (ConstraintLayout.LayoutParams) toolbar.getLayoutParams();
+        ConstraintLayout.LayoutParams toolbarParams = (ConstraintLayout.LayoutParams) toolbar.getLayoutParams();
         // The toolbar itself is the toolbar height minus the margin, e.g. 56 - 8 = 48 px.
-        params2.height = heightUtil.getToolbarHeightPx() - heightUtil.getToolbarMarginTop();
-        toolbar.setLayoutParams(params2);
+        toolbarParams.height = heightUtil.getToolbarHeightPx() - heightUtil.getToolbarMarginTop();
+        toolbar.setLayoutParams(toolbarParams);
     }
 
     private void updateScrollLayout() {
