@@ -17,18 +17,18 @@ public class SearchSessionController
     private InputMethodManager inputMethods;
     private long lastResumeTime;
 
-    private LauncherBroadcastManager launcherNavigator;
+    private LauncherBroadcastManager broadcastManager;
     private AppComponents core;
 
     private boolean attached = false, visible = false;
 
-    public void attach(AppComponents homeActivity)
+    public void attach(AppComponents components)
     {
         // Attaches only once. Later calls keep the first components.
         if(attached) return;
-        this.core = homeActivity;
+        this.core = components;
 
-        launcherNavigator = core.broadcastManager;
+        broadcastManager = core.broadcastManager;
 
         inputMethods = (InputMethodManager) core.context.getSystemService(Context.INPUT_METHOD_SERVICE);
         attached = true;
