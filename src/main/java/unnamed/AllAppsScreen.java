@@ -41,10 +41,10 @@ public class AllAppsScreen extends ReloadableSection implements ConfigListener {
 		
 		// Pending changes are committed before they are taken, so the handed-over list includes
 		// the latest change. The screen is switched only after appItems has received them.
-		screenState.commitPending();
-		List<LaunchableItem> changes = screenState.takePending();
+		navigator.commitPending();
+		List<LaunchableItem> changes = navigator.takePending();
 		launcher.appList.appItems.setPendingItems(changes);
-		screenState.showSection(2);
+		navigator.showSection(2);
 	}
 	
 	@Override

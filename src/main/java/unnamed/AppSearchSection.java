@@ -89,13 +89,13 @@ public class AppSearchSection extends BaseScreen
     public void onSearchResult(AppSearchTask.FilterResult result)
     {
         // don't accept results if we're not in this section anymore
-        if(!screenState.getCurrentScreen().equals(this)) return;
+        if(!navigator.getCurrentScreen().equals(this)) return;
 
         hint = result.query;
         matchedApps = result.items;
         matchedIcons = result.groupItems;
         onResume();
-        screenState.notifyItemsChanged();
+        navigator.notifyItemsChanged();
     }
 
     @Override

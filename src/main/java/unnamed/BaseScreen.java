@@ -17,7 +17,7 @@ public abstract class BaseScreen extends ScreenBase {
 	
 	protected final AppComponents launcher;
 	private final int screenType;
-	protected final LauncherNavigator screenState;
+	protected final LauncherNavigator navigator;
 	protected boolean active = false;
 	protected List<HomeItem> items;
 	protected List<IndexSection> scrollbarItems = Collections.emptyList();
@@ -26,7 +26,7 @@ public abstract class BaseScreen extends ScreenBase {
 		super(dropTargets);
 		this.launcher = launcher;
 		this.screenType = screenType;
-		this.screenState = launcher.navigator;
+		this.navigator = launcher.navigator;
 		// items starts as an immutable empty list. Subclasses must replace it before they mutate
 		// it.
 		this.items = Collections.emptyList();
@@ -88,7 +88,7 @@ public abstract class BaseScreen extends ScreenBase {
 		fabController.setMode(getColumns());
 		fabController.setFabModeQuietly(this.getRows());
 		
-		screenState.notifyShown();
+		navigator.notifyShown();
 	}
 	
 	public void setActive() {

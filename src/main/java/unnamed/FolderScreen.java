@@ -59,7 +59,7 @@ public class FolderScreen extends ReloadableSection implements ConfigListener {
 	public boolean moveItem(int id, int newId) {
 		Collections.swap(items, id, newId);
 		
-		screenState.notifyItemMoved(id, newId);
+		navigator.notifyItemMoved(id, newId);
 		return true;
 	}
 	

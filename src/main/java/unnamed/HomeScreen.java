@@ -74,7 +74,7 @@ public class HomeScreen extends BaseScreen implements ImportedDataLoader.Callbac
 		
 		googleButtonEnabled = launcher.prefs.getBoolean("dralalio.launcher.key.GOOGLE_BUTTON", false);
 		
-		screenListener = screenState.getDropResolver();
+		screenListener = navigator.getDropResolver();
 	}
 	
 	@Override
@@ -141,7 +141,7 @@ public class HomeScreen extends BaseScreen implements ImportedDataLoader.Callbac
 		googleButtonEnabled = enabled;
 		
 		launcher.prefs.edit().putBoolean("dralalio.launcher.key.GOOGLE_BUTTON", enabled).apply();
-		if (screenState.isCurrent(this)) {
+		if (navigator.isCurrent(this)) {
 			// home stays shown behind the settings: its FAB mode follows the button now
 			launcher.fabState.setFabModeQuietly(getRows());
 		}
@@ -215,7 +215,7 @@ public class HomeScreen extends BaseScreen implements ImportedDataLoader.Callbac
 	
 	@Override
 	public void onUserReturn() {
-		if (screenState.getActiveScreen().equals(this)) {
+		if (navigator.getActiveScreen().equals(this)) {
 			scrollToClock();
 		}
 	}
@@ -229,7 +229,7 @@ public class HomeScreen extends BaseScreen implements ImportedDataLoader.Callbac
 			HomeItem item = items.get(i);
 			
 			if (item.equals(clockItem)) {
-				screenState.scrollTo(i);
+				navigator.scrollTo(i);
 				return;
 			}
 		}
@@ -249,7 +249,7 @@ public class HomeScreen extends BaseScreen implements ImportedDataLoader.Callbac
 		if (!(item instanceof TypedItem)) {
 			throw new RuntimeException();
 		}
-		boolean isActive = screenState.isCurrent(this);
+		boolean isActive = navigator.isCurrent(this);
 		int index = indexOf(item, items);
 		if (index < 0) {
 			if (!isAdd) {
@@ -289,7 +289,7 @@ public class HomeScreen extends BaseScreen implements ImportedDataLoader.Callbac
 	 * result is a remove, insert, in-place change or move. It returns true when the list changed.
 	 */
 	private boolean updateItem(LaunchableItem item) {
-		boolean isActive = this.screenState.isCurrent(this);
+		boolean isActive = this.navigator.isCurrent(this);
 		ModelTypedItem newItem = buildModelItem(item);
 		ModelTypedItem oldItem = null;
 		// When no old entry is found, oldIndex ends up equal to items.size(). It is only used when
@@ -340,7 +340,7 @@ public class HomeScreen extends BaseScreen implements ImportedDataLoader.Callbac
 			
 			items.add(insertIndex, newItem);
 			if (isActive) {
-				screenState.notifyItemMoved(oldIndex, insertIndex);
+				navigator.notifyItemMoved(oldIndex, insertIndex);
 			}
 			return true;
 		}
@@ -469,8 +469,8 @@ public class HomeScreen extends BaseScreen implements ImportedDataLoader.Callbac
 	
 	@Override
 	public void onItemsAdded(List<LaunchableItem> addedItems) {
-		if (screenState.isCurrent(this)) {
-			screenState.reload();
+		if (navigator.isCurrent(this)) {
+			navigator.reload();
 		}
 	}
 	

@@ -54,7 +54,7 @@ public class IconPickerSection extends BaseScreen implements IconSource
     public void applyCustomIcon(Drawable drawable)
     {
         new IconApplyTask().execute(new IconApplyTask.Params(launcher, item, drawable));
-        screenState.closeAll();
+        navigator.closeAll();
     }
 
     @Override
@@ -95,10 +95,10 @@ public class IconPickerSection extends BaseScreen implements IconSource
     {
         // Bails out with an error and ends the flow (closeAll) when the section is no longer
         // current, already shows items, or no category was found.
-        if(!screenState.getCurrentScreen().equals(this) || !items.isEmpty() || (result.isEmpty()))
+        if(!navigator.getCurrentScreen().equals(this) || !items.isEmpty() || (result.isEmpty()))
         {
             ErrorReporter.showError(launcher.context);
-            screenState.closeAll();
+            navigator.closeAll();
             return;
         }
 
@@ -111,7 +111,7 @@ public class IconPickerSection extends BaseScreen implements IconSource
             items.add(new IconItem(launcher, this, entry));
         }
 
-        screenState.setItems(items);
+        navigator.setItems(items);
         showingIcons = true;
         // The toolbar mode follows getColumns(), 7 once icons are showing.
         launcher.fabState.setMode(getColumns());

@@ -73,12 +73,12 @@ public class IconSearchSection extends BaseScreen implements IconSource
     public void onSearchResult(IconSearchTask.SearchResult result)
     {
         // don't accept results if we're not in this section anymore
-        if(!screenState.getCurrentScreen().equals(this)) return;
+        if(!navigator.getCurrentScreen().equals(this)) return;
         this.category = result.query;
         this.results = result.items;
         // Rebuilds items from the new results before the grid is told to redraw.
         onResume();
-        screenState.notifyItemsChanged();
+        navigator.notifyItemsChanged();
     }
 
     @Override
@@ -111,7 +111,7 @@ public class IconSearchSection extends BaseScreen implements IconSource
     public void applyCustomIcon(Drawable drawable)
     {
         new IconApplyTask().execute(new IconApplyTask.Params(launcher, item, drawable));
-        screenState.closeAll();
+        navigator.closeAll();
     }
 
     @Override

@@ -29,7 +29,7 @@ public abstract class ReloadableSection extends BaseScreen
 
     public void refreshIfNeeded()
     {
-        boolean needsRefresh = screenState.isCurrent(this);
+        boolean needsRefresh = navigator.isCurrent(this);
         // Scrollable sections always reload. Others reload only while inactive and current.
         if(isScrollable() || (!active && needsRefresh)) {
             loadItems();
@@ -37,7 +37,7 @@ public abstract class ReloadableSection extends BaseScreen
             // Sections that are not current stop after the reload, leaving layout and toolbar
             // alone.
             if(!needsRefresh) return;
-            screenState.notifyItemsChanged();
+            navigator.notifyItemsChanged();
 
             FabStateController fabCtrl = launcher.fabState;
             // getColumns() is passed as the toolbar mode and getRows() as the FAB mode.

@@ -74,7 +74,7 @@ public class SuggestionsScreen extends ReloadableSection implements ConfigListen
 		
 		// While this screen is active, pinned state comes from the navigator's pending list.
 		// Otherwise it comes from the folder items.
-		if (screenState.getActiveScreen().equals(this)) {
+		if (navigator.getActiveScreen().equals(this)) {
 			pinned = launcher.navigator.takePending();
 		} else {
 			pinned = launcher.appList.folderItems.getItems();
@@ -107,7 +107,7 @@ public class SuggestionsScreen extends ReloadableSection implements ConfigListen
 		
 		// A depth of 0 moves to screen 9, and a depth above 8 moves to screen 10. Depths 1 to 8
 		// finish boot instead. A missing boot controller is reported rather than thrown.
-		int depth = screenState.getSelectionCount();
+		int depth = navigator.getSelectionCount();
 		if (depth == 0) {
 			launcher.viewModel.eventBus.setIntValue(9);
 		} else if (depth > 8) {

@@ -98,8 +98,8 @@ public class ToolbarScreen extends ReloadableSection implements ConfigListener {
 		if (!items.isEmpty()) {
 			// This assumes the toolbar padding item sits at index 0 of the built list.
 			items.set(0, toolbarItem);
-			if (screenState.isCurrent(this)) {
-				screenState.scrollTo(0);
+			if (navigator.isCurrent(this)) {
+				navigator.scrollTo(0);
 			}
 		}
 	}

@@ -47,7 +47,7 @@ public class WidgetsScreen extends ReloadableSection implements ConfigListener {
 	@Override
 	public void onPause() {
 		super.onPause();
-		screenState.showSection(10);
+		navigator.showSection(10);
 	}
 	
 	@Override
