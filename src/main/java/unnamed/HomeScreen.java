@@ -29,7 +29,7 @@ public class HomeScreen extends BaseScreen implements ImportedDataLoader.Callbac
 	public MostUsedProvider calendarCard;
 	private final HomeItem leftZoneItem, rightZoneItem;
 	private boolean leftZoneActive = false, rightZoneActive = false;
-	private NotificationTracker hsiResolver;
+	private NotificationTracker notificationTracker;
 	private List<ItemProvider> cards;
 	private boolean googleButtonEnabled;
 	private DropResolver screenListener;
@@ -120,7 +120,7 @@ public class HomeScreen extends BaseScreen implements ImportedDataLoader.Callbac
 		this.searchCard = new AudioDeviceProvider(launcher);
 		this.clockCard = new HsiProvider(launcher);
 		this.calendarCard = new MostUsedProvider(launcher);
-		this.hsiResolver = launcher.notificationTracker;
+		this.notificationTracker = launcher.notificationTracker;
 		// Card order matters: buildModelItem uses the first card that returns a non-null entry.
 		this.cards = new ArrayList<>(3);
 		this.cards.add(this.clockCard);
@@ -350,8 +350,8 @@ public class HomeScreen extends BaseScreen implements ImportedDataLoader.Callbac
 	 * Requires the list to be sorted by itemComparator. A negative result encodes the insertion
 	 * point.
 	 */
-	private int indexOf(HomeItem homeItem, List<HomeItem> zone) {
-		return Collections.binarySearch(zone, homeItem, itemComparator);
+	private int indexOf(HomeItem homeItem, List<HomeItem> list) {
+		return Collections.binarySearch(list, homeItem, itemComparator);
 	}
 	
 	// Shows the zone placeholders only between populated neighbouring zones
@@ -404,7 +404,7 @@ public class HomeScreen extends BaseScreen implements ImportedDataLoader.Callbac
 			newItem = card.createEntry(item);
 			if (newItem != null) {
 				// This assumes rewrapItem hands back a ModelTypedItem.
-				newItem = (ModelTypedItem) hsiResolver.rewrapItem(newItem);
+				newItem = (ModelTypedItem) notificationTracker.rewrapItem(newItem);
 				break;
 			}
 		}
