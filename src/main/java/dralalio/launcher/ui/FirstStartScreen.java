@@ -5,6 +5,7 @@ import android.animation.AnimatorListenerAdapter;
 import android.content.Context;
 import android.os.Handler;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.TextPaint;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
@@ -164,16 +165,16 @@ public class FirstStartScreen {
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                ViewAnimator wordnark_animator = ViewAnimator.of(wordMarkView);
-                wordnark_animator.setDuration(1100).apply();
+                ViewAnimator wordmarkFadeOut = ViewAnimator.of(wordMarkView);
+                wordmarkFadeOut.setDuration(1100).apply();
 
-                wordnark_animator.setListener(new AnimatorListenerAdapter() {
+                wordmarkFadeOut.setListener(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         wordMarkView.setVisibility(View.GONE);
                     }
                 });
-                wordnark_animator.fadeOut();
+                wordmarkFadeOut.fadeOut();
                 slideTerms(true);
             }
         });
@@ -361,9 +362,8 @@ public class FirstStartScreen {
         int privacyIndex = fullText.indexOf(privacyText);
         SpannableStringBuilder builder = new SpannableStringBuilder(fullText);
 
-        // 17 is Spanned.SPAN_INCLUSIVE_EXCLUSIVE.
-        builder.setSpan(privacyClickable, privacyIndex, privacyIndex + privacyText.length(), 17);
-        builder.setSpan(termsClickable, termsIndex, termsIndex + termsText.length(), 17);
+        builder.setSpan(privacyClickable, privacyIndex, privacyIndex + privacyText.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+        builder.setSpan(termsClickable, termsIndex, termsIndex + termsText.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 
         // Without LinkMovementMethod the ClickableSpans never receive taps.
         textView.setMovementMethod(LinkMovementMethod.getInstance());
