@@ -50,7 +50,7 @@ public class MaxHeightLayout extends FrameLayout {
             TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.MaxHeightLayout, 0, 0);
             if (a != null) {
                 try {
-                    maxHeight = a.getDimensionPixelSize(0, maxHeight);
+                    maxHeight = a.getDimensionPixelSize(R.styleable.MaxHeightLayout_maxHeight, maxHeight);
                 } finally {
                     a.recycle();
                 }
