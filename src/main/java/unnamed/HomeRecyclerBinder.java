@@ -88,14 +88,14 @@ public class HomeRecyclerBinder {
         return scrollbarController;
     }
 
-    public void releaseIconCallback() {
+    public void startPendingDrag() {
         DropResolver dropResolver = launcher.navigator.getDropResolver();
-        WeakReference<DropResolver.Holder> iconCallbackRef = dropResolver.getDraggedItem();
+        WeakReference<DropResolver.Holder> draggedItemRef = dropResolver.getDraggedItem();
         // Acts only while the adapter still holds a reachable dragged holder. Clearing the
         // reference stops the same holder from being handed over twice.
-        if (iconCallbackRef != null && iconCallbackRef.get() != null) {
-            itemTouchHelper.startDrag(iconCallbackRef.get());
-            iconCallbackRef.clear();
+        if (draggedItemRef != null && draggedItemRef.get() != null) {
+            itemTouchHelper.startDrag(draggedItemRef.get());
+            draggedItemRef.clear();
         }
     }
 

@@ -465,7 +465,7 @@ public class HomeActivity extends AppCompatActivity {
         if (t != null) {
             switch (t) {
                 case 0:
-                    recyclerBinder.releaseIconCallback();
+                    recyclerBinder.startPendingDrag();
                     break;
                 case 1:
                     openSettings();
