@@ -167,7 +167,7 @@ public class SearchSessionController
         searchPaused = true;
 
         HomeScreen homeScreen = core.navigator.getHomeScreen();
-        NotificationListener.setListener((NotificationListener.Callback) null);
+        NotificationListener.setListener(null);
         if(homeScreen != null) {
             homeScreen.onHide();
         }
