@@ -29,7 +29,7 @@ public class HomeScreen extends BaseScreen implements ImportedDataLoader.Callbac
 	public MostUsedProvider calendarCard;
 	private final HomeItem leftZoneItem, rightZoneItem;
 	private boolean leftZoneActive = false, rightZoneActive = false;
-	private NotificationTracker hsiResolver;
+	private NotificationTracker notificationTracker;
 	private List<ItemProvider> cards;
 	private boolean googleButtonEnabled;
 	private DropResolver screenListener;
@@ -74,7 +74,7 @@ public class HomeScreen extends BaseScreen implements ImportedDataLoader.Callbac
 		
 		googleButtonEnabled = launcher.prefs.getBoolean("dralalio.launcher.key.GOOGLE_BUTTON", false);
 		
-		screenListener = screenState.getDropResolver();
+		screenListener = navigator.getDropResolver();
 	}
 	
 	@Override
@@ -120,7 +120,7 @@ public class HomeScreen extends BaseScreen implements ImportedDataLoader.Callbac
 		this.searchCard = new AudioDeviceProvider(launcher);
 		this.clockCard = new HsiProvider(launcher);
 		this.calendarCard = new MostUsedProvider(launcher);
-		this.hsiResolver = launcher.notificationTracker;
+		this.notificationTracker = launcher.notificationTracker;
 		// Card order matters: buildModelItem uses the first card that returns a non-null entry.
 		this.cards = new ArrayList<>(3);
 		this.cards.add(this.clockCard);
@@ -141,7 +141,7 @@ public class HomeScreen extends BaseScreen implements ImportedDataLoader.Callbac
 		googleButtonEnabled = enabled;
 		
 		launcher.prefs.edit().putBoolean("dralalio.launcher.key.GOOGLE_BUTTON", enabled).apply();
-		if (screenState.isCurrent(this)) {
+		if (navigator.isCurrent(this)) {
 			// home stays shown behind the settings: its FAB mode follows the button now
 			launcher.fabState.setFabModeQuietly(getRows());
 		}
@@ -215,7 +215,7 @@ public class HomeScreen extends BaseScreen implements ImportedDataLoader.Callbac
 	
 	@Override
 	public void onUserReturn() {
-		if (screenState.getActiveScreen().equals(this)) {
+		if (navigator.getActiveScreen().equals(this)) {
 			scrollToClock();
 		}
 	}
@@ -229,7 +229,7 @@ public class HomeScreen extends BaseScreen implements ImportedDataLoader.Callbac
 			HomeItem item = items.get(i);
 			
 			if (item.equals(clockItem)) {
-				screenState.scrollTo(i);
+				navigator.scrollTo(i);
 				return;
 			}
 		}
@@ -249,7 +249,7 @@ public class HomeScreen extends BaseScreen implements ImportedDataLoader.Callbac
 		if (!(item instanceof TypedItem)) {
 			throw new RuntimeException();
 		}
-		boolean isActive = screenState.isCurrent(this);
+		boolean isActive = navigator.isCurrent(this);
 		int index = indexOf(item, items);
 		if (index < 0) {
 			if (!isAdd) {
@@ -289,7 +289,7 @@ public class HomeScreen extends BaseScreen implements ImportedDataLoader.Callbac
 	 * result is a remove, insert, in-place change or move. It returns true when the list changed.
 	 */
 	private boolean updateItem(LaunchableItem item) {
-		boolean isActive = this.screenState.isCurrent(this);
+		boolean isActive = this.navigator.isCurrent(this);
 		ModelTypedItem newItem = buildModelItem(item);
 		ModelTypedItem oldItem = null;
 		// When no old entry is found, oldIndex ends up equal to items.size(). It is only used when
@@ -340,7 +340,7 @@ public class HomeScreen extends BaseScreen implements ImportedDataLoader.Callbac
 			
 			items.add(insertIndex, newItem);
 			if (isActive) {
-				screenState.notifyItemMoved(oldIndex, insertIndex);
+				navigator.notifyItemMoved(oldIndex, insertIndex);
 			}
 			return true;
 		}
@@ -350,8 +350,8 @@ public class HomeScreen extends BaseScreen implements ImportedDataLoader.Callbac
 	 * Requires the list to be sorted by itemComparator. A negative result encodes the insertion
 	 * point.
 	 */
-	private int indexOf(HomeItem homeItem, List<HomeItem> zone) {
-		return Collections.binarySearch(zone, homeItem, itemComparator);
+	private int indexOf(HomeItem homeItem, List<HomeItem> list) {
+		return Collections.binarySearch(list, homeItem, itemComparator);
 	}
 	
 	// Shows the zone placeholders only between populated neighbouring zones
@@ -404,7 +404,7 @@ public class HomeScreen extends BaseScreen implements ImportedDataLoader.Callbac
 			newItem = card.createEntry(item);
 			if (newItem != null) {
 				// This assumes rewrapItem hands back a ModelTypedItem.
-				newItem = (ModelTypedItem) hsiResolver.rewrapItem(newItem);
+				newItem = (ModelTypedItem) notificationTracker.rewrapItem(newItem);
 				break;
 			}
 		}
@@ -469,8 +469,8 @@ public class HomeScreen extends BaseScreen implements ImportedDataLoader.Callbac
 	
 	@Override
 	public void onItemsAdded(List<LaunchableItem> addedItems) {
-		if (screenState.isCurrent(this)) {
-			screenState.reload();
+		if (navigator.isCurrent(this)) {
+			navigator.reload();
 		}
 	}
 	

@@ -5,6 +5,7 @@ import android.animation.AnimatorListenerAdapter;
 import android.content.Context;
 import android.os.Handler;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.TextPaint;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
@@ -164,16 +165,16 @@ public class FirstStartScreen {
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                ViewAnimator wordnark_animator = ViewAnimator.of(wordMarkView);
-                wordnark_animator.setDuration(1100).apply();
+                ViewAnimator wordmarkFadeOut = ViewAnimator.of(wordMarkView);
+                wordmarkFadeOut.setDuration(1100).apply();
 
-                wordnark_animator.setListener(new AnimatorListenerAdapter() {
+                wordmarkFadeOut.setListener(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         wordMarkView.setVisibility(View.GONE);
                     }
                 });
-                wordnark_animator.fadeOut();
+                wordmarkFadeOut.fadeOut();
                 slideTerms(true);
             }
         });
@@ -224,15 +225,15 @@ public class FirstStartScreen {
 
         // Staggered offsets: content and dark layer at 0 ms, light blue at 100 ms, white at 200
         // ms. Each layer is removed when its own animation ends.
-        Animation animation1 = createSlideAnimation(0, true);
-        Animation animation2 = createSlideAnimation(0, true);
-        Animation animation3 = createSlideAnimation(100, true);
-        Animation animation4 = createSlideAnimation(200, true);
+        Animation contentSlide = createSlideAnimation(0, true);
+        Animation darkBlueSlide = createSlideAnimation(0, true);
+        Animation lightBlueSlide = createSlideAnimation(100, true);
+        Animation whiteSlide = createSlideAnimation(200, true);
 
-        firstStartView.startAnimation(animation1);
-        darkBlueBackground.startAnimation(animation2);
-        lightBlueBackground.startAnimation(animation3);
-        whiteBackground.startAnimation(animation4);
+        firstStartView.startAnimation(contentSlide);
+        darkBlueBackground.startAnimation(darkBlueSlide);
+        lightBlueBackground.startAnimation(lightBlueSlide);
+        whiteBackground.startAnimation(whiteSlide);
 
         Animation.AnimationListener listener = new EmptyAnimationListener() {
             @Override
@@ -241,7 +242,7 @@ public class FirstStartScreen {
             }
         };
 
-        animation1.setAnimationListener(listener);
+        contentSlide.setAnimationListener(listener);
 
         listener = new EmptyAnimationListener() {
             @Override
@@ -250,7 +251,7 @@ public class FirstStartScreen {
             }
         };
 
-        animation2.setAnimationListener(listener);
+        darkBlueSlide.setAnimationListener(listener);
 
         listener = new EmptyAnimationListener() {
             @Override
@@ -259,7 +260,7 @@ public class FirstStartScreen {
             }
         };
 
-        animation3.setAnimationListener(listener);
+        lightBlueSlide.setAnimationListener(listener);
 
         listener = new EmptyAnimationListener() {
             @Override
@@ -277,7 +278,7 @@ public class FirstStartScreen {
             }
         };
 
-        animation4.setAnimationListener(listener);
+        whiteSlide.setAnimationListener(listener);
     }
 
     private void slideTerms(final boolean show) {
@@ -361,9 +362,8 @@ public class FirstStartScreen {
         int privacyIndex = fullText.indexOf(privacyText);
         SpannableStringBuilder builder = new SpannableStringBuilder(fullText);
 
-        // 17 is Spanned.SPAN_INCLUSIVE_EXCLUSIVE.
-        builder.setSpan(privacyClickable, privacyIndex, privacyIndex + privacyText.length(), 17);
-        builder.setSpan(termsClickable, termsIndex, termsIndex + termsText.length(), 17);
+        builder.setSpan(privacyClickable, privacyIndex, privacyIndex + privacyText.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+        builder.setSpan(termsClickable, termsIndex, termsIndex + termsText.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 
         // Without LinkMovementMethod the ClickableSpans never receive taps.
         textView.setMovementMethod(LinkMovementMethod.getInstance());
