@@ -21,10 +21,10 @@ import timber.log.Timber;
 public class LauncherBroadcastManager implements ReceiverDelegate {
 
     private Context context;
-    private LauncherAppsCallback iconCache;
+    private LauncherAppsCallback launcherApps;
     private ShortcutsController legacyShortcuts;
-    private SearchSessionController workspace;
-    private AppListManager deviceState;
+    private SearchSessionController searchSession;
+    private AppListManager appList;
 
     private AppReceiver profileReceiver = null;
 
@@ -33,15 +33,15 @@ public class LauncherBroadcastManager implements ReceiverDelegate {
     private boolean userLocked = true;
     private AppComponents launcher;
 
-    public void init(AppComponents root) {
-        this.launcher = root;
+    public void init(AppComponents launcher) {
+        this.launcher = launcher;
 
-        workspace = root.searchSession;
-        context = root.context;
-        iconCache = root.launcherApps;
+        searchSession = launcher.searchSession;
+        context = launcher.context;
+        launcherApps = launcher.launcherApps;
 
-        legacyShortcuts = root.legacyShortcuts;
-        deviceState = root.appList;
+        legacyShortcuts = launcher.legacyShortcuts;
+        appList = launcher.appList;
 
         // Unregistering first keeps a repeated init from adding a second registration for each
         // receiver. legacyShortcuts must be assigned above this call, or unregisterReceivers skips
@@ -117,14 +117,14 @@ public class LauncherBroadcastManager implements ReceiverDelegate {
             // the next USER_PRESENT.
             case Intent.ACTION_SCREEN_ON:
                 if (wasScreenOff && !userLocked) {
-                    workspace.onScreenOn();
+                    searchSession.onScreenOn();
                 }
                 break;
             case Intent.ACTION_USER_PRESENT:
                 if (!userLocked) {
                     wasScreenOff = false;
                     userLocked = true;
-                    workspace.onUserPresent();
+                    searchSession.onUserPresent();
                 } else {
                     userLocked = false;
                 }
@@ -133,7 +133,7 @@ public class LauncherBroadcastManager implements ReceiverDelegate {
                 if (userLocked) {
                     wasScreenOff = true;
                     userLocked = false;
-                    workspace.onScreenOff();
+                    searchSession.onScreenOff();
                 }
                 break;
             // This is the last case, so its missing break lets nothing fall through.
@@ -145,7 +145,7 @@ public class LauncherBroadcastManager implements ReceiverDelegate {
     }
 
     /**
-     * Any action not added here never reaches onReceive2. The platform checks must match the ones
+     * Any action not added here never reaches dispatch. The platform checks must match the ones
      * in the switch.
      */
     private void registerUserReceiver() {
