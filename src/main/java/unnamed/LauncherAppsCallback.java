@@ -37,7 +37,7 @@ public class LauncherAppsCallback extends LauncherApps.Callback {
     private LauncherApps launcherApps;
     private Context context;
     private AppComponents launcher;
-    private AppListManager listRegistry;
+    private AppListManager appList;
     private UniqueArrayList<PackageUser> pendingUpdates;
     private boolean reloadPending;
 
@@ -48,7 +48,7 @@ public class LauncherAppsCallback extends LauncherApps.Callback {
     public void initialize(AppComponents launcher) {
         this.launcher = launcher;
         this.context = launcher.context;
-        this.listRegistry = launcher.appList;
+        this.appList = launcher.appList;
         this.launcherApps = (LauncherApps)context.getSystemService(Context.LAUNCHER_APPS_SERVICE);
         if (launcherApps != null) {
             launcherApps.registerCallback(this);
@@ -126,12 +126,12 @@ public class LauncherAppsCallback extends LauncherApps.Callback {
         if (launcher.startup.getReady()) {
             switch (eventType) {
                 case 1:
-                    InsertToDbTask loadIconTask = new InsertToDbTask();
-                    loadIconTask.execute(new InsertToDbTask.InsertParams(launcher, packages));
+                    InsertToDbTask insertTask = new InsertToDbTask();
+                    insertTask.execute(new InsertToDbTask.InsertParams(launcher, packages));
                     break;
                 case 2:
-                    RemoveFromDbTask removePackages = new RemoveFromDbTask();
-                    removePackages.execute(new RemoveFromDbTask.RemoveParams(launcher, packages));
+                    RemoveFromDbTask removeTask = new RemoveFromDbTask();
+                    removeTask.execute(new RemoveFromDbTask.RemoveParams(launcher, packages));
                     break;
                 default:
                     throw new SwitchCaseException(eventType);
@@ -167,19 +167,19 @@ public class LauncherAppsCallback extends LauncherApps.Callback {
     public void onItemsChanged(List<LaunchableItem> changed) {
         if (!changed.isEmpty()) {
             launcher.appShortcuts.invalidate(changed);
-            for (AppListener appListener : listRegistry.getListeners()) {
+            for (AppListener appListener : appList.getListeners()) {
                 if (appListener != null) {
                     appListener.onItemsChanged(changed);
                 }
             }
-            listRegistry.refresh();
-            listRegistry.updateItems(changed);
+            appList.refresh();
+            appList.updateItems(changed);
         }
     }
 
     public void onItemsRemoved(List<LaunchableItem> removed) {
         if (!removed.isEmpty()) {
-            listRegistry.removeItems(removed);
+            appList.removeItems(removed);
         }
     }
 

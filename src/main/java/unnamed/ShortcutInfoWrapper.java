@@ -17,14 +17,14 @@ import dralalio.launcher.imported.ShortcutInfoBase;
 public class ShortcutInfoWrapper extends ShortcutInfoBase {
 
     private final ShortcutInfo shortcutInfo;
-    private final LauncherAppsCallback iconProvider;
+    private final LauncherAppsCallback launcherApps;
     private final long userId;
 
     public ShortcutInfoWrapper(AppComponents launcher,
                                ShortcutInfo shortcutInfo,
-                               LauncherAppsCallback iconProvider){
+                               LauncherAppsCallback launcherApps){
         this.shortcutInfo = shortcutInfo;
-        this.iconProvider = iconProvider;
+        this.launcherApps = launcherApps;
         // The user id is resolved once, here, from the shortcut's user handle.
         userId = launcher.packageTracker.getUserId(shortcutInfo.getUserHandle());
     }
@@ -54,8 +54,8 @@ public class ShortcutInfoWrapper extends ShortcutInfoBase {
 
     @Override
     public Drawable getIcon(int iconDensity){
-        // The icon is fetched through the provider on every call and is not cached.
-        return iconProvider.getShortcutIcon(shortcutInfo, iconDensity);
+        // The icon is fetched through launcherApps on every call and is not cached.
+        return launcherApps.getShortcutIcon(shortcutInfo, iconDensity);
     }
 
     @Override

@@ -15,11 +15,11 @@ import timber.log.Timber;
 
 /**
  * Decides once per session which shortcut loading task to start. init() must run before any other
- * method, since it sets prefs and model.
+ * method, since it sets prefs and launcherApps.
  */
 public class ShortcutLoader {
     private AppComponents launcher;
-    private LauncherAppsCallback model;
+    private LauncherAppsCallback launcherApps;
 
     private boolean shortcutsInitialized;
     private SharedPreferences prefs;
@@ -58,7 +58,7 @@ public class ShortcutLoader {
     public void loadShortcutsIfNeeded() {
         // Without shortcut permission the initialized flag stays false, so a later call tries
         // again.
-        if (!shortcutsInitialized && model.hasShortcutPermission()) {
+        if (!shortcutsInitialized && launcherApps.hasShortcutPermission()) {
             if (Platform.supportsNShortcuts) {
                 // onAppShortcutsLoaded sets this flag. Either way LoadItemsTask rebuilds the table
                 // from the platform's shortcuts.
@@ -97,11 +97,11 @@ public class ShortcutLoader {
 
     public void init(AppComponents launcher) {
         this.launcher = launcher;
-        this.model = launcher.launcherApps;
+        this.launcherApps = launcher.launcherApps;
         prefs = PreferenceManager.getDefaultSharedPreferences(launcher.context);
     }
 
-    public void onAppShortcutsLoaded(LoadItemsTask.Result shortcuts) {
+    public void onAppShortcutsLoaded(LoadItemsTask.Result result) {
         prefs.edit()
                 .putBoolean(Platform.supportsNShortcuts ? "dralalio.launcher.key.N_SHORTCUTS_INITIALIZED" : "dralalio.launcher.key.BP_APP_SHORTCUTS_INITIALIZED", true)
                 .apply();
