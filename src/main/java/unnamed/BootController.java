@@ -49,16 +49,16 @@ public class BootController {
      * controller is cleared last, after loading is off and page 0 is set.
      */
     public void finishBoot() {
-        LauncherNavigator database = launcher.navigator;
-        database.commitPending();
+        LauncherNavigator navigator = launcher.navigator;
+        navigator.commitPending();
 
         if (!skipBoot) {
-            launcher.appList.homeItems.setItems(database.takePending());
+            launcher.appList.homeItems.setItems(navigator.takePending());
             launcher.analytics.logAddedToFavorites(launcher.appList.homeItems.getItems().size());
             launcher.prefs.edit().putInt("dralalio.launcher.key.BOOT_STATE", 1).apply();
         }
-        database.setLoading(false);
-        database.showSection(0, true);
-        launcher.startup.setLoader((BootController) null);
+        navigator.setLoading(false);
+        navigator.showSection(0, true);
+        launcher.startup.setLoader(null);
     }
 }

@@ -16,7 +16,7 @@ import timber.log.Timber;
  */
 public class ChangedNscTask extends AsyncTask<ChangedNscTask.Params, Object, ChangedNscTask.Result> {
 
-    private ShortcutLoader listener;
+    private ShortcutLoader shortcutLoader;
 
     @Override
     protected Result doInBackground(Params[] params) {
@@ -41,7 +41,7 @@ public class ChangedNscTask extends AsyncTask<ChangedNscTask.Params, Object, Cha
 
         // Set during the background step because deliverResult reads it. Delivering without this
         // step having run would find it unset.
-        listener = launcher.shortcutLoader;
+        shortcutLoader = launcher.shortcutLoader;
 
         // Items match on id, package and user; a different change time marks an update. Example:
         // stored {a, b} against current {b', c}, where b' has a new time, gives b' updated, a
@@ -89,7 +89,7 @@ public class ChangedNscTask extends AsyncTask<ChangedNscTask.Params, Object, Cha
     protected void deliverResult(Result result) {
         super.onPostExecute(result);
 
-        listener.onShortcutsChanged(result.packages);
+        shortcutLoader.onShortcutsChanged(result.packages);
     }
 
     public static class Params {
