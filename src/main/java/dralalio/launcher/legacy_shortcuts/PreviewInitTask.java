@@ -33,7 +33,7 @@ public class PreviewInitTask extends AsyncTask<
         // Only the first params element is read.
         PreviewInitParams params = array[0];
         AppComponents launcher = params.launcher;
-        ShortcutStore background = launcher.backgroundTasks.shortcutStore();
+        ShortcutStore shortcutStore = launcher.backgroundTasks.shortcutStore();
         List<ShortcutConfig> shortcuts = launcher.legacyShortcuts.getShortcutActivities();
         List<AppWidgetProviderInfo> widgets = launcher.legacyShortcuts.getWidgetProviders();
         // Sized for one entry per shortcut config plus one per widget provider.
@@ -59,8 +59,8 @@ public class PreviewInitTask extends AsyncTask<
         try {
             // Old entries are deleted before the insert so repeated runs do not duplicate them. A
             // failure here is only logged, and the flag is still set afterwards.
-            background.deleteTypes(3, 2);
-            background.insertAll(shortcutEntityList);
+            shortcutStore.deleteTypes(3, 2);
+            shortcutStore.insertAll(shortcutEntityList);
         } catch (Exception e) {
             ErrorReporter.report(e);
         }

@@ -29,14 +29,14 @@ public class ShortcutAddTask extends AsyncTask<
 
     protected ShortcutEntity addShortcut(Params... array) {
         Params params = array[0];
-        ShortcutStore background = params.launcher.backgroundTasks.shortcutStore();
+        ShortcutStore shortcutStore = params.launcher.backgroundTasks.shortcutStore();
         // Set in the background step and read in the post-execute step. AsyncTask orders these
         // steps, so the main thread sees the value.
         callback = params.callback;
         ShortcutEntity shortcut = params.shortcut;
-        background.insert(shortcut);
+        shortcutStore.insert(shortcut);
         // Returns what the store holds for the id after the insert, not the passed object.
-        return background.get(shortcut.id);
+        return shortcutStore.get(shortcut.id);
     }
 
     protected void onShortcutAdded(ShortcutEntity item) {

@@ -29,13 +29,13 @@ public class WidgetAddTask extends AsyncTask<
 
     protected WidgetEntity addWidget(Params... array) {
         Params params = array[0];
-        WidgetStore background = params.launcher.backgroundTasks.widgetStore();
+        WidgetStore widgetStore = params.launcher.backgroundTasks.widgetStore();
         // Set in the background step and read in the post-execute step, which AsyncTask runs
         // afterwards on the main thread.
         callback = params.callback;
         WidgetEntity item = params.widget;
-        background.insert(item);
-        return background.get(item.id);
+        widgetStore.insert(item);
+        return widgetStore.get(item.id);
     }
 
     protected void onWidgetAdded(WidgetEntity item) {
