@@ -137,9 +137,9 @@ public class ShortcutsController implements ShortcutAddTask.Callback, WidgetAddT
                         // The picked shortcut activity is started to return the shortcut.
                         try {
                             activity.startActivityForResult(data, 5400);
-                        } catch (ActivityNotFoundException e1) {
+                        } catch (ActivityNotFoundException e) {
                             ErrorReporter.showActivityNotFound(activity);
-                            ErrorReporter.report(e1);
+                            ErrorReporter.report(e);
                         }
                         consumed = true;
                         break;
