@@ -34,18 +34,18 @@ public class LoadItemsTask extends AsyncTask<LoadItemsTask.Params, Object, LoadI
         ShortcutDao dao = launcher.backgroundTasks.getShortcutDao();
         dao.deleteAll();
 
-        List<ShortcutDetails> activities;
+        List<ShortcutDetails> shortcuts;
         if (Platform.PER_USER_SHORTCUTS) {
-            activities = new ArrayList<>();
+            shortcuts = new ArrayList<>();
             for (UserHandle user : launcher.packageTracker.getProfiles()) {
-                activities.addAll(launcher.launcherApps.getShortcutsForUser(user));
+                shortcuts.addAll(launcher.launcherApps.getShortcutsForUser(user));
             }
         } else {
-            activities = ShortcutParser.getLauncherActivities(launcher);
+            shortcuts = ShortcutParser.getLauncherActivityShortcuts(launcher);
         }
 
-        List<ShortcutRow> rows = new ArrayList<>(activities.size());
-        for (ShortcutDetails details : activities) {
+        List<ShortcutRow> rows = new ArrayList<>(shortcuts.size());
+        for (ShortcutDetails details : shortcuts) {
             // Disabled shortcuts are skipped, and so are those for which ShortcutRowFactory
             // returns null. The cast needs every entry to be a ShortcutInfoBase, or it throws
             // ClassCastException.

@@ -32,7 +32,7 @@ import timber.log.Timber;
  */
 public class ShortcutParser {
 
-    public static List<ShortcutDetails> getLauncherActivities(final AppComponents launcher) {
+    public static List<ShortcutDetails> getLauncherActivityShortcuts(final AppComponents launcher) {
         // Stays null until the first shortcut is found. A single list is threaded through all
         // activities, so duplicate ids are checked across them.
         List<ShortcutDetails> shortcuts = null;
@@ -151,7 +151,7 @@ public class ShortcutParser {
                                     Intent.FLAG_ACTIVITY_CLEAR_TASK |
                                     Intent.FLAG_ACTIVITY_TASK_ON_HOME);
                     try {
-                        curInfo.setIntents((Intent[]) intents.toArray(new Intent[0]));
+                        curInfo.setIntents(intents.toArray(new Intent[0]));
                     } catch (RuntimeException e) {
                         Timber.w("Shortcut's extras contain un-persistable" +
                                 " values. Skipping it.");
@@ -297,7 +297,7 @@ public class ShortcutParser {
         try {
             // CONTEXT_IGNORE_SECURITY. The target package's own resources are needed to resolve
             // its labels and icons.
-            mResources = launcher.context.createPackageContext(packageName, 2).getResources();
+            mResources = launcher.context.createPackageContext(packageName, Context.CONTEXT_IGNORE_SECURITY).getResources();
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
