@@ -13,13 +13,13 @@ import dralalio.launcher.util.ComponentUserKey;
 public class LoadItemTask extends AsyncTask<LoadItemTask.LoadItemParams, Void, LoadItemTask.LoadItemResult> {
 
     @Override
-    protected LoadItemResult doInBackground(LoadItemParams[] loadItemParamses) {
-        return loadItem(loadItemParamses);
+    protected LoadItemResult doInBackground(LoadItemParams[] array) {
+        return loadItem(array);
     }
 
-    protected LoadItemResult loadItem(LoadItemParams[] loadItemParamses) {
+    protected LoadItemResult loadItem(LoadItemParams[] array) {
         // Only the first params element is used, so execute must get at least one.
-        LoadItemParams params = loadItemParamses[0];
+        LoadItemParams params = array[0];
 
         AppComponents core = params.core;
         ItemDatabase db = core.backgroundTasks.getItemDatabase();
