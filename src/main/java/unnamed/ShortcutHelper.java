@@ -12,7 +12,7 @@ import dralalio.launcher.core.AppComponents;
  */
 public class ShortcutHelper {
 
-    public static void showShortcuts(AppComponents launcher, Activity activity) {
+    public static void showWallpaperPicker(AppComponents launcher, Activity activity) {
         Intent pick = new Intent(Intent.ACTION_SET_WALLPAPER);
         try {
             activity.startActivity(Intent.createChooser(pick, activity.getString(R.string.wallpaper_button_text)));

@@ -505,7 +505,7 @@ public class HomeActivity extends AppCompatActivity {
                     appComponent.scrollbar.commitPendingItem(fastScroll);
                     break;
                 case 17:
-                    ShortcutHelper.showShortcuts(appComponent, this);
+                    ShortcutHelper.showWallpaperPicker(appComponent, this);
                     break;
                 case 18:
                     PermissionHelper.requestPermissions(this);
