@@ -97,9 +97,9 @@ public class AppShortcutsHelper {
     }
 
     /** App options "edit icon": choose a pack to pick the icon from, or reset a custom one. */
-    public void showShortcuts(Activity activity, AppItem item) {
+    public void editAppIcon(Activity activity, AppItem item) {
         List<IconPack> packs = loadIconPacks();
-        if (packs.isEmpty() && (item.flags & 0x40) == 0) {
+        if (packs.isEmpty() && (item.flags & AppItem.FLAG_CUSTOM_ICON) == 0) {
             LauncherDialogs.showIconPackMissingDialog(launcher, activity);
         } else {
             LauncherDialogs.showAppIconEditDialog(launcher, activity, packs, currentPackage(), item);

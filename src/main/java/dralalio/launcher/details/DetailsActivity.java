@@ -119,7 +119,7 @@ public class DetailsActivity extends AppCompatActivity implements ConfigListener
         // SwitchCaseException.
         switch (actionId) {
             case 24: {
-                component.appShortcuts.showShortcuts(this, viewModel);
+                component.appShortcuts.editAppIcon(this, viewModel);
             } break;
 
             case 23: {
