@@ -35,17 +35,17 @@ public class ShortcutDao {
     /**
      * Replaces the stored launch counts with the given ones.
      */
-    public void saveLaunchCounts(Map<ComponentUserKey, Integer> counts, PackageTracker users) {
+    public void saveLaunchCounts(Map<ComponentUserKey, Integer> counts, PackageTracker packageTracker) {
         SQLiteDatabase db = store.getWritableDatabase();
         db.beginTransaction();
         try {
             db.delete(BackgroundTasks.Store.LAUNCH_COUNTS, null, null);
-            for (Map.Entry<ComponentUserKey, Integer> count : counts.entrySet()) {
+            for (Map.Entry<ComponentUserKey, Integer> entry : counts.entrySet()) {
                 ContentValues values = new ContentValues();
-                values.put("packageName", count.getKey().getPackageName());
-                values.put("className", count.getKey().getClassName());
-                values.put("userSerial", users.getSerial(count.getKey().getUserHandle()));
-                values.put("count", count.getValue());
+                values.put("packageName", entry.getKey().getPackageName());
+                values.put("className", entry.getKey().getClassName());
+                values.put("userSerial", packageTracker.getSerial(entry.getKey().getUserHandle()));
+                values.put("count", entry.getValue());
                 db.insert(BackgroundTasks.Store.LAUNCH_COUNTS, null, values);
             }
             db.setTransactionSuccessful();
