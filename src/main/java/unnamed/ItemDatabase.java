@@ -56,8 +56,7 @@ public class ItemDatabase {
      * Inserts the record, or replaces the stored one with the same key.
      */
     public void save(AppItem2 item) {
-        SQLiteDatabase db = store.getWritableDatabase();
-        write(db, item);
+        write(store.getWritableDatabase(), item);
     }
 
     public void saveAll(List<AppItem2> items) {

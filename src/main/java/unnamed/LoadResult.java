@@ -32,8 +32,7 @@ public class LoadResult {
             entry.item.apply(entry.record);
             changed.add(entry.item);
         }
-        AppListManager model = entries.get(0).item.appComponents.appList;
-        model.updateItems(changed);
+        entries.get(0).item.appComponents.appList.updateItems(changed);
     }
 
     public static class Entry {
