@@ -87,12 +87,12 @@ public class ShortcutParser {
                                                            List<ShortcutDetails> shortcuts) throws IOException, XmlPullParserException {
 
         String packageName = activity.packageName;
-        Context mContext = launcher.context;
+        Context context = launcher.context;
         ComponentName componentName = new ComponentName(activity.packageName, activity.name);
         XmlResourceParser parser = null;
         try {
             try {
-                parser = activity.loadXmlMetaData(mContext.getPackageManager(), "android.app.shortcuts");
+                parser = activity.loadXmlMetaData(context.getPackageManager(), "android.app.shortcuts");
             } catch (Exception e) {
                 Timber.w("Couldn't create package context for user ");
                 return shortcuts;
@@ -173,7 +173,7 @@ public class ShortcutParser {
                             if (curInfo.getIntents()[0].getComponent() == null) {
                                 exported = true;
                             } else {
-                                ActivityInfo ai = mContext.getPackageManager().getActivityInfo(curInfo.getIntents()[0].getComponent(), 0);
+                                ActivityInfo ai = context.getPackageManager().getActivityInfo(curInfo.getIntents()[0].getComponent(), 0);
                                 exported = ai != null && ai.exported;
                             }
                         }
@@ -219,7 +219,7 @@ public class ShortcutParser {
                             Timber.w("Ignoring excessive intent tag.");
                             continue;
                         }
-                        Intent newIntent = Intent.parseIntent(mContext.getResources(), parser, attrs);
+                        Intent newIntent = Intent.parseIntent(context.getResources(), parser, attrs);
                         // A missing action discards the whole shortcut, and its remaining tags are
                         // ignored.
                         if (TextUtils.isEmpty(newIntent.getAction())) {
@@ -276,10 +276,10 @@ public class ShortcutParser {
         return "";
     }
 
-    private static CharSequence getLabelAttribute(Resources resources, AttributeSet attrs, int layoutIndex, String attribute) {
+    private static CharSequence getLabelAttribute(Resources resources, AttributeSet attrs, int index, String attribute) {
         // A value that is not a resource reference returns the default -1 and is read as plain
         // text. Otherwise the string is resolved in the target package's resources.
-        int resid = attrs.getAttributeResourceValue(layoutIndex, -1);
+        int resid = attrs.getAttributeResourceValue(index, -1);
         if (resid == 0) return null;
         if (resid == -1) {
             return attrs.getAttributeValue("http://schemas.android.com/apk/res/android", attribute);
@@ -293,16 +293,16 @@ public class ShortcutParser {
                                                        ComponentName componentName,
                                                        int rank,
                                                        XmlResourceParser parser) {
-        Resources mResources = null;
+        Resources resources = null;
         try {
             // CONTEXT_IGNORE_SECURITY. The target package's own resources are needed to resolve
             // its labels and icons.
-            mResources = launcher.context.createPackageContext(packageName, Context.CONTEXT_IGNORE_SECURITY).getResources();
+            resources = launcher.context.createPackageContext(packageName, Context.CONTEXT_IGNORE_SECURITY).getResources();
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
 
-        if (mResources == null) {
+        if (resources == null) {
             Timber.w("mResources == null");
             return null;
         }
@@ -310,7 +310,7 @@ public class ShortcutParser {
         Drawable icon = null;
         try {
             // A missing or unparsable icon throws, and the shortcut is kept without an icon.
-            icon = mResources.getDrawable(getIconResId(parser, "icon"));
+            icon = resources.getDrawable(getIconResId(parser, "icon"));
         }
         catch (Exception e ) {
             // the shortcut has no usable icon
@@ -332,13 +332,13 @@ public class ShortcutParser {
                     isShortcutEnabled = attrs.getAttributeBooleanValue(i, true);
                     break;
                 case "shortcutShortLabel":
-                    appShortcutShortLabel = getLabelAttribute(mResources, attrs, i, "shortcutShortLabel");
+                    appShortcutShortLabel = getLabelAttribute(resources, attrs, i, "shortcutShortLabel");
                     break;
                 case "shortcutLongLabel":
-                    appShortcutLongLabel =  getLabelAttribute(mResources, attrs, i, "shortcutLongLabel");
+                    appShortcutLongLabel =  getLabelAttribute(resources, attrs, i, "shortcutLongLabel");
                     break;
                 case "shortcutDisabledMessage":
-                    appDisabledMessage = getLabelAttribute(mResources, attrs, i, "shortcutDisabledMessage");
+                    appDisabledMessage = getLabelAttribute(resources, attrs, i, "shortcutDisabledMessage");
                     break;
                 case "icon":
                 default:
