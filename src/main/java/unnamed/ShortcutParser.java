@@ -365,8 +365,7 @@ public class ShortcutParser {
         } else if (!iconResId.startsWith("@")) {
             return -1;
         } else {
-            String iconResourceId = iconResId.substring(1);
-            return Integer.parseInt(iconResourceId);
+            return Integer.parseInt(iconResId.substring(1));
         }
     }
 

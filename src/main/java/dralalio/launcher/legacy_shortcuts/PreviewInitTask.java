@@ -52,8 +52,7 @@ public class PreviewInitTask extends AsyncTask<
         for (AppWidgetProviderInfo widget : widgets) {
             if (isCancelled())
                 return null;
-            ShortcutEntity widgetEntity = EntityFactory.fromWidgetProvider(launcher, manager, widget);
-            shortcutEntityList.add(widgetEntity);
+            shortcutEntityList.add(EntityFactory.fromWidgetProvider(launcher, manager, widget));
         }
         Timber.d("shortcutEntityList: %s", shortcutEntityList);
         try {

@@ -110,9 +110,7 @@ public class ShortcutsController implements ShortcutAddTask.Callback, WidgetAddT
         // from several users.
         List<UserHandle> profiles = userManager.getUserProfiles();
         for (UserHandle profile : profiles) {
-            List<AppWidgetProviderInfo> all =
-                    appWidgetManager.getInstalledProvidersForProfile(profile);
-            list.addAll(all);
+            list.addAll(appWidgetManager.getInstalledProvidersForProfile(profile));
         }
         return list;
     }
