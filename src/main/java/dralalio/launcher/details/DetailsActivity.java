@@ -119,7 +119,7 @@ public class DetailsActivity extends AppCompatActivity implements ConfigListener
         // SwitchCaseException.
         switch (actionId) {
             case AppSelection.ACTION_EDIT_ICON: {
-                component.appShortcuts.showShortcuts(this, app);
+                component.appShortcuts.editAppIcon(this, app);
             } break;
 
             case AppSelection.ACTION_RENAME: {

@@ -110,9 +110,7 @@ public class ShortcutsController implements ShortcutAddTask.Callback, WidgetAddT
         // from several users.
         List<UserHandle> profiles = userManager.getUserProfiles();
         for (UserHandle profile : profiles) {
-            List<AppWidgetProviderInfo> all =
-                    appWidgetManager.getInstalledProvidersForProfile(profile);
-            list.addAll(all);
+            list.addAll(appWidgetManager.getInstalledProvidersForProfile(profile));
         }
         return list;
     }
@@ -137,9 +135,9 @@ public class ShortcutsController implements ShortcutAddTask.Callback, WidgetAddT
                         // The picked shortcut activity is started to return the shortcut.
                         try {
                             activity.startActivityForResult(data, 5400);
-                        } catch (ActivityNotFoundException e1) {
+                        } catch (ActivityNotFoundException e) {
                             ErrorReporter.showActivityNotFound(activity);
-                            ErrorReporter.report(e1);
+                            ErrorReporter.report(e);
                         }
                         consumed = true;
                         break;
