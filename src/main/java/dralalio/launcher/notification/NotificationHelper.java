@@ -69,7 +69,7 @@ public class NotificationHelper
          new HashSet<>(Arrays.asList(
             NotificationManager.IMPORTANCE_NONE,
             NotificationManager.IMPORTANCE_MIN,
-            -1000
+            NotificationManager.IMPORTANCE_UNSPECIFIED
          )) :
          null;
 
@@ -100,13 +100,13 @@ public class NotificationHelper
    /*
     * Sort helpers
     */
-   public static boolean isSortedBefore(NotificationItem2 it1, NotificationItem2 it2) {
-      // Returns true when it1 goes before it2. Items with a group key go before items without one,
+   public static boolean isSortedBefore(NotificationItem2 item, NotificationItem2 other) {
+      // True when item goes before other. Items with a group key go before items without one,
       // and group keys run in descending string order, so "b" comes before "a". Within a group,
       // group summaries come first, then sort keys ascending, then isHigherRanked. If both group keys
       // are null the result is false and nothing else is compared.
-      final String first = it1.getGroupKey();
-      final String second = it2.getGroupKey();
+      final String first = item.getGroupKey();
+      final String second = other.getGroupKey();
 
       if (first == null || second == null)
          return first != null;
@@ -115,57 +115,57 @@ public class NotificationHelper
       if (compare != 0)
          return compare > 0;
 
-      if (it1.mIsGroupHeader && !it2.mIsGroupHeader)
+      if (item.mIsGroupHeader && !other.mIsGroupHeader)
          return true;
-      if (!it1.mIsGroupHeader && it2.mIsGroupHeader)
+      if (!item.mIsGroupHeader && other.mIsGroupHeader)
          return false;
 
-      final String sortKey1 = it1.getSortKey();
-      final String sortKey2 = it2.getSortKey();
+      final String sortKey1 = item.getSortKey();
+      final String sortKey2 = other.getSortKey();
       // Within the same group and summary state, an item with a sort key goes before one without.
       if (sortKey1 == null || sortKey2 == null) {
          return sortKey1 != null;
       }
 
-      final int compare2 = it1.getSortKey().compareTo(it2.getSortKey());
-      if (compare2 != 0)
-         return compare2 < 0;
+      final int sortKeyCompare = item.getSortKey().compareTo(other.getSortKey());
+      if (sortKeyCompare != 0)
+         return sortKeyCompare < 0;
 
-      return isHigherRanked(it1, it2);
+      return isHigherRanked(item, other);
    }
 
    /**
     * Group summaries always outrank other items; only when both or neither are summaries do
     * priority level, priority and post time decide.
     */
-   public static boolean isHigherPriority(NotificationItem2 it1, NotificationItem2 it2) {
-      if (it1.mIsGroupHeader && !it2.mIsGroupHeader)
+   public static boolean isHigherPriority(NotificationItem2 item, NotificationItem2 other) {
+      if (item.mIsGroupHeader && !other.mIsGroupHeader)
          return true;
-      if (!it1.mIsGroupHeader && it2.mIsGroupHeader)
+      if (!item.mIsGroupHeader && other.mIsGroupHeader)
          return false;
 
-      return isHigherRanked(it1, it2);
+      return isHigherRanked(item, other);
    }
 
    /**
     * A larger value wins at each step, so the newer post goes first. A full tie returns false, so
     * an item is never higher than itself.
     */
-   public static boolean isHigherRanked(NotificationItem2 it1, NotificationItem2 it2) {
+   public static boolean isHigherRanked(NotificationItem2 item, NotificationItem2 other) {
       // Compare by priority level first, then by priority, then by post time.
-      if (it1.priorityLevel != it2.priorityLevel)
-         return it1.priorityLevel > it2.priorityLevel;
+      if (item.priorityLevel != other.priorityLevel)
+         return item.priorityLevel > other.priorityLevel;
 
-      if (it1.priority != it2.priority)
-         return it1.priority > it2.priority;
+      if (item.priority != other.priority)
+         return item.priority > other.priority;
 
-      return it1.getWhen() > it2.getWhen();
+      return item.getWhen() > other.getWhen();
    }
 
    /***************
     * Field getters
     ***************/
-   public static Notification.Action[] getActions2(StatusBarNotification nf) {
+   public static Notification.Action[] getActions(StatusBarNotification nf) {
       // Check for wearable extension.
       Notification.Action[] wearActions = null;
       // Wearable actions replace the regular ones only when the extension holds at least one.
@@ -218,7 +218,7 @@ public class NotificationHelper
    /*
     * Appends a debug dump of the notification to the builder.
     */
-   public static void dumpNotification(StatusBarNotification nf, StringBuilder sb, NotificationListener context) {
+   public static void dumpNotification(StatusBarNotification nf, StringBuilder sb, NotificationListener listener) {
       // A null StatusBarNotification or Notification appends nothing, not even the trailing blank
       // lines.
       if (nf == null)
@@ -275,7 +275,7 @@ public class NotificationHelper
          // whenever the ranking is missing.
          if (LauncherUtils.atLeastOreo)
          {
-            final NotificationListenerService.Ranking ranking = context.getRanking2(nf);
+            final NotificationListenerService.Ranking ranking = listener.getRanking(nf);
             if (ranking != null)
             {
                sb.append("Oreo:\n");
@@ -295,7 +295,7 @@ public class NotificationHelper
                .append(ranking.getImportanceExplanation())
                .append("]\n");
 
-               int importance = context.getImportance(nf.getKey());
+               int importance = listener.getImportance(nf.getKey());
                sb
                .append("[importance=")
                .append(importance)

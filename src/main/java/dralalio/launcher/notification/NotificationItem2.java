@@ -126,7 +126,7 @@ public class NotificationItem2 {
       return;
     }
 
-    actions= NotificationHelper.getActions2(notification);
+    actions= NotificationHelper.getActions(notification);
 
   }
 

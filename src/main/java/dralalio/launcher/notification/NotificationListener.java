@@ -99,8 +99,7 @@ public class NotificationListener extends NotificationListenerService
                 try {
                     // If reading the sessions fails, including when the session manager is null,
                     // the callback gets an empty list.
-                    List<MediaController> activeSessions = instance.sessionManager.getActiveSessions(instance.componentName);
-                    listener.onSessionsChanged(activeSessions);
+                    listener.onSessionsChanged(instance.sessionManager.getActiveSessions(instance.componentName));
                 } catch (Exception ignored) {
                     listener.onSessionsChanged(Collections.emptyList());
                 }
@@ -112,7 +111,7 @@ public class NotificationListener extends NotificationListenerService
      * Reuses a single Ranking object, which the next ranking call on this listener overwrites.
      * Returns null when the key is not in the current ranking.
      */
-    public Ranking getRanking2(StatusBarNotification notification) {
+    public Ranking getRanking(StatusBarNotification notification) {
         if (getCurrentRanking().getRanking(notification.getKey(), ranking)) {
             return ranking;
         }
