@@ -3,8 +3,8 @@ package unnamed;
 import dralalio.launcher.notification.NotificationItem2;
 
 /**
- * Implemented by items that expose a NotificationItem2 through getChannel.
+ * Implemented by items that expose a NotificationItem2 through getNotification.
  */
 public interface NotificationProvider {
-    NotificationItem2 getChannel();
+    NotificationItem2 getNotification();
 }

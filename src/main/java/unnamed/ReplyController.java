@@ -123,7 +123,7 @@ public class ReplyController implements ConfigListener {
     }
 
     /**
-     * Dropping the session makes later refresh and onItemChanged calls do nothing; the remembered
+     * Dropping the session makes later refresh and onItemDismissed calls do nothing; the remembered
      * draft is kept.
      */
     public boolean closeSession() {
@@ -171,9 +171,9 @@ public class ReplyController implements ConfigListener {
         }
     }
 
-    public void onItemChanged(int position) {
+    public void onItemDismissed(int position) {
         if (session != null) {
-            session.subPanel.onItemChanged(position);
+            session.subPanel.onItemDismissed(position);
         }
     }
 
@@ -335,7 +335,7 @@ public class ReplyController implements ConfigListener {
                     boolean hasActive = false;
                     for (HomeItem homeItem : items) {
                         if (homeItem instanceof NotificationProvider) {
-                            if (((NotificationProvider) homeItem).getChannel().isDismissible()) {
+                            if (((NotificationProvider) homeItem).getNotification().isDismissible()) {
                                 hasActive = true;
                                 break;
                             }

@@ -82,7 +82,7 @@ public class SubActionPanel extends RecyclerView.Adapter<DropResolver.Holder> im
     }
 
     /** The row at position was dismissed: it leaves the list at once. */
-    public void onItemChanged(int position) {
+    public void onItemDismissed(int position) {
         if (position < 0 || position >= items.size()) {
             return;
         }

@@ -3,6 +3,8 @@ package dralalio.launcher.notification;
 import android.app.Notification;
 import android.view.View;
 
+import androidx.recyclerview.widget.ItemTouchHelper;
+
 import dralalio.launcher.R;
 import dralalio.launcher.core.AppComponents;
 
@@ -22,38 +24,38 @@ public class ExpandableNotificationItem extends ModelTypedItem implements Notifi
     private ModelItem wrappedItem;
     private Notification.Action primaryAction;
 
-    public ExpandableNotificationItem(AppComponents launcher, ModelItem inner, NotificationItem2 channel) {
+    public ExpandableNotificationItem(AppComponents launcher, ModelItem inner, NotificationItem2 notification) {
         super(launcher, 4, -1, 0, inner.getModel());
-        bindEntry(channel, inner);
+        bindEntry(notification, inner);
     }
 
-    public ExpandableNotificationItem(AppComponents launcher, ModelTypedItem inner, NotificationItem2 channel) {
+    public ExpandableNotificationItem(AppComponents launcher, ModelTypedItem inner, NotificationItem2 notification) {
         super(launcher, 4, inner.getInfoType(), inner.getSubType(), inner.getModel());
-        bindEntry(channel, inner);
+        bindEntry(notification, inner);
     }
 
     public ModelItem getWrappedItem() {
         return wrappedItem;
     }
 
-    private void bindEntry(NotificationItem2 channel, ModelItem item2) {
+    private void bindEntry(NotificationItem2 notification, ModelItem item) {
         // Nesting is rejected; rewrapItem unwraps before wrapping again.
-        if (item2 instanceof ExpandableNotificationItem) {
+        if (item instanceof ExpandableNotificationItem) {
             throw new RuntimeException();
         }
-        entry = channel;
-        // The channel's header and content are prepared at wrap time. The inline action is cached
+        entry = notification;
+        // Its header and content are prepared at wrap time. The inline action is cached
         // here, so later changes need a rewrap.
-        channel.initHeader(true);
-        channel.initContent();
-        wrappedItem = item2;
+        notification.initHeader(true);
+        notification.initContent();
+        wrappedItem = item;
         // Adds bit 1 to the inherited span without clearing the other bits.
         span |= 1;
-        primaryAction = channel.getInlineAction();
+        primaryAction = notification.getInlineAction();
     }
 
     @Override
-    public NotificationItem2 getChannel() {
+    public NotificationItem2 getNotification() {
         return entry;
     }
 
@@ -65,8 +67,8 @@ public class ExpandableNotificationItem extends ModelTypedItem implements Notifi
     }
 
     public void updateCollapsed(DropResolver.Holder holder) {
-        DropResolver.BodyViewHolder items = (DropResolver.BodyViewHolder) holder;
-        entry.bindSubtext(getModel(), items);
+        DropResolver.BodyViewHolder body = (DropResolver.BodyViewHolder) holder;
+        entry.bindSubtext(getModel(), body);
     }
 
     @Override
@@ -97,9 +99,9 @@ public class ExpandableNotificationItem extends ModelTypedItem implements Notifi
     }
 
     @Override
-    public void onAction(int action, int flags) {
-        // With flags 16, dismissing comes first, and the action runs only if dismissing fails.
-        if (flags == 16) {
+    public void onAction(int action, int direction) {
+        // A swipe to the start dismisses first; the action runs only if dismissing fails.
+        if (direction == ItemTouchHelper.START) {
             if (!entry.dismiss(false)) {
                 launcher.viewModel.eventBus.setIntValue(action);
             }

@@ -68,12 +68,12 @@ public final class MediaNotificationItem extends HomeItem implements TypedItem {
     }
 
     @Override
-    public void onAction(int action, int flags) {
+    public void onAction(int action, int direction) {
         NotificationItem2 item = launcher.notificationTracker.getPrimaryNotification();
         // Dismissing the primary notification takes precedence. The inherited action runs only
         // when there is none or dismiss returns false.
         if (item == null || !item.dismiss(false)) {
-            super.onAction(action, flags);
+            super.onAction(action, direction);
         }
     }
 

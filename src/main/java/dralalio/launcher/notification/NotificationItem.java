@@ -42,7 +42,7 @@ public abstract class NotificationItem extends HomeItem
     }
 
     @Override
-    public void onClick(DropResolver.Holder view, View anchor) {
+    public void onClick(DropResolver.Holder holder, View anchor) {
         // The three action buttons map to action indexes 0, 1 and 2 in that order.
         switch (anchor.getId()) {
             case R.id.action_1_text:
@@ -61,24 +61,24 @@ public abstract class NotificationItem extends HomeItem
                 // Opens only if launchContent returns true, this item is openable, and a gesture
                 // target exists.
                 if (info.launchContent() && this instanceof OpenableItem) {
-                    ReplyController.ReplySession handler = launcher.replyController.getSession();
-                    if (handler != null)
-                        launcher.analytics.logOpenAction(handler.item, this);
+                    ReplyController.ReplySession session = launcher.replyController.getSession();
+                    if (session != null)
+                        launcher.analytics.logOpenAction(session.item, this);
                 }
                 break;
         }
     }
 
     @Override
-    public void onAction(int type, int code) {
+    public void onAction(int position, int direction) {
         // The gesture handler is told only when the dismiss succeeds.
         if (info.dismiss(false)) {
-            launcher.replyController.onItemChanged(type);
+            launcher.replyController.onItemDismissed(position);
         }
     }
 
     @Override
-    public NotificationItem2 getChannel() {
+    public NotificationItem2 getNotification() {
         return info;
     }
 
