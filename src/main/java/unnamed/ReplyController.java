@@ -157,7 +157,7 @@ public class ReplyController implements ConfigListener {
      * Only a change (post or removal) whose key matches the session item triggers a refresh,
      * which may close the popup when nothing is left to show.
      */
-    public void onNotificationRemoved(NotificationKey key) {
+    public void onNotificationChanged(NotificationKey key) {
         if (session != null) {
             if (Objects.equals(key, session.item.getKey())) {
                 session.refresh();

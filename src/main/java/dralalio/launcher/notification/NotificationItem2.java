@@ -1,6 +1,7 @@
 package dralalio.launcher.notification;
 
 import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
@@ -88,7 +89,7 @@ public class NotificationItem2 {
         this(notification, launcher, 0);
     }
 
-  public NotificationItem2(StatusBarNotification notification, AppComponents launcher, long sortOrder) {
+  public NotificationItem2(StatusBarNotification notification, AppComponents launcher, long timestamp) {
 
     this.launcher = launcher;
     this.context = launcher.context;
@@ -103,7 +104,7 @@ public class NotificationItem2 {
     statusBarNotification = notification;
     wrapper=NotificationKey.from(notification);
 
-      timestamp = sortOrder;
+      this.timestamp = timestamp;
     this.notification = statusBarNotification.getNotification();
     extras = this.notification.extras;
 
@@ -151,8 +152,7 @@ public class NotificationItem2 {
     private void updateTint() {
   // darkMode is the inverse of hasDarkBackground(): a light background gets the app's own icon
   // color, a dark one the fixed on_background_dark color.
-  boolean darkM=!launcher.homeGrid.hasDarkBackground();
-  darkMode=darkM;
+  darkMode=!launcher.homeGrid.hasDarkBackground();
   tintColor =darkMode ?getIconTint():ColorUtils.getColor(context, R.color.on_background_dark);
   // smallIcon must already be loaded, so initHeader loads it before calling this.
   smallIcon=LauncherUtils.tint(smallIcon, tintColor);
@@ -224,7 +224,7 @@ public class NotificationItem2 {
           listener.cancelNotification(getKey());
           // also cancel the group summary of a grouped child
           if(!mIsGroupHeader&&getGroupKey()!=null){
-            NotificationItem2 summary=launcher.notificationTracker.findOtherVersion(this);
+            NotificationItem2 summary=launcher.notificationTracker.findGroupSummary(this);
             if(summary!=null){
               listener.cancelNotification(summary.getKey());
             }
@@ -592,7 +592,7 @@ public class NotificationItem2 {
    * each message.
    */
   private void appendMessage(MessageStyle message, CharSequence defaultSender, CharSequence contentTitle, boolean lastMessage) {
-    BidiFormatter mScopedFormatter=BidiFormatter.getInstance();
+    BidiFormatter bidiFormatter=BidiFormatter.getInstance();
     CharSequence text=message.getText();
     CharSequence sender = message.getSender();
 
@@ -604,7 +604,7 @@ public class NotificationItem2 {
         String unwrappedSender = defaultSender.toString();
         // unicodeWrap isolates the name's text direction so a right-to-left name does not reorder
         // the tab and message after it.
-        String wrappedSender = mScopedFormatter.unicodeWrap(unwrappedSender);
+        String wrappedSender = bidiFormatter.unicodeWrap(unwrappedSender);
         if(!TextUtils.isEmpty(wrappedSender)){
           this.expandedText
              .append(wrappedSender, boldStyleSpan(), 0)
@@ -613,7 +613,7 @@ public class NotificationItem2 {
         }
       }else if(TextUtils.isEmpty(contentTitle)||!sender.toString().equals(contentTitle.toString())){
         String unwrappedSender = sender.toString();
-        String wrappedSender = mScopedFormatter.unicodeWrap(unwrappedSender);
+        String wrappedSender = bidiFormatter.unicodeWrap(unwrappedSender);
         boolean displaySender=!TextUtils.isEmpty(wrappedSender);
         // a sender made of a single blank character is not shown
         if(displaySender&&wrappedSender.length()==1){
@@ -631,7 +631,7 @@ public class NotificationItem2 {
           this.shortText.append(wrappedSender).append('\t');
         }
       }
-      String wrappedText=mScopedFormatter.unicodeWrap(text.toString());
+      String wrappedText=bidiFormatter.unicodeWrap(text.toString());
       if(!lastMessage){
         wrappedText=wrappedText + "\n";
       }
@@ -689,7 +689,7 @@ public class NotificationItem2 {
       } else {
         // With ranking but no listener instance, priority becomes -1000, so neither the minimized
         // nor the low-importance branch matches.
-        priority = -1000;
+        priority = NotificationManager.IMPORTANCE_UNSPECIFIED;
         minimized = false;
       }
     } else {
@@ -701,7 +701,7 @@ public class NotificationItem2 {
     }
 
     // importance LOW with ranking, otherwise the legacy PRIORITY_LOW
-    boolean lowPriority = priority == (LauncherUtils.supportsRanking ? 2 : -1);
+    boolean lowPriority = priority == (LauncherUtils.supportsRanking ? NotificationManager.IMPORTANCE_LOW : Notification.PRIORITY_LOW);
 
     if(lowPriority){
       if(NotificationHelper.personalCategories.contains(category) || CATEGORY_MESSAGE.equals(category)) {
@@ -767,11 +767,11 @@ public class NotificationItem2 {
     boolean hasTime=hasTimeLabel();
     boolean hasSubtext=this.subText!=null;
     boolean hasTitle=this.bigTitle!=null;
-    boolean hasTitleOrSubtext=hasTitle||this.appLabel!=null;
+    boolean hasTitleOrLabel=hasTitle||this.appLabel!=null;
     boolean hasLargeIcon=this.largeIcon!=null;
     boolean hasSmallIcon=this.smallIcon!=null&&!hasLargeIcon;
-    LauncherUtils.setVisible(holder.titleView,hasTitleOrSubtext);
-    if(hasTitleOrSubtext){
+    LauncherUtils.setVisible(holder.titleView,hasTitleOrLabel);
+    if(hasTitleOrLabel){
       // Without a title the app label is shown instead.
       holder.titleView.setText(hasTitle ?bigTitle :appLabel);
     }

@@ -49,10 +49,10 @@ public class NotificationTracker implements NotificationListener.Callback, Badge
      */
     private List<MediaController> mediaControllers = Collections.emptyList();
 
-    public NotificationTracker(AppComponents Launcher) {
-        this.launcher = Launcher;
+    public NotificationTracker(AppComponents launcher) {
+        this.launcher = launcher;
         this.notificationMap = new NotificationGroupMap(this);
-        prefs = PreferenceManager.getDefaultSharedPreferences(Launcher.context);
+        prefs = PreferenceManager.getDefaultSharedPreferences(launcher.context);
     }
 
     public static void openListenerSettings(Context context) {
@@ -62,7 +62,6 @@ public class NotificationTracker implements NotificationListener.Callback, Badge
         // show-fragment bundle.
         showFragmentArgs.putString(":settings:fragment_args_key", componentName.flattenToString());
 
-        boolean flag = LauncherUtils.useNewSettings;
         Intent intent = new Intent(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS)
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_TASK_ON_HOME)
                 .putExtra(":settings:fragment_args_key", componentName.flattenToString())
@@ -201,7 +200,7 @@ public class NotificationTracker implements NotificationListener.Callback, Badge
         return itemList;
     }
 
-    private NotificationItem2 getGroupPrimary(NotificationKey key) {
+    private NotificationItem2 getGroupPreview(NotificationKey key) {
         if (key == null) {
             return null;
         }
@@ -209,7 +208,7 @@ public class NotificationTracker implements NotificationListener.Callback, Badge
         return group == null ? null : group.getPreview();
     }
 
-    public NotificationItem2 findOtherVersion(NotificationItem2 newItem) {
+    public NotificationItem2 findGroupSummary(NotificationItem2 newItem) {
         // Returns the first summary of the same group, unless another non-summary one is in it.
         NotificationKey key = newItem.getWrapper();
         BadgeInfo group = notificationMap.get(key);
@@ -284,7 +283,7 @@ public class NotificationTracker implements NotificationListener.Callback, Badge
                 updatePrimary(otherItem, false);
             }
         }
-        launcher.replyController.onNotificationRemoved(key);
+        launcher.replyController.onNotificationChanged(key);
     }
 
     @Override
@@ -418,7 +417,7 @@ public class NotificationTracker implements NotificationListener.Callback, Badge
             HomeScreen homeScreen = launcher.navigator.getHomeScreen();
             primaryNotification = null;
             if (mediaControllers.size() == 0) {
-                homeScreen.setMediaController((MediaController) null);
+                homeScreen.setMediaController(null);
                 return;
             }
             for (MediaController controller : mediaControllers) {
@@ -435,7 +434,7 @@ public class NotificationTracker implements NotificationListener.Callback, Badge
                     }
                 }
             }
-            homeScreen.setMediaController((MediaController) null);
+            homeScreen.setMediaController(null);
         }
     }
 
@@ -451,7 +450,7 @@ public class NotificationTracker implements NotificationListener.Callback, Badge
         primaryNotification = null;
 
         if (mediaControllers.size() == 0) {
-            homeScreen.setMediaController((MediaController) null);
+            homeScreen.setMediaController(null);
             return;
         }
         for (MediaController controller : mediaControllers) {
@@ -468,7 +467,7 @@ public class NotificationTracker implements NotificationListener.Callback, Badge
                 }
             }
         }
-        homeScreen.setMediaController((MediaController) null);
+        homeScreen.setMediaController(null);
     }
 
     public ModelItem wrapItem(ModelItem item) {
@@ -477,12 +476,12 @@ public class NotificationTracker implements NotificationListener.Callback, Badge
         if (item instanceof ModelTypedItem) {
             return rewrapItem((ModelTypedItem) item);
         }
-        NotificationItem2 primary = getGroupPrimary(item.getModel().getKey());
+        NotificationItem2 primary = getGroupPreview(item.getModel().getKey());
         return primary != null && primary.isHighPriority() ? new ExpandableNotificationItem(launcher, item, primary) : item;
     }
 
     public ModelItem rewrapItem(ModelTypedItem item) {
-        NotificationItem2 primary = getGroupPrimary(item.getModel().getKey());
+        NotificationItem2 primary = getGroupPreview(item.getModel().getKey());
         // An existing wrapper is undone first, so wrappers never nest (bindEntry throws on
         // nesting). When priority drops, the bare inner item is returned.
         ModelItem inner = item instanceof ExpandableNotificationItem ? ((ExpandableNotificationItem) item).getWrappedItem() : item;
