@@ -8,7 +8,7 @@ import dralalio.launcher.savesystem.sql.ItemKey;
  */
 public abstract class PopupEntry extends LaunchableItem {
 
-    public PopupEntry(AppComponents appComponents, ItemKey info) {
-        super(appComponents, info);
+    public PopupEntry(AppComponents launcher, ItemKey info) {
+        super(launcher, info);
     }
 }

@@ -5,6 +5,7 @@ import android.app.PendingIntent;
 import android.app.RemoteInput;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.format.DateUtils;
 import android.view.View;
 
 import androidx.lifecycle.MutableLiveData;
@@ -292,7 +293,7 @@ public class ReplyController implements ConfigListener {
             if (pendingAction == null) {
                 RememberedReply lastReply = controller.lastReply;
                 // a remembered draft is dropped after ten minutes or when it belongs to another app
-                if (lastReply != null && (System.currentTimeMillis() - lastReply.timestamp >= 10L * 60000L
+                if (lastReply != null && (System.currentTimeMillis() - lastReply.timestamp >= 10L * DateUtils.MINUTE_IN_MILLIS
                         || !(item instanceof AppItem) || !lastReply.source.equals(((AppItem) item).getComponentKey()))) {
                     controller.clearLastReply();
                 }

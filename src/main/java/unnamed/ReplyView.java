@@ -163,17 +163,17 @@ public class ReplyView implements ConfigListener {
                 return;
             }
 
-            int[] toolbarLocation = new int[2];
-            root.getLocationOnScreen(toolbarLocation);
+            int[] rootLocation = new int[2];
+            root.getLocationOnScreen(rootLocation);
 
             // Anchor coordinates go from screen space to root space by subtracting root's screen
             // location. For example, an anchor at y 530 with root at y 80 gives 450.
-            int popupY = core.screenMetrics.getPopupY(session.position[1] - toolbarLocation[1], dialog.getHeight());
+            int popupY = core.screenMetrics.getPopupY(session.position[1] - rootLocation[1], dialog.getHeight());
             if (!positioned) {
                 dialog.setY(popupY);
                 positioned = true;
 
-                Animator a = LauncherUtils.createRevealAnimator(root, session.position[0] - toolbarLocation[0], session.position[1] - toolbarLocation[1]).setDuration(300L);
+                Animator a = LauncherUtils.createRevealAnimator(root, session.position[0] - rootLocation[0], session.position[1] - rootLocation[1]).setDuration(300L);
 
                 a.addListener(new AnimatorListenerAdapter() {
                     @Override
@@ -291,7 +291,7 @@ public class ReplyView implements ConfigListener {
     }
 
     private void setupList(RecyclerView list) {
-        list.setLayoutManager(new LinearLayoutManager(core.context, 1, false));
+        list.setLayoutManager(new LinearLayoutManager(core.context, LinearLayoutManager.VERTICAL, false));
     }
 
     @Override

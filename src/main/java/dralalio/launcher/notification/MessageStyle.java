@@ -19,9 +19,9 @@ public class MessageStyle {
     private Uri dataUri;
     private Bundle extras = new Bundle();
 
-    public MessageStyle(CharSequence text, long ts, CharSequence sender) {
+    public MessageStyle(CharSequence text, long timestamp, CharSequence sender) {
         this.text = text;
-        timestamp = ts;
+        this.timestamp = timestamp;
         this.sender = sender;
     }
 
@@ -45,13 +45,13 @@ public class MessageStyle {
 
     /**
      * Entries that are not Bundles, or that fromBundle rejects, are skipped. The result can be
-     * shorter than the input but is never null. The texts array itself must not be null.
+     * shorter than the input but is never null. The bundles array itself must not be null.
      */
-    public static List<MessageStyle> fromBundles(Parcelable[] texts) {
-        List<MessageStyle> messages = new ArrayList<>(texts.length);
-        for (int i = 0; i < texts.length; i++) {
-            if (texts[i] instanceof Bundle) {
-                MessageStyle m = MessageStyle.fromBundle((Bundle) texts[i]);
+    public static List<MessageStyle> fromBundles(Parcelable[] bundles) {
+        List<MessageStyle> messages = new ArrayList<>(bundles.length);
+        for (int i = 0; i < bundles.length; i++) {
+            if (bundles[i] instanceof Bundle) {
+                MessageStyle m = MessageStyle.fromBundle((Bundle) bundles[i]);
                 if (m != null) {
                     messages.add(m);
                 }
@@ -72,7 +72,7 @@ public class MessageStyle {
                     bundle.getCharSequence("sender"));
             // Data is set only when both type and uri are present.
             if (bundle.containsKey("type") && bundle.containsKey("uri")) {
-                m.setData(bundle.getString("type"), (Uri) bundle.getParcelable("uri"));
+                m.setData(bundle.getString("type"), bundle.getParcelable("uri"));
             }
             if (bundle.containsKey("extras")) {
                 m.getExtras().putAll(bundle.getBundle("extras"));
