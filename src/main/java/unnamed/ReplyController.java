@@ -5,6 +5,7 @@ import android.app.PendingIntent;
 import android.app.RemoteInput;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.format.DateUtils;
 import android.view.View;
 
 import androidx.lifecycle.MutableLiveData;
@@ -123,7 +124,7 @@ public class ReplyController implements ConfigListener {
     }
 
     /**
-     * Dropping the session makes later refresh and onItemChanged calls do nothing; the remembered
+     * Dropping the session makes later refresh and onItemDismissed calls do nothing; the remembered
      * draft is kept.
      */
     public boolean closeSession() {
@@ -157,7 +158,7 @@ public class ReplyController implements ConfigListener {
      * Only a change (post or removal) whose key matches the session item triggers a refresh,
      * which may close the popup when nothing is left to show.
      */
-    public void onNotificationRemoved(NotificationKey key) {
+    public void onNotificationChanged(NotificationKey key) {
         if (session != null) {
             if (Objects.equals(key, session.item.getKey())) {
                 session.refresh();
@@ -171,9 +172,9 @@ public class ReplyController implements ConfigListener {
         }
     }
 
-    public void onItemChanged(int position) {
+    public void onItemDismissed(int position) {
         if (session != null) {
-            session.subPanel.onItemChanged(position);
+            session.subPanel.onItemDismissed(position);
         }
     }
 
@@ -292,7 +293,7 @@ public class ReplyController implements ConfigListener {
             if (pendingAction == null) {
                 RememberedReply lastReply = controller.lastReply;
                 // a remembered draft is dropped after ten minutes or when it belongs to another app
-                if (lastReply != null && (System.currentTimeMillis() - lastReply.timestamp >= 10L * 60000L
+                if (lastReply != null && (System.currentTimeMillis() - lastReply.timestamp >= 10L * DateUtils.MINUTE_IN_MILLIS
                         || !(item instanceof AppItem) || !lastReply.source.equals(((AppItem) item).getComponentKey()))) {
                     controller.clearLastReply();
                 }
@@ -335,7 +336,7 @@ public class ReplyController implements ConfigListener {
                     boolean hasActive = false;
                     for (HomeItem homeItem : items) {
                         if (homeItem instanceof NotificationProvider) {
-                            if (((NotificationProvider) homeItem).getChannel().isDismissible()) {
+                            if (((NotificationProvider) homeItem).getNotification().isDismissible()) {
                                 hasActive = true;
                                 break;
                             }
