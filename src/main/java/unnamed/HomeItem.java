@@ -17,8 +17,8 @@ public abstract class HomeItem {
     protected int span = 0;
     protected final AppComponents launcher;
     protected final Context context;
-    protected final SearchSessionController model;
-    protected final LauncherNavigator actions;
+    protected final SearchSessionController searchSession;
+    protected final LauncherNavigator navigator;
     private boolean visible = true;
 
     public HomeItem(AppComponents launcher, int viewType, long itemId) {
@@ -26,8 +26,8 @@ public abstract class HomeItem {
         this.launcher = launcher;
         this.context = launcher.context;
         this.itemId = itemId;
-        this.model = launcher.searchSession;
-        this.actions = launcher.navigator;
+        this.searchSession = launcher.searchSession;
+        this.navigator = launcher.navigator;
     }
 
     /**

@@ -80,7 +80,7 @@ public class InfoItem extends TitledIconItem implements TypedItem {
                 }
                 break;
             case 5:
-                actions.openPage(9);
+                navigator.openPage(9);
                 break;
             case 6:
                 LauncherUtils.openAppInfo(launcher.context);

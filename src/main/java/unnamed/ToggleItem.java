@@ -38,7 +38,7 @@ public class ToggleItem extends ModelItem implements Checkable {
     }
 
     @Override public void onClick(DropResolver.Holder holder, View view) {
-        actions.handleClick(this);
+        navigator.handleClick(this);
     }
 
     @Override public void bind(DropResolver.Holder holder) {
