@@ -10,13 +10,13 @@ import dralalio.launcher.scrollbar.ScrollManager;
  */
 public abstract class ModelItem extends HomeItem implements ModelProvider {
 
-    public LaunchableItem model2;
+    public LaunchableItem model;
     private ScrollManager.Section scrollbarState;
 
     public ModelItem(AppComponents launcher, int viewType, LaunchableItem model,
                      long itemId, ScrollManager.Section section) {
         super(launcher, viewType, itemId);
-        model2 = model;
+        this.model = model;
         // Sets bit 4 in span, on top of the base value 0.
         span |= 4;
         scrollbarState = section;
@@ -30,15 +30,15 @@ public abstract class ModelItem extends HomeItem implements ModelProvider {
 
     @Override public void bind(DropResolver.Holder holder) {
         super.bind(holder);
-        holder.titleView.setText(model2.label);
+        holder.titleView.setText(model.label);
         // Some holders have no icon view, so the icon is only set when one exists.
         if (holder.iconView != null) {
-            holder.iconView.setImageDrawable(model2.icon);
+            holder.iconView.setImageDrawable(model.icon);
         }
     }
 
     @Override public LaunchableItem getModel() {
-        return model2;
+        return model;
     }
 
     @Override public ScrollManager.Section getScrollbarState() {
@@ -47,10 +47,10 @@ public abstract class ModelItem extends HomeItem implements ModelProvider {
 
     @Override public void onClick(DropResolver.Holder holder, View view) {
         super.onClick(holder, view);
-        model2.launch(view, this);
+        model.launch(view, this);
     }
 
     @Override public String toString() {
-        return model2.toString();
+        return model.toString();
     }
 }

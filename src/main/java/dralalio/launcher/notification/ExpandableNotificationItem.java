@@ -74,20 +74,20 @@ public class ExpandableNotificationItem extends ModelTypedItem implements Notifi
         switch (v.getId()) {
             case R.id.expand_button:
                 if (holder.artwork != null) {
-                    launcher.replyController.startSession(model2, holder.artwork);
+                    launcher.replyController.startSession(model, holder.artwork);
                 }
                 break;
             case R.id.action_1_text:
                 if (primaryAction != null) {
-                    launcher.replyController.startReply(model2, v, entry, primaryAction);
+                    launcher.replyController.startReply(model, v, entry, primaryAction);
                 }
                 break;
             default:
                 // A promoted notification whose content launches also goes to the startup flow for
                 // app items. Anything else falls back to the default click.
                 if (entry.isPromoted() && entry.launchContent()) {
-                    if (model2 instanceof AppItem) {
-                        launcher.analytics.logOpenAction(model2, this);
+                    if (model instanceof AppItem) {
+                        launcher.analytics.logOpenAction(model, this);
                     }
                 } else {
                     super.onClick(holder, v);
