@@ -35,7 +35,7 @@ public class InfoItem extends TitledIconItem implements TypedItem {
         this.text = resId != 0 ? context.getResources().getString(resId) : null;
     }
 
-    public int getInfoType2() {
+    public int getCardType() {
         return infoType;
     }
 

@@ -60,7 +60,7 @@ public class BadgeUpdater {
 
     /** The user did what the card asked for. */
     public void onAction(InfoItem item) {
-        update(item.getInfoType2());
+        update(item.getCardType());
     }
 
     private boolean isWanted(int cardType) {
