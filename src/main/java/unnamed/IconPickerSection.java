@@ -41,7 +41,7 @@ public class IconPickerSection extends BaseScreen implements IconSource
         iconCache.put(id, icon);
     }
 
-    public void loadIcons()
+    public void openSearch()
     {
         // Search opens only once categories have loaded. Before that the list is empty and nothing
         // happens.
@@ -106,7 +106,7 @@ public class IconPickerSection extends BaseScreen implements IconSource
 
         // show the icons of the first category
         items = new ArrayList<>(result.size());
-        // Only the first category is shown here. The rest are reached through loadIcons.
+        // Only the first category is shown here. The rest are reached through openSearch.
         for(Folder.Entry entry : result.get(0).getItems()) {
             items.add(new IconItem(launcher, this, entry));
         }

@@ -709,7 +709,7 @@ public class HomeActivity extends AppCompatActivity {
         if (!destroyed) {
             if (hasFocus) {
                 if (appComponent.navigator.getMode() == 11) {
-                    ((IconPickerSection) appComponent.navigator.getCurrentScreen()).loadIcons();
+                    ((IconPickerSection) appComponent.navigator.getCurrentScreen()).openSearch();
                 } else if (appComponent.navigator.getMode() == 1)
                     appComponent.navigator.showSection(5);
             } else {
