@@ -39,8 +39,8 @@ public class IconBytesEncoder {
 
     public void init(AppComponents launcher) {
         this.launcher = launcher;
-        updateSize(sizeBytes(getSizeType()));
-        encodedSize = encodeSize(currentBytes());
+        updateSize(sizeForType(getSizeType()));
+        encodedSize = encodedSizeFor(getIconSize());
     }
 
     public int getSizeType() {
@@ -49,7 +49,7 @@ public class IconBytesEncoder {
     }
 
     /** Icon edge length in px for a size type; out-of-range types are clamped to 0–5. */
-    public int sizeBytes(int sizeType) {
+    public int sizeForType(int sizeType) {
         int type = Math.max(0, Math.min(SIZES_DP.length - 1, sizeType));
         return Math.round(SIZES_DP[type] * launcher.context.getResources().getDisplayMetrics().density);
     }
@@ -58,12 +58,12 @@ public class IconBytesEncoder {
         iconSize = size;
     }
 
-    public int currentBytes() {
+    public int getIconSize() {
         return iconSize;
     }
 
     /** Bitmaps are never made smaller than the platform's launcher icon, so they stay sharp. */
-    public int encodeSize(int size) {
+    public int encodedSizeFor(int size) {
         ActivityManager am = (ActivityManager) launcher.context.getSystemService(Context.ACTIVITY_SERVICE);
         return am == null ? size : Math.max(size, am.getLauncherLargeIconSize());
     }
@@ -98,7 +98,7 @@ public class IconBytesEncoder {
         if (icon == null) {
             return null;
         }
-        int size = encodedSize > 0 ? encodedSize : encodeSize(currentBytes());
+        int size = encodedSize > 0 ? encodedSize : encodedSizeFor(getIconSize());
         Bitmap bitmap = draw(icon, size, adaptive);
         // Apps of other profiles (e.g. work) get the system's badge.
         if (!Process.myUserHandle().equals(info.getUser())) {

@@ -130,10 +130,10 @@ class ModernPreferencesActivity : AppCompatActivity(), PreferencesAdapter.OnScre
                                 if (index != selectedIndex) {
                                     val sizeType = options.get(index).value
                                     mainViewModel.prefs.edit().putInt("dralalio.launcher.key.ICON_SIZE_TYPE", sizeType).apply()
-                                    iconBytesEncoder.updateSize(iconBytesEncoder.sizeBytes(sizeType))
-                                    // Recomputed after updateSize so currentBytes() reflects the
+                                    iconBytesEncoder.updateSize(iconBytesEncoder.sizeForType(sizeType))
+                                    // Recomputed after updateSize so getIconSize() reflects the
                                     // new size.
-                                    iconBytesEncoder.encodedSize = iconBytesEncoder.encodeSize(iconBytesEncoder.currentBytes())
+                                    iconBytesEncoder.encodedSize = iconBytesEncoder.encodedSizeFor(iconBytesEncoder.getIconSize())
                                     settings.updateIconSize(sizeType)
                                     mainViewModel.viewModel.fireReload()
                                 }
