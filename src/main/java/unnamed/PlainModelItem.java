@@ -7,8 +7,8 @@ import dralalio.launcher.core.AppComponents;
  */
 public class PlainModelItem extends ModelItem {
 
-    public PlainModelItem(AppComponents launcher, LaunchableItem resolveInfo) {
-        super(launcher, 17, resolveInfo);
+    public PlainModelItem(AppComponents launcher, LaunchableItem model) {
+        super(launcher, 17, model);
     }
 
 }

@@ -20,9 +20,9 @@ public class ToggleItem extends ModelItem implements Checkable {
         this.checked = isChecked;
     }
 
-    public ToggleItem(AppComponents launcher, LaunchableItem resolveInfo,
+    public ToggleItem(AppComponents launcher, LaunchableItem model,
                       boolean isToggled) {
-        super(launcher, 16, resolveInfo);
+        super(launcher, 16, model);
         this.checked = isToggled;
     }
 
