@@ -25,8 +25,8 @@ import java.net.URISyntaxException;
 public class ShortcutItem extends LaunchableItem implements ShortcutDetails {
 	
 	private ShortcutRow shortcut;
-	private ComponentUserKey shortcutInfo;
-	private String shortcutKey;
+	private ComponentUserKey componentKey;
+	private String shortcutId;
 	private Intent[] intents;
 	
 	public ShortcutItem(AppComponents appComponents, ShortcutRow shortcut) {
@@ -44,8 +44,8 @@ public class ShortcutItem extends LaunchableItem implements ShortcutDetails {
 		setDetails(new NotificationKey(shortcut.packageName, appComponents.packageTracker.getUserHandle(shortcut.userId)), label, icon, shortcut.rank);
 		
 		this.shortcut = shortcut;
-		this.shortcutInfo = LauncherUtils.createComponentKey(appComponents.packageTracker, shortcut);
-		this.shortcutKey = shortcut.id;
+		this.componentKey = LauncherUtils.createComponentKey(appComponents.packageTracker, shortcut);
+		this.shortcutId = shortcut.id;
 		intents = null;
 		
 		try {
@@ -94,7 +94,7 @@ public class ShortcutItem extends LaunchableItem implements ShortcutDetails {
 	
 	@Override
 	public ComponentName getActivity() {
-		return this.shortcutInfo.getComponentName();
+		return this.componentKey.getComponentName();
 	}
 	
 	@Override
@@ -118,7 +118,7 @@ public class ShortcutItem extends LaunchableItem implements ShortcutDetails {
 			// There are two launch paths. With the shortcut host, the launch is recorded only when
 			// startShortcut returns true.
 			if (LauncherUtils.useShortcutHost) {
-				if (appComponents.launcherApps.startShortcut(shortcutInfo.getPackageName(), shortcutKey, LauncherUtils.getSourceBounds(v), LauncherUtils.getActivityOptions(v), shortcutInfo.getUserHandle())) {
+				if (appComponents.launcherApps.startShortcut(componentKey.getPackageName(), shortcutId, LauncherUtils.getSourceBounds(v), LauncherUtils.getActivityOptions(v), componentKey.getUserHandle())) {
 					onItemLaunched(item);
 				}
 			} else {
