@@ -29,14 +29,14 @@ public abstract class ReloadableSection extends BaseScreen
 
     public void refreshIfNeeded()
     {
-        boolean needsRefresh = screenState.isCurrent(this);
+        boolean isCurrent = screenState.isCurrent(this);
         // Scrollable sections always reload. Others reload only while inactive and current.
-        if(isScrollable() || (!active && needsRefresh)) {
+        if(isScrollable() || (!active && isCurrent)) {
             loadItems();
             launcher.scrollbar.setSections(getDisplayedScreen(), true);
             // Sections that are not current stop after the reload, leaving layout and toolbar
             // alone.
-            if(!needsRefresh) return;
+            if(!isCurrent) return;
             screenState.notifyItemsChanged();
 
             FabStateController fabCtrl = launcher.fabState;
