@@ -9,13 +9,13 @@ import java.util.List;
 
 /**
  * Search page with two columns. Items are one padding row, then matched apps, then a placeholder
- * and matched icons when any icons matched.
+ * and matched suggested apps when any of those matched.
  */
 public class AppSearchSection extends BaseScreen
 {
-    private List<HomeItem> pinnedItems, suggestedItems, matchedApps, matchedIcons;
-    private String query = null, hint = null;
-    private PaddingItem suggestionItem;
+    private List<HomeItem> pinnedItems, suggestedItems, matchedApps, matchedSuggested;
+    private String query = null, previousQuery = null;
+    private PaddingItem topPaddingItem;
     private PlaceholderItem moreAppsItem;
 
     private List<HomeItem> wrapItems(List<LaunchableItem> items)
@@ -30,14 +30,14 @@ public class AppSearchSection extends BaseScreen
         super(components, 5, new Integer[]{11});
         items = new ArrayList<>();
 
-        suggestionItem = new PaddingItem(components, components.screenMetrics.getTopPadding());
+        topPaddingItem = new PaddingItem(components, components.screenMetrics.getTopPadding());
         moreAppsItem = new PlaceholderItem(components, 5, 19, 131078L);
         pinnedItems = wrapItems(components.appList.pinned.getItems());
         suggestedItems = wrapItems(components.appList.suggested.getItems());
 
         // query-dependent items
         matchedApps = new ArrayList<>();
-        matchedIcons = new ArrayList<>();
+        matchedSuggested = new ArrayList<>();
     }
 
     /**
@@ -46,9 +46,9 @@ public class AppSearchSection extends BaseScreen
      */
     private void reload()
     {
-        hint = null;
+        previousQuery = null;
         matchedApps.clear();
-        matchedIcons.clear();
+        matchedSuggested.clear();
         pinnedItems = wrapItems(launcher.appList.pinned.getItems());
         suggestedItems = wrapItems(launcher.appList.suggested.getItems());
         search(query);
@@ -57,15 +57,15 @@ public class AppSearchSection extends BaseScreen
     @Override
     public void onResume()
     {
-        // The extra two slots hold suggestionItem and moreAppsItem.
-        items = new ArrayList<HomeItem>(matchedApps.size() + matchedIcons.size() + 2);
-        items.add(suggestionItem);
+        // The extra two slots hold topPaddingItem and moreAppsItem.
+        items = new ArrayList<HomeItem>(matchedApps.size() + matchedSuggested.size() + 2);
+        items.add(topPaddingItem);
         items.addAll(matchedApps);
-        // The placeholder is added only when there are icon matches, so it never trails an empty
+        // The placeholder is added only when suggested apps matched, so it never trails an empty
         // group.
-        if(!matchedIcons.isEmpty()) {
+        if(!matchedSuggested.isEmpty()) {
             items.add(moreAppsItem);
-            items.addAll(matchedIcons);
+            items.addAll(matchedSuggested);
         }
     }
 
@@ -76,7 +76,7 @@ public class AppSearchSection extends BaseScreen
         // Hands the task the current lists and hint, so reload must clear them first to avoid
         // reusing old matches.
         AppSearchTask.FilterParams params = new AppSearchTask.FilterParams(this, pinnedItems,
-                suggestedItems, matchedApps, matchedIcons, hint, query);
+                suggestedItems, matchedApps, matchedSuggested, previousQuery, query);
         new AppSearchTask().execute(params);
 
     }
@@ -91,9 +91,9 @@ public class AppSearchSection extends BaseScreen
         // don't accept results if we're not in this section anymore
         if(!screenState.getCurrentScreen().equals(this)) return;
 
-        hint = result.query;
-        matchedApps = result.items;
-        matchedIcons = result.groupItems;
+        previousQuery = result.query;
+        matchedApps = result.pinnedMatches;
+        matchedSuggested = result.suggestedMatches;
         onResume();
         screenState.notifyItemsChanged();
     }
@@ -121,7 +121,7 @@ public class AppSearchSection extends BaseScreen
             launcher.analytics.logSearch(query);
         }
         query = null;
-        hint = null;
+        previousQuery = null;
     }
 
     @Override

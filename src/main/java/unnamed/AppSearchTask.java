@@ -25,8 +25,6 @@ public class AppSearchTask extends AsyncTask<AppSearchTask.FilterParams, Void, A
 
         listener = p.listener;
 
-        // Here query holds the new text and text holds the previous one, the reverse of
-        // IconSearchTask's fields.
         if (TextUtils.isEmpty(p.query)) {
             return new FilterResult(new ArrayList<>(), new ArrayList<>(), "");
         }
@@ -34,12 +32,10 @@ public class AppSearchTask extends AsyncTask<AppSearchTask.FilterParams, Void, A
         // The query is only transliterated, so matching against searchLabel is case-sensitive.
         String filterQuery = AppItemFactory.transliterate(p.query).toString();
 
-        List<HomeItem> filtered = filter(p.text, filterQuery, p.items, p.groupItems);
-        List<HomeItem> filtered2 = filter(p.text, filterQuery, p.items2, p.groupItems2);
+        List<HomeItem> pinnedMatches = filter(p.previousQuery, filterQuery, p.pinnedMatches, p.pinned);
+        List<HomeItem> suggestedMatches = filter(p.previousQuery, filterQuery, p.suggestedMatches, p.suggested);
 
-        // Hits from items and groupItems go into FilterResult.items; hits from items2 and
-        // groupItems2 go into FilterResult.groupItems.
-        return new FilterResult(filtered, filtered2, filterQuery);
+        return new FilterResult(pinnedMatches, suggestedMatches, filterQuery);
     }
 
     private List<HomeItem> filter(String oldQuery, String filterQuery, List<HomeItem> items, List<HomeItem> groups) {
@@ -98,35 +94,35 @@ public class AppSearchTask extends AsyncTask<AppSearchTask.FilterParams, Void, A
 
     public static class FilterParams {
         AppSearchSection listener;
-        List<HomeItem> groupItems;
-        List<HomeItem> groupItems2;
-        List<HomeItem> items;
-        List<HomeItem> items2;
-        String text;
+        List<HomeItem> pinned;
+        List<HomeItem> suggested;
+        List<HomeItem> pinnedMatches;
+        List<HomeItem> suggestedMatches;
+        String previousQuery;
         String query;
 
-        public FilterParams(AppSearchSection l, List<HomeItem> g, List<HomeItem> g2, List<HomeItem> i, List<HomeItem> i2, String ctext, String ftext) {
+        public FilterParams(AppSearchSection l, List<HomeItem> pinned, List<HomeItem> suggested, List<HomeItem> pinnedMatches, List<HomeItem> suggestedMatches, String previousQuery, String query) {
             listener = l;
 
-            groupItems = g;
-            groupItems2 = g2;
+            this.pinned = pinned;
+            this.suggested = suggested;
 
-            items = i;
-            items2 = i2;
+            this.pinnedMatches = pinnedMatches;
+            this.suggestedMatches = suggestedMatches;
 
-            text = ctext;
-            query = ftext;
+            this.previousQuery = previousQuery;
+            this.query = query;
         }
     }
 
     public static class FilterResult {
-        public List<HomeItem> items;
-        public List<HomeItem> groupItems;
+        public List<HomeItem> pinnedMatches;
+        public List<HomeItem> suggestedMatches;
         public String query;
 
         public FilterResult(List<HomeItem> i, List<HomeItem> g, String q) {
-            items = i;
-            groupItems = g;
+            pinnedMatches = i;
+            suggestedMatches = g;
             query = q;
         }
     }
