@@ -15,7 +15,7 @@ import java.util.List;
  */
 public class IconSearchSection extends BaseScreen implements IconSource
 {
-    private String query = null, category = null;
+    private String query = null, previousQuery = null;
     private List<IconItem> results = new ArrayList<>();
     private final Folder folder;
     private final AppItem item;
@@ -60,9 +60,9 @@ public class IconSearchSection extends BaseScreen implements IconSource
     public void search(String query)
     {
         this.query = query;
-        // Passes the current results and category along with the query. The task's output arrives
+        // Passes the results and previous query along with the query. The task's output arrives
         // through onSearchResult.
-        new IconSearchTask().execute(new IconSearchTask.SearchParams(launcher, this, categories, results, category, query));
+        new IconSearchTask().execute(new IconSearchTask.SearchParams(launcher, this, categories, results, previousQuery, query));
     }
 
     public boolean isQueryEmpty()
@@ -74,7 +74,7 @@ public class IconSearchSection extends BaseScreen implements IconSource
     {
         // don't accept results if we're not in this section anymore
         if(!screenState.getCurrentScreen().equals(this)) return;
-        this.category = result.query;
+        this.previousQuery = result.query;
         this.results = result.items;
         // Rebuilds items from the new results before the grid is told to redraw.
         onResume();
@@ -102,9 +102,9 @@ public class IconSearchSection extends BaseScreen implements IconSource
         super.setInactive();
         launcher.viewModel.setLoading(false);
         launcher.viewModel.setEnabled(false);
-        // Clears query and category, so a later visit starts with an empty query.
+        // Clears query and previousQuery, so a later visit starts with an empty query.
         query = null;
-        category = null;
+        previousQuery = null;
     }
 
     @Override

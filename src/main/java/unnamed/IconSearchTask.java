@@ -41,7 +41,7 @@ public class IconSearchTask extends AsyncTask<IconSearchTask.SearchParams, Void,
         // the same form as its query.
         String filterQuery = AppItemFactory.transliterate(p.text).toString().toLowerCase();
 
-        List<IconItem> filtered = filter(p.query, filterQuery, p.items, p.groups);
+        List<IconItem> filtered = filter(p.previousQuery, filterQuery, p.items, p.groups);
 
         return new SearchResult(filtered, filterQuery);
     }
@@ -99,16 +99,16 @@ public class IconSearchTask extends AsyncTask<IconSearchTask.SearchParams, Void,
         private final IconSearchSection listener;
         private final List<CategoryGroup> groups;
         private final List<IconItem> items;
-        private final String query;
+        private final String previousQuery;
         private final String text;
 
-        public SearchParams(AppComponents c, IconSearchSection l, List<CategoryGroup> sections, List<IconItem> i, String ctext, String ftext) {
+        public SearchParams(AppComponents c, IconSearchSection l, List<CategoryGroup> groups, List<IconItem> i, String previousQuery, String text) {
             core = c;
             listener = l;
-            groups = sections;
+            this.groups = groups;
             items = i;
-            query = ctext;
-            text = ftext;
+            this.previousQuery = previousQuery;
+            this.text = text;
         }
     }
 
