@@ -481,7 +481,7 @@ public class AppItemFactory {
             }
         }
         boolean primaryCategory = false;
-        boolean highGreyThreshold = false;
+        boolean secondaryCategory = false;
         // The featured-package check wins over category, so a featured app gets 2 even when its
         // category is -1.
         if (ArrayUtils.contains(featuredPackages, componentUserKey.getPackageName())) {
@@ -490,14 +490,12 @@ public class AppItemFactory {
             if (ArrayUtils.contains(primaryCategoryCodes, category)) {
                 primaryCategory = true;
             } else if (ArrayUtils.contains(secondaryCategoryCodes, category)) {
-                highGreyThreshold = true;
+                secondaryCategory = true;
             }
         }
-        final boolean whitelist = primaryCategory;
-        final boolean greylist = highGreyThreshold;
-        if (whitelist) {
+        if (primaryCategory) {
             return 2;
-        } else if (greylist) {
+        } else if (secondaryCategory) {
             return 0;
         } else if (isSystemApp) {
             return 1;
