@@ -7,12 +7,12 @@ public class ItemFactory {
 
 
     /**
-     * When isVisible is true, the built item is passed through notificationHelper.decorate and the
-     * result returned; otherwise the plain item is returned.
+     * When withNotifications is true, the built item is passed through
+     * notificationTracker.wrapItem and the result returned; otherwise the plain item is returned.
      */
-    public static ModelItem create(AppComponents launcher, LaunchableItem appInfo, boolean isVisible) {
+    public static ModelItem create(AppComponents launcher, LaunchableItem appInfo, boolean withNotifications) {
         ModelItem info = create(launcher, appInfo);
-        return isVisible ? launcher.notificationTracker.wrapItem(info) : info;
+        return withNotifications ? launcher.notificationTracker.wrapItem(info) : info;
     }
 
     public static ModelItem create(AppComponents launcher, LaunchableItem appInfo) {
