@@ -10,18 +10,18 @@ import timber.log.Timber;
  */
 public class HsiProvider extends ItemProvider
 {
-    private AppListener index;
+    private AppListener highScores;
 
     public HsiProvider(AppComponents components)
     {
         super(components);
-        index = components.appList.highScores;
+        highScores = components.appList.highScores;
     }
 
     @Override
     public ModelTypedItem createEntry(LaunchableItem item)
     {
-        int idx = index.indexOf(item);
+        int idx = highScores.indexOf(item);
         Timber.d("requestHSI: %s index: %s", item, idx);
         // Apps not in highScores get no entry. An app's position in that list becomes the entry
         // index.
@@ -32,7 +32,7 @@ public class HsiProvider extends ItemProvider
     @Override
     public List<LaunchableItem> getItems()
     {
-        return index.getItems();
+        return highScores.getItems();
     }
 
     @Override
