@@ -82,10 +82,10 @@ public class AudioDeviceProvider extends ItemProvider
                     for(int i = 0; i < devices; i++) {
                         int type = deviceInfoList[i].getType();
                         // Types 4 and 3 count as wired, and type 8 as bluetooth.
-                        if(type == 4 || type == 3) {
+                        if(type == AudioDeviceInfo.TYPE_WIRED_HEADPHONES || type == AudioDeviceInfo.TYPE_WIRED_HEADSET) {
                             wiredHeadset = true;
                         }
-                        if(type == 8) {
+                        if(type == AudioDeviceInfo.TYPE_BLUETOOTH_A2DP) {
                             bluetoothOrA2DP = true;
                         }
                     }
