@@ -154,7 +154,7 @@ public class AppItemFactory {
      */
     private void loadLabel(LauncherActivityInfo activityInfo, AppItem2 entry) {
         // 0x20: the label was set by the user
-        if ((entry.flags & 0x20) == 0) {
+        if ((entry.flags & AppItem.FLAG_CUSTOM_LABEL) == 0) {
             CharSequence label = activityInfo.getLabel();
             CharSequence sortLabel = transliterate(label);
             entry.label = label;
@@ -168,10 +168,10 @@ public class AppItemFactory {
      */
     public void setCustomLabel(LauncherActivityInfo activityInfo, AppItem2 appItem, CharSequence label) {
         if (label == null) {
-            appItem.flags &=~ 0x20;
+            appItem.flags &=~ AppItem.FLAG_CUSTOM_LABEL;
             loadLabel(activityInfo, appItem);
         } else {
-            appItem.flags |= 0x20;
+            appItem.flags |= AppItem.FLAG_CUSTOM_LABEL;
             CharSequence sortLabel = transliterate(label);
             appItem.label = label;
             appItem.sortLabel = sortLabel;
@@ -189,7 +189,7 @@ public class AppItemFactory {
      */
     public boolean loadIcon(LauncherActivityInfo activityInfo, AppItem2 appItem) {
         // 0x40: the icon was set by the user
-        if ((appItem.flags & 0x40) == 0) {
+        if ((appItem.flags & AppItem.FLAG_CUSTOM_ICON) == 0) {
             return setIcon(activityInfo, appItem, null);
         }
         return true;
@@ -201,9 +201,9 @@ public class AppItemFactory {
      */
     public boolean setIcon(LauncherActivityInfo activityInfo, AppItem2 appItem, Drawable drawable) {
         if (drawable == null) {
-            appItem.flags &=~ 0x40;
+            appItem.flags &=~ AppItem.FLAG_CUSTOM_ICON;
         } else {
-            appItem.flags |= 0x40;
+            appItem.flags |= AppItem.FLAG_CUSTOM_ICON;
         }
         Bitmap icon = launcher.iconEncoder.createIcon(
                 activityInfo,
