@@ -4,6 +4,7 @@ import android.content.ActivityNotFoundException;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.UserHandle;
+import android.text.format.DateUtils;
 import android.view.View;
 
 import dralalio.launcher.core.AppComponents;
@@ -78,7 +79,7 @@ public class AppItem extends LaunchableItem {
 
     /** Install day: later installs rank higher. */
     public int getRecency() {
-        return (int) (record.firstInstallTime / 86400000L);
+        return (int) (record.firstInstallTime / DateUtils.DAY_IN_MILLIS);
     }
 
     /** Favourites carry group 3 + their position. */
