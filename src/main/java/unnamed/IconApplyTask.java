@@ -17,11 +17,11 @@ public class IconApplyTask extends AsyncTask<IconApplyTask.Params, Void, IconApp
     @Override
     protected Result doInBackground(Params... params) {
         Params p = params[0];
-        AppComponents core = p.core;
-        ItemDatabase db = core.backgroundTasks.getItemDatabase();
+        AppComponents launcher = p.launcher;
+        ItemDatabase db = launcher.backgroundTasks.getItemDatabase();
         ComponentUserKey key = p.item.getComponentKey();
-        AppItem2 record = db.find(key.getPackageName(), key.getClassName(), core.packageTracker.getSerial(key.getUserHandle()));
-        LauncherActivityInfo info = core.launcherApps.getActivityInfo(key);
+        AppItem2 record = db.find(key.getPackageName(), key.getClassName(), launcher.packageTracker.getSerial(key.getUserHandle()));
+        LauncherActivityInfo info = launcher.launcherApps.getActivityInfo(key);
         if (record == null || info == null) {
             return new Result(p, null);
         }
@@ -30,7 +30,7 @@ public class IconApplyTask extends AsyncTask<IconApplyTask.Params, Void, IconApp
         if (icon != null && icon.getConstantState() != null) {
             icon = icon.getConstantState().newDrawable().mutate();
         }
-        if (!new AppItemFactory(core).setIcon(info, record, icon)) {
+        if (!new AppItemFactory(launcher).setIcon(info, record, icon)) {
             return new Result(p, null);
         }
         LoadResult result = new LoadResult(1);
@@ -45,19 +45,19 @@ public class IconApplyTask extends AsyncTask<IconApplyTask.Params, Void, IconApp
 
     @Override
     protected void onPostExecute(Result result) {
-        if (result.result != null) {
-            result.result.apply();
-            result.params.core.navigator.reload();
+        if (result.loadResult != null) {
+            result.loadResult.apply();
+            result.params.launcher.navigator.reload();
         }
     }
 
     public static class Params {
-        final AppComponents core;
+        final AppComponents launcher;
         final AppItem item;
         final Drawable icon;
 
-        public Params(AppComponents core, AppItem item, Drawable icon) {
-            this.core = core;
+        public Params(AppComponents launcher, AppItem item, Drawable icon) {
+            this.launcher = launcher;
             this.item = item;
             this.icon = icon;
         }
@@ -65,11 +65,11 @@ public class IconApplyTask extends AsyncTask<IconApplyTask.Params, Void, IconApp
 
     protected static class Result {
         final Params params;
-        final LoadResult result;
+        final LoadResult loadResult;
 
-        Result(Params params, LoadResult result) {
+        Result(Params params, LoadResult loadResult) {
             this.params = params;
-            this.result = result;
+            this.loadResult = loadResult;
         }
     }
 }
