@@ -27,17 +27,17 @@ public abstract class LaunchableItem {
     public Drawable icon;
     public Long itemId;
 
-    private ItemKey info;
+    private ItemKey itemKey;
     private NotificationKey key;
     private int rank;
     private ScrollManager.Section section = ScrollManager.Section.EMPTY;
     private final Stats stats = new Stats();
 
-    public LaunchableItem(AppComponents appComponents, ItemKey info) {
+    public LaunchableItem(AppComponents appComponents, ItemKey itemKey) {
         this.appComponents = appComponents;
         this.context = appComponents.context;
-        this.info = info;
-        this.itemId = info.getId();
+        this.itemKey = itemKey;
+        this.itemId = itemKey.getId();
     }
 
     /** Launch statistics of this process: count and time of the last launch. */
@@ -60,7 +60,7 @@ public abstract class LaunchableItem {
 
     /** Stored identity: id and item type. */
     public ItemKey getInfo() {
-        return info;
+        return itemKey;
     }
 
     /** Package and user, the key notifications of this item are grouped under. */
@@ -107,13 +107,13 @@ public abstract class LaunchableItem {
         for (LaunchableItem item : items) {
             if (item.itemId == null || item.itemId <= 0) {
                 long id = IdGenerator.nextId();
-                item.info = new ItemKey(id, item.info.getType());
+                item.itemKey = new ItemKey(id, item.itemKey.getType());
                 item.itemId = id;
             }
         }
     }
 
     @Override public String toString() {
-        return getClass().getSimpleName() + "{" + label + ", " + info + "}";
+        return getClass().getSimpleName() + "{" + label + ", " + itemKey + "}";
     }
 }
