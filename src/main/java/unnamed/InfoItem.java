@@ -35,7 +35,7 @@ public class InfoItem extends TitledIconItem implements TypedItem {
         this.text = resId != 0 ? context.getResources().getString(resId) : null;
     }
 
-    public int getInfoType2() {
+    public int getCardType() {
         return infoType;
     }
 
@@ -80,7 +80,7 @@ public class InfoItem extends TitledIconItem implements TypedItem {
                 }
                 break;
             case 5:
-                actions.openPage(9);
+                navigator.openPage(9);
                 break;
             case 6:
                 LauncherUtils.openAppInfo(launcher.context);

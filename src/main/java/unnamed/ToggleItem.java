@@ -20,9 +20,9 @@ public class ToggleItem extends ModelItem implements Checkable {
         this.checked = isChecked;
     }
 
-    public ToggleItem(AppComponents launcher, LaunchableItem resolveInfo,
+    public ToggleItem(AppComponents launcher, LaunchableItem model,
                       boolean isToggled) {
-        super(launcher, 16, resolveInfo);
+        super(launcher, 16, model);
         this.checked = isToggled;
     }
 
@@ -38,7 +38,7 @@ public class ToggleItem extends ModelItem implements Checkable {
     }
 
     @Override public void onClick(DropResolver.Holder holder, View view) {
-        actions.handleClick(this);
+        navigator.handleClick(this);
     }
 
     @Override public void bind(DropResolver.Holder holder) {
