@@ -60,12 +60,12 @@ public class AllAppsScreen extends ReloadableSection implements ConfigListener {
 	}
 	
 	@Override
-	protected int getColumns() {
+	protected int getToolbarMode() {
 		return 6;
 	}
 	
 	@Override
-	protected int getRows() {
+	protected int getFabMode() {
 		return 3;
 	}
 }

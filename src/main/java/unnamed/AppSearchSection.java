@@ -106,9 +106,9 @@ public class AppSearchSection extends BaseScreen
     }
 
     @Override
-    protected int getRows()
+    protected int getFabMode()
     {
-        return super.getRows();
+        return super.getFabMode();
     }
 
     @Override
@@ -146,7 +146,7 @@ public class AppSearchSection extends BaseScreen
     }
 
     @Override
-    protected int getColumns()
+    protected int getToolbarMode()
     {
         return 2;
     }

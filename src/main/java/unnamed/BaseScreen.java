@@ -85,8 +85,8 @@ public abstract class BaseScreen extends ScreenBase {
 		// notifyShown runs only after the fab mode has been set.
 		launcher.scrollbar.setSections(getDisplayedScreen(), false);
 		FabStateController fabController = launcher.fabState;
-		fabController.setMode(getColumns());
-		fabController.setFabModeQuietly(this.getRows());
+		fabController.setMode(getToolbarMode());
+		fabController.setFabModeQuietly(this.getFabMode());
 		
 		navigator.notifyShown();
 	}
@@ -110,9 +110,9 @@ public abstract class BaseScreen extends ScreenBase {
 		launcher.appList.removeScreen(this);
 	}
 	
-	protected abstract int getColumns();
+	protected abstract int getToolbarMode();
 	
-	protected int getRows() {
+	protected int getFabMode() {
 		return 1;
 	}
 	

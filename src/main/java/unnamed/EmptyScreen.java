@@ -14,7 +14,7 @@ public class EmptyScreen extends BaseScreen {
 	}
 	
 	@Override
-	protected int getColumns() {
+	protected int getToolbarMode() {
 		return 0;
 	}
 	

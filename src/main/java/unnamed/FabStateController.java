@@ -41,8 +41,8 @@ public class FabStateController
 
     public final MutableLiveData<Boolean> showFab = new MutableLiveData<>();
 
-    // whether Back button in the top bar should be shown or not
-    public final MutableLiveData<Boolean> backVisible = new MutableLiveData<>();
+    // whether the top bar should be shown or not
+    public final MutableLiveData<Boolean> toolbarVisible = new MutableLiveData<>();
 
     // FAB display properties
     public final MutableLiveData<Boolean> fabShown = new MutableLiveData<>();
@@ -144,7 +144,7 @@ public class FabStateController
         toolbarSearch.setValue(false);
         host.homeGrid.apply(resolveToolbarButton(newMode));
         // The back button shows for every mode except 0.
-        updateBackVisible();
+        updateToolbarVisible();
     }
 
     public ThemeColors resolveToolbarButton(int mode)
@@ -248,12 +248,12 @@ public class FabStateController
         updateFabShown();
     }
 
-    private void updateBackVisible()
+    private void updateToolbarVisible()
     {
-        boolean newBackVisible = mode != 0;
-        if(newBackVisible != LauncherUtils.isTrue(backVisible.getValue()))
+        boolean newToolbarVisible = mode != 0;
+        if(newToolbarVisible != LauncherUtils.isTrue(toolbarVisible.getValue()))
         {
-            backVisible.setValue(newBackVisible);
+            toolbarVisible.setValue(newToolbarVisible);
         }
     }
 

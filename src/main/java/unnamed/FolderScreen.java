@@ -64,12 +64,12 @@ public class FolderScreen extends ReloadableSection implements ConfigListener {
 	}
 	
 	@Override
-	protected int getColumns() {
+	protected int getToolbarMode() {
 		return 4;
 	}
 	
 	@Override
-	protected int getRows() {
+	protected int getFabMode() {
 		return 2;
 	}
 }

@@ -16,7 +16,7 @@ import dralalio.launcher.scrollbar.ScrollbarView;
 import java.lang.ref.WeakReference;
 
 /**
- * Connects the home RecyclerView to the database adapter, its touch callback and the fast
+ * Connects the home RecyclerView to the list adapter, its touch callback and the fast
  * scrollbar. It switches between a grid layout and the home layout.
  */
 public class HomeRecyclerBinder {

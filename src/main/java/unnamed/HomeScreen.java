@@ -25,18 +25,18 @@ import java.util.List;
 public class HomeScreen extends BaseScreen implements ImportedDataLoader.Callback, ConfigListener {
 	
 	private final ItemComparator itemComparator = new ItemComparator();
-	public BadgeUpdater statusManager;
-	public MostUsedProvider calendarCard;
+	public BadgeUpdater badgeUpdater;
+	public MostUsedProvider mostUsedCard;
 	private final HomeItem leftZoneItem, rightZoneItem;
 	private boolean leftZoneActive = false, rightZoneActive = false;
 	private NotificationTracker notificationTracker;
 	private List<ItemProvider> cards;
 	private boolean googleButtonEnabled;
-	private DropResolver screenListener;
+	private DropResolver dropResolver;
 	private MediaNotificationItem mediaItem;
 	private ClockItem clockItem;
-	public AudioDeviceProvider searchCard;
-	public HsiProvider clockCard;
+	public AudioDeviceProvider audioCard;
+	public HsiProvider hsiCard;
 	
 	/**
 	 * Orders by info type, then by sub type. Items with the same pair compare equal, so
@@ -60,7 +60,7 @@ public class HomeScreen extends BaseScreen implements ImportedDataLoader.Callbac
 	}
 	
 	@Override
-	protected int getColumns() {
+	protected int getToolbarMode() {
 		return 0;
 	}
 	
@@ -74,7 +74,7 @@ public class HomeScreen extends BaseScreen implements ImportedDataLoader.Callbac
 		
 		googleButtonEnabled = launcher.prefs.getBoolean("dralalio.launcher.key.GOOGLE_BUTTON", false);
 		
-		screenListener = navigator.getDropResolver();
+		dropResolver = navigator.getDropResolver();
 	}
 	
 	@Override
@@ -112,27 +112,27 @@ public class HomeScreen extends BaseScreen implements ImportedDataLoader.Callbac
 	}
 	
 	/**
-	 * statusManager and cards must exist before onResume runs. onResume goes through rebuildClock,
-	 * addItem and updateZones, which then calls statusManager.update.
+	 * badgeUpdater and cards must exist before onResume runs. onResume goes through rebuildClock,
+	 * addItem and updateZones, which then calls badgeUpdater.update.
 	 */
 	public void initCards() {
-		this.statusManager = new BadgeUpdater(launcher, this);
-		this.searchCard = new AudioDeviceProvider(launcher);
-		this.clockCard = new HsiProvider(launcher);
-		this.calendarCard = new MostUsedProvider(launcher);
+		this.badgeUpdater = new BadgeUpdater(launcher, this);
+		this.audioCard = new AudioDeviceProvider(launcher);
+		this.hsiCard = new HsiProvider(launcher);
+		this.mostUsedCard = new MostUsedProvider(launcher);
 		this.notificationTracker = launcher.notificationTracker;
 		// Card order matters: buildModelItem uses the first card that returns a non-null entry.
 		this.cards = new ArrayList<>(3);
-		this.cards.add(this.clockCard);
-		this.cards.add(this.searchCard);
-		this.cards.add(this.calendarCard);
+		this.cards.add(this.hsiCard);
+		this.cards.add(this.audioCard);
+		this.cards.add(this.mostUsedCard);
 		
 		launcher.screenMetrics.addListener(this, false);
 		
 		onResume();
 		refreshStatus();
 		
-		searchCard.checkAudioDevices();
+		audioCard.checkAudioDevices();
 		
 		launcher.importer.addCallback(this);
 	}
@@ -143,7 +143,7 @@ public class HomeScreen extends BaseScreen implements ImportedDataLoader.Callbac
 		launcher.prefs.edit().putBoolean("dralalio.launcher.key.GOOGLE_BUTTON", enabled).apply();
 		if (navigator.isCurrent(this)) {
 			// home stays shown behind the settings: its FAB mode follows the button now
-			launcher.fabState.setFabModeQuietly(getRows());
+			launcher.fabState.setFabModeQuietly(getFabMode());
 		}
 		launcher.fabState.refreshFab();
 	}
@@ -152,7 +152,7 @@ public class HomeScreen extends BaseScreen implements ImportedDataLoader.Callbac
 		if (mediaItem != null) {
 			int index = indexOf(mediaItem, items);
 			if (index >= 0) {
-				screenListener.setDropState(index, DropResolver.MEDIA_SLOT);
+				dropResolver.setDropState(index, DropResolver.MEDIA_SLOT);
 			}
 		}
 	}
@@ -190,7 +190,7 @@ public class HomeScreen extends BaseScreen implements ImportedDataLoader.Callbac
 		// The list is rebuilt from scratch, the media item is kept, and the clock is added last.
 		// The most-used list is brought up to date first: home does not hear of launches while
 		// another screen shows.
-		calendarCard.onModeChanged(AppListManager.ZONE_USAGE);
+		mostUsedCard.onModeChanged(AppListManager.ZONE_USAGE);
 		items = new ArrayList<>();
 		leftZoneActive = rightZoneActive = false;
 		for (ItemProvider card : cards) {
@@ -258,17 +258,17 @@ public class HomeScreen extends BaseScreen implements ImportedDataLoader.Callbac
 			int insertAt = LauncherUtils.toInsertIndex(index);
 			items.add(insertAt, item);
 			if (isActive) {
-				screenListener.notifyInserted(insertAt);
+				dropResolver.notifyInserted(insertAt);
 			}
 		} else if (isAdd) {
 			items.set(index, item);
 			if (isActive) {
-				screenListener.notifyChanged(index);
+				dropResolver.notifyChanged(index);
 			}
 		} else {
 			items.remove(index);
 			if (isActive) {
-				screenListener.notifyRemoved(index);
+				dropResolver.notifyRemoved(index);
 			}
 		}
 	}
@@ -307,7 +307,7 @@ public class HomeScreen extends BaseScreen implements ImportedDataLoader.Callbac
 			if (oldItem != null) {
 				items.remove(oldIndex);
 				if (isActive) {
-					screenListener.notifyRemoved(oldIndex);
+					dropResolver.notifyRemoved(oldIndex);
 				}
 				return true;
 			}
@@ -320,13 +320,13 @@ public class HomeScreen extends BaseScreen implements ImportedDataLoader.Callbac
 		if (oldItem == null) {
 			items.add(insertIndex, newItem);
 			if (isActive) {
-				screenListener.notifyInserted(insertIndex);
+				dropResolver.notifyInserted(insertIndex);
 			}
 			return true;
 		} else if (oldIndex == insertIndex) {
 			items.set(oldIndex, newItem);
 			if (isActive) {
-				screenListener.notifyChanged(oldIndex);
+				dropResolver.notifyChanged(oldIndex);
 			}
 			return true;
 		} else {
@@ -395,7 +395,7 @@ public class HomeScreen extends BaseScreen implements ImportedDataLoader.Callbac
 			updateHomeItem(rightZoneItem, rightZoneActive);
 		}
 		
-		statusManager.update(4);
+		badgeUpdater.update(4);
 	}
 	
 	private ModelTypedItem buildModelItem(LaunchableItem item) {
@@ -413,18 +413,18 @@ public class HomeScreen extends BaseScreen implements ImportedDataLoader.Callbac
 	}
 	
 	public void refreshStatus() {
-		statusManager.refresh();
+		badgeUpdater.refresh();
 	}
 	
 	@Override
-	protected int getRows() {
+	protected int getFabMode() {
 		// The extra button raises the fab rows value from 1 to 6.
 		return googleButtonEnabled ? 6 : 1;
 	}
 	
 	@Override
 	public void onItemMoved(int newScreen, LaunchableItem item) {
-		calendarCard.onModeChanged(newScreen);
+		mostUsedCard.onModeChanged(newScreen);
 		
 		// UniqueArrayList drops duplicates, so each item is re-evaluated once. Pinned items are
 		// rechecked for every screen except 6.
@@ -439,7 +439,7 @@ public class HomeScreen extends BaseScreen implements ImportedDataLoader.Callbac
 	
 	@Override
 	public void onItemAdded(int newScreen, LaunchableItem item) {
-		calendarCard.onModeChanged(newScreen);
+		mostUsedCard.onModeChanged(newScreen);
 		
 		List<LaunchableItem> changes = new UniqueArrayList<>();
 		changes.addAll(launcher.appList.getZones()[newScreen].getItems());
@@ -453,7 +453,7 @@ public class HomeScreen extends BaseScreen implements ImportedDataLoader.Callbac
 	
 	@Override
 	public void onItemsReplaced(int newScreen, List<LaunchableItem> removed, List<LaunchableItem> added) {
-		calendarCard.onModeChanged(newScreen);
+		mostUsedCard.onModeChanged(newScreen);
 		
 		List<LaunchableItem> changes = new UniqueArrayList<>(added.size());
 		changes.addAll(removed);

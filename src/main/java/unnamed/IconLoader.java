@@ -18,10 +18,10 @@ public class IconLoader {
     public void setLimitMostUsedApps(boolean limit) {
         int threshold = limit ? Integer.MAX_VALUE : 0;
         HomeScreen home = launcher.navigator == null ? null : launcher.navigator.getHomeScreen();
-        if (home != null && home.calendarCard != null) {
-            home.calendarCard.setUsageThreshold(threshold);
+        if (home != null && home.mostUsedCard != null) {
+            home.mostUsedCard.setUsageThreshold(threshold);
             // the running home checks its most-used apps against the new limit
-            home.addItems(home.calendarCard.getItems());
+            home.addItems(home.mostUsedCard.getItems());
         } else {
             // Read by the most-used list when the home screen builds it.
             launcher.prefs.edit().putInt(KEY_THRESHOLD, threshold).apply();

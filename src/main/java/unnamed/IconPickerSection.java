@@ -61,7 +61,7 @@ public class IconPickerSection extends BaseScreen implements IconSource
     public void onShow()
     {
         super.onShow();
-        launcher.viewModel.setLoading(true);
+        launcher.viewModel.setGridLayout(true);
         // Categories are cached per folder in appShortcuts. A miss starts a load task instead.
         List<CategoryGroup> cached = launcher.appShortcuts.get(folder);
         if(cached == null) {
@@ -75,7 +75,7 @@ public class IconPickerSection extends BaseScreen implements IconSource
     public void setInactive()
     {
         super.setInactive();
-        launcher.viewModel.setLoading(false);
+        launcher.viewModel.setGridLayout(false);
     }
 
     @Override
@@ -113,8 +113,8 @@ public class IconPickerSection extends BaseScreen implements IconSource
 
         navigator.setItems(items);
         showingIcons = true;
-        // The toolbar mode follows getColumns(), 7 once icons are showing.
-        launcher.fabState.setMode(getColumns());
+        // The toolbar mode follows getToolbarMode(), 7 once icons are showing.
+        launcher.fabState.setMode(getToolbarMode());
     }
 
     @Override
@@ -131,7 +131,7 @@ public class IconPickerSection extends BaseScreen implements IconSource
     }
 
     @Override
-    protected int getColumns()
+    protected int getToolbarMode()
     {
         return showingIcons ? 7 : 0;
     }

@@ -86,21 +86,21 @@ public class IconSearchSection extends BaseScreen implements IconSource
     {
         super.onShow();
         launcher.viewModel.setEnabled(true);
-        launcher.viewModel.setLoading(true);
+        launcher.viewModel.setGridLayout(true);
         launcher.analytics.logEvent("custom_icon_search");
     }
 
     @Override
-    protected int getRows()
+    protected int getFabMode()
     {
-        return super.getRows();
+        return super.getFabMode();
     }
 
     @Override
     public void setInactive()
     {
         super.setInactive();
-        launcher.viewModel.setLoading(false);
+        launcher.viewModel.setGridLayout(false);
         launcher.viewModel.setEnabled(false);
         // Clears query and previousQuery, so a later visit starts with an empty query.
         query = null;
@@ -121,7 +121,7 @@ public class IconSearchSection extends BaseScreen implements IconSource
     public void onItemsRemoved(List<LaunchableItem> items){}
 
     @Override
-    protected int getColumns()
+    protected int getToolbarMode()
     {
         return 8;
     }

@@ -64,7 +64,7 @@ public class InfoItem extends TitledIconItem implements TypedItem {
         switch (infoType) {
             case 1:
                 LauncherUtils.setAsHomeApp(launcher);
-                launcher.navigator.getHomeScreen().statusManager.update(1);
+                launcher.navigator.getHomeScreen().badgeUpdater.update(1);
                 break;
             case 2:
                 launcher.notificationTracker.requestRefresh();

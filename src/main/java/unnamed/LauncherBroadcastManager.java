@@ -87,10 +87,10 @@ public class LauncherBroadcastManager implements ReceiverDelegate {
                 }
                 break;
             case Intent.ACTION_HEADSET_PLUG:
-                launcher.navigator.getHomeScreen().searchCard.onHeadsetStateChanged(intent);
+                launcher.navigator.getHomeScreen().audioCard.onHeadsetStateChanged(intent);
                 break;
             case BluetoothA2dp.ACTION_CONNECTION_STATE_CHANGED:
-                launcher.navigator.getHomeScreen().searchCard.onBluetoothStateChanged(intent);
+                launcher.navigator.getHomeScreen().audioCard.onBluetoothStateChanged(intent);
                 break;
             case Intent.ACTION_MANAGED_PROFILE_UNAVAILABLE:
             case Intent.ACTION_MANAGED_PROFILE_AVAILABLE:

@@ -424,7 +424,7 @@ public class LauncherNavigator {
 
     private void updateSelectionTitle() {
         // toolbar modes 5 and 6 show the count
-        int toolbarMode = current.getColumns();
+        int toolbarMode = current.getToolbarMode();
         if (toolbarMode == 5 || toolbarMode == 6) {
             launcher.fabState.updateTitle();
         }

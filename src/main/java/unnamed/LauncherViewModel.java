@@ -12,10 +12,10 @@ public class LauncherViewModel
     public final IntOneShotLiveData eventBus = new IntOneShotLiveData();
     public final MutableLiveData<Object> reloadEvent = new MutableLiveData<>();
     public final MutableLiveData<Object> resetEvent = new MutableLiveData<>();
-    public final MutableLiveData<Boolean> loading = new MutableLiveData<>();
+    public final MutableLiveData<Boolean> gridLayout = new MutableLiveData<>();
     public final MutableLiveData<Boolean> enabled = new MutableLiveData<>();
-    public final MutableLiveData<Boolean> collapsed = new MutableLiveData<>();
-    public final MutableLiveData<Boolean> locked = new MutableLiveData<>();
+    public final MutableLiveData<Boolean> showSettings = new MutableLiveData<>();
+    public final MutableLiveData<Boolean> settingsAsGear = new MutableLiveData<>();
 
     public LauncherViewModel()
     {
@@ -45,8 +45,8 @@ public class LauncherViewModel
         return enabled.getValue() != null && enabled.getValue();
     }
 
-    public void setLoading(boolean loading)
+    public void setGridLayout(boolean gridLayout)
     {
-        this.loading.setValue(loading);
+        this.gridLayout.setValue(gridLayout);
     }
 }

@@ -40,9 +40,8 @@ public abstract class ReloadableSection extends BaseScreen
             navigator.notifyItemsChanged();
 
             FabStateController fabCtrl = launcher.fabState;
-            // getColumns() is passed as the toolbar mode and getRows() as the FAB mode.
-            fabCtrl.setMode(getColumns());
-            fabCtrl.setFabModeQuietly(getRows());
+            fabCtrl.setMode(getToolbarMode());
+            fabCtrl.setFabModeQuietly(getFabMode());
         }
     }
 

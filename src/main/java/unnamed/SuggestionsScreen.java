@@ -134,12 +134,12 @@ public class SuggestionsScreen extends ReloadableSection implements ConfigListen
 	}
 	
 	@Override
-	protected int getColumns() {
+	protected int getToolbarMode() {
 		return 5;
 	}
 	
 	@Override
-	protected int getRows() {
+	protected int getFabMode() {
 		return 2;
 	}
 }

@@ -13,7 +13,7 @@ public class TasksScreen extends BaseScreen {
 	}
 	
 	@Override
-	protected int getColumns() {
+	protected int getToolbarMode() {
 		return 0;
 	}
 	

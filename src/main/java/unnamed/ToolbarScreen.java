@@ -35,8 +35,8 @@ public class ToolbarScreen extends ReloadableSection implements ConfigListener {
 	public void toggleToolbar() {
 		toolbarEnabled = !toolbarEnabled;
 		launcher.prefs.edit().putBoolean(("key_toolbar"), toolbarEnabled).apply();
-		launcher.fabState.setMode(getColumns());
-		launcher.fabState.setFabModeQuietly(getRows());
+		launcher.fabState.setMode(getToolbarMode());
+		launcher.fabState.setFabModeQuietly(getFabMode());
 	}
 	
 	@Override
@@ -71,12 +71,12 @@ public class ToolbarScreen extends ReloadableSection implements ConfigListener {
 	}
 	
 	@Override
-	protected int getColumns() {
+	protected int getToolbarMode() {
 		return toolbarEnabled ? 1 : 0;
 	}
 	
 	@Override
-	protected int getRows() {
+	protected int getFabMode() {
 		return toolbarEnabled ? 1 : 5;
 	}
 	

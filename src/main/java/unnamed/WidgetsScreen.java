@@ -62,12 +62,12 @@ public class WidgetsScreen extends ReloadableSection implements ConfigListener {
 	}
 	
 	@Override
-	protected int getColumns() {
+	protected int getToolbarMode() {
 		return 3;
 	}
 	
 	@Override
-	protected int getRows() {
+	protected int getFabMode() {
 		return 4;
 	}
 }

@@ -75,7 +75,7 @@ public class NotificationItem2 {
 
   public int priorityLevel;
 
-  public boolean darkMode;
+  public boolean lightBackground;
   private boolean headerBound;
   private Drawable smallIcon;
   private int tintColor;
@@ -142,18 +142,18 @@ public class NotificationItem2 {
   return mediaStyle;
   }
     private void onThemeChanged() {
-  // darkMode is true when the background is light (see updateTint), so equality with
+  // lightBackground is set by updateTint, so equality with
   // hasDarkBackground() means the stored tint no longer matches the current background and must be
   // recomputed.
-  if(darkMode==launcher.homeGrid.hasDarkBackground()){
+  if(lightBackground==launcher.homeGrid.hasDarkBackground()){
     updateTint();
   }
   }
     private void updateTint() {
-  // darkMode is the inverse of hasDarkBackground(): a light background gets the app's own icon
+  // lightBackground is the inverse of hasDarkBackground(): a light background gets the app's own icon
   // color, a dark one the fixed on_background_dark color.
-  darkMode=!launcher.homeGrid.hasDarkBackground();
-  tintColor =darkMode ?getIconTint():ColorUtils.getColor(context, R.color.on_background_dark);
+  lightBackground=!launcher.homeGrid.hasDarkBackground();
+  tintColor =lightBackground ?getIconTint():ColorUtils.getColor(context, R.color.on_background_dark);
   // smallIcon must already be loaded, so initHeader loads it before calling this.
   smallIcon=LauncherUtils.tint(smallIcon, tintColor);
   }

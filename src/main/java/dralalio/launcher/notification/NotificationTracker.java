@@ -242,9 +242,9 @@ public class NotificationTracker implements NotificationListener.Callback, Badge
         // The home screen may be null. After the status updates, a full resync runs.
         HomeScreen homeScreen = launcher.navigator.getHomeScreen();
         if (homeScreen != null) {
-            BadgeUpdater statusManager = homeScreen.statusManager;
-            statusManager.update(2);
-            statusManager.update(3);
+            BadgeUpdater badgeUpdater = homeScreen.badgeUpdater;
+            badgeUpdater.update(2);
+            badgeUpdater.update(3);
         }
         launcher.replyController.refreshSession();
         onListenerReset();

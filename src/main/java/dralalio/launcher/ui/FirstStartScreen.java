@@ -38,7 +38,7 @@ public class FirstStartScreen {
 
     private final HomeActivity activity;
     private final AppComponents launcher;
-    private BootController firstStartSettings;
+    private BootController bootController;
     private final ViewGroup backgroundLayer;
     private final ViewGroup contentContainer;
     private final View firstStartView;
@@ -58,9 +58,9 @@ public class FirstStartScreen {
 
     private boolean startRequested = false;
 
-    public FirstStartScreen(AppComponents launcher, HomeActivity activity, BootController firstStartSettings) {
+    public FirstStartScreen(AppComponents launcher, HomeActivity activity, BootController bootController) {
         this.launcher = launcher;
-        this.firstStartSettings = firstStartSettings;
+        this.bootController = bootController;
         this.activity = activity;
 
         this.backgroundLayer = activity.getRootView();
@@ -95,8 +95,8 @@ public class FirstStartScreen {
         backgroundLayer.addView(this.darkBlueBackground, 0);
 
 
-        firstStartSettings.progress.observe(activity, (Float value) -> onProgressChanged(value));
-        firstStartSettings.finished.observe(activity, (Boolean ready) -> onReadyChanged(ready));
+        bootController.progress.observe(activity, (Float value) -> onProgressChanged(value));
+        bootController.finished.observe(activity, (Boolean ready) -> onReadyChanged(ready));
     }
 
     private void onProgressChanged(Float value) {
@@ -120,7 +120,7 @@ public class FirstStartScreen {
 
         // Rescales so the bar starts at 0 from whatever progress existed at the tap. With base 0.4
         // the scale is 1/0.6 ≈ 1.667, so 0.7 maps to 0.5.
-        Float status = firstStartSettings.progress.getValue();
+        Float status = bootController.progress.getValue();
         if (status != null) {
             progressBase = status;
 
@@ -130,7 +130,7 @@ public class FirstStartScreen {
             }
         }
         progressBar.setVisibility(View.VISIBLE);
-        setProgress(firstStartSettings.progress.getValue());
+        setProgress(bootController.progress.getValue());
     }
 
     private void startBackgrounds() {
@@ -193,11 +193,11 @@ public class FirstStartScreen {
         // Guards against repeated taps, so the slide or progress path starts only once.
         if (!startRequested) {
             startRequested = true;
-            if (firstStartSettings.isSkipBoot()) {
+            if (bootController.isSkipBoot()) {
                 startBackgrounds();
             } else {
                 launcher.analytics.setAnalyticsEnabled(true);
-                if (LauncherUtils.isTrue(firstStartSettings.finished.getValue())) {
+                if (LauncherUtils.isTrue(bootController.finished.getValue())) {
                     startBackgrounds();
                 } else {
                     startProgress();

@@ -249,20 +249,20 @@ public class HomeActivity extends AppCompatActivity {
     private void observeLiveData() {
         appComponent.scrollbar.sectionsLiveData.observe(this, s -> HomeActivity.this.onSectionsChanged( s));
         appComponent.scrollbar.visibleLiveData.observe(this, v -> HomeActivity.this.onForcedVisibleChanged( v));
-        appComponent.replyController.getVisible().observe(this, v -> HomeActivity.this.onTranslucentChanged( v));
-        appComponent.replyController.getHasActive().observe(this, v -> HomeActivity.this.onInsetsChanged(v));
+        appComponent.replyController.getVisible().observe(this, v -> HomeActivity.this.onReplyVisibleChanged( v));
+        appComponent.replyController.getHasActive().observe(this, v -> HomeActivity.this.onHasActiveChanged(v));
         appComponent.details.getEnabled().observe(this, v -> HomeActivity.this.onTrackingChanged( v));
-        appComponent.viewModel.collapsed.observe(this, v -> HomeActivity.this.onShowSettingsChanged(v));
-        appComponent.viewModel.locked.observe(this, v -> HomeActivity.this.onSettingsAsGearChanged( v));
+        appComponent.viewModel.showSettings.observe(this, v -> HomeActivity.this.onShowSettingsChanged(v));
+        appComponent.viewModel.settingsAsGear.observe(this, v -> HomeActivity.this.onSettingsAsGearChanged( v));
         FabStateController fabController = appComponent.fabState;
         fabController.getShowFab().observe(this, v -> HomeActivity.this.onSearchVisibleChanged(v));
         fabController.title.observe(this, t -> HomeActivity.this.setToolbarTitle(t));
         fabController.actionVisible.observe(this, v -> HomeActivity.this.onActionBarChanged(v));
-        fabController.backVisible.observe(this, v -> HomeActivity.this.applyFabVisibility(fabController, v));
+        fabController.toolbarVisible.observe(this, v -> HomeActivity.this.applyToolbarVisibility(fabController, v));
         appComponent.homeGrid.getThemeColors().observe(this, t -> HomeActivity.this.applyThemeColors(t));
         appComponent.viewModel.reloadEvent.observe(this, t -> HomeActivity.this.onThemeChanged(t));
         appComponent.viewModel.resetEvent.observe(this, t -> HomeActivity.this.onScrollToTop(t));
-        appComponent.viewModel.loading.observe(this, v -> HomeActivity.this.onSearchStateChanged(v));
+        appComponent.viewModel.gridLayout.observe(this, v -> HomeActivity.this.onGridLayoutChanged(v));
         appComponent.fabState.fabShown.observe(this, v -> HomeActivity.this.onFabStateChanged(v));
         appComponent.fabState.fabIcon.observe(this, d -> HomeActivity.this.setFabIcon(d));
         appComponent.viewModel.eventBus.observe(this, m -> HomeActivity.this.handleMenuAction(m));
@@ -283,14 +283,14 @@ public class HomeActivity extends AppCompatActivity {
         }
     }
 
-    private void onTranslucentChanged(Boolean v) {
+    private void onReplyVisibleChanged(Boolean v) {
         if (v != null) {
             insetsController.setTranslucent(v);
             replyView.setShown(v);
         }
     }
 
-    private void onInsetsChanged(Boolean v) {
+    private void onHasActiveChanged(Boolean v) {
         replyView.setClearAllVisible(v);
     }
 
@@ -335,7 +335,7 @@ public class HomeActivity extends AppCompatActivity {
      * A null value is ignored. When the toolbar shows, the scroll view gets top padding equal to
      * the toolbar height so the list starts below it. When it hides, the padding goes back to 0.
      */
-    private void applyFabVisibility(FabStateController fabController, Boolean v) {
+    private void applyToolbarVisibility(FabStateController fabController, Boolean v) {
         if (v == null) {
             return;
         }
@@ -420,7 +420,7 @@ public class HomeActivity extends AppCompatActivity {
      * null leaves the current layout unchanged. true switches the list to the grid layout, false
      * switches back to the home layout.
      */
-    private void onSearchStateChanged( Boolean v) {
+    private void onGridLayoutChanged( Boolean v) {
         if (v != null) {
             if (v)
                 recyclerBinder.useGridLayout();
@@ -531,7 +531,7 @@ public class HomeActivity extends AppCompatActivity {
         // Only the first opening flips locked (settings-as-gear) to false. The persisted flag stops this
         // branch on later calls, and apply() writes it asynchronously.
         if (!appComponent.prefs.getBoolean("dralalio.launcher.key.SETTINGS_OPENED", false)) {
-            appComponent.viewModel.locked.setValue(false);
+            appComponent.viewModel.settingsAsGear.setValue(false);
             appComponent.prefs.edit().putBoolean("dralalio.launcher.key.SETTINGS_OPENED", true).apply();
         }
         appComponent.analytics.logEvent("hsi_open_settings");
@@ -702,7 +702,7 @@ public class HomeActivity extends AppCompatActivity {
     }
 
     /**
-     * Gaining focus loads icons in mode 11, or moves mode 1 to mode 5. Losing focus with an empty
+     * Gaining focus opens the icon search in mode 11, or moves mode 1 to mode 5. Losing focus with an empty
      * query in mode 5 or 12 returns to the home search.
      */
     private void onSearchFocusChanged(View v, boolean hasFocus) {

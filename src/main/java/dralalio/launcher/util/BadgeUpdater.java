@@ -76,7 +76,7 @@ public class BadgeUpdater {
                         && !notifications.isBadgingEnabled();
             case 4:
                 return launcher.prefs.getBoolean("dralalio.launcher.key.SHOW_MOST_USED_TUTORIAL", true)
-                        && homeScreen.calendarCard != null && !homeScreen.calendarCard.getItems().isEmpty();
+                        && homeScreen.mostUsedCard != null && !homeScreen.mostUsedCard.getItems().isEmpty();
             case 5:
                 return launcher.appList.highScores.getItems().isEmpty();
             case 7:

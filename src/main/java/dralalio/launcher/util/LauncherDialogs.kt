@@ -117,7 +117,7 @@ object LauncherDialogs {
             dialog.positiveButton(R.string.notification_access_cancellation_positive) {
                 notificationTracker.setDotsEnabled(false)
 
-                val refresher = launcher.navigator.homeScreen.statusManager
+                val refresher = launcher.navigator.homeScreen.badgeUpdater
                 refresher.update(2)
                 refresher.update(3)
 
