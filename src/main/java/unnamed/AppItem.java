@@ -17,22 +17,22 @@ import dralalio.launcher.util.NotificationKey;
 import java.util.Arrays;
 
 /**
- * An app's launcher activity for one user, backed by its stored AppItem2 record.
+ * An app's launcher activity for one user, backed by its stored AppRecord.
  */
 public class AppItem extends LaunchableItem {
 
-    // AppItem2.flags bits: 0x10 hidden by the user, 0x20 user label, 0x40 user icon
+    // AppRecord.flags bits: 0x10 hidden by the user, 0x20 user label, 0x40 user icon
     public static final int FLAG_HIDDEN = 0x10;
     public static final int FLAG_CUSTOM_LABEL = 0x20;
     public static final int FLAG_CUSTOM_ICON = 0x40;
 
-    public AppItem2 record;
+    public AppRecord record;
     public int flags;
     // the user's own label, or null while the app's label is shown
     public CharSequence customLabel;
     private ComponentUserKey componentKey;
 
-    public AppItem(AppComponents appComponents, AppItem2 record) {
+    public AppItem(AppComponents appComponents, AppRecord record) {
         super(appComponents, new ItemKey(IdGenerator.nextId(), 0));
         apply(record);
     }
@@ -40,7 +40,7 @@ public class AppItem extends LaunchableItem {
     /**
      * Takes label, icon and flags from the record.
      */
-    public void apply(AppItem2 record) {
+    public void apply(AppRecord record) {
         // the icon is decoded again only when its bytes changed
         boolean sameIcon = this.record != null && Arrays.equals(this.record.icon, record.icon);
         this.record = record;

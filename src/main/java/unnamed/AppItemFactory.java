@@ -29,7 +29,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Builds AppItem2 records from LauncherActivityInfo: label, sort label, encoded icon, category,
+ * Builds AppRecord records from LauncherActivityInfo: label, sort label, encoded icon, category,
  * group and timestamps. Each instance captures loadTime, the icon pack and the category index
  * once, so every item it creates shares that snapshot.
  */
@@ -132,7 +132,7 @@ public class AppItemFactory {
      * The timestamp moves only when loadIcon reports success, and a user-set icon counts as
      * success.
      */
-    public void refreshEntry(LauncherActivityInfo appInfo, AppItem2 entry) {
+    public void refreshEntry(LauncherActivityInfo appInfo, AppRecord entry) {
         if (loadIcon(appInfo, entry)) {
             updateTimestamp(entry);
         }
@@ -142,7 +142,7 @@ public class AppItemFactory {
      * Sets updatedTime to loadTime only when it is at least minUpdateTime. With minUpdateTime
      * 1000, an entry at 900 keeps 900 and an entry at 1200 becomes loadTime.
      */
-    private void updateTimestamp(AppItem2 entry) {
+    private void updateTimestamp(AppRecord entry) {
         if (entry.updatedTime >= minUpdateTime) {
             entry.updatedTime = loadTime;
         }
@@ -152,7 +152,7 @@ public class AppItemFactory {
      * Leaves label and sortLabel untouched while the user-label flag is set, so a refresh never
      * overwrites a custom name.
      */
-    private void loadLabel(LauncherActivityInfo activityInfo, AppItem2 entry) {
+    private void loadLabel(LauncherActivityInfo activityInfo, AppRecord entry) {
         // 0x20: the label was set by the user
         if ((entry.flags & AppItem.FLAG_CUSTOM_LABEL) == 0) {
             CharSequence label = activityInfo.getLabel();
@@ -166,7 +166,7 @@ public class AppItemFactory {
      * A null label clears the custom flag and restores the activity's own label. Any other label
      * sets the flag and survives later refreshes.
      */
-    public void setCustomLabel(LauncherActivityInfo activityInfo, AppItem2 appItem, CharSequence label) {
+    public void setCustomLabel(LauncherActivityInfo activityInfo, AppRecord appItem, CharSequence label) {
         if (label == null) {
             appItem.flags &=~ AppItem.FLAG_CUSTOM_LABEL;
             loadLabel(activityInfo, appItem);
@@ -178,7 +178,7 @@ public class AppItemFactory {
         }
     }
 
-    public void refreshLabel(LauncherActivityInfo appInfo,  AppItem2 appItem) {
+    public void refreshLabel(LauncherActivityInfo appInfo,  AppRecord appItem) {
         loadLabel(appInfo, appItem);
         updateTimestamp(appItem);
     }
@@ -187,7 +187,7 @@ public class AppItemFactory {
      * A user-set icon counts as success without being rebuilt; otherwise the themed icon is
      * generated again.
      */
-    public boolean loadIcon(LauncherActivityInfo activityInfo, AppItem2 appItem) {
+    public boolean loadIcon(LauncherActivityInfo activityInfo, AppRecord appItem) {
         // 0x40: the icon was set by the user
         if ((appItem.flags & AppItem.FLAG_CUSTOM_ICON) == 0) {
             return setIcon(activityInfo, appItem, null);
@@ -199,7 +199,7 @@ public class AppItemFactory {
      * The flag is changed before createIcon runs, so it follows the drawable argument even if no
      * bitmap comes back. On a null bitmap the previous icon bytes stay and false is returned.
      */
-    public boolean setIcon(LauncherActivityInfo activityInfo, AppItem2 appItem, Drawable drawable) {
+    public boolean setIcon(LauncherActivityInfo activityInfo, AppRecord appItem, Drawable drawable) {
         if (drawable == null) {
             appItem.flags &=~ AppItem.FLAG_CUSTOM_ICON;
         } else {
@@ -221,7 +221,7 @@ public class AppItemFactory {
      * Returns null when the user has no serial, when the component is the ignored one, or when no
      * icon can be built, so callers must handle null.
      */
-    public AppItem2 createAppItem(final LauncherActivityInfo activityInfo, int order) {
+    public AppRecord createAppItem(final LauncherActivityInfo activityInfo, int order) {
         final ApplicationInfo applicationInfo = activityInfo.getApplicationInfo();
         final ComponentName componentName = activityInfo.getComponentName();
         final ComponentUserKey key = LauncherUtils.toComponentUserKey(activityInfo);
@@ -238,7 +238,7 @@ public class AppItemFactory {
         if (SpecialComponents.IGNORED_COMPONENT.equals(componentName)) {
             return null;
         }
-        final AppItem2 result = new AppItem2();
+        final AppRecord result = new AppRecord();
         loadLabel(activityInfo, result);
         final int category;
         // Code 8 has no case in queryCategory, so CategoryIndex never yields 8, and games reach it
@@ -444,7 +444,7 @@ public class AppItemFactory {
      * Looks the record's category up again and regroups it; favourites keep their group. Returns
      * true when category or group changed.
      */
-    public boolean updateGroup(AppItem2 record) {
+    public boolean updateGroup(AppRecord record) {
         if (record.group >= 3) {
             return false;
         }
@@ -460,7 +460,7 @@ public class AppItemFactory {
     }
 
     /** The group a stored record has when it is not a favourite. */
-    public static int computeGroup(AppItem2 record, ComponentUserKey key) {
+    public static int computeGroup(AppRecord record, ComponentUserKey key) {
         return computeGroup(key, record.category, (record.flags & 8) != 0, null);
     }
 

@@ -209,7 +209,7 @@ public class AppListManager {
      * lists rebuilt and the screens told.
      */
     void onListEdited(AppListener list, List<LaunchableItem> newItems) {
-        final List<AppItem2> changed = new ArrayList<>();
+        final List<AppRecord> changed = new ArrayList<>();
         if (list == highScores) {
             for (AppItem app : apps.values()) {
                 int index = newItems.indexOf(app);
@@ -243,7 +243,7 @@ public class AppListManager {
         notifyZones(before);
     }
 
-    private void save(final List<AppItem2> records) {
+    private void save(final List<AppRecord> records) {
         if (records.isEmpty() || launcher == null) {
             return;
         }
@@ -252,7 +252,7 @@ public class AppListManager {
             @Override
             public void run() {
                 ItemDatabase db = tasks.getItemDatabase();
-                for (AppItem2 record : records) {
+                for (AppRecord record : records) {
                     try {
                         db.save(record);
                     } catch (Exception e) {

@@ -38,19 +38,19 @@ public class AppReloader extends AsyncTask<AppReloader.Params, Void, AppReloader
             ItemDatabase db = core.backgroundTasks.getItemDatabase();
             AppItemFactory factory = new AppItemFactory(core);
 
-            Map<String, AppItem2> stored = new HashMap<>();
-            for (AppItem2 record : db.getAll()) {
+            Map<String, AppRecord> stored = new HashMap<>();
+            for (AppRecord record : db.getAll()) {
                 stored.put(keyOf(record.packageName, record.className, record.userSerial), record);
             }
 
-            List<AppItem2> loaded = new ArrayList<>();
-            List<AppItem2> toSave = new ArrayList<>();
+            List<AppRecord> loaded = new ArrayList<>();
+            List<AppRecord> toSave = new ArrayList<>();
             int order = stored.size();
             for (UserHandle user : core.packageTracker.getUsers()) {
                 long serial = core.packageTracker.getSerial(user);
                 for (LauncherActivityInfo info : core.launcherApps.getActivityList(null, user)) {
                     ComponentName cn = info.getComponentName();
-                    AppItem2 record = stored.remove(keyOf(cn.getPackageName(), cn.getClassName(), serial));
+                    AppRecord record = stored.remove(keyOf(cn.getPackageName(), cn.getClassName(), serial));
                     if (record == null) {
                         record = factory.createAppItem(info, order++);
                         if (record == null) {
@@ -63,12 +63,12 @@ public class AppReloader extends AsyncTask<AppReloader.Params, Void, AppReloader
                     loaded.add(record);
                 }
             }
-            for (AppItem2 gone : stored.values()) {
+            for (AppRecord gone : stored.values()) {
                 db.delete(gone.packageName, gone.className, gone.userSerial);
             }
             db.saveAll(toSave);
 
-            for (AppItem2 record : loaded) {
+            for (AppRecord record : loaded) {
                 items.add(new AppItem(core, record));
             }
         } catch (Exception e) {
@@ -83,7 +83,7 @@ public class AppReloader extends AsyncTask<AppReloader.Params, Void, AppReloader
      * The label is read again every time (it can change without a new version); a new app version
      * also gets its icon built again. Returns true when the record changed.
      */
-    static boolean refresh(AppComponents core, AppItemFactory factory, LauncherActivityInfo info, AppItem2 record) {
+    static boolean refresh(AppComponents core, AppItemFactory factory, LauncherActivityInfo info, AppRecord record) {
         CharSequence label = record.label;
         factory.refreshLabel(info, record);
         int versionCode = AppItemFactory.getVersionCode(core.context.getPackageManager(), record.packageName);

@@ -16,8 +16,8 @@ public class AppSearchTask extends AsyncTask<AppSearchTask.FilterParams, Void, A
     private AppSearchSection listener;
 
     @Override
-    protected FilterResult doInBackground(FilterParams[] filterParamses) {
-        return search(filterParamses);
+    protected FilterResult doInBackground(FilterParams[] params) {
+        return search(params);
     }
 
     protected FilterResult search(FilterParams[] params) {

@@ -39,10 +39,10 @@ public class BootSequence extends AsyncTask<Void, Float, BootSequence.BootResult
             }
 
             AppItemFactory factory = new AppItemFactory(launcher);
-            List<AppItem2> records = new ArrayList<>(activities.size());
+            List<AppRecord> records = new ArrayList<>(activities.size());
             int total = activities.size();
             for (int i = 0; i < total; i++) {
-                AppItem2 record = factory.createAppItem(activities.get(i), i);
+                AppRecord record = factory.createAppItem(activities.get(i), i);
                 if (record != null) {
                     records.add(record);
                 }
@@ -54,7 +54,7 @@ public class BootSequence extends AsyncTask<Void, Float, BootSequence.BootResult
             ItemDatabase db = launcher.backgroundTasks.getItemDatabase();
             db.deleteAll();
             db.saveAll(records);
-            for (AppItem2 record : records) {
+            for (AppRecord record : records) {
                 items.add(new AppItem(launcher, record));
             }
         } catch (Exception e) {

@@ -24,11 +24,11 @@ public class CacheReset extends AsyncTask<CacheReset.Params, Void, CacheReset.Re
     protected Result doInBackground(Params... params) {
         Params p = params[0];
         AppComponents core = p.core;
-        List<AppItem2> changed = new ArrayList<>();
+        List<AppRecord> changed = new ArrayList<>();
         try {
             ItemDatabase db = core.backgroundTasks.getItemDatabase();
             AppItemFactory factory = new AppItemFactory(core);
-            for (AppItem2 record : db.getAll()) {
+            for (AppRecord record : db.getAll()) {
                 ComponentUserKey key = new ComponentUserKey(record.packageName, record.className,
                         core.packageTracker.getUserHandle(record.userSerial));
                 LauncherActivityInfo info = core.launcherApps.getActivityInfo(key);
@@ -54,7 +54,7 @@ public class CacheReset extends AsyncTask<CacheReset.Params, Void, CacheReset.Re
     protected void onPostExecute(Result result) {
         AppComponents core = result.params.core;
         LoadResult loaded = new LoadResult(result.records.size());
-        for (AppItem2 record : result.records) {
+        for (AppRecord record : result.records) {
             AppItem app = core.appList.find(new ComponentUserKey(record.packageName, record.className,
                     core.packageTracker.getUserHandle(record.userSerial)));
             if (app != null) {
@@ -77,9 +77,9 @@ public class CacheReset extends AsyncTask<CacheReset.Params, Void, CacheReset.Re
 
     static class Result {
         final Params params;
-        final List<AppItem2> records;
+        final List<AppRecord> records;
 
-        Result(Params params, List<AppItem2> records) {
+        Result(Params params, List<AppRecord> records) {
             this.params = params;
             this.records = records;
         }

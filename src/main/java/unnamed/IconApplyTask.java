@@ -20,7 +20,7 @@ public class IconApplyTask extends AsyncTask<IconApplyTask.Params, Void, IconApp
         AppComponents launcher = p.launcher;
         ItemDatabase db = launcher.backgroundTasks.getItemDatabase();
         ComponentUserKey key = p.item.getComponentKey();
-        AppItem2 record = db.find(key.getPackageName(), key.getClassName(), launcher.packageTracker.getSerial(key.getUserHandle()));
+        AppRecord record = db.find(key.getPackageName(), key.getClassName(), launcher.packageTracker.getSerial(key.getUserHandle()));
         LauncherActivityInfo info = launcher.launcherApps.getActivityInfo(key);
         if (record == null || info == null) {
             return new Result(p, null);

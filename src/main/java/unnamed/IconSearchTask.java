@@ -21,8 +21,8 @@ public class IconSearchTask extends AsyncTask<IconSearchTask.SearchParams, Void,
     private AppComponents core;
 
     @Override
-    protected SearchResult doInBackground(SearchParams[] searchParamses) {
-        return search(searchParamses);
+    protected SearchResult doInBackground(SearchParams[] params) {
+        return search(params);
     }
 
     protected SearchResult search(SearchParams[] params) {
@@ -102,11 +102,11 @@ public class IconSearchTask extends AsyncTask<IconSearchTask.SearchParams, Void,
         private final String previousQuery;
         private final String text;
 
-        public SearchParams(AppComponents c, IconSearchSection l, List<CategoryGroup> groups, List<IconItem> i, String previousQuery, String text) {
-            core = c;
-            listener = l;
+        public SearchParams(AppComponents core, IconSearchSection listener, List<CategoryGroup> groups, List<IconItem> items, String previousQuery, String text) {
+            this.core = core;
+            this.listener = listener;
             this.groups = groups;
-            items = i;
+            this.items = items;
             this.previousQuery = previousQuery;
             this.text = text;
         }

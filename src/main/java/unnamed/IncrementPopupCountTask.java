@@ -22,7 +22,7 @@ public class IncrementPopupCountTask extends AsyncTask<IncrementPopupCountTask.P
         try {
             ItemDatabase db = p.core.backgroundTasks.getItemDatabase();
             ComponentUserKey key = app.getComponentKey();
-            AppItem2 record = db.find(key.getPackageName(), key.getClassName(), app.record.userSerial);
+            AppRecord record = db.find(key.getPackageName(), key.getClassName(), app.record.userSerial);
             if (record != null) {
                 record.launchCount++;
                 db.save(record);

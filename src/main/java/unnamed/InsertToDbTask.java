@@ -27,19 +27,19 @@ public class InsertToDbTask extends AsyncTask<InsertToDbTask.InsertParams, Void,
         try {
             ItemDatabase db = core.backgroundTasks.getItemDatabase();
             AppItemFactory factory = new AppItemFactory(core);
-            List<AppItem2> toSave = new ArrayList<>();
+            List<AppRecord> toSave = new ArrayList<>();
             for (PackageUser packageUser : p.packages) {
                 UserHandle user = core.packageTracker.getUserHandle(packageUser.getUserSerial());
                 if (user == null) {
                     continue;
                 }
-                Map<String, AppItem2> stored = new HashMap<>();
-                for (AppItem2 record : db.getForPackage(packageUser.getPackageName(), packageUser.getUserSerial())) {
+                Map<String, AppRecord> stored = new HashMap<>();
+                for (AppRecord record : db.getForPackage(packageUser.getPackageName(), packageUser.getUserSerial())) {
                     stored.put(record.className, record);
                 }
                 int order = p.appCount + stored.size();
                 for (LauncherActivityInfo info : core.launcherApps.getActivityList(packageUser.getPackageName(), user)) {
-                    AppItem2 record = stored.remove(info.getComponentName().getClassName());
+                    AppRecord record = stored.remove(info.getComponentName().getClassName());
                     if (record == null) {
                         record = factory.createAppItem(info, order++);
                         if (record == null) {
@@ -54,7 +54,7 @@ public class InsertToDbTask extends AsyncTask<InsertToDbTask.InsertParams, Void,
                     toSave.add(record);
                     result.changed.add(new AppItem(core, record));
                 }
-                for (AppItem2 gone : stored.values()) {
+                for (AppRecord gone : stored.values()) {
                     db.delete(gone.packageName, gone.className, gone.userSerial);
                     result.removed.add(new AppItem(core, gone));
                 }

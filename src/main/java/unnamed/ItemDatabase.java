@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The apps table: one AppItem2 per launcher activity and user, keyed by package, class and user
+ * The apps table: one AppRecord per launcher activity and user, keyed by package, class and user
  * serial. All calls block on the database.
  */
 public class ItemDatabase {
@@ -25,7 +25,7 @@ public class ItemDatabase {
     /**
      * Returns null when no record is stored for the key.
      */
-    public AppItem2 find(String packageName, String className, long userSerial) {
+    public AppRecord find(String packageName, String className, long userSerial) {
         try (Cursor cursor = store.getReadableDatabase().query(BackgroundTasks.Store.APPS, null, KEY,
                 new String[]{packageName, className, String.valueOf(userSerial)},
                 null, null, null, "1")) {
@@ -36,14 +36,14 @@ public class ItemDatabase {
     /**
      * All records, in list order.
      */
-    public List<AppItem2> getAll() {
+    public List<AppRecord> getAll() {
         try (Cursor cursor = store.getReadableDatabase().query(BackgroundTasks.Store.APPS, null,
                 null, null, null, null, "item_order, _id")) {
             return readAll(cursor);
         }
     }
 
-    public List<AppItem2> getForPackage(String packageName, long userSerial) {
+    public List<AppRecord> getForPackage(String packageName, long userSerial) {
         try (Cursor cursor = store.getReadableDatabase().query(BackgroundTasks.Store.APPS, null,
                 "packageName = ? AND userSerial = ?",
                 new String[]{packageName, String.valueOf(userSerial)},
@@ -55,15 +55,15 @@ public class ItemDatabase {
     /**
      * Inserts the record, or replaces the stored one with the same key.
      */
-    public void save(AppItem2 item) {
+    public void save(AppRecord item) {
         write(store.getWritableDatabase(), item);
     }
 
-    public void saveAll(List<AppItem2> items) {
+    public void saveAll(List<AppRecord> items) {
         SQLiteDatabase db = store.getWritableDatabase();
         db.beginTransaction();
         try {
-            for (AppItem2 item : items) {
+            for (AppRecord item : items) {
                 write(db, item);
             }
             db.setTransactionSuccessful();
@@ -87,7 +87,7 @@ public class ItemDatabase {
         store.getWritableDatabase().delete(BackgroundTasks.Store.APPS, null, null);
     }
 
-    private static void write(SQLiteDatabase db, AppItem2 item) {
+    private static void write(SQLiteDatabase db, AppRecord item) {
         ContentValues values = new ContentValues();
         values.put("packageName", item.packageName);
         values.put("className", item.className);
@@ -112,16 +112,16 @@ public class ItemDatabase {
         }
     }
 
-    private static List<AppItem2> readAll(Cursor cursor) {
-        List<AppItem2> items = new ArrayList<>(cursor.getCount());
+    private static List<AppRecord> readAll(Cursor cursor) {
+        List<AppRecord> items = new ArrayList<>(cursor.getCount());
         while (cursor.moveToNext()) {
             items.add(read(cursor));
         }
         return items;
     }
 
-    private static AppItem2 read(Cursor c) {
-        AppItem2 item = new AppItem2();
+    private static AppRecord read(Cursor c) {
+        AppRecord item = new AppRecord();
         item.packageName = c.getString(c.getColumnIndexOrThrow("packageName"));
         item.className = c.getString(c.getColumnIndexOrThrow("className"));
         item.userSerial = c.getLong(c.getColumnIndexOrThrow("userSerial"));

@@ -29,7 +29,7 @@ public class LoadItemTask extends AsyncTask<LoadItemTask.LoadItemParams, Void, L
         AppItem source = params.item;
         ComponentUserKey componentKey = source.getComponentKey();
         // With no stored record or no activity info, the result is null and onItemLoaded skips it.
-        AppItem2 item = db.find(componentKey.getPackageName(), componentKey.getClassName(), core.packageTracker.getUserId(componentKey.getUserHandle()));
+        AppRecord item = db.find(componentKey.getPackageName(), componentKey.getClassName(), core.packageTracker.getUserId(componentKey.getUserHandle()));
         if (item != null) {
             LauncherActivityInfo info = core.launcherApps.getActivityInfo(componentKey);
 

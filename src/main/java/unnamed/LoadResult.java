@@ -37,9 +37,9 @@ public class LoadResult {
 
     public static class Entry {
         final AppItem item;
-        final AppItem2 record;
+        final AppRecord record;
 
-        public Entry(AppItem item, AppItem2 record) {
+        public Entry(AppItem item, AppRecord record) {
             this.item = item;
             this.record = record;
         }

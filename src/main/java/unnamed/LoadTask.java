@@ -22,7 +22,7 @@ public class LoadTask extends AsyncTask<AppComponents, Void, List<AppItem>> {
         List<AppItem> items = new ArrayList<>();
         try {
             components.packageTracker.refreshProfiles();
-            for (AppItem2 record : components.backgroundTasks.getItemDatabase().getAll()) {
+            for (AppRecord record : components.backgroundTasks.getItemDatabase().getAll()) {
                 items.add(new AppItem(components, record));
             }
         } catch (Exception e) {

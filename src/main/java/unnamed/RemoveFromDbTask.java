@@ -22,7 +22,7 @@ public class RemoveFromDbTask extends AsyncTask<RemoveFromDbTask.RemoveParams, V
         try {
             ItemDatabase db = core.backgroundTasks.getItemDatabase();
             for (PackageUser packageUser : p.packages) {
-                for (AppItem2 record : db.getForPackage(packageUser.getPackageName(), packageUser.getUserSerial())) {
+                for (AppRecord record : db.getForPackage(packageUser.getPackageName(), packageUser.getUserSerial())) {
                     result.items.add(new AppItem(core, record));
                 }
                 db.deletePackage(packageUser.getPackageName(), packageUser.getUserSerial());

@@ -127,9 +127,9 @@ public class ReplyView implements ConfigListener {
     }
 
     private void onClearAllClick(View v) {
-        ReplyController.ReplySession subAction = controller.getSession();
-        if (subAction != null) {
-            subAction.markRead();
+        ReplyController.ReplySession session = controller.getSession();
+        if (session != null) {
+            session.markRead();
         }
     }
 
@@ -219,16 +219,16 @@ public class ReplyView implements ConfigListener {
         updateReplyMode(shown);
 
         if (shown) {
-            ReplyController.ReplySession subAction = controller.getSession();
+            ReplyController.ReplySession session = controller.getSession();
             // A shown state with no session is reported and closed instead of showing an empty
             // popup.
-            if (subAction == null) {
+            if (session == null) {
                 controller.closeSession();
-                ErrorReporter.report(new RuntimeException("subAction == null"));
+                ErrorReporter.report(new RuntimeException("session == null"));
                 return;
             }
 
-            LaunchableItem item = subAction.item;
+            LaunchableItem item = session.item;
 
             // a fade still running from the last hide ends now, before this show sets the list up
             root.clearAnimation();
@@ -243,7 +243,7 @@ public class ReplyView implements ConfigListener {
 
             dialog.addOnLayoutChangeListener(layoutListener);
 
-            list.setAdapter(subAction.subPanel);
+            list.setAdapter(session.subPanel);
 
             // A new touch callback and helper are made for each showing and detached on hide, so
             // they never outlive the adapter they serve.
@@ -251,7 +251,7 @@ public class ReplyView implements ConfigListener {
             if (touchHelper != null) {
                 touchHelper.attachToRecyclerView(null);
             }
-            touchCallback = new ItemAdapter(core, 0, 0, subAction.subPanel);
+            touchCallback = new ItemAdapter(core, 0, 0, session.subPanel);
             touchHelper = new ItemTouchHelper(touchCallback);
             touchHelper.attachToRecyclerView(list);
         } else {
@@ -310,12 +310,12 @@ public class ReplyView implements ConfigListener {
             LauncherUtils.setVisible(replyGroup, replyMode);
 
             if (replyMode) {
-                ReplyController.ReplySession subAction = controller.getSession();
-                if (subAction == null) {
+                ReplyController.ReplySession session = controller.getSession();
+                if (session == null) {
                     return;
                 }
 
-                ReplyController.ReplyAction action = subAction.getPendingAction();
+                ReplyController.ReplyAction action = session.getPendingAction();
                 if (action == null) {
                     return;
                 }
@@ -366,9 +366,9 @@ public class ReplyView implements ConfigListener {
      */
     public void sendReply(CharSequence text) {
         if (text != null && !text.toString().isEmpty()) {
-            ReplyController.ReplySession subAction = controller.getSession();
-            if (subAction != null) {
-                ReplyController.ReplyAction action = subAction.getPendingAction();
+            ReplyController.ReplySession session = controller.getSession();
+            if (session != null) {
+                ReplyController.ReplyAction action = session.getPendingAction();
                 if (action != null && !action.sendReply(core, text)) {
                     return;
                 }

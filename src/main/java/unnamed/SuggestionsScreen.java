@@ -105,12 +105,12 @@ public class SuggestionsScreen extends ReloadableSection implements ConfigListen
 	public void onPause() {
 		super.onPause();
 		
-		// A depth of 0 moves to screen 9, and a depth above 8 moves to screen 10. Depths 1 to 8
+		// A selection count of 0 moves to screen 9, and one above 8 moves to screen 10. Counts 1 to 8
 		// finish boot instead. A missing boot controller is reported rather than thrown.
-		int depth = navigator.getSelectionCount();
-		if (depth == 0) {
+		int selectionCount = navigator.getSelectionCount();
+		if (selectionCount == 0) {
 			launcher.viewModel.eventBus.setIntValue(9);
-		} else if (depth > 8) {
+		} else if (selectionCount > 8) {
 			launcher.viewModel.eventBus.setIntValue(10);
 		} else {
 			BootController bootController = launcher.startup.getLoader();

@@ -23,10 +23,10 @@ public class WhitelistUpdateTask extends AsyncTask<WhitelistUpdateTask.Whitelist
         try {
             ItemDatabase db = core.backgroundTasks.getItemDatabase();
             AppItemFactory factory = new AppItemFactory(core);
-            List<AppItem2> changed = new ArrayList<>();
+            List<AppRecord> changed = new ArrayList<>();
             for (AppItem app : apps) {
                 ComponentUserKey key = app.getComponentKey();
-                AppItem2 record = db.find(key.getPackageName(), key.getClassName(), app.record.userSerial);
+                AppRecord record = db.find(key.getPackageName(), key.getClassName(), app.record.userSerial);
                 if (record != null && factory.updateGroup(record)) {
                     changed.add(record);
                     result.add(new LoadResult.Entry(app, record));

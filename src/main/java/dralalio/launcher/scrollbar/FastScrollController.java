@@ -471,8 +471,8 @@ public class FastScrollController implements ConfigListener {
         }
 
         if (dragging) {
-            if (scrollManager.getCurrentPosition() != navigator.getMode()) {
-                navigator.showSection(scrollManager.getCurrentPosition());
+            if (scrollManager.getCurrentScreenType() != navigator.getMode()) {
+                navigator.showSection(scrollManager.getCurrentScreenType());
             }
 
             if (activeSection.isHeader()) {

@@ -25,13 +25,13 @@ public class HomeScreenLayoutManager extends LinearLayoutManager {
     public int scrollVerticallyBy(int delta, RecyclerView.Recycler recycler, RecyclerView.State state) {
         // The super call returns the distance actually scrolled. For example, delta 30 with only
         // 12 scrolled leaves 18, which is reported as (18, false).
-        int scrollRange = super.scrollVerticallyBy(delta, recycler, state);
-        int ignoredDelta = delta - scrollRange;
+        int scrolled = super.scrollVerticallyBy(delta, recycler, state);
+        int ignoredDelta = delta - scrolled;
         if (ignoredDelta != 0) {
             // The scroll has reached the first or last item.
             // Hand the unused distance to the scroll controller.
             scrollController.onOverscroll(Math.abs(ignoredDelta), ignoredDelta < 0);
         }
-        return scrollRange;
+        return scrolled;
     }
 }

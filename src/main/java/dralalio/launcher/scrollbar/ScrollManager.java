@@ -33,7 +33,7 @@ public class ScrollManager {
     /**
      * Stays -1 until setSections assigns a screen type.
      */
-    private int currentPosition = -1;
+    private int currentScreenType = -1;
 
     private boolean dragging;
     private LauncherNavigator navigator;
@@ -197,8 +197,8 @@ public class ScrollManager {
         }
     }
 
-    public int getCurrentPosition() {
-        return currentPosition;
+    public int getCurrentScreenType() {
+        return currentScreenType;
     }
 
     public void setHideInHome(final boolean hide) {
@@ -240,7 +240,7 @@ public class ScrollManager {
         if (!currentScreen || sectionsModel == model) {
             sectionsModel = model;
 
-            currentPosition = model.getScreenType();
+            currentScreenType = model.getScreenType();
             sectionsLiveData.setValue(model.getScrollbarItems());
         }
     }

@@ -29,7 +29,7 @@ public class ScrollbarHandle extends View {
 
     private Drawable icon;
 
-    private float handleSize;
+    private float iconSize;
     private float iconX, iconY;
 
     private final ValueAnimator fadeAnimator = ValueAnimator.ofFloat(0f, 1f);
@@ -80,7 +80,7 @@ public class ScrollbarHandle extends View {
         final Paint.FontMetrics metrics = paint.getFontMetrics();
         // Icon side length is 75% of the text line height. For example, ascent -30 and descent 8
         // give 38 * 0.75 = 28.5 px.
-        handleSize = 0.75f * (metrics.descent - metrics.ascent);
+        iconSize = 0.75f * (metrics.descent - metrics.ascent);
 
         fadeAnimator.setDuration(res.getInteger(R.integer.scrollbar_animation_time_press));
         // Alpha follows the animated fraction from 0 to 1, so the handle fades in.
@@ -148,10 +148,10 @@ public class ScrollbarHandle extends View {
 
             icon = section.getIcon(scrollManager, true);
             // Centres the icon, shifted one pixel left.
-            iconX = (getWidth() - handleSize) / 2 - 1;
-            iconY = (getHeight() - handleSize) / 2;
+            iconX = (getWidth() - iconSize) / 2 - 1;
+            iconY = (getHeight() - iconSize) / 2;
 
-            icon.setBounds((int) iconX, (int) iconY, (int) (iconX + handleSize), (int) (iconY + handleSize));
+            icon.setBounds((int) iconX, (int) iconY, (int) (iconX + iconSize), (int) (iconY + iconSize));
             icon.draw(canvas);
         }
     }

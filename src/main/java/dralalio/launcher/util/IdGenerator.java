@@ -27,12 +27,12 @@ public class IdGenerator {
      * count gives an empty list.
      */
     public static List<Long> nextIds(int howMany) {
-        List<Long> longArray = new ArrayList<>(howMany);
+        List<Long> ids = new ArrayList<>(howMany);
 
         for (int i = 0; i < howMany; i++) {
-            longArray.add(nextId());
+            ids.add(nextId());
         }
 
-        return longArray;
+        return ids;
     }
 }

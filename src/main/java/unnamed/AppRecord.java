@@ -4,7 +4,7 @@ package unnamed;
  * One stored app: a launcher activity of one user, keyed by package, class and user serial. Filled
  * by AppItemFactory and kept in the apps table by ItemDatabase.
  */
-public class AppItem2 {
+public class AppRecord {
     public String packageName;
     public String className;
     public long userSerial;
@@ -25,7 +25,7 @@ public class AppItem2 {
 
     @Override
     public String toString() {
-        return "AppItem2{" + packageName + "/" + className + ", user=" + userSerial
+        return "AppRecord{" + packageName + "/" + className + ", user=" + userSerial
                 + ", label=" + label + '}';
     }
 }
