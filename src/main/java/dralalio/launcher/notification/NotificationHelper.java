@@ -127,7 +127,7 @@ public class NotificationHelper
          return sortKey1 != null;
       }
 
-      final int sortKeyCompare = item.getSortKey().compareTo(other.getSortKey());
+      final int sortKeyCompare = sortKey1.compareTo(sortKey2);
       if (sortKeyCompare != 0)
          return sortKeyCompare < 0;
 

@@ -60,8 +60,6 @@ public class LauncherUtils {
     public static final boolean supportsMessagingStyle = ATLEAST_N;
     public static final boolean supportsCarExtender = isMarshmallowOrAbove;
     public static final boolean supportsGroupConversation = isPieOrAbove;
-    /** The per-listener detail settings page exists from R. */
-    public static final boolean useNewSettings = Build.VERSION.SDK_INT >= Build.VERSION_CODES.R;
 
     public static final boolean ignoreWearableActions = false;
     public static final boolean shouldVerifyPackages = true;
